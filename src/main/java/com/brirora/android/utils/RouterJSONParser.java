@@ -1,0 +1,17 @@
+package com.brirora.android.utils;
+
+import com.google.gson.Gson;
+import com.brirora.android.datasource.RouterData;
+
+public class RouterJSONParser {
+    public static RouterData parseJSON(String json) {
+        Gson gson = new Gson();
+        RouterData routerData = null;
+        try {
+            routerData = gson.fromJson(json, RouterData.class);
+        } catch (Exception e) {
+        }
+
+        return routerData;
+    }
+}

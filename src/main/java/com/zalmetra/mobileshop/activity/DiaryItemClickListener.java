@@ -1,0 +1,23 @@
+package com.zalmetra.mobileshop.activity;
+
+import android.text.TextUtils;
+
+import com.zalmetra.framework.widget.listener.GoodsClickListener;
+import com.zalmetra.mobileshop.protocol.entity.DIARY;
+
+final class DiaryItemClickListener implements GoodsClickListener {
+
+    private DiaryListActivity activity;
+
+    DiaryItemClickListener(DiaryListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(int row, int col) {
+        // col indexes into diaries and row is ignored. Items with an empty id do not open.
+        if (!TextUtils.isEmpty(((DIARY) activity.diaries.get(col)).id)) {
+            DiaryDetailActivity.start(this.activity.context, ((DIARY) this.activity.diaries.get(col)).id);
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.zalmetra.mobileshop.view;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
+import com.zalmetra.mobileshop.util.PriceFormatter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Shows the first VISIBLE_COUNT goods in topLayout and the rest in expandLayout, which the
+ * expandButton shows or hides. The whole view is hidden when there are no goods.
+ */
+public class ExpandableGoodsListView extends LinearLayout
+{
+  /**
+   * Goods beyond this count go into the collapsible section. For example, 5 goods give 2 rows on
+   * top and 3 in expandLayout.
+   */
+  private static final int VISIBLE_COUNT = 2;
+  private LinearLayout topLayout;
+  private LinearLayout expandLayout;
+  private TextView expandButton;
+  private boolean expanded;
+  private boolean expandable = true;
+  /**
+   * A HashSet drops duplicates by SIMPLEGOODS equality, and its iteration order is unspecified. So
+   * the two goods shown on top do not follow the caller's order.
+   */
+  private Set<SIMPLEGOODS> goods = new HashSet();
+
+  public ExpandableGoodsListView(Context paramContext)
+  {
+    this(paramContext, null);
+  }
+
+  public ExpandableGoodsListView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this(paramContext, paramAttributeSet, 0);
+  }
+
+  public ExpandableGoodsListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    // The layout is inflated unattached and then added, so the findViewById lookups below search
+    // inside it.
+    View view = LayoutInflater.from(paramContext).inflate(R.layout.internal_list_view, this, false);
+    addView(view);
+    this.topLayout = ((LinearLayout)findViewById(R.id.internal_list_view_top));
+    this.expandLayout = ((LinearLayout)findViewById(R.id.internal_list_view_expand_content));
+    this.expandButton = ((TextView)findViewById(R.id.internal_list_view_expand));
+    this.expandButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramView)
+      {
+        // Clicking toggles expandLayout between GONE (8) and VISIBLE (0) and swaps the label.
+        if (ExpandableGoodsListView.this.expanded)
+        {
+          ExpandableGoodsListView.this.expanded = false;
+          ExpandableGoodsListView.this.expandLayout.setVisibility(8);
+          // The label counts the hidden goods as size minus 2, for example 5 goods give 3. The
+          // literal 2 has to match VISIBLE_COUNT.
+          ExpandableGoodsListView.this.expandButton.setText(ExpandableGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(ExpandableGoodsListView.this.goods.size() - 2) }));
+        }
+        else
+        {
+          ExpandableGoodsListView.this.expanded = true;
+          ExpandableGoodsListView.this.expandLayout.setVisibility(0);
+          ExpandableGoodsListView.this.expandButton.setText(ExpandableGoodsListView.this.getResources().getString(R.string.express_goods_list_collapse));
+        }
+      }
+    });
+  }
+
+  @Override
+  protected void onMeasure(int paramInt1, int paramInt2)
+  {
+    super.onMeasure(paramInt1, paramInt2);
+  }
+
+  /**
+   * A null set keeps the current goods and redraws them. An empty set clears the goods and hides
+   * the view.
+   */
+  public void setData(Set<SIMPLEGOODS> paramSet)
+  {
+    if (paramSet != null)
+    {
+      this.goods.clear();
+      this.goods.addAll(paramSet);
+    }
+    if ((this.goods != null) && (this.goods.size() != 0))
+    {
+      setVisibility(0);
+      this.topLayout.removeAllViews();
+      this.expandLayout.removeAllViews();
+      // Caps the top row count, so 1 good gives 1 and 7 goods give 2.
+      int i = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
+      ArrayList localArrayList = new ArrayList();
+      // Copies to a list for index access. The positions follow the set's iteration order.
+      localArrayList.addAll(this.goods);
+      for (int j = 0; j < i; j++)
+        addGoodsItem(this.topLayout, (SIMPLEGOODS)localArrayList.get(j));
+      if (localArrayList.size() > VISIBLE_COUNT)
+        for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
+          addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
+      TextView localTextView = this.expandButton;
+      localTextView.setVisibility(this.expandable ? 0 : 8);
+      if (this.expandable)
+      {
+        // Every call to setData starts the extra goods collapsed. The button is shown only if
+        // something is hidden.
+        if (localArrayList.size() > VISIBLE_COUNT)
+        {
+          this.expandLayout.setVisibility(8);
+          this.expandButton.setVisibility(0);
+          this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - 2) }));
+        }
+        else
+        {
+          this.expandButton.setVisibility(8);
+        }
+      }
+      else
+      {
+        this.expandButton.setVisibility(8);
+        this.expandLayout.setVisibility(0);
+      }
+    }
+    else
+    {
+      setVisibility(8);
+    }
+  }
+
+  /**
+   * This only stores the flag. It takes effect on the next setData, so call it before setData.
+   */
+  public void setExpandable(boolean paramBoolean)
+  {
+    this.expandable = paramBoolean;
+  }
+
+  /**
+   * Rebuilds both sections from the current goods, the same way setData does after replacing them.
+   */
+  private void refreshViews()
+  {
+    if ((this.goods != null) && (this.goods.size() != 0))
+    {
+      setVisibility(0);
+      this.topLayout.removeAllViews();
+      this.expandLayout.removeAllViews();
+      int i = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
+      ArrayList localArrayList = new ArrayList();
+      localArrayList.addAll(this.goods);
+      for (int j = 0; j < i; j++)
+        addGoodsItem(this.topLayout, (SIMPLEGOODS)localArrayList.get(j));
+      if (localArrayList.size() > VISIBLE_COUNT)
+        for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
+          addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
+      TextView localTextView = this.expandButton;
+      localTextView.setVisibility(this.expandable ? 0 : 8);
+      if (this.expandable)
+      {
+        if (localArrayList.size() > VISIBLE_COUNT)
+        {
+          this.expandLayout.setVisibility(8);
+          this.expandButton.setVisibility(0);
+          this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - 2) }));
+        }
+        else
+        {
+          this.expandButton.setVisibility(8);
+        }
+      }
+      else
+      {
+        this.expandButton.setVisibility(8);
+        this.expandLayout.setVisibility(0);
+      }
+    }
+    else
+    {
+      setVisibility(8);
+    }
+  }
+
+  /**
+   * Appends one goods row to the given layout. The goods must have a non-null image, because its
+   * URLs are read without a check.
+   */
+  private void addGoodsItem(LinearLayout paramLinearLayout, SIMPLEGOODS paramSIMPLEGOODS)
+  {
+    View localView = LayoutInflater.from(getContext()).inflate(R.layout.expand_goods_item, paramLinearLayout, false);
+    localView.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramView)
+      {
+      }
+    });
+    SimpleDraweeView sdv = (SimpleDraweeView)localView.findViewById(R.id.goods_image);
+    TextView goodsName = (TextView)localView.findViewById(R.id.goods_name);
+    TextView price = (TextView)localView.findViewById(R.id.goods_final_price);
+    // Prefer the first image url, fall back to the second one
+    if (!TextUtils.isEmpty(paramSIMPLEGOODS.image.thumbUrl))
+      sdv.setImageURI(Uri.parse(paramSIMPLEGOODS.image.thumbUrl));
+    else if (!TextUtils.isEmpty(paramSIMPLEGOODS.image.url))
+      sdv.setImageURI(Uri.parse(paramSIMPLEGOODS.image.url));
+    // If both image URLs are empty, no image URI is set on the row.
+    goodsName.setText(paramSIMPLEGOODS.name);
+    // The raw finalPrice goes through PriceFormatter rather than being shown as is.
+    price.setText(PriceFormatter.format(paramSIMPLEGOODS.finalPrice));
+    paramLinearLayout.addView(localView);
+  }
+}

@@ -1,0 +1,120 @@
+package com.zalmetra.mobileshop.view;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.external.scrollview.ScrollViewContainer;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.checkout.DetailTab;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts a ViewPager of DetailTab pages and reports scroll edges to ScrollViewContainer.
+ */
+public class GoodsDetailBottomView extends LinearLayout
+        implements ScrollViewContainer.ScrollEdgeChecker
+{
+  private List<DetailTab> fragments = new ArrayList();
+  private ViewPager pager;
+  private GoodsDetailBottomView.BottomPagerAdapter pagerAdapter;
+
+  public GoodsDetailBottomView(Context paramContext)
+  {
+    this(paramContext, null);
+  }
+
+  public GoodsDetailBottomView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    setOrientation(1);
+  }
+
+  public GoodsDetailBottomView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this(paramContext, paramAttributeSet, 0);
+  }
+
+  @Override
+  protected void onFinishInflate()
+  {
+    super.onFinishInflate();
+    this.pager = ((ViewPager)findViewById(R.id.goods_detail_graphic));
+    // The adapter needs the support FragmentManager. Inflating this view outside a
+    // FragmentActivity throws.
+    if (!(getContext() instanceof FragmentActivity))
+      throw new RuntimeException("GoodsDetailBottomView can only be add in " + FragmentActivity.class.getName());
+    this.pagerAdapter = new GoodsDetailBottomView.BottomPagerAdapter(((FragmentActivity)getContext()).getSupportFragmentManager());
+    this.pager.setAdapter(this.pagerAdapter);
+  }
+
+  @Override
+  public final boolean isAtTop()
+  {
+    // It never reports being at the top.
+    return false;
+  }
+
+  public void setFragments(List<DetailTab> paramList)
+  {
+    // Keeps the list by reference. Call this only after inflation finishes, because pagerAdapter
+    // is created in onFinishInflate.
+    this.fragments = paramList;
+    this.pagerAdapter.notifyDataSetChanged();
+  }
+
+  @Override
+  public final boolean isAtBottom()
+  {
+    // An empty pager counts as at the bottom. Otherwise the current tab decides.
+    return this.pager.getAdapter().getCount() == 0 ? true : this.pagerAdapter.getFragment(this.pager.getCurrentItem()).isAtBottom();
+  }
+
+  final class BottomPagerAdapter extends FragmentStatePagerAdapter
+  {
+    private GoodsDetailBottomView owner;
+
+    public BottomPagerAdapter(FragmentManager paramFragmentManager)
+    {
+      super(paramFragmentManager);
+      this.owner = GoodsDetailBottomView.this;
+    }
+
+    // POSITION_NONE: recreate all pages whenever the data set changes
+    @Override
+    public final int getItemPosition(Object paramObject)
+    {
+      return -2;
+    }
+
+    @Override
+    public final int getCount()
+    {
+      return this.owner.fragments.size();
+    }
+
+    @Override
+    public final Fragment getItem(int paramInt)
+    {
+      return getFragment(paramInt);
+    }
+
+    public final DetailTab getFragment(int paramInt)
+    {
+      return (DetailTab)this.owner.fragments.get(paramInt);
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int paramInt)
+    {
+      return ((DetailTab)this.owner.fragments.get(paramInt)).getTitle();
+    }
+  }
+}

@@ -1,0 +1,157 @@
+package com.zalmetra.mobileshop.view;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.protocol.entity.USER;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontally scrolling row of user avatars, one child view per USER; a tap reports the item's
+ * index to the listener.
+ */
+public class HorizontalUserListView extends HorizontalScrollView {
+    private LinearLayout container;
+    private HorizontalBrandListView.OnBrandClickListener onItemClickListener;
+    private List<USER> users = new ArrayList();
+    private OnClickListener itemClickListener = new OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            // The index is the one stored when the item was built, so it stays valid only while
+            // children are rebuilt after any removal.
+            int i = ((ViewHolder) view.getTag()).position;
+            if (HorizontalUserListView.this.onItemClickListener != null) {
+                HorizontalUserListView.this.onItemClickListener.onItemClick(i);
+            }
+        }
+    };
+
+    final class ViewHolder {
+        int position;
+        SimpleDraweeView image;
+
+        private ViewHolder() {
+        }
+    }
+
+    public HorizontalUserListView(Context context) {
+        this(context, null);
+    }
+
+    public HorizontalUserListView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.container = new LinearLayout(context);
+        // 0 is LinearLayout.HORIZONTAL, so items line up side by side.
+        this.container.setOrientation(0);
+        this.container.setLayoutParams(new LayoutParams(-1, -1));
+        addView(this.container);
+        setHorizontalScrollBarEnabled(false);
+    }
+
+    /**
+     * The list is kept by reference, so addUser and removeUser later change the caller's list.
+     * Null or empty hides the view and returns before clearing, so the old item views stay in the
+     * container.
+     */
+    public void setData(List<USER> list) {
+        this.users = list;
+        if (this.users == null || this.users.size() <= 0) {
+            // 8 is GONE.
+            setVisibility(8);
+            return;
+        }
+        setVisibility(0);
+        // Cleared first so repeated calls replace the items instead of appending to them.
+        this.container.removeAllViews();
+        int size = this.users.size();
+        for (int i = 0; i < size; i++) {
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+            ViewHolder viewHolder = new ViewHolder();
+            USER user = this.users.get(i);
+            viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+            // user.f is parsed as the avatar URI.
+            viewHolder.image.setImageURI(Uri.parse(user.f));
+            viewHolder.position = i;
+            inflate.setTag(viewHolder);
+            inflate.setOnClickListener(this.itemClickListener);
+            this.container.addView(inflate, getParams());
+        }
+    }
+
+    public int getCount() {
+        return this.users.size();
+    }
+
+    /**
+     * Removes the first equal entry, then rebuilds every child so the stored positions stay
+     * contiguous with the list.
+     */
+    public final void removeUser(USER user) {
+        this.users.remove(user);
+        refresh();
+    }
+
+    public final void addUser(USER user) {
+        // Only a successful add appends a view. Its position is the new last index, e.g. with 3
+        // users already shown it gets 3.
+        if (this.users.add(user)) {
+            int i = this.users.size() - 1;
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+            viewHolder.image.setImageURI(Uri.parse(user.f));
+            viewHolder.position = i;
+            inflate.setTag(viewHolder);
+            inflate.setOnClickListener(this.itemClickListener);
+            this.container.addView(inflate, getParams());
+        }
+    }
+
+    public final USER getUser(int i) {
+        return this.users.get(i);
+    }
+
+    public void setOnItemClickListener(HorizontalBrandListView.OnBrandClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    private void refresh() {
+        this.container.removeAllViews();
+        for (int i = 0; i < this.users.size(); i++) {
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+            ViewHolder viewHolder = new ViewHolder();
+            USER user = this.users.get(i);
+            viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+            viewHolder.image.setImageURI(Uri.parse(user.f));
+            viewHolder.position = i;
+            inflate.setTag(viewHolder);
+            inflate.setOnClickListener(this.itemClickListener);
+            this.container.addView(inflate, getParams());
+        }
+    }
+
+    private void addItemView(USER user, int position) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+        viewHolder.image.setImageURI(Uri.parse(user.f));
+        viewHolder.position = position;
+        inflate.setTag(viewHolder);
+        inflate.setOnClickListener(this.itemClickListener);
+        this.container.addView(inflate, getParams());
+    }
+
+    private LinearLayout.LayoutParams getParams() {
+        // -2 is WRAP_CONTENT, so each item keeps its inflated size.
+        return new LinearLayout.LayoutParams(-2, -2);
+    }
+}

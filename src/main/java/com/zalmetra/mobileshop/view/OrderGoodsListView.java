@@ -1,0 +1,198 @@
+package com.zalmetra.mobileshop.view;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.protocol.entity.ORDER_GOODS;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Goods rows for an order. When expandable and holding more than COLLAPSED_COUNT (2) items, the
+ * first 2 go in topLayout and the rest in a collapsible section toggled by expandBtn.
+ */
+public class OrderGoodsListView extends LinearLayout {
+    private static final int COLLAPSED_COUNT = 2;
+    private LinearLayout topLayout;
+    private boolean expanded = false;
+    private LinearLayout expandContent;
+    private List<ORDER_GOODS> mData = new ArrayList();
+    private TextView expandBtn;
+    private boolean expandable = true;
+
+    public OrderGoodsListView(Context context) {
+        this(context, null);
+    }
+
+    public OrderGoodsListView(Context context, AttributeSet attributeSet) {
+        // Delegates to the 3-argument constructor, which inflates internal_list_view into this
+        // view.
+        this(context, attributeSet, 0);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // These ids come from internal_list_view. This runs only when the view is inflated from
+        // XML, so setData before that finds null fields.
+        this.topLayout = (LinearLayout) findViewById(R.id.internal_list_view_top);
+        this.expandContent = (LinearLayout) findViewById(R.id.internal_list_view_expand_content);
+        this.expandBtn = (TextView) findViewById(R.id.internal_list_view_expand);
+        this.expandBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (OrderGoodsListView.this.expanded) {
+                    OrderGoodsListView.this.expanded = false;
+                    OrderGoodsListView.this.expandContent.setVisibility(8);
+                    // Collapsing restores the label with the hidden count, e.g. 5 goods give 3.
+                    OrderGoodsListView.this.expandBtn.setText(OrderGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(OrderGoodsListView.this.mData.size() - 2)}));
+                    return;
+                }
+                OrderGoodsListView.this.expanded = true;
+                OrderGoodsListView.this.expandContent.setVisibility(0);
+                OrderGoodsListView.this.expandBtn.setText(OrderGoodsListView.this.getResources().getString(R.string.express_goods_list_collapse));
+            }
+        });
+    }
+
+    public OrderGoodsListView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        inflate(context, R.layout.internal_list_view, this);
+    }
+
+    /**
+     * The list is kept by reference. Null or empty hides the view and returns before clearing, so
+     * old rows stay in place.
+     */
+    public void setData(List<ORDER_GOODS> list) {
+        this.mData = list;
+        if (this.mData == null || this.mData.size() == 0) {
+            setVisibility(8);
+            return;
+        }
+        int i;
+        this.topLayout.removeAllViews();
+        this.expandContent.removeAllViews();
+        // The literal 2 matches COLLAPSED_COUNT. Exactly 2 goods take the plain branch and get no
+        // button.
+        if (this.expandable && this.mData.size() > 2) {
+            // In expandable mode every row, including the last of each section, is followed by a 1
+            // px divider.
+            for (i = 0; i < 2; i++) {
+                addGoodsItem(this.topLayout, this.mData.get(i));
+                LayoutParams layoutParams = new LayoutParams(-1, 1);
+                View view = new View(getContext());
+                view.setBackgroundColor(getResources().getColor(R.color.line_light));
+                this.topLayout.addView(view, layoutParams);
+            }
+            for (i = 2; i < this.mData.size(); i++) {
+                addGoodsItem(this.expandContent, this.mData.get(i));
+                LayoutParams layoutParams = new LayoutParams(-1, 1);
+                View view = new View(getContext());
+                view.setBackgroundColor(getResources().getColor(R.color.line_light));
+                this.expandContent.addView(view, layoutParams);
+            }
+        } else {
+            // Plain mode hides the toggle and the hidden section, and draws dividers only between
+            // rows.
+            this.expandBtn.setVisibility(8);
+            this.expandContent.setVisibility(8);
+            for (i = 0; i < this.mData.size(); i++) {
+                addGoodsItem(this.topLayout, this.mData.get(i));
+                if (i < this.mData.size() - 1) {
+                    LayoutParams layoutParams = new LayoutParams(-1, 1);
+                    View view = new View(getContext());
+                    view.setBackgroundColor(getResources().getColor(R.color.line_light));
+                    this.topLayout.addView(view, layoutParams);
+                }
+            }
+        }
+        // Each new data set starts collapsed, and the label names the hidden count, e.g. 7 goods
+        // give 5.
+        if (this.expandable && this.mData.size() > 2) {
+            this.expandContent.setVisibility(8);
+            this.expandBtn.setVisibility(0);
+            this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
+        }
+    }
+
+    /**
+     * Takes effect on the next setData; rows already built are left as they are.
+     */
+    public void setExpandable(boolean z) {
+        this.expandable = z;
+    }
+
+    private void refresh() {
+        if (this.mData != null && this.mData.size() != 0) {
+            this.topLayout.removeAllViews();
+            this.expandContent.removeAllViews();
+            if (this.expandable && this.mData.size() > 2) {
+                for (int i = 0; i < 2; i++) {
+                    addGoodsItem(this.topLayout, this.mData.get(i));
+                    LayoutParams layoutParams = new LayoutParams(-1, 1);
+                    View view = new View(getContext());
+                    view.setBackgroundColor(getResources().getColor(R.color.line_light));
+                    this.topLayout.addView(view, layoutParams);
+                }
+                for (int i = 2; i < this.mData.size(); i++) {
+                    addGoodsItem(this.expandContent, this.mData.get(i));
+                    LayoutParams layoutParams = new LayoutParams(-1, 1);
+                    View view = new View(getContext());
+                    view.setBackgroundColor(getResources().getColor(R.color.line_light));
+                    this.expandContent.addView(view, layoutParams);
+                }
+            } else {
+                this.expandBtn.setVisibility(8);
+                this.expandContent.setVisibility(8);
+                for (int i = 0; i < this.mData.size(); i++) {
+                    addGoodsItem(this.topLayout, this.mData.get(i));
+                    if (i < this.mData.size() - 1) {
+                        LayoutParams layoutParams = new LayoutParams(-1, 1);
+                        View view = new View(getContext());
+                        view.setBackgroundColor(getResources().getColor(R.color.line_light));
+                        this.topLayout.addView(view, layoutParams);
+                    }
+                }
+            }
+            if (this.expandable && this.mData.size() > 2) {
+                this.expandContent.setVisibility(8);
+                this.expandBtn.setVisibility(0);
+                this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
+            }
+        } else {
+            setVisibility(8);
+        }
+    }
+
+    /**
+     * Appends one row to the given section; the caller adds any divider after it. Tapping the row
+     * opens goods detail with order_goods.n.
+     */
+    private void addGoodsItem(LinearLayout linearLayout, final ORDER_GOODS order_goods) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.order_info_goods_item, linearLayout, false);
+        inflate.setOnClickListener(new OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                GoodsDetailActivity.launch(view.getContext(), order_goods.n);
+            }
+        });
+        ((SimpleDraweeView) inflate.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(order_goods.t.b));
+        ((TextView) inflate.findViewById(R.id.order_info_goods_name)).setText(order_goods.r);
+        ((TextView) inflate.findViewById(R.id.order_info_goods_attr)).setText(order_goods.n);
+        ((TextView) inflate.findViewById(R.id.order_info_goods_number)).setText("x" + order_goods.g);
+        ((TextView) inflate.findViewById(R.id.order_info_goods_price)).setText(order_goods.o);
+        // Added with the row's own inflated layout params, because it was inflated with
+        // attachToRoot false.
+        linearLayout.addView(inflate);
+    }
+}
