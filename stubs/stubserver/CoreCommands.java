@@ -1,0 +1,11 @@
+// Stub shop server: native API commands of one domain (stands in for the real API server).
+package stubserver;
+
+/** Placeholder: its commands are registered by {@link #register(NativeApi)}. */
+final class CoreCommands {
+    private CoreCommands() {
+    }
+
+    static void register(NativeApi api) {
+    }
+}
