@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.CommentAdapter;
 import com.zalmetra.mobileshop.adapter.OrderActionHelper;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.app.common.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.presenter.DiaryCommentRequester;
 import com.zalmetra.mobileshop.protocol.entity.TopicInfo;

@@ -16,7 +16,7 @@ import com.external.widget.MixtureTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.adapter.listener.GoodsClickListener;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;

@@ -29,7 +29,7 @@ import com.melink.bqmmsdk.ui.keyboard.BQMMKeyboard;
 import com.melink.bqmmsdk.widget.BQMMEditView;
 import com.melink.bqmmsdk.widget.BQMMSendButton;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.callback.UploadCallback;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.presenter.DiaryCommentRequester;

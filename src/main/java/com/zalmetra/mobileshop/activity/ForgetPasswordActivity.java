@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.presenter.UserService;
 import com.zalmetra.mobileshop.util.PhoneUtil;

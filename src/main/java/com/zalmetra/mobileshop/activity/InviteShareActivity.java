@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.network.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.share.ShareHelper;

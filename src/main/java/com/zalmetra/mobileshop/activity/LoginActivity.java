@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.network.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.presenter.UserService;
 import com.zalmetra.mobileshop.util.ToastUtils;

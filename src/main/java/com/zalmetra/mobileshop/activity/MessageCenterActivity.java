@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.listener.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.mobileshop.AppConfig2;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.api.MessageApi;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.listener.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.api.GoodsRequester;
 import com.zalmetra.mobileshop.protocol.entity.ORDER;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.network.OnResponseListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.model.UserService;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 注册
  */
-public class RegisterActivity extends BaseActivity implements TextWatcher, View.OnClickListener, OnResponseListener {
+public class RegisterActivity extends BaseActivity implements TextWatcher, View.OnClickListener, RequestListener {
     private static int requestCode = 1;
 
     private EditText nameInput;
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         showPasswordButton.setOnClickListener(this);
 
         presenter = new UserService(this);
-        presenter.addResponseListener((OnResponseListener) this);
+        presenter.addResponseListener((RequestListener) this);
         nameInput.addTextChangedListener(this);
         passwordInput.addTextChangedListener(this);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.network.OnResponseListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.search.Filter;
 import com.zalmetra.mobileshop.view.SearchSuggestView;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 搜索界面
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, OnResponseListener {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, RequestListener {
 
     private EditText searchInput;
     private SearchSuggestView suggestView;

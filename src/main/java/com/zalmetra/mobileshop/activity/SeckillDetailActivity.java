@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.network.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.fragment.SeckillGroupFragment;
 import com.zalmetra.mobileshop.presenter.SeckillPresenter;

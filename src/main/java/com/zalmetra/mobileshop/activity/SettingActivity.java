@@ -14,7 +14,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.activity.DevelopSettingActivity;
-import com.zalmetra.framework.network.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.ZalmetraApp;

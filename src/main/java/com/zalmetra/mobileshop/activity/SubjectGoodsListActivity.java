@@ -10,7 +10,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.base.adapter.GoodsClickListener;
-import com.zalmetra.framework.callback.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.GoodsListAdapter;
 import com.zalmetra.mobileshop.adapter.GoodsListAdapter.ShowType;

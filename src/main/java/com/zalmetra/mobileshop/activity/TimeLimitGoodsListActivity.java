@@ -10,7 +10,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.umeng.analytics.MobclickAgent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.base.adapter.GoodsClickListener;
-import com.zalmetra.framework.callback.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.AppPrefs;

@@ -1,6 +1,6 @@
 package com.zalmetra.mobileshop.activity;
 
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.mobileshop.util.ToastUtils;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.app.common.event.BusEvent;
 import com.external.widget.PagerSlidingTabStrip;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.RefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshView;
 import com.zalmetra.mobileshop.AppPrefs;
