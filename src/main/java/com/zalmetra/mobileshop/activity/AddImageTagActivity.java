@@ -7,8 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.base.event.bus.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.mobileshop.AppPrefs;
@@ -114,12 +115,12 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
                 final AddImageTagActivity activity = this;
                 ImageLoader.getInstance().loadImage(image.info.url, new ImageLoadingListener() {
                     @Override
-                    public final void b() {
+                    public final void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public final void a(String s, View view) {
+                    public final void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
@@ -134,7 +135,7 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public final void c() {
+                    public final void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.common.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.common.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.callback.DataCallback;
 import com.zalmetra.mobileshop.R;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.event.bus.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.external.widget.MixtureTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.activity.BaseActivity;

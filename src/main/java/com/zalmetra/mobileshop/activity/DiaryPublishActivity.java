@@ -46,7 +46,7 @@ import com.zalmetra.mobileshop.view.TopView;
 
 import de.greenrobot.event.EventBus;
 
-import com.app.bus.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 
 import java.io.File;
 import java.util.ArrayList;

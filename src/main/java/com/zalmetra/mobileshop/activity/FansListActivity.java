@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.core.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.net.RequestListener;

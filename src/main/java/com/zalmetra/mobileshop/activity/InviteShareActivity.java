@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.shared.bus.event.BusEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -264,7 +265,7 @@ public class InviteShareActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(share.imageUrl)) {
             ImageLoader.getInstance().loadImage(share.imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
@@ -276,11 +277,11 @@ public class InviteShareActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void b() {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void c() {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
-import com.valtano.auth.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
-import com.app.common.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.framework.pay.AlipayHelper;
 import com.zalmetra.framework.pay.PayOrderInfo;

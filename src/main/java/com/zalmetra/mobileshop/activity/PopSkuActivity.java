@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
-import com.app.base.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.RequestListener;

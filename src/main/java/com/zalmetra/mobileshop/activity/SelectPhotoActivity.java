@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.core.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.mobileshop.R;

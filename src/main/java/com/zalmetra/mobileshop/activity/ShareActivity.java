@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
-import com.app.base.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -73,9 +74,9 @@ public class ShareActivity extends BaseActivity {
             final ShareActivity activity = this;
             ImageLoader.getInstance().loadImage(shareInfo.imageUrl, new ImageLoadingListener() {
                 @Override
-                public final void b() {}
+                public final void onLoadingStarted(String imageUri, View view) {}
                 @Override
-                public final void a(String s, View view) {}
+                public final void onLoadingFailed(String s, View view, FailReason failReason) {}
                 @Override
                 public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (bitmap != null) {
@@ -84,7 +85,7 @@ public class ShareActivity extends BaseActivity {
                     }
                 }
                 @Override
-                public final void c() {}
+                public final void onLoadingCancelled(String imageUri, View view) {}
             });
         }
         // Bound last because the click listeners read shareInfo, shareManager and thumbnail.

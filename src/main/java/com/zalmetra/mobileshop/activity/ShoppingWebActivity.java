@@ -42,7 +42,7 @@ import com.zalmetra.mobileshop.util.UrlRouter;
 import com.zalmetra.mobileshop.view.LoadingView;
 import com.zalmetra.mobileshop.web.JavascriptNative;
 
-import com.app.event.bus.BusEvent;
+import com.shared.bus.event.BusEvent;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.common.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.external.widget.PagerSlidingTabStrip;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.callback.DataCallback;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.app.common.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.ShoppingCartActivity;
 import com.zalmetra.mobileshop.presenter.ApiService;
