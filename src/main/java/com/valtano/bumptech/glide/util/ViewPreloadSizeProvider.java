@@ -3,10 +3,10 @@ package com.valtano.bumptech.glide.util;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import com.valtano.bumptech.glide.ListPreloader;
-import com.valtano.bumptech.glide.request.animation.GlideAnimation;
-import com.valtano.bumptech.glide.request.target.SizeReadyCallback;
-import com.valtano.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.Arrays;
 
@@ -17,8 +17,8 @@ import java.util.Arrays;
  * @param <T> The type of the model that should be displayed in the view.
  */
 public class ViewPreloadSizeProvider<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
-    private int[] a;
-    private a b;
+    private int[] size;
+    private SizeViewTarget viewTarget;
 
     public ViewPreloadSizeProvider() {
     }
@@ -35,24 +35,24 @@ public class ViewPreloadSizeProvider<T> implements ListPreloader.PreloadSizeProv
     @Override
     public int[] getPreloadSize(T item, int adapterPosition, int itemPosition) {
         // Hands out a copy, so callers can't change the stored size.
-        return a == null ? null : Arrays.copyOf(a, a.length);
+        return size == null ? null : Arrays.copyOf(size, size.length);
     }
 
     @Override
     public void onSizeReady(int width, int height) {
         // Once this is set, setView no longer starts a target, so later resizes of the view are
         // ignored.
-        this.a = new int[] { width, height };
+        this.size = new int[] { width, height };
         // No pending target is kept once the size is known.
-        b = null;
+        viewTarget = null;
     }
 
     public void setView(View view) {
         //to avoid sending more messages than necessary,
         //if we've got a size already or a pending target,
         //don't send a new one
-        if (a == null && b == null) {
-            b = new a(view, this);
+        if (size == null && viewTarget == null) {
+            viewTarget = new SizeViewTarget(view, this);
 
         }
     }
@@ -61,8 +61,8 @@ public class ViewPreloadSizeProvider<T> implements ListPreloader.PreloadSizeProv
      * Used only to measure: getSize reports the view's size to cb, possibly after layout. Loaded
      * resources are ignored.
      */
-    static final class a extends ViewTarget<View, Object> {
-        public a(View view, SizeReadyCallback cb) {
+    static final class SizeViewTarget extends ViewTarget<View, Object> {
+        public SizeViewTarget(View view, SizeReadyCallback cb) {
             super(view);
             getSize(cb);
         }
