@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.external.horizontalListView.HorizontalListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.adapter.BaseListAdapter.GoodsClickListener;
@@ -480,17 +481,17 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 avatarImage.setImageURI(Uri.parse(user.avatarUrl));
                 ImageLoader.getInstance().displayImage(user.avatarUrl, backImage, new ImageLoadingListener() {
                     @Override
-                    public void c() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         // A null bitmap falls back to the default drawable, blurred the same way,
                         // so the backdrop keeps a consistent look.
                         if (arg2 != null) {
@@ -502,7 +503,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 });
@@ -520,23 +521,23 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 badgeDetailImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(user.badgeDetailUrl, badgeDetailImage, new ImageLoadingListener() {
                     @Override
-                    public void c() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
-                    // When a(String, View) fires for the badge detail image, that view is hidden.
+                    // When the badge detail image fails to load, that view is hidden.
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
                         arg1.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 });

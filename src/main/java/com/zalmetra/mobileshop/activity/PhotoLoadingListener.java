@@ -3,6 +3,7 @@ package com.zalmetra.mobileshop.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -16,7 +17,7 @@ final class PhotoLoadingListener implements
 	private GoodsPhotoActivity photoActivity;
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
@@ -28,15 +29,15 @@ final class PhotoLoadingListener implements
 		// gives null and is skipped.
 		vat = (PhotoViewAttacher) view.getTag();
 		if (vat != null) {
-			vat.d();
+			vat.update();
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void c() {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 }
