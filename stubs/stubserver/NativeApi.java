@@ -22,6 +22,7 @@ public final class NativeApi {
     /** The domains whose commands are registered, each by its {@code static register(NativeApi)}. */
     private static final List<Consumer<NativeApi>> DOMAINS = Arrays.asList(
             CoreCommands::register,
+            HomeCommands::register,
             CatalogueCommands::register,
             BuyingCommands::register,
             AccountCommands::register,
