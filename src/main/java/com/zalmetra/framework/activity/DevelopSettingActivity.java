@@ -64,7 +64,7 @@ public class DevelopSettingActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
-	public final class DevelopSettingFragment extends PreferenceFragment {
+	public static final class DevelopSettingFragment extends PreferenceFragment {
 
 		private DevelopSettingActivity activity;
 
@@ -130,7 +130,8 @@ public class DevelopSettingActivity extends BaseActivity implements View.OnClick
 			// Looked up after setValue so the title matches the restored selection.
 			int i = hostPreference.findIndexOfValue(hostPreference.getValue());
 
-			hostPreference.setTitle(arrayOfCharSequence1[i]);
+			// A host outside the list (e.g. a local test server) keeps its own name as the title.
+			hostPreference.setTitle(i >= 0 ? arrayOfCharSequence1[i] : AppConfig.API_SITE_HOME);
 
 			httpPreference = (ListPreference) findPreference("preference_http");
 			httpPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

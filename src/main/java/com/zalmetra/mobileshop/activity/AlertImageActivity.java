@@ -78,6 +78,7 @@ public class AlertImageActivity extends BaseActivity {
         alertImage.link = null;
         alertImage.widthRatio = 0;
         alertImage.url = null;
+        alertImage.imageUrl = null;
     }
 
     @Override
