@@ -78,7 +78,6 @@ public class AlertImageActivity extends BaseActivity {
         alertImage.link = null;
         alertImage.widthRatio = 0;
         alertImage.url = null;
-        alertImage.imageUrl = null;
     }
 
     @Override
