@@ -2,7 +2,7 @@ package com.zalmetra.mobileshop.activity;
 
 import android.text.TextUtils;
 
-import com.zalmetra.framework.widget.listener.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.mobileshop.protocol.entity.DIARY;
 
 final class DiaryItemClickListener implements GoodsClickListener {

@@ -12,7 +12,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.net.RequestListener;
-import com.zalmetra.framework.ui.listener.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;

@@ -23,7 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.adapter.BaseListAdapter.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.image.GaussianBlur;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
@@ -381,7 +381,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void loadData() {
+    protected void loadData() {
         userService.getUserDetail(userId, new DataCallback() {
             @Override
             public void onSuccess(Object... objects) {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.widget.sectionlist.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.GoodsListAdapter;
 import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;

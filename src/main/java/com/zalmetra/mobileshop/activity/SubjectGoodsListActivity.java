@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.androidquery.callback.AjaxStatus;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.base.adapter.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.GoodsListAdapter;

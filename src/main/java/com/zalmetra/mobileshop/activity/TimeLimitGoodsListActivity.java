@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.androidquery.callback.AjaxStatus;
 import com.umeng.analytics.MobclickAgent;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.base.adapter.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
