@@ -91,7 +91,7 @@ public class CommunityGuideActivity extends BaseActivity implements View.OnClick
     public final void loadTopics() {
         topicService.loadTopics(new DataCallback<List<TopicInfo>>() {
             @Override
-            public final void onSuccess(Object[] objects) {
+            public final void onSuccess(List<TopicInfo>[] objects) {
                 setViewState(3);
                 // The first element of the callback's result array is the topic list.
                 List[] result = (List[]) objects;
@@ -176,7 +176,7 @@ public class CommunityGuideActivity extends BaseActivity implements View.OnClick
         sb.setLength(sb.length() - 1);
         topicService.submitTopics(sb.toString(), new DataCallback<Boolean>() {
             @Override
-            public final void onSuccess(Object[] objects) {
+            public final void onSuccess(Boolean[] objects) {
                 finishWithEvent();
             }
 

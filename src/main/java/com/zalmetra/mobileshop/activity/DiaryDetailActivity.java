@@ -427,7 +427,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
     private void unfollowAuthor(DIARY diary) {
         followHelper.unfollow(diary.author.userId, new DataCallback<Boolean>() {
             @Override
-            public final void onSuccess(Object[] result) {
+            public final void onSuccess(Boolean[] result) {
                 applyUnfollow();
             }
 
@@ -450,7 +450,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
     private void followAuthor(DIARY diary) {
         followHelper.follow(diary.author.userId, new DataCallback<Boolean>() {
             @Override
-            public final void onSuccess(Object[] result) {
+            public final void onSuccess(Boolean[] result) {
                 applyFollow();
             }
 
@@ -471,7 +471,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
         if (diary != null) {
             diaryApi.addComment(diary.id, null, content, new DataCallback<DIARY_COMMENT>() {
                 @Override
-                public final void onSuccess(Object[] result) {
+                public final void onSuccess(DIARY_COMMENT[] result) {
                     // The callback delivers an array whose first element is the newly created
                     // comment.
                     DIARY_COMMENT comment = ((DIARY_COMMENT[]) result)[0];
@@ -503,7 +503,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
         if (diary != null) {
             DataCallback<Boolean> callback = new DataCallback<Boolean>() {
                 @Override
-                public final void onSuccess(Object[] result) {
+                public final void onSuccess(Boolean[] result) {
                     applyPraise();
                 }
 
@@ -532,7 +532,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
         if (diary != null) {
             DataCallback<Boolean> callback = new DataCallback<Boolean>() {
                 @Override
-                public final void onSuccess(Object[] result) {
+                public final void onSuccess(Boolean[] result) {
                     applyPraiseChange();
                 }
 

@@ -139,7 +139,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
     public final void follow(String userId, final int position) {
         followService.follow(userId, new DataCallback<Boolean>() {
             @Override
-            public final void onSuccess(Object... objects) {
+            public final void onSuccess(Boolean... objects) {
                 adapter.setFollowState(position, true);
             }
 
@@ -153,7 +153,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
     public final void unfollow(String userId, final int position) {
         followService.unfollow(userId, new DataCallback<Boolean>() {
             @Override
-            public final void onSuccess(Object... objects) {
+            public final void onSuccess(Boolean... objects) {
                 adapter.setFollowState(position, false);
             }
 

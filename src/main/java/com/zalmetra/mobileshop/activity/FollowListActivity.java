@@ -147,7 +147,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 	// The row's follow state changes only after the server confirms. On failure it is left as is.
 	presenter.follow(beFollowUserId, new DataCallback<Boolean>() {
 	    @Override
-	    public void onSuccess(Object... result) {
+	    public void onSuccess(Boolean... result) {
 		adapter.setFollowState(position, true);
 	    }
 
@@ -161,7 +161,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
     public void onUnfollow(String cancelFollowUserId, final int position) {
 	presenter.unfollow(cancelFollowUserId, new DataCallback<Boolean>() {
 	    @Override
-	    public void onSuccess(Object... result) {
+	    public void onSuccess(Boolean... result) {
 		adapter.setFollowState(position, false);
 	    }
 

@@ -90,7 +90,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		// stays set.
 		presenter.markAllRead(new DataCallback<Boolean>() {
 			@Override
-			public void onSuccess(Object... result) {
+			public void onSuccess(Boolean... result) {
 				EventBus.getDefault().post(new com.a.a.b.c(12));
 				AppConfig2.getInstance().hasNewMessage = false;
 			}

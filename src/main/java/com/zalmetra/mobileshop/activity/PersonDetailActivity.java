@@ -349,7 +349,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void followUser(String targetId) {
         userService.follow(targetId, new DataCallback<Boolean>() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess(Boolean... objects) {
                 followButton.setBackgroundResource(R.drawable.btn_gray_circle);
                 followButton.setText(getString(R.string.followed));
                 user.followed = true;
@@ -368,7 +368,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void unfollowUser(String targetId) {
         userService.unfollow(targetId, new DataCallback<Boolean>() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess(Boolean... objects) {
                 followButton.setBackgroundResource(R.drawable.btn_red_circle);
                 followButton.setText(getString(R.string.follow));
                 user.followed = false;

@@ -20,7 +20,7 @@ final class TopicDetailActivity$4 implements DataCallback<Boolean> {
     }
 
     @Override
-    public final void onSuccess(Object[] objArr) {
+    public final void onSuccess(Boolean[] objArr) {
         activity.topic.subscribed = subscribe;
         if (subscribe) {
             ToastUtils.showToast(activity, "订阅话题后，会收到新的公主说提示");
