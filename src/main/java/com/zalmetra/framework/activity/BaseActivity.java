@@ -12,8 +12,6 @@ import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.framework.service.NetworkStateService;
 import com.zalmetra.framework.view.LoadingDialog;
 
-import java.util.regex.Pattern;
-
 /**
  * Base of the shop's screens.
  *
@@ -23,9 +21,6 @@ import java.util.regex.Pattern;
  * {@link #onReload()}.
  */
 public class BaseActivity extends FragmentActivity implements RequestListener {
-
-	/** a pending action that the router can open: a url with a scheme */
-	protected static final Pattern actionPattern = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://\\S+");
 
 	/** tag of the page this screen shows (set by a screen that has several) */
 	public String pageTag;
