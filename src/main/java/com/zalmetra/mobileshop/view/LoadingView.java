@@ -142,6 +142,22 @@ public class LoadingView extends FrameLayout {
         setVisibility(8);
     }
 
+    public final void showEmptyView() {
+        showEmpty();
+    }
+
+    public final void showError() {
+        showNetworkError();
+    }
+
+    public final void showRetry() {
+        showNetworkError();
+    }
+
+    public final void showContentView() {
+        showContent();
+    }
+
     public void setEmptyView(View view) {
         // Only the reference changes; later show* calls toggle the given view instead of the
         // inflated one.

@@ -1,0 +1,186 @@
+package com.zalmetra.mobileshop.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zalmetra.mobileshop.activity.ArrivalGoodsMessageListActivity;
+import com.zalmetra.mobileshop.activity.BonusActivity;
+import com.zalmetra.mobileshop.activity.BrandFollowListActivity;
+import com.zalmetra.mobileshop.activity.CardListActivity;
+import com.zalmetra.mobileshop.activity.CategoryGoodsListActivity;
+import com.zalmetra.mobileshop.activity.CollectionActivity;
+import com.zalmetra.mobileshop.activity.CommunityGuideActivity;
+import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
+import com.zalmetra.mobileshop.activity.DiaryListActivity;
+import com.zalmetra.mobileshop.activity.DiscoveryDetailCardActivity;
+import com.zalmetra.mobileshop.activity.DiscoveryDetailGraphicActivity;
+import com.zalmetra.mobileshop.activity.FansListActivity;
+import com.zalmetra.mobileshop.activity.FollowListActivity;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.GoodsListActivity;
+import com.zalmetra.mobileshop.activity.HelpActivity;
+import com.zalmetra.mobileshop.activity.InviteShareActivity;
+import com.zalmetra.mobileshop.activity.MagazineGoodsActivity;
+import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.MessageCenterActivity;
+import com.zalmetra.mobileshop.activity.NewCommentsMessageListActivity;
+import com.zalmetra.mobileshop.activity.NewFansMessageListActivity;
+import com.zalmetra.mobileshop.activity.NewGoodsMessageListActivity;
+import com.zalmetra.mobileshop.activity.NewPraiseMessageListActivity;
+import com.zalmetra.mobileshop.activity.OrderInfoActivity;
+import com.zalmetra.mobileshop.activity.OrderListActivity;
+import com.zalmetra.mobileshop.activity.PersonDetailActivity;
+import com.zalmetra.mobileshop.activity.SearchActivity;
+import com.zalmetra.mobileshop.activity.SeckillDetailActivity;
+import com.zalmetra.mobileshop.activity.SelectPhotoActivity;
+import com.zalmetra.mobileshop.activity.SettingActivity;
+import com.zalmetra.mobileshop.activity.ShoppingCartActivity;
+import com.zalmetra.mobileshop.activity.ShoppingWebActivity;
+import com.zalmetra.mobileshop.activity.SubjectActivity;
+import com.zalmetra.mobileshop.activity.SubjectGoodsListActivity;
+import com.zalmetra.mobileshop.activity.SystemMessageListActivity;
+import com.zalmetra.mobileshop.activity.TimeLimitGoodsListActivity;
+import com.zalmetra.mobileshop.activity.TopicDetailActivity;
+import com.zalmetra.mobileshop.activity.TopicFavListActivity;
+import com.zalmetra.mobileshop.activity.TopicListActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens the links the server hands out (home modules, banners, messages, notices, goods). An app
+ * link reads zalmetra://mall/&lt;page&gt;?&lt;extras&gt;: the page names the screen and each
+ * query parameter travels to it as a string extra of the same name, e.g.
+ * zalmetra://mall/goods?good_id=12 or zalmetra://mall/card?card_id=786&amp;index=1.
+ * http(s) links open in ShoppingWebActivity.
+ */
+public class UrlRouter {
+
+    private static final String SCHEME = "zalmetra";
+
+    private static final Map<String, Class<? extends Activity>> PAGES = new HashMap<>();
+
+    static {
+        PAGES.put("goods", GoodsDetailActivity.class);              // good_id
+        PAGES.put("topic", TopicDetailActivity.class);              // topic_id
+        PAGES.put("topics", TopicListActivity.class);
+        PAGES.put("topic_fav", TopicFavListActivity.class);         // dst_user_id
+        PAGES.put("community_guide", CommunityGuideActivity.class);
+        PAGES.put("publish", SelectPhotoActivity.class);            // topic_id
+        PAGES.put("diary", DiaryDetailActivity.class);              // diary_id
+        PAGES.put("diaries", DiaryListActivity.class);              // dst_user_id
+        PAGES.put("user", PersonDetailActivity.class);              // dst_user_id
+        PAGES.put("fans", FansListActivity.class);                  // dst_user_id
+        PAGES.put("follows", FollowListActivity.class);             // user_id
+        PAGES.put("card", CardListActivity.class);                  // card_id, index
+        PAGES.put("discover_card", DiscoveryDetailCardActivity.class);       // article_id
+        PAGES.put("discover_graphic", DiscoveryDetailGraphicActivity.class); // article_id
+        PAGES.put("magazine", MagazineGoodsActivity.class);         // magazine_id
+        PAGES.put("time_limit", TimeLimitGoodsListActivity.class);
+        PAGES.put("seckill", SeckillDetailActivity.class);
+        PAGES.put("subjects", SubjectActivity.class);
+        PAGES.put("subject", SubjectGoodsListActivity.class);       // topic_id
+        PAGES.put("category", CategoryGoodsListActivity.class);     // cat_id, cat_name
+        PAGES.put("brand_fans", BrandFollowListActivity.class);     // brand_id, brand_name
+        PAGES.put("search", SearchActivity.class);
+        PAGES.put("cart", ShoppingCartActivity.class);
+        PAGES.put("order", OrderInfoActivity.class);                // order_id
+        PAGES.put("collection", CollectionActivity.class);
+        PAGES.put("messages", MessageCenterActivity.class);
+        PAGES.put("message_comments", NewCommentsMessageListActivity.class);
+        PAGES.put("message_fans", NewFansMessageListActivity.class);
+        PAGES.put("message_goods", NewGoodsMessageListActivity.class);
+        PAGES.put("message_praise", NewPraiseMessageListActivity.class);
+        PAGES.put("message_system", SystemMessageListActivity.class);
+        PAGES.put("message_arrival", ArrivalGoodsMessageListActivity.class);
+        PAGES.put("invite", InviteShareActivity.class);
+        PAGES.put("help", HelpActivity.class);
+        PAGES.put("settings", SettingActivity.class);
+        PAGES.put("web", ShoppingWebActivity.class);                // url
+    }
+
+    /**
+     * Opens an app link or a web page; other links (tel:, mailto:...) go to the system.
+     *
+     * @param newTask start the screen in a new task
+     */
+    public static void open(Context context, String url, boolean newTask) {
+        if (TextUtils.isEmpty(url) || route(context, url, newTask)) {
+            return;
+        }
+        Intent intent = new Intent(context, ShoppingWebActivity.class);
+        intent.putExtra("url", url);
+        start(context, intent, newTask);
+    }
+
+    /**
+     * Opens what an app link or a non-web link names.
+     *
+     * @return false for an empty or http(s) link, which the caller shows itself
+     */
+    public static boolean route(Context context, String url, boolean newTask) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if ("http".equals(scheme) || "https".equals(scheme)) {
+            return false;
+        }
+        if (!SCHEME.equals(scheme)) {
+            start(context, new Intent(Intent.ACTION_VIEW, uri), newTask);
+            return true;
+        }
+        String page = uri.getLastPathSegment();
+        Intent intent;
+        if ("tab".equals(page)) {
+            // index 1 (categories/brands) takes cate_brand: 0 categories, 1 brand hall
+            intent = new Intent("main.action.SWITCH_TAB");
+            intent.setClass(context, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("tab_index", intParam(uri, "tab_index", 0));
+            intent.putExtra("cate_brand", intParam(uri, "cate_brand", 0));
+        } else if ("orders".equals(page)) {
+            intent = new Intent(context, OrderListActivity.class);
+            intent.putExtra("order_type", intParam(uri, "order_type", 40));
+        } else if ("bonus".equals(page)) {
+            intent = new Intent(context, BonusActivity.class);
+            intent.putExtra("valid", !"0".equals(uri.getQueryParameter("valid")));
+        } else if ("brand".equals(page)) {
+            // the brand's goods list takes a search filter
+            GoodsListActivity.start(context, uri.getQueryParameter("brand_name"), uri.getQueryParameter("brand_id"));
+            return true;
+        } else if ("login".equals(page) || "weixin_login".equals(page)) {
+            ActivityUtils.startLoginActivity(context);
+            return true;
+        } else if (PAGES.containsKey(page)) {
+            intent = new Intent(context, PAGES.get(page));
+            for (String key : uri.getQueryParameterNames()) {
+                intent.putExtra(key, uri.getQueryParameter(key));
+            }
+        } else {
+            LogUtil.log("UrlRouter", "no page for " + url);
+            return true;
+        }
+        start(context, intent, newTask);
+        return true;
+    }
+
+    private static int intParam(Uri uri, String key, int defValue) {
+        try {
+            return Integer.parseInt(uri.getQueryParameter(key));
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+
+    private static void start(Context context, Intent intent, boolean newTask) {
+        if (newTask || !(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ActivityUtils.startActivity(context, intent);
+    }
+}
