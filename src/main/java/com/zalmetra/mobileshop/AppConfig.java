@@ -64,26 +64,26 @@ public class AppConfig {
     }
 
     public static String getAgreementUrl() {
-        return buildUrl("/agreement");
+        return buildUrl("/m/agreement");
     }
 
     public static String getProtocolUrl() {
-        return buildUrl("/protocol");
+        return buildUrl("/m/protocol");
     }
 
     public static String getCustomerServiceUrl() {
-        return buildUrl("/service");
+        return buildUrl("/m/service");
     }
 
     public static String getLogisticsUrl() {
-        return buildUrl("/logistics");
+        return buildUrl("/m/logistics");
     }
 
     public static String getXtjTutorialUrl() {
-        return buildUrl("/xtj/tutorial");
+        return buildUrl("/m/xtj/tutorial");
     }
 
     public static String getGoodsDetailUrl(String goodsId) {
-        return buildUrl("/goods/desc?goods_id=" + Uri.encode(goodsId));
+        return buildUrl("/m/goods/desc?goods_id=" + Uri.encode(goodsId));
     }
 }

@@ -74,6 +74,7 @@ public class AlertImageActivity extends BaseActivity {
         // After display, the alert held in AppConfig2 is blanked. This screen keeps using the one
         // read from the intent.
         final ALERTIMAGE alertImage = AppConfig2.getInstance().alertImage;
+        alertImage.imageUrl = null;
         alertImage.heightRatio = 0;
         alertImage.link = null;
         alertImage.widthRatio = 0;

@@ -35,6 +35,8 @@ import com.zalmetra.mobileshop.util.DialogUtils;
 import com.zalmetra.mobileshop.util.ToastUtils;
 import com.zalmetra.mobileshop.util.UrlRouter;
 
+import java.util.regex.Pattern;
+
 /**
  * 主页面，切换不同的select，显示相对应的页面
  */
@@ -46,6 +48,9 @@ public class MainActivity extends BaseActivity {
     private static String ACTION_LOGIN_WITH_BONUS = "main.action.LOGIN_WITH_BONUS";
     private static String ACTION_XTJ_TUTORIAL = "main.action.XTJ_TUTORIAL";
     
+    /** A pending action that is an app link takes over the start, so no pop-up image is shown. */
+    private static final Pattern actionPattern = Pattern.compile("^zalmetra://");
+
     private MainTabFragment tabFragment;
 	
 	private boolean exitPending = false;
@@ -184,8 +189,8 @@ public class MainActivity extends BaseActivity {
         }
 
         if(!isFirstParse){
-            // alertImage must not be null. onStart runs on every return to this screen, so the
-            // image can show each time.
+            // alertImage must not be null. AlertImageActivity blanks it once shown, so the image
+            // shows once per config.
             ALERTIMAGE alert = AppConfig2.getInstance().alertImage;
 			if (!TextUtils.isEmpty(alert.imageUrl) && alert.height > 0 && alert.width > 0) {
 				AlertImageActivity.start(this, alert);

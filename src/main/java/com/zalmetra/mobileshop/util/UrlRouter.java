@@ -52,54 +52,61 @@ import java.util.Map;
 
 /**
  * Opens the links the server hands out (home modules, banners, messages, notices, goods). An app
- * link reads zalmetra://mall/&lt;page&gt;?&lt;extras&gt;: the page names the screen and each
- * query parameter travels to it as a string extra of the same name, e.g.
- * zalmetra://mall/goods?good_id=12 or zalmetra://mall/card?card_id=786&amp;index=1.
- * http(s) links open in ShoppingWebActivity.
+ * link reads zalmetra://&lt;page&gt;?id=&lt;id&gt;&amp;..., e.g. zalmetra://goods?id=12,
+ * zalmetra://message/system or zalmetra://card?id=786&amp;index=1: the page (host and path) names
+ * the screen, id travels as the screen's id extra and every other query parameter as a string
+ * extra of the same name. http(s) links open in ShoppingWebActivity.
  */
 public class UrlRouter {
 
     private static final String SCHEME = "zalmetra";
 
     private static final Map<String, Class<? extends Activity>> PAGES = new HashMap<>();
+    /** The extra under which a page's screen takes the link's id. */
+    private static final Map<String, String> ID_EXTRAS = new HashMap<>();
 
     static {
-        PAGES.put("goods", GoodsDetailActivity.class);              // good_id
-        PAGES.put("topic", TopicDetailActivity.class);              // topic_id
-        PAGES.put("topics", TopicListActivity.class);
-        PAGES.put("topic_fav", TopicFavListActivity.class);         // dst_user_id
-        PAGES.put("community_guide", CommunityGuideActivity.class);
-        PAGES.put("publish", SelectPhotoActivity.class);            // topic_id
-        PAGES.put("diary", DiaryDetailActivity.class);              // diary_id
-        PAGES.put("diaries", DiaryListActivity.class);              // dst_user_id
-        PAGES.put("user", PersonDetailActivity.class);              // dst_user_id
-        PAGES.put("fans", FansListActivity.class);                  // dst_user_id
-        PAGES.put("follows", FollowListActivity.class);             // user_id
-        PAGES.put("card", CardListActivity.class);                  // card_id, index
-        PAGES.put("discover_card", DiscoveryDetailCardActivity.class);       // article_id
-        PAGES.put("discover_graphic", DiscoveryDetailGraphicActivity.class); // article_id
-        PAGES.put("magazine", MagazineGoodsActivity.class);         // magazine_id
-        PAGES.put("time_limit", TimeLimitGoodsListActivity.class);
-        PAGES.put("seckill", SeckillDetailActivity.class);
-        PAGES.put("subjects", SubjectActivity.class);
-        PAGES.put("subject", SubjectGoodsListActivity.class);       // topic_id
-        PAGES.put("category", CategoryGoodsListActivity.class);     // cat_id, cat_name
-        PAGES.put("brand_fans", BrandFollowListActivity.class);     // brand_id, brand_name
-        PAGES.put("search", SearchActivity.class);
-        PAGES.put("cart", ShoppingCartActivity.class);
-        PAGES.put("order", OrderInfoActivity.class);                // order_id
-        PAGES.put("collection", CollectionActivity.class);
-        PAGES.put("messages", MessageCenterActivity.class);
-        PAGES.put("message_comments", NewCommentsMessageListActivity.class);
-        PAGES.put("message_fans", NewFansMessageListActivity.class);
-        PAGES.put("message_goods", NewGoodsMessageListActivity.class);
-        PAGES.put("message_praise", NewPraiseMessageListActivity.class);
-        PAGES.put("message_system", SystemMessageListActivity.class);
-        PAGES.put("message_arrival", ArrivalGoodsMessageListActivity.class);
-        PAGES.put("invite", InviteShareActivity.class);
-        PAGES.put("help", HelpActivity.class);
-        PAGES.put("settings", SettingActivity.class);
-        PAGES.put("web", ShoppingWebActivity.class);                // url
+        page("goods", GoodsDetailActivity.class, "good_id");
+        page("goods/list", CategoryGoodsListActivity.class, "cat_id");     // cat_name
+        page("timelimit", TimeLimitGoodsListActivity.class, null);
+        page("seckill", SeckillDetailActivity.class, null);
+        page("subjects", SubjectActivity.class, null);
+        page("subject", SubjectGoodsListActivity.class, "topic_id");
+        page("magazine", MagazineGoodsActivity.class, "magazine_id");
+        page("card", CardListActivity.class, "card_id");                   // index
+        page("discover/card", DiscoveryDetailCardActivity.class, "article_id");
+        page("discover/graphic", DiscoveryDetailGraphicActivity.class, "article_id");
+        page("brand/fans", BrandFollowListActivity.class, "brand_id");     // brand_name
+        page("search", SearchActivity.class, null);
+        page("cart", ShoppingCartActivity.class, null);
+        page("order", OrderInfoActivity.class, "order_id");
+        page("collection", CollectionActivity.class, null);
+        page("topic", TopicDetailActivity.class, "topic_id");
+        page("topics", TopicListActivity.class, null);
+        page("topic/fav", TopicFavListActivity.class, "dst_user_id");
+        page("community/guide", CommunityGuideActivity.class, null);
+        page("publish", SelectPhotoActivity.class, "topic_id");
+        page("diary", DiaryDetailActivity.class, "diary_id");
+        page("diaries", DiaryListActivity.class, "dst_user_id");
+        page("user", PersonDetailActivity.class, "dst_user_id");
+        page("user/fans", FansListActivity.class, "dst_user_id");
+        page("user/follows", FollowListActivity.class, "user_id");
+        page("message", MessageCenterActivity.class, null);
+        page("message/system", SystemMessageListActivity.class, null);
+        page("message/goods", NewGoodsMessageListActivity.class, null);
+        page("message/arrival", ArrivalGoodsMessageListActivity.class, null);
+        page("message/comment", NewCommentsMessageListActivity.class, null);
+        page("message/praise", NewPraiseMessageListActivity.class, null);
+        page("message/fans", NewFansMessageListActivity.class, null);
+        page("invite", InviteShareActivity.class, null);
+        page("help", HelpActivity.class, null);
+        page("settings", SettingActivity.class, null);
+        page("web", ShoppingWebActivity.class, null);                      // url
+    }
+
+    private static void page(String page, Class<? extends Activity> screen, String idExtra) {
+        PAGES.put(page, screen);
+        ID_EXTRAS.put(page, idExtra);
     }
 
     /**
@@ -134,32 +141,36 @@ public class UrlRouter {
             start(context, new Intent(Intent.ACTION_VIEW, uri), newTask);
             return true;
         }
-        String page = uri.getLastPathSegment();
+        String page = uri.getHost() + (TextUtils.isEmpty(uri.getPath()) ? "" : uri.getPath());
+        String id = uri.getQueryParameter("id");
         Intent intent;
         if ("tab".equals(page)) {
-            // index 1 (categories/brands) takes cate_brand: 0 categories, 1 brand hall
+            // tab index 1 (categories/brands) takes cate_brand: 0 categories, 1 brand hall
             intent = new Intent("main.action.SWITCH_TAB");
             intent.setClass(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("tab_index", intParam(uri, "tab_index", 0));
+            intent.putExtra("tab_index", intParam(uri, "index", 0));
             intent.putExtra("cate_brand", intParam(uri, "cate_brand", 0));
         } else if ("orders".equals(page)) {
             intent = new Intent(context, OrderListActivity.class);
-            intent.putExtra("order_type", intParam(uri, "order_type", 40));
+            intent.putExtra("order_type", intParam(uri, "type", 40));
         } else if ("bonus".equals(page)) {
             intent = new Intent(context, BonusActivity.class);
             intent.putExtra("valid", !"0".equals(uri.getQueryParameter("valid")));
         } else if ("brand".equals(page)) {
             // the brand's goods list takes a search filter
-            GoodsListActivity.start(context, uri.getQueryParameter("brand_name"), uri.getQueryParameter("brand_id"));
+            GoodsListActivity.start(context, uri.getQueryParameter("name"), id);
             return true;
-        } else if ("login".equals(page) || "weixin_login".equals(page)) {
+        } else if ("login".equals(page) || "mall/weixin_login".equals(page)) {
             ActivityUtils.startLoginActivity(context);
             return true;
         } else if (PAGES.containsKey(page)) {
             intent = new Intent(context, PAGES.get(page));
             for (String key : uri.getQueryParameterNames()) {
                 intent.putExtra(key, uri.getQueryParameter(key));
+            }
+            if (id != null && ID_EXTRAS.get(page) != null) {
+                intent.putExtra(ID_EXTRAS.get(page), id);
             }
         } else {
             LogUtil.log("UrlRouter", "no page for " + url);

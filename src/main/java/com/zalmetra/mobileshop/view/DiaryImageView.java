@@ -18,7 +18,7 @@ import com.zalmetra.framework.view.SquareRelativeLayout;
 import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
-import com.zalmetra.mobileshop.data.SplashImagePath;
+import com.zalmetra.mobileshop.splash.SplashImagePath;
 import com.zalmetra.mobileshop.widget.CategoryDropdown;
 import com.zalmetra.mobileshop.protocol.entity.DIARY_ANCHOR;
 import com.zalmetra.mobileshop.protocol.entity.DIARY_IMAGE;
