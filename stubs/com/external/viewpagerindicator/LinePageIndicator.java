@@ -1,0 +1,106 @@
+// Stand-in for ViewPagerIndicator's LinePageIndicator: a row of short lines, one per page of a ViewPager, the current one dark.
+package com.external.viewpagerindicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class LinePageIndicator extends View implements ViewPager.OnPageChangeListener {
+    private final Paint unselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float lineWidth;
+    private final float gapWidth;
+    private final float strokeWidth;
+    private ViewPager viewPager;
+    private int currentPage;
+
+    public LinePageIndicator(Context context) {
+        this(context, null);
+    }
+
+    public LinePageIndicator(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LinePageIndicator(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        float density = getResources().getDisplayMetrics().density;
+        lineWidth = 12 * density;
+        gapWidth = 4 * density;
+        strokeWidth = 2 * density;
+        unselectedPaint.setColor(0xFFCCCCCC);
+        unselectedPaint.setStrokeWidth(strokeWidth);
+        selectedPaint.setColor(0xFF555555);
+        selectedPaint.setStrokeWidth(strokeWidth);
+    }
+
+    /** Follows the pages of viewPager, which must have its adapter. */
+    public void setViewPager(ViewPager viewPager) {
+        if (viewPager.getAdapter() == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this);
+        }
+        this.viewPager = viewPager;
+        viewPager.addOnPageChangeListener(this);
+        currentPage = viewPager.getCurrentItem();
+        requestLayout();
+        invalidate();
+    }
+
+    /** Turns the pager to item and marks it. */
+    public void setCurrentItem(int item) {
+        if (viewPager == null) {
+            throw new IllegalStateException("ViewPager has not been bound.");
+        }
+        viewPager.setCurrentItem(item);
+        currentPage = item;
+        invalidate();
+    }
+
+    private int pageCount() {
+        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = pageCount();
+        int width = (int) (getPaddingLeft() + getPaddingRight() + count * lineWidth + Math.max(0, count - 1) * gapWidth + 1);
+        int height = (int) (getPaddingTop() + getPaddingBottom() + strokeWidth + 1);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int count = pageCount();
+        if (count == 0) {
+            return;
+        }
+        float rowWidth = count * lineWidth + (count - 1) * gapWidth;
+        float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2f;
+        float y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        for (int i = 0; i < count; i++) {
+            float start = left + i * (lineWidth + gapWidth);
+            canvas.drawLine(start, y, start + lineWidth, y, i == currentPage ? selectedPaint : unselectedPaint);
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        currentPage = position;
+        invalidate();
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}

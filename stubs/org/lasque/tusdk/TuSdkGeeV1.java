@@ -1,0 +1,17 @@
+// Stand-in for TuSDK's TuSdkGeeV1: makes the editor components.
+package org.lasque.tusdk;
+
+import android.app.Activity;
+
+import org.lasque.tusdk.impl.components.TuEditMultipleComponent;
+import org.lasque.tusdk.modules.components.TuSdkComponent;
+
+public class TuSdkGeeV1 {
+    private TuSdkGeeV1() {
+    }
+
+    public static TuEditMultipleComponent editMultipleCommponent(Activity activity,
+            TuSdkComponent.TuSdkComponentDelegate delegate) {
+        return new TuEditMultipleComponent(activity, delegate);
+    }
+}
