@@ -4,7 +4,7 @@ import com.external.maxwin.view.XListView;
 
 // 列表刷新接口：只处理加载更多
 
-final class BonusActivity$4 implements XListView.a {
+final class BonusActivity$4 implements XListView.IXListViewListener {
 
     private BonusActivity activity;
 
@@ -13,14 +13,15 @@ final class BonusActivity$4 implements XListView.a {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
     }
 
     /**
-     * a() does nothing. b() loads the next page and appends it after the items shown.
+     * onRefresh() does nothing. onLoadMore() loads the next page and appends it after the items
+     * shown.
      */
     @Override
-    public final void b() {
+    public final void onLoadMore() {
         activity.loadBonus(true);
     }
 }

@@ -86,7 +86,7 @@ public class BonusActivity extends BaseActivity {
 		listView = (XListView) findViewById(R.id.Xlistview);
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener$3025c0f(new BonusActivity$4(this));
+		listView.setXListViewListener(new BonusActivity$4(this));
 		listView.setEmptyView(findViewById(R.id.bonus_empty));
 		LinearLayout invalidBonus = (LinearLayout) findViewById(R.id.bonus_invalid);
 		TextView invalidButton = (TextView) findViewById(R.id.bonus_invalid_go);
@@ -110,7 +110,7 @@ public class BonusActivity extends BaseActivity {
 				List<BONUS> bonuses = data[0];
 				loadingView.setVisibility(View.GONE);
 				contentView.setVisibility(View.VISIBLE);
-				listView.b();
+				listView.stopLoadMore();
 				// A page of 10 or more enables load-more. A shorter page is taken as the last one.
 				if (bonuses.size() >= 10) {
 					listView.setPullLoadEnable(true);

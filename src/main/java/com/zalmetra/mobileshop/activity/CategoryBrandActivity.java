@@ -72,7 +72,7 @@ public class CategoryBrandActivity extends BaseActivity implements View.OnClickL
         tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
         tabStrip.setTabPaddingLeftRight(ToastUtils.dpToPx(this, 16));
         tabStrip.setUnderlineColor(getResources().getColor(R.color.transparent));
-        tabStrip.b();
+        tabStrip.updateTabStyles();
     }
 
     private void createFragments() {

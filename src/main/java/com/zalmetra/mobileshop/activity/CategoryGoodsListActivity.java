@@ -207,7 +207,7 @@ public class CategoryGoodsListActivity extends BaseActivity implements View.OnCl
         pagerAdapter = new GoodsPagerAdapter(getSupportFragmentManager(), category.children);
         viewPager.setAdapter(pagerAdapter);
         sortView.setSortType(SortConstants.SORT_DEFAULT);
-        tabStrip.a();
+        tabStrip.notifyDataSetChanged();
         viewPager.setCurrentItem(0);
         titleView.setText(category.name);
     }

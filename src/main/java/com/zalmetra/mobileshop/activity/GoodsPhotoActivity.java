@@ -83,7 +83,7 @@ public class GoodsPhotoActivity extends BaseActivity {
 					photoViews.add(productPhotoBannerCell);
 				}
 				
-				indicator.a();
+				indicator.notifyDataSetChanged();
 				adapter.notifyDataSetChanged();
 			}
 			// A single photo, or none, needs no page indicator.
