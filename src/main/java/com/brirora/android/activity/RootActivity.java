@@ -96,7 +96,7 @@ public class RootActivity extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		if (intent != null && intent.getExtras() != null) {
+		if (intent != null && intent.getExtras() != null && intent.getExtras().getString("url") != null) {
             String pushOpenUrl = intent.getExtras().getString("url");
             URLRouter.getInstance().routeUrl(pushOpenUrl);
 		} else {
@@ -271,7 +271,7 @@ public class RootActivity extends BaseActivity {
 	@Override
 	protected boolean hideNetworkError() {
 		boolean flag = super.hideNetworkError();
-		if (super.hideNetworkError()) {
+		if (flag) {
 			loadPath(mCurrentTabIndex, true);
 		}
 		return flag;

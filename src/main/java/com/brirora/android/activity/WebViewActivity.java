@@ -376,7 +376,7 @@ public class WebViewActivity extends BaseActivity {
     protected void fullReload() {
         super.fullReload();
 
-        if (!TextUtils.isEmpty(mPath) && !"about:blank;".equals(mPath)) {
+        if (!TextUtils.isEmpty(mPath) && !"about:blank".equals(mPath)) {
             mWebView.reloadPath(String.format("%s%s", "/ui/", mPath));
         } else {
             hideProgressBar();
@@ -403,7 +403,7 @@ public class WebViewActivity extends BaseActivity {
         boolean result;
 
         result = super.hideNetworkError();
-        if (super.hideNetworkError()) {
+        if (result) {
             fullReload();
         }
 

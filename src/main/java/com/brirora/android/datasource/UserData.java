@@ -158,6 +158,7 @@ public class UserData {
             mUserInfo.put(KEY_USER_TOKEN, jsonResult.optString(KEY_USER_TOKEN, null));
             mUserInfo.put(KEY_USER_NAME, jsonResult.optString(KEY_USER_NAME, null));
             mUserInfo.put(KEY_USER_ID, jsonResult.optString(KEY_USER_ID, null));
+            mUserInfo.put("strId", jsonResult.optString("strId", null));
             mUserInfo.put(KEY_USER_CREATED_AT, jsonResult.optString(KEY_USER_CREATED_AT, null));
             mUserInfo.put(KEY_USER_AVATAR_URL, jsonResult.optString(KEY_USER_AVATAR_URL, null));
         } catch (JSONException e) {
@@ -183,6 +184,18 @@ public class UserData {
                 });
             }
         }, 100, 5 * 60 * 1000);
+    }
+
+    /**
+     * Announces the unread count again; with refresh set it is first fetched anew from the
+     * server.
+     */
+    public void calcUnreadCount(boolean refresh) {
+        if (refresh) {
+            restore();
+        } else {
+            updateUnreadCount(mUnreadCount);
+        }
     }
 
     public void updateUnreadCount(int count) {

@@ -190,9 +190,9 @@ public class TabViewController extends PullToRefreshLayout implements OnRefreshL
 
   @Override
   public void onRefreshStarted(View view) {
-    // Reloads only when a path is loaded and it is not the literal "about:blank;". Otherwise the
+    // Reloads only when a path is loaded and it is not "about:blank". Otherwise the
     // refresh indicator is just stopped.
-    if (!TextUtils.isEmpty(mPath) && !"about:blank;".equals(mPath)) {
+    if (!TextUtils.isEmpty(mPath) && !"about:blank".equals(mPath)) {
       mWebView.reloadPath(String.format("%s%s", "/ui/", mPath));
     } else {
       hideProgressBar();
@@ -351,7 +351,7 @@ public class TabViewController extends PullToRefreshLayout implements OnRefreshL
 
   public void hideProgressBar() {
     mLoadHandler.removeCallbacks(mProgressRunnable);
-    View progress_bar = findViewById(R.id.indicator);
+    View progress_bar = findViewById(R.id.progress_bar);
     if (progress_bar != null)
       progress_bar.setVisibility(View.GONE);
     // Ends the pull-to-refresh only for loads started with refresh set.

@@ -90,7 +90,7 @@ public class WebView extends android.webkit.WebView{
         @Override
         public void onProgressChanged(android.webkit.WebView view, int newProgress) {
             if (newProgress == 100) {
-                if (!"about:blank;".equals(view.getUrl())) {
+                if (!"about:blank".equals(view.getUrl())) {
                     setLoadComplete();
                 }
             }

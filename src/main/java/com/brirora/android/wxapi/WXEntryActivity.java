@@ -118,6 +118,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         });
     }
 
+    /** Signs in with WeChat: sends the auth request; the answer comes back to onResp. */
+    public static void login(Activity activity) {
+        sendAuthRequest(activity);
+    }
+
+    /**
+     * Asks WeChat for an auth code (scope snsapi_userinfo) with a new check state; without the
+     * WeChat app a message says so and nothing is sent.
+     */
+    public static void sendAuthRequest(Activity activity) {
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+        api.registerApp("YOUR_WECHAT_APP_ID");
+        if (!api.isWXAppInstalled()) {
+            MessageCenter.showMessage(0, R.string.wechat_install);
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = ((Application) activity.getApplication()).calcAuthCheckState();
+        api.sendReq(req);
+    }
+
     private void authFailed() {
         MessageCenter.showMessage(0, R.string.send_wechat_auth_failed);
         Notification.sendNotification(this, "hide");
