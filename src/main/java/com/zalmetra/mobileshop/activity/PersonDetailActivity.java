@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.adapter.BaseListAdapter.GoodsClickListener;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.image.GaussianBlur;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
@@ -350,7 +350,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void followUser(String targetId) {
         userService.follow(targetId, new DataCallback<Boolean>() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess(Boolean... objects) {
                 followButton.setBackgroundResource(R.drawable.btn_gray_circle);
                 followButton.setText(getString(R.string.followed));
                 user.followed = true;
@@ -369,7 +369,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void unfollowUser(String targetId) {
         userService.unfollow(targetId, new DataCallback<Boolean>() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess(Boolean... objects) {
                 followButton.setBackgroundResource(R.drawable.btn_red_circle);
                 followButton.setText(getString(R.string.follow));
                 user.followed = false;
@@ -382,7 +382,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void loadData() {
+    protected void loadData() {
         userService.getUserDetail(userId, new DataCallback() {
             @Override
             public void onSuccess(Object... objects) {
