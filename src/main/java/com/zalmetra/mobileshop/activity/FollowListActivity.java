@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.event.bus.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
@@ -147,7 +147,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 	// The row's follow state changes only after the server confirms. On failure it is left as is.
 	presenter.follow(beFollowUserId, new DataCallback<Boolean>() {
 	    @Override
-	    public void onSuccess(Object... result) {
+	    public void onSuccess(Boolean... result) {
 		adapter.setFollowState(position, true);
 	    }
 
@@ -161,7 +161,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
     public void onUnfollow(String cancelFollowUserId, final int position) {
 	presenter.unfollow(cancelFollowUserId, new DataCallback<Boolean>() {
 	    @Override
-	    public void onSuccess(Object... result) {
+	    public void onSuccess(Boolean... result) {
 		adapter.setFollowState(position, false);
 	    }
 

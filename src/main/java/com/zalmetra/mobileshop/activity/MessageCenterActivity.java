@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.listener.DataCallback;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.mobileshop.AppConfig2;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.api.MessageApi;
@@ -90,7 +90,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		// stays set.
 		presenter.markAllRead(new DataCallback<Boolean>() {
 			@Override
-			public void onSuccess(Object... result) {
+			public void onSuccess(Boolean... result) {
 				EventBus.getDefault().post(new com.a.a.b.c(12));
 				AppConfig2.getInstance().hasNewMessage = false;
 			}
