@@ -21,10 +21,11 @@ import android.widget.TextView;
 import com.external.horizontalListView.HorizontalListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalmetra.framework.activity.BaseActivity;
-import com.zalmetra.framework.adapter.BaseListAdapter.GoodsClickListener;
-import com.zalmetra.framework.callback.DataCallback;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
+import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.image.GaussianBlur;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
@@ -349,7 +350,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void followUser(String targetId) {
         userService.follow(targetId, new DataCallback<Boolean>() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess(Boolean... objects) {
                 followButton.setBackgroundResource(R.drawable.btn_gray_circle);
                 followButton.setText(getString(R.string.followed));
                 user.followed = true;
@@ -368,7 +369,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void unfollowUser(String targetId) {
         userService.unfollow(targetId, new DataCallback<Boolean>() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onSuccess(Boolean... objects) {
                 followButton.setBackgroundResource(R.drawable.btn_red_circle);
                 followButton.setText(getString(R.string.follow));
                 user.followed = false;
@@ -381,7 +382,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void loadData() {
+    protected void loadData() {
         userService.getUserDetail(userId, new DataCallback() {
             @Override
             public void onSuccess(Object... objects) {
@@ -480,17 +481,17 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 avatarImage.setImageURI(Uri.parse(user.avatarUrl));
                 ImageLoader.getInstance().displayImage(user.avatarUrl, backImage, new ImageLoadingListener() {
                     @Override
-                    public void c() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         // A null bitmap falls back to the default drawable, blurred the same way,
                         // so the backdrop keeps a consistent look.
                         if (arg2 != null) {
@@ -502,7 +503,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 });
@@ -520,23 +521,23 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 badgeDetailImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(user.badgeDetailUrl, badgeDetailImage, new ImageLoadingListener() {
                     @Override
-                    public void c() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
-                    // When a(String, View) fires for the badge detail image, that view is hidden.
+                    // When the badge detail image fails to load, that view is hidden.
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
                         arg1.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 });

@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.core.event.BusEvent;
+import com.shared.bus.event.BusEvent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.activity.DevelopSettingActivity;
-import com.zalmetra.framework.network.RequestListener;
+import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.ZalmetraApp;
