@@ -8,8 +8,9 @@ import android.util.Log;
 import com.brirora.android.R;
 
 /**
- * The app's typefaces, loaded once from the assets named by the strings icon_font_name,
- * normal_font_name and medium_font_name. A font that is not there falls back to the system one.
+ * The app's typefaces, loaded once as named by the strings icon_font_name, normal_font_name and
+ * medium_font_name: a font file in the assets ("fonts/x.ttf") or a system family ("sans-serif").
+ * A font file that is not there falls back to the system font.
  */
 public class FontUtils {
 
@@ -18,9 +19,9 @@ public class FontUtils {
     private static Typeface sBoldFont;
 
     public static void setContext(Context context) {
-        sIconFont = load(context, R.string.icon_font_name, Typeface.DEFAULT);
-        sRegularFont = load(context, R.string.normal_font_name, Typeface.DEFAULT);
-        sBoldFont = load(context, R.string.medium_font_name, Typeface.DEFAULT_BOLD);
+        sIconFont = load(context, R.string.icon_font_name, Typeface.NORMAL);
+        sRegularFont = load(context, R.string.normal_font_name, Typeface.NORMAL);
+        sBoldFont = load(context, R.string.medium_font_name, Typeface.BOLD);
     }
 
     /** The icon font: its characters are the glyphs StringUtils.getFontString returns. */
@@ -36,16 +37,16 @@ public class FontUtils {
         return sBoldFont;
     }
 
-    private static Typeface load(Context context, int nameResId, Typeface fallback) {
-        String assetName = context.getString(nameResId);
-        if (TextUtils.isEmpty(assetName)) {
-            return fallback;
+    private static Typeface load(Context context, int nameResId, int style) {
+        String name = context.getString(nameResId);
+        if (TextUtils.isEmpty(name) || !name.matches("(?i).*\\.(ttf|otf)$")) {
+            return Typeface.create(name, style);
         }
         try {
-            return Typeface.createFromAsset(context.getAssets(), assetName);
+            return Typeface.createFromAsset(context.getAssets(), name);
         } catch (RuntimeException e) {
-            Log.w("FontUtils", "font asset not found : " + assetName);
-            return fallback;
+            Log.w("FontUtils", "font asset not found : " + name);
+            return Typeface.defaultFromStyle(style);
         }
     }
 }

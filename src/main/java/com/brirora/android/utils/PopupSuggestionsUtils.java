@@ -45,7 +45,7 @@ public class PopupSuggestionsUtils {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.suggestion_list, null);
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        contentView.findViewById(R.id.popup_cover_bg).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.popup_cover_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissPopup();
