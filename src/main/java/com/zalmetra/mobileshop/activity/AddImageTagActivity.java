@@ -28,7 +28,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.lasque.tusdk.TuSdkGeeV1;
 import org.lasque.tusdk.core.TuSdkResult;
@@ -99,21 +98,25 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
         position = getIntent().getIntExtra("position", 0);
         image = getIntent().getParcelableExtra("image");
 
+        // A published photo (edited diary) is tagged from its url, a picked one from its file.
+        if (image != null && image.photo.path == null) {
+            image.photo.path = image.photo.url;
+        }
         // With no usable image URL there is nothing to tag, so the screen closes at once.
-        if (image != null && image.info != null && image.info.url != null) {
+        if (image != null && image.photo.path != null) {
             final int size = ToastUtils.getScreenWidth(this);
             // Remote images are loaded asynchronously and cached to a local file. Local paths are
             // decoded directly.
-            if (image.info.url.startsWith("http")) {
-                if (image.info.url.contains("watermark")) {
+            if (image.photo.path.startsWith("http")) {
+                if (image.photo.path.contains("watermark")) {
                     // Everything from the first "watermark" onward is dropped, e.g.
                     // "img.jpg?watermark/2" becomes "img.jpg?". Because the URL starts with
                     // "http", urls[0] is never empty.
-                    String[] urls = image.info.url.split("watermark");
-                    image.info.url = urls[0];
+                    String[] urls = image.photo.path.split("watermark");
+                    image.photo.path = urls[0];
                 }
                 final AddImageTagActivity activity = this;
-                ImageLoader.getInstance().loadImage(image.info.url, new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(image.photo.path, new ImageLoadingListener() {
                     @Override
                     public final void onLoadingStarted(String imageUri, View view) {
 
@@ -130,7 +133,7 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
                         activity.bitmap = bitmap;
                         File imageFile = ImagePathUtil.getPhotoFileRaw("wd_photo_publish");
                         if (ImagePathUtil.saveBitmapToFile(bitmap, imageFile)) {
-                            image.info.url = imageFile.getAbsolutePath();
+                            image.photo.path = imageFile.getAbsolutePath();
                         }
                     }
 
@@ -141,7 +144,7 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
                 });
             } else {
                 // Decoding is bounded by the screen width in both dimensions.
-                bitmap = ImagePathUtil.getBitmapFromFile(new File(image.info.url), size, size);
+                bitmap = ImagePathUtil.getBitmapFromFile(new File(image.photo.path), size, size);
                 diaryImageView.setImageBitmap(bitmap);
                 // A freshly picked local photo opens the editor straight away. An entry being
                 // edited does not.
@@ -219,7 +222,7 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
             case R.id.top_right_text:
                 Intent intent = new Intent(this, DiaryPublishActivity.class);
                 // This may be a local path by now if the remote image was cached or edited.
-                intent.putExtra("photo", image.info.url);
+                intent.putExtra("photo", image.photo.path);
                 intent.putExtra("anchors", diaryImageView.getAnchors());
                 intent.putExtra("topic_id", topicId);
                 // isAddPic takes precedence over isEdit. Both return the intent to the caller.
@@ -263,14 +266,16 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
                 // On error, the displayed image and its file are left as they were.
                 if (error == null) {
                     diaryImageView.setImageBitmap(tuSdkResult.image);
-                    // While the URL is still remote, the edit is written to the publish file and
-                    // localPhoto is cleared. A local path is overwritten in place, so the path
+                    // While the URL is still remote, the edit is written to the publish file, which
+                    // becomes the photo's path. A local path is overwritten in place, so the path
                     // passed on later carries the edit.
-                    if (image.info.url.startsWith("http")) {
-                        ImagePathUtil.saveBitmapToFile(tuSdkResult.image, ImagePathUtil.getPhotoFileRaw("wd_photo_publish"));
-                        image.localPhoto = null;
+                    if (image.photo.path.startsWith("http")) {
+                        File edited = ImagePathUtil.getPhotoFileRaw("wd_photo_publish");
+                        if (ImagePathUtil.saveBitmapToFile(tuSdkResult.image, edited)) {
+                            image.photo.path = edited.getAbsolutePath();
+                        }
                     } else {
-                        ImagePathUtil.saveBitmapToFile(tuSdkResult.image, new File(image.info.url));
+                        ImagePathUtil.saveBitmapToFile(tuSdkResult.image, new File(image.photo.path));
                     }
                 }
             }
@@ -323,9 +328,9 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Builds a goods anchor at the fixed position 50,50. Tags come in brand (1), country (2), name
-     * (3) order, and empty fields are skipped: goods with a brand and a name but no country yield
-     * tags of types 1 and 3. Null goods are ignored.
+     * Builds a goods anchor at the fixed position 50,50. Tags come in brand (1), country (4), name
+     * (2) order, types as GenTagActivity reads them, and empty fields are skipped: goods with a
+     * brand and a name but no country yield tags of types 1 and 2. Null goods are ignored.
      */
     private void addGoodsAnchor(SIMPLEGOODS newGoods) {
         if (newGoods != null) {
@@ -333,7 +338,7 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
             newAnchor.x = 50;
             newAnchor.y = 50;
             newAnchor.goods = newGoods;
-            List<DIARY_TAG> tags = new ArrayList<DIARY_TAG>();
+            ArrayList<DIARY_TAG> tags = new ArrayList<DIARY_TAG>();
             if (!TextUtils.isEmpty(newGoods.brandName)) {
                 DIARY_TAG tag = new DIARY_TAG();
                 tag.text = newGoods.brandName;
@@ -343,13 +348,13 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(newGoods.countryName)) {
                 DIARY_TAG tag = new DIARY_TAG();
                 tag.text = newGoods.countryName;
-                tag.type = 2;
+                tag.type = 4;
                 tags.add(tag);
             }
             if (!TextUtils.isEmpty(newGoods.goodsName)) {
                 DIARY_TAG tag = new DIARY_TAG();
                 tag.text = newGoods.goodsName;
-                tag.type = 3;
+                tag.type = 2;
                 tags.add(tag);
             }
             newAnchor.tags = tags;

@@ -146,7 +146,7 @@ public class DiaryCommentActivity extends BaseActivity implements PullRefreshLis
                 listView.stopLoadMore();
                 loadingView.setVisibility(View.GONE);
                 if (loadMore) {
-                    if (items.size() <= 20) {
+                    if (items.size() < 20) {
                         listView.setPullLoadEnable(false);
                     }
                     commentAdapter.addComments(items);

@@ -456,8 +456,8 @@ public class DiaryImageView extends SquareRelativeLayout
         // The anchor object is updated in place, so getAnchors and diaryImage.anchors see the new
         // position through the same reference.
         DIARY_ANCHOR anchor = (DIARY_ANCHOR) currentTag.getTag();
-        anchor.xPercent = currentTag.percentX(getWidth(), lp.leftMargin);
-        anchor.yPercent = currentTag.percentY(getHeight(), lp.topMargin);
+        anchor.x = currentTag.percentX(getWidth(), lp.leftMargin);
+        anchor.y = currentTag.percentY(getHeight(), lp.topMargin);
     }
 
     private boolean isDragging;
@@ -497,8 +497,8 @@ public class DiaryImageView extends SquareRelativeLayout
 
     /**
      * Matches the first tag whose anchor id equals the given id; if none matches, nothing changes.
-     * Empty descriptions remove both the tag and its list entry. Otherwise descriptions and goods
-     * are copied into the stored anchor and its position is kept.
+     * Empty tags remove both the tag and its list entry. Otherwise tags and goods are copied into
+     * the stored anchor and its position is kept.
      */
     public final void updateAnchor(DIARY_ANCHOR anchor)
     {
@@ -511,7 +511,7 @@ public class DiaryImageView extends SquareRelativeLayout
                 DIARY_ANCHOR anchorTemp = (DIARY_ANCHOR) (child.getTag());
                 if (anchorTemp.id.equals(anchor.id))
                 {
-                    if (anchor.descriptions.size() == 0)
+                    if (anchor.tags.size() == 0)
                     {
                         tagContainer.removeView(child);
                         anchors.remove(anchorTemp);
@@ -520,7 +520,7 @@ public class DiaryImageView extends SquareRelativeLayout
                     {
                         ((DiaryTagView) child).setData(anchor);
                         //更新内存
-                        anchorTemp.descriptions = anchor.descriptions;
+                        anchorTemp.tags = anchor.tags;
                         anchorTemp.goods = anchor.goods;
                     }
 

@@ -98,15 +98,15 @@ public class DiaryPublishImageContainer extends LinearLayout
                 DIARY_IMAGE image = images.get(i);
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.image.setBackgroundResource(R.color.transparent);
-                // URLs starting with http load through the drawee. Anything else is treated as a
-                // local file path and decoded at slot size.
-                if (image.photo.url.startsWith("http"))
+                // A photo on the server loads through the drawee. A picked photo is a local file,
+                // decoded at slot size.
+                if (image.photo.path == null)
                 {
                     holder.image.setImageURI(Uri.parse(image.photo.url));
                 }
                 else
                 {
-                    holder.image.setImageBitmap(ImagePathUtil.getBitmapFromFile(new File(image.photo.url), itemSize, itemSize));
+                    holder.image.setImageBitmap(ImagePathUtil.getBitmapFromFile(new File(image.photo.path), itemSize, itemSize));
                 }
                 holder.root.setVisibility(View.VISIBLE);//占位
                 holder.deleteButton.setVisibility(View.VISIBLE);

@@ -1,0 +1,96 @@
+package com.zalmetra.mobileshop.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.protocol.entity.DIARY_COMMENT;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The comments of a diary: avatar, name (or "A 回复 B"), time and text.
+ */
+public class DiaryCommentAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final ArrayList<DIARY_COMMENT> comments = new ArrayList<>();
+
+    public DiaryCommentAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setComments(List<DIARY_COMMENT> list) {
+        comments.clear();
+        addComments(list);
+    }
+
+    public void addComments(List<DIARY_COMMENT> list) {
+        comments.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void removeComment(DIARY_COMMENT comment) {
+        comments.remove(comment);
+        notifyDataSetChanged();
+    }
+
+    public DIARY_COMMENT getComment(int position) {
+        return comments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return comments.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return comments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.diary_comment_list_item, parent, false);
+        }
+        DIARY_COMMENT comment = comments.get(position);
+        SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.diary_comment_avatar);
+        if (!TextUtils.isEmpty(comment.user.avatar)) {
+            avatar.setImageURI(Uri.parse(comment.user.avatar));
+        } else {
+            avatar.setImageResource(R.drawable.avatar_default);
+        }
+        SimpleDraweeView level = (SimpleDraweeView) convertView.findViewById(R.id.diary_comment_avatar_level_image);
+        if (!TextUtils.isEmpty(comment.user.levelIcon)) {
+            level.setVisibility(View.VISIBLE);
+            level.setImageURI(Uri.parse(comment.user.levelIcon));
+        } else {
+            level.setVisibility(View.GONE);
+        }
+        TextView name = (TextView) convertView.findViewById(R.id.diary_comment_name);
+        if (comment.replyUser == null || TextUtils.isEmpty(comment.replyUser.id)) {
+            name.setText(comment.user.name);
+        } else {
+            name.setText(Html.fromHtml(context.getString(R.string.community_diary_comment_name_multi,
+                    comment.user.name, comment.replyUser.name)));
+        }
+        ((TextView) convertView.findViewById(R.id.diary_comment_time)).setText(comment.time);
+        ((TextView) convertView.findViewById(R.id.diary_comment_content)).setText(comment.content);
+        return convertView;
+    }
+}
