@@ -12,7 +12,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
-import com.zalmetra.mobileshop.api.GoodsRequester;
+import com.zalmetra.mobileshop.presenter.GoodsRequester;
 import com.zalmetra.mobileshop.protocol.entity.ORDER;
 import com.zalmetra.mobileshop.util.IdCardUtils;
 import com.zalmetra.mobileshop.util.ToastUtils;

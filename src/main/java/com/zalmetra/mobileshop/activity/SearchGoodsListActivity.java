@@ -23,7 +23,7 @@ import com.zalmetra.mobileshop.AppPrefs;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.GoodsListAdapter;
 import com.zalmetra.mobileshop.presenter.GoodsListLoader;
-import com.zalmetra.mobileshop.protocol.constants.SortConstants;
+import com.zalmetra.mobileshop.protocol.constant.SortConstants;
 import com.zalmetra.mobileshop.protocol.entity.search.Filter;
 import com.zalmetra.mobileshop.util.ToastUtils;
 import com.zalmetra.mobileshop.view.LoadingView;

@@ -17,7 +17,7 @@ import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
-import com.zalmetra.mobileshop.model.SubjectGoodsModel;
+import com.zalmetra.mobileshop.presenter.SubjectGoodsModel;
 import com.zalmetra.mobileshop.protocol.entity.SubjectItem;
 import com.zalmetra.mobileshop.view.LoadingView;
 

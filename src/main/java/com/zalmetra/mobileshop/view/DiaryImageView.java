@@ -19,7 +19,7 @@ import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.splash.SplashImagePath;
-import com.zalmetra.mobileshop.widget.CategoryDropdown;
+import com.zalmetra.mobileshop.common.CategoryDropdown;
 import com.zalmetra.mobileshop.protocol.entity.DIARY_ANCHOR;
 import com.zalmetra.mobileshop.protocol.entity.DIARY_IMAGE;
 import com.zalmetra.mobileshop.util.ToastUtils;

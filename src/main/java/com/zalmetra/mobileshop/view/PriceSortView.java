@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalmetra.mobileshop.R;
-import com.zalmetra.mobileshop.protocol.sort.SortConstants;
+import com.zalmetra.mobileshop.protocol.constant.SortConstants;
 
 public class PriceSortView extends LinearLayout implements View.OnClickListener {
 

@@ -38,7 +38,7 @@ public class CardItem implements Parcelable {
      * Missing keys give empty names. Only red_point equal to 1 shows the dot, so 0, 2 or an absent
      * key give false.
      */
-    private void fromJson(JSONObject json) {
+    public void fromJson(JSONObject json) {
         if (json == null) {
             return;
         }
