@@ -158,6 +158,10 @@ public class BasePresenter {
 		return end < 0 ? url.substring(start) : url.substring(start, end);
 	}
 
+	public static String getApi(String url) {
+		return getApiName(url);
+	}
+
 	public static String getCmd(String url) {
 		return getApiName(url);
 	}
