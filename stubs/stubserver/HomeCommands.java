@@ -1,5 +1,4 @@
-// Stub shop server: native API commands of the home page, help and the shop's own web pages
-// (stands in for the real API and web servers).
+// Stub shop server: native API commands of the home page and help (stands in for the real API server).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -10,9 +9,8 @@ import java.util.Locale;
 
 /**
  * {@code Home.getModules}: the home modules of the seed's {@code home_modules} as the app reads
- * them; {@code Help.getList}: the help topics, each with the path of its page. Also the pages on
- * the web host that the native app opens: {@code /help/<id>}, {@code /agreement},
- * {@code /service} (customer service) and {@code /xtj/tutorial}.
+ * them; {@code Help.getList}: the help topics, each with the path of its page on the web host
+ * (served by {@link CoreCommands}).
  */
 final class HomeCommands {
 
@@ -25,19 +23,6 @@ final class HomeCommands {
     static void register(NativeApi api) {
         api.on("Home.getModules", req -> homeModules(req.store()));
         api.on("Help.getList", req -> helpList(req.store()));
-
-        ShopServer server = api.server();
-        server.route("/help/", request -> {
-            JsonObject topic = server.store().find("help_topics", request.path.substring("/help/".length()));
-            return topic == null ? ShopServer.Reply.notFound()
-                    : ShopServer.Reply.html(page(Store.str(topic, "title"), Store.str(topic, "content")));
-        });
-        server.route("/agreement", request -> ShopServer.Reply.html(page("用户协议",
-                "欢迎使用本商城。注册即表示您同意遵守商城的购物规则与隐私政策。")));
-        server.route("/service", request -> ShopServer.Reply.html(page("联系客服",
-                "客服工作时间：每天 9:00-21:00。您也可以在“设置 - 吐槽&amp;建议”中留言。")));
-        server.route("/xtj/tutorial", request -> ShopServer.Reply.html(page("新手教程",
-                "逛首页、选规格、加入购物车、结算付款，四步轻松购物。")));
     }
 
     /** The modules in seed order; a module of an unknown type is passed on as it is. */
@@ -127,17 +112,9 @@ final class HomeCommands {
             JsonObject item = new JsonObject();
             item.addProperty("id", Store.str(topic, "id"));
             item.addProperty("title", Store.str(topic, "title"));
-            item.addProperty("path", "/help/" + Store.str(topic, "id"));
+            item.addProperty("path", "/m/help?id=" + Store.str(topic, "id"));
             list.add(item);
         }
         return list;
-    }
-
-    /** A plain page with a title and one paragraph (text is written as HTML). */
-    private static String page(String title, String text) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
-                + "<title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text
-                + "</p></body></html>";
     }
 }

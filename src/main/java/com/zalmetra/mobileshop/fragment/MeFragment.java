@@ -94,7 +94,7 @@ public class MeFragment extends TabFragment implements View.OnClickListener {
         if (loggedIn && !TextUtils.isEmpty(user.avatarUrl)) {
             avatarView.setImageURI(Uri.parse(user.avatarUrl));
         } else {
-            avatarView.setImageURI(null);
+            avatarView.setImageURI((Uri) null);
             avatarView.setImageResource(R.drawable.me_avatar_placeholder);
         }
     }
