@@ -32,17 +32,18 @@ final class WebShellRoutes {
     static final int LATEST_VERSION_CODE = 1;
     static final String LATEST_VERSION_NAME = "1.0.0";
 
-    // icon-font glyphs of the tabs and the profile shortcuts
-    private static final String GLYPH_HOME = "0xe001";
-    private static final String GLYPH_CATEGORY = "0xe002";
-    private static final String GLYPH_CART = "0xe04f";
-    private static final String GLYPH_USER = "0xe004";
-    private static final String GLYPH_ORDERS = "0xe005";
-    private static final String GLYPH_NOTIFICATIONS = "0xe006";
-    private static final String GLYPH_HELP = "0xe007";
-    private static final String GLYPH_INTRO = "0xe008";
-    private static final String GLYPH_LOGOUT = "0xe009";
-    private static final String GLYPH_ACCOUNT = "0xe00a";
+    // icon-font glyphs of the tabs and the profile shortcuts (characters the app's icon font has)
+    private static final String GLYPH_HOME = "0x2302";
+    private static final String GLYPH_CATEGORY = "0x2630";
+    private static final String GLYPH_CART = "0x00a5";
+    private static final String GLYPH_USER = "0x263a";
+    private static final String GLYPH_ORDERS = "0x270e";
+    private static final String GLYPH_ADDRESSES = "0x2691";
+    private static final String GLYPH_NOTIFICATIONS = "0x2709";
+    private static final String GLYPH_ACCOUNT = "0x2699";
+    private static final String GLYPH_HELP = "0x2139";
+    private static final String GLYPH_INTRO = "0x2605";
+    private static final String GLYPH_LOGOUT = "0x21bb";
 
     private static final Gson GSON = new Gson();
 
@@ -77,6 +78,7 @@ final class WebShellRoutes {
         JsonObject profile = tab(3, "", "我的", "我的", false, false, GLYPH_USER);
         JsonArray enters = new JsonArray();
         enters.add(enter("我的订单", "orders", "ui", GLYPH_ORDERS));
+        enters.add(enter("收货地址", "addresses", "ui", GLYPH_ADDRESSES));
         enters.add(enter("消息通知", "notifications", "ui", GLYPH_NOTIFICATIONS));
         enters.add(enter("个人资料", "account", "", GLYPH_ACCOUNT));
         enters.add(enter("帮助中心", "help", "ui", GLYPH_HELP));
@@ -532,6 +534,8 @@ final class WebShellRoutes {
             page = user == null ? loginFirst("购物车") : cartPage(user);
         } else if (path.equals("orders")) {
             page = user == null ? loginFirst("我的订单") : orders(user);
+        } else if (path.equals("addresses")) {
+            page = user == null ? loginFirst("收货地址") : addresses(user);
         } else if (path.equals("notifications")) {
             page = user == null ? loginFirst("消息通知") : notifications(user);
         } else if (path.equals("help")) {
@@ -828,6 +832,29 @@ final class WebShellRoutes {
                 + "else{ws.go('event/message/error/'+ws.enc(r));}});};"
                 + "ws.on('ws.pay-success',function(){ws.refresh();});";
         return page;
+    }
+
+    private Page addresses(JsonObject user) {
+        List<JsonObject> addresses = store.where("addresses", "user_id", Store.str(user, "id"));
+        StringBuilder body = new StringBuilder("<h1>收货地址</h1>");
+        if (addresses.isEmpty()) {
+            body.append("<p class=\"empty\">还没有收货地址</p>");
+        }
+        for (JsonObject address : addresses) {
+            StringBuilder region = new StringBuilder();
+            for (String field : new String[] {"province_id", "city_id", "district_id"}) {
+                JsonObject r = store.find("regions", Store.str(address, field));
+                if (r != null) {
+                    region.append(Store.str(r, "name"));
+                }
+            }
+            body.append("<div class=\"box\"><b>").append(esc(Store.str(address, "consignee"))).append("</b> ")
+                    .append(esc(Store.str(address, "phone")))
+                    .append(Store.bool(address, "is_default") ? " <span class=\"tag\">默认</span>" : "")
+                    .append("<br>").append(esc(region.toString())).append(esc(Store.str(address, "address")))
+                    .append("</div>");
+        }
+        return new Page("收货地址", body.toString());
     }
 
     /** The user's messages; showing them marks them read. */
