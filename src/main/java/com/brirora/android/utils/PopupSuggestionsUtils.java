@@ -54,7 +54,6 @@ public class PopupSuggestionsUtils {
 
         mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, false);
-        mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
     }
 
     /** Reloads the recent queries from the database into the list. */
