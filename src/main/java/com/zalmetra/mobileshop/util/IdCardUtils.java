@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Check of a resident ID card number (GB 11643): 17 digits, a birth date, and a check character
- * (0-9 or X) computed from the weighted sum of the first 17 digits.
+ * Check of a resident ID card number (GB 11643): 17 digits holding a birth date (from 1900, not
+ * in the future), and a check character (0-9 or X) computed from the weighted sum of the 17 digits.
  */
 public class IdCardUtils {
 

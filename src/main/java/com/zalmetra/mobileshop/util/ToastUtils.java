@@ -2,7 +2,6 @@ package com.zalmetra.mobileshop.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
@@ -69,8 +68,7 @@ public class ToastUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getStatusBarHeight(Context context) {
