@@ -5,13 +5,17 @@ import android.text.TextUtils;
 
 import com.zalmetra.framework.net.ApiRequest;
 import com.zalmetra.framework.net.BasePresenter;
+import com.zalmetra.framework.net.DataCallback;
+import com.zalmetra.mobileshop.protocol.entity.FOLLOW_USER;
 import com.zalmetra.mobileshop.protocol.entity.USER_INFO;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The user's account: register, log in (password, auth code, WeChat), bind a phone to a WeChat or Weibo
@@ -133,5 +137,96 @@ public class UserService extends BasePresenter {
 		if (!TextUtils.isEmpty(token)) {
 			UserSession.getInstance().update(data.optString("user_id"), token);
 		}
+	}
+
+	// ---- community: follows and fans, a user's diaries and topics (CommunityCommands) ----
+	// Each call hands its results to its callback; a cursor "0" means there is no next page.
+
+	/** Rows per page of the fans, follows and followers lists. */
+	public static final int FOLLOW_PAGE_SIZE = 20;
+
+	/** Follows the user; the callback gets true. */
+	public void follow(String userId, DataCallback<Boolean> callback) {
+		runForResult("User.follow", userId, callback);
+	}
+
+	public void unfollow(String userId, DataCallback<Boolean> callback) {
+		runForResult("User.unfollow", userId, callback);
+	}
+
+	public void followUser(String userId, DataCallback<Boolean> callback) {
+		follow(userId, callback);
+	}
+
+	public void unfollowUser(String userId, DataCallback<Boolean> callback) {
+		unfollow(userId, callback);
+	}
+
+	/** The user's fans: [0] the next cursor, [1] ArrayList of FOLLOW_USER. */
+	public void getFans(String userId, String cursor, DataCallback<Object> callback) {
+		loadFollowUsers("User.getFans", "user_id", userId, cursor, callback);
+	}
+
+	/** The users the user follows: [0] the next cursor, [1] ArrayList of FOLLOW_USER. */
+	public void getFollowList(String userId, String cursor, DataCallback<Object> callback) {
+		loadFollowUsers("User.getFollows", "user_id", userId, cursor, callback);
+	}
+
+	/** The users who follow a brand: [0] the next cursor, [1] ArrayList of FOLLOW_USER. */
+	public void loadBrandFollowers(String brandId, String cursor, DataCallback<Object> callback) {
+		loadFollowUsers("Brand.getFollowers", "brand_id", brandId, cursor, callback);
+	}
+
+	/**
+	 * A page of the user's diaries, newest first: [0] the next cursor, [1] how many the user
+	 * posted (String), [2] ArrayList of DIARY.
+	 */
+	public void getDiaryList(String userId, int pageSize, String cursor, final DataCallback<Object> callback) {
+		execute(new DataRequest("User.getDiaries", callback) {
+			@Override
+			protected void onData(JSONObject data) {
+				callback.onSuccess(data.optString("cursor", "0"), data.optString("count"),
+						DiaryCommentRequester.diaries(data.optJSONArray("diaries")));
+			}
+		}.query("cursor", cursor).query("size", pageSize).param("user_id", userId));
+	}
+
+	/**
+	 * A page of the topics the user subscribed: [0] the next cursor, [1] ArrayList of TopicInfo,
+	 * [2] how many there are (String).
+	 */
+	public void getFavTopicList(String userId, int pageSize, String cursor, final DataCallback<Object> callback) {
+		execute(new DataRequest("User.getTopics", callback) {
+			@Override
+			protected void onData(JSONObject data) {
+				callback.onSuccess(data.optString("cursor", "0"),
+						DiaryCommentRequester.topics(data.optJSONArray("topics")), data.optString("count"));
+			}
+		}.query("cursor", cursor).query("size", pageSize).param("user_id", userId));
+	}
+
+	private void loadFollowUsers(String cmd, String idName, String id, String cursor, final DataCallback<Object> callback) {
+		execute(new DataRequest(cmd, callback) {
+			@Override
+			protected void onData(JSONObject data) {
+				ArrayList<FOLLOW_USER> users = new ArrayList<>();
+				JSONArray array = data.optJSONArray("users");
+				for (int i = 0; array != null && i < array.length(); i++) {
+					FOLLOW_USER user = new FOLLOW_USER();
+					user.fromJson(array.optJSONObject(i));
+					users.add(user);
+				}
+				callback.onSuccess(data.optString("cursor", "0"), users);
+			}
+		}.query("cursor", cursor).query("size", FOLLOW_PAGE_SIZE).param(idName, id));
+	}
+
+	private void runForResult(String cmd, String userId, final DataCallback<Boolean> callback) {
+		execute(new DataRequest(cmd, callback) {
+			@Override
+			protected void onData(JSONObject data) {
+				callback.onSuccess(true);
+			}
+		}.param("user_id", userId));
 	}
 }
