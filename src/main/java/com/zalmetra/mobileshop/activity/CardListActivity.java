@@ -245,7 +245,7 @@ public class CardListActivity extends BaseActivity {
 
         @Override
         public boolean hasDot(int position) {
-            return cardItems.get(position).redPoint;
+            return cardItems.size() > position && cardItems.get(position).redPoint;
         }
 
         @Override

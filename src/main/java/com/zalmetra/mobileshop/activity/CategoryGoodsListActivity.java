@@ -97,6 +97,7 @@ public class CategoryGoodsListActivity extends BaseActivity implements View.OnCl
             public void onClick(View v) {
                 contentView.setVisibility(View.GONE);
                 loadingView.showLoading();
+                categoryPresenter.loadCategories();
             }
         });
         loadingView.showLoading();

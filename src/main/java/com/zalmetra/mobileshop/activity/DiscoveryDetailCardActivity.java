@@ -92,6 +92,7 @@ public class DiscoveryDetailCardActivity extends BaseActivity implements View.On
                 @Override
                 public void onClick(View v) {
                     loadingView.showLoading();
+                    discoverService.requestCardDetail(articleId);
                 }
             });
             // The content stays hidden until the detail arrives. onSuccess then swaps it in for

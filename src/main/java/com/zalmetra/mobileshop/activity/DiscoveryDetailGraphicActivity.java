@@ -74,6 +74,7 @@ public class DiscoveryDetailGraphicActivity extends BaseActivity implements View
                 @Override
                 public void onClick(View v) {
                     loadingView.showLoading();
+                    discoverService.requestGraphicDetail(articleId);
                 }
             });
             listView = (ListView) findViewById(R.id.discover_detail_list);

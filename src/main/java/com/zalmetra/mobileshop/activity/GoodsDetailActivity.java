@@ -602,9 +602,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void onRequestError(String errorMessage) {
-        // Any failed request, including like and cart calls, switches the loading view to its
-        // network error state.
-        loadingView.showNetworkError();
+        // A failed detail load switches the loading view to its network error state; a failed
+        // like or cart call leaves the page (the request base shows the server's reason).
+        if ("Goods.getDetailByGoodsIdV5".equals(GoodsDetailPresenter.getApiMethod(errorMessage))) {
+            loadingView.showNetworkError();
+        }
     }
 
     @Override

@@ -160,7 +160,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh() {
-        loader.load(filter, false);
+        loader.load(filter, true);
     }
 
     @Override

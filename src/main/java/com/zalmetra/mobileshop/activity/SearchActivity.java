@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // not return here.
         finish();
         Filter filter = new Filter();
-        filter.keyword = keyword;
+        filter.keywords = keyword;
         filter.searchType = searchType;
         Intent intent = new Intent(this, SearchResultActivity.class);
         // Keyword and search type reach SearchResultActivity together in one Filter under the

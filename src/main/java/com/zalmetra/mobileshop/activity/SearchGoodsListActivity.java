@@ -109,15 +109,15 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
         searchInput.clearFocus();
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        // Focus decides which panel is visible: tags while editing, results otherwise. The loader
-        // is cleared on focus only if no hot keywords have arrived yet.
+        // Focus decides which panel is visible: tags while editing, results otherwise. Hot keywords
+        // are requested on focus until they have arrived.
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (goodsLoader != null) {
                         if (goodsLoader.hotKeywords.size() == 0) {
-                            goodsLoader.clear();
+                            goodsLoader.requestHotKeywords();
                         }
                     }
                     goodsListContent.setVisibility(View.GONE);
@@ -291,9 +291,8 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRequestError(String url) {
-        // This compares the whole url, ignoring case, with "Search.hotKeywords". Any failure that
-        // doesn't match shows the network error and hides the list.
-        if (!url.equalsIgnoreCase("Search.hotKeywords")) {
+        // A failed hot keyword request leaves the list as it is.
+        if (!"Search.hotKeywords".equals(GoodsListLoader.getActionName(url))) {
             loadingView.showNetworkError();
             listView.setVisibility(View.GONE);
         }

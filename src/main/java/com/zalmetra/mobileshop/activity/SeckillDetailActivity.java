@@ -57,6 +57,7 @@ public class SeckillDetailActivity extends BaseActivity implements View.OnClickL
      * ColorHelper.getElapsedSeconds.
      */
     long elapsedSeconds;
+    private boolean ticking;
     private LoadingView loadingView;
     private View contentView;
     private ImageView shareButton;
@@ -153,12 +154,16 @@ public class SeckillDetailActivity extends BaseActivity implements View.OnClickL
         viewPager.setCurrentItem(currentItem);
         tabView.setCurrentTab(currentItem);
 
-        // Starts at once and ticks every 1000 ms. elapsedSeconds is not reset here.
-        timer.schedule(new TimerTask() {
-            @Override public void run() {
-                elapsedSeconds++;
-            }
-        }, 0, 1000);
+        // The groups' times count from this load. The tick starts once and runs every 1000 ms.
+        elapsedSeconds = 0;
+        if (!ticking) {
+            ticking = true;
+            timer.schedule(new TimerTask() {
+                @Override public void run() {
+                    elapsedSeconds++;
+                }
+            }, 0, 1000);
+        }
     }
 
     public final ColorHelper getHelper() {

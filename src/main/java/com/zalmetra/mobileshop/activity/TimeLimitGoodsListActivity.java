@@ -106,8 +106,7 @@ public class TimeLimitGoodsListActivity extends BaseActivity implements View.OnC
 
         listView = (WDPullRefreshListView) findViewById(R.id.wdListView);
         listView.setVisibility(View.GONE);
-        // Load-more is allowed before the first page arrives, but every response turns it off
-        // again.
+        // Load-more is allowed before the first page arrives; every response sets it from the model.
         listView.setPullLoadEnable(true);
         listView.setRefreshLister(this);
         adapter = new GoodsListAdapter(this);
@@ -131,8 +130,8 @@ public class TimeLimitGoodsListActivity extends BaseActivity implements View.OnC
         listView.stopRefresh();
         listView.stopLoadMore();
 
-        // After any response, further pages can only come from a pull refresh.
-        listView.setPullLoadEnable(false);
+        // Further pages can be loaded while the model reports more.
+        listView.setPullLoadEnable(model.hasMore);
         // An empty result hides the list and shows the empty state instead.
         if (model.goodsList.size() == 0) {
             listView.setVisibility(View.GONE);

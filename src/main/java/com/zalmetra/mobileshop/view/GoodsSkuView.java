@@ -185,7 +185,7 @@ public class GoodsSkuView extends LinearLayout {
 				tagHolder.tagList = propertyValue;
 				tagHolder.property = key;
 				propertyValue.setTag(tagHolder);
-				List<Tag> tags = CheckedTagListView.createTags(valuesByProperty.get(key));
+				List<Tag> tags = CheckedTagListView.createTags2(valuesByProperty.get(key));
 
 				propertyValue.setTags(tags);
 				propertyViews.put(key, propertyValue);
@@ -247,7 +247,7 @@ public class GoodsSkuView extends LinearLayout {
 				// Passes true when at least one matching goods has stock above zero.
 				CheckedTagListView.setTagChecked(t, !allSoldout);
 			}
-			valueList.createLayoutParams();
+			valueList.refreshCheckState();
 		}
 	}
 
