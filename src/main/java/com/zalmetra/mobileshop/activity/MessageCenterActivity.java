@@ -11,7 +11,7 @@ import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.mobileshop.AppConfig2;
 import com.zalmetra.mobileshop.R;
-import com.zalmetra.mobileshop.api.MessageApi;
+import com.zalmetra.mobileshop.presenter.MessageApi;
 import com.zalmetra.mobileshop.view.LoadingView;
 import com.zalmetra.mobileshop.view.MessageCenterView;
 

@@ -132,14 +132,14 @@ public class ShoppingWebActivity extends BaseActivity {
         if (isTrustedHost) {
             webView.addJavascriptInterface(new JavascriptNative(this, new JavascriptNative.JsFunCallListener() {
                 @Override
-                public void onInitShare(final String title, final String content, final String imgUrl, final String url) {
+                public void onInitShare(final String url, final String title, final String content, final String imgUrl) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             shareView.setVisibility(View.VISIBLE);
                             share = new SHARE();
-                            share.content = content;
-                            share.imgUrl = imgUrl;
+                            share.description = content;
+                            share.imageUrl = imgUrl;
                             share.url = url;
                             share.title = title;
                         }

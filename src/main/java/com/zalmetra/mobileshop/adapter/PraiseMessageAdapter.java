@@ -1,0 +1,92 @@
+package com.zalmetra.mobileshop.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.protocol.entity.PraiseMessage;
+import com.zalmetra.mobileshop.protocol.entity.USER;
+import com.zalmetra.mobileshop.util.UrlRouter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The likes of the user's diaries: who and the diary's picture a row; a row opens the diary.
+ */
+public class PraiseMessageAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final List<PraiseMessage> messages = new ArrayList<>();
+
+    public PraiseMessageAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void setData(List<PraiseMessage> data) {
+        messages.clear();
+        messages.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
+
+    @Override
+    public PraiseMessage getItem(int position) {
+        return messages.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.message_user_item, parent, false);
+        }
+        PraiseMessage message = getItem(position);
+        bindUserRow(context, convertView, message.user, message.content, message.diaryImage, message.action);
+        return convertView;
+    }
+
+    /**
+     * Fills a row of message_user_item: the user's avatar and name, the text, the diary's picture;
+     * a tap opens the link.
+     */
+    static void bindUserRow(final Context context, View row, USER user, String content, String image,
+                            final String action) {
+        showImage((SimpleDraweeView) row.findViewById(R.id.message_user_avatar), user.avatar);
+        ((TextView) row.findViewById(R.id.message_user_name)).setText(user.name);
+        ((TextView) row.findViewById(R.id.message_content)).setText(content);
+        showImage((SimpleDraweeView) row.findViewById(R.id.message_diary_image), image);
+        row.setOnClickListener(TextUtils.isEmpty(action) ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UrlRouter.open(context, action, false);
+            }
+        });
+    }
+
+    static void showImage(SimpleDraweeView view, String url) {
+        if (TextUtils.isEmpty(url)) {
+            view.setImageURI((Uri) null);
+            view.setImageResource(R.drawable.default_image_small);
+        } else {
+            view.setImageURI(Uri.parse(url));
+        }
+    }
+}
