@@ -110,6 +110,7 @@ public class BonusActivity extends BaseActivity {
 				List<BONUS> bonuses = data[0];
 				loadingView.setVisibility(View.GONE);
 				contentView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
 				listView.stopLoadMore();
 				// A page of 10 or more enables load-more. A shorter page is taken as the last one.
 				if (bonuses.size() >= 10) {

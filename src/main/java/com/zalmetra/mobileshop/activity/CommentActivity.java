@@ -89,6 +89,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public final void onClick(View v) {
                 CommentActivity.this.loadingView.showLoading();
+                CommentActivity.this.orderRequest.loadOrder(CommentActivity.this.orderId);
             }
         });
         this.contentView = this.findViewById(R.id.content);

@@ -9,10 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
+import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
-import com.zalmetra.mobileshop.api.GoodsRequester;
+import com.zalmetra.mobileshop.presenter.GoodsRequester;
 import com.zalmetra.mobileshop.protocol.entity.ORDER;
 import com.zalmetra.mobileshop.util.IdCardUtils;
 import com.zalmetra.mobileshop.util.ToastUtils;
@@ -99,7 +100,7 @@ public class ModifyIdInfoActivity extends BaseActivity implements View.OnClickLi
 		// Only the modifyOrderInfo response is handled: it posts an event, returns RESULT_OK, and
 		// closes the screen.
 		if ("Order.modifyOrderInfo".equals(cmd)) {
-			EventBus.getDefault().post(new com.a.a.b.c(6));
+			EventBus.getDefault().post(new BusEvent(6));
 			setResult(RESULT_OK);
 			finish();
 		}

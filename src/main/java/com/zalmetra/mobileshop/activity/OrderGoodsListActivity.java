@@ -69,12 +69,12 @@ public class OrderGoodsListActivity extends BaseActivity implements PullRefreshL
 
     @Override
     public final void onLoadMore() {
-        loadGoods(false);
+        loadGoods(true);
     }
 
     @Override
     public final void onRefresh() {
-        loadGoods(true);
+        loadGoods(false);
     }
 
     // true appends the next page after the loaded items, false reloads from the start

@@ -39,7 +39,7 @@ public class PaymentActivity extends BaseActivity {
     /**
      * Same as launchForResult, except the result goes to the fragment's onActivityResult.
      */
-    private static void launchFromFragment(Fragment fragment, int requestCode, ArrayList<PAYMENT> payments) {
+    public static void launchFromFragment(Fragment fragment, int requestCode, ArrayList<PAYMENT> payments) {
         Intent intent = new Intent(fragment.getActivity(), PaymentActivity.class);
         intent.putExtra("payment", payments);
         fragment.startActivityForResult(intent, requestCode);

@@ -486,7 +486,7 @@ public class PopCheckOutActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindCheckOrder() {
-        checkOrderView.bind(address, bonus, payment, couponSecret, couponSecretPresenter.checkOrderInfo);
+        checkOrderView.bindData(address, bonus, payment, couponSecret, couponSecretPresenter.checkOrderInfo);
     }
 
     private void loadCheckOrder(boolean showLoading) {
@@ -494,7 +494,7 @@ public class PopCheckOutActivity extends BaseActivity implements View.OnClickLis
         // checkType that is neither cart nor goods loads nothing.
         String addr_id = address == null ? "" : address.id;
         String bonus_id = bonus == null ? null : bonus.bonusId;
-        String couponCode = couponSecret == null ? null : couponSecret.code;
+        String couponCode = couponSecret == null ? null : couponSecret.secret;
         if (checkType == TYPE_CART) {
             couponSecretPresenter.loadCheckOrder(cartIds, addr_id, bonus_id, couponCode, integralAmount, showLoading);
         } else if (checkType == TYPE_GOODS) {
@@ -538,7 +538,7 @@ public class PopCheckOutActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitOrder() {
-        String couponCode = couponSecret == null ? null : couponSecret.code;
+        String couponCode = couponSecret == null ? null : couponSecret.secret;
         // Not null-checked: submitOrder() is reached only through submit(), after its address
         // check.
         String addr_id = address.id;

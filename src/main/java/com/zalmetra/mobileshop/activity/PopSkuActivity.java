@@ -264,7 +264,7 @@ public class PopSkuActivity extends BaseActivity {
                             // If not logged in, the page stays open so the user can confirm again
                             // after logging in.
                             if (UserSession.isLoggedIn()) {
-                                PopCheckOutActivity.start(PopSkuActivity.this, goodsId, quantity);
+                                PopCheckOutActivity.startByGoods(PopSkuActivity.this, goodsId, quantity);
                                 finish();
                             } else {
                                 ActivityUtils.startLoginActivity(PopSkuActivity.this);

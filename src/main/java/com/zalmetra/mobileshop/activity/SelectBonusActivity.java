@@ -244,7 +244,7 @@ public class SelectBonusActivity extends BaseActivity implements View.OnClickLis
                 if (secretEdit.isEnabled()) {
                     ToastUtils.showToast(this, R.string.checkout_coupon_unchecked_tips, 0);
                 } else {
-                    returnSecret(couponPresenter.couponSecret);
+                    returnSecret(couponPresenter.couponSecret != null ? couponPresenter.couponSecret : secretCode);
                 }
                 break;
             default:

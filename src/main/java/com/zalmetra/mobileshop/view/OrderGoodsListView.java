@@ -12,6 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.protocol.entity.ORDER_GOODS;
+import com.zalmetra.mobileshop.util.PriceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,21 +177,21 @@ public class OrderGoodsListView extends LinearLayout {
 
     /**
      * Appends one row to the given section; the caller adds any divider after it. Tapping the row
-     * opens goods detail with order_goods.n.
+     * opens goods detail with order_goods.goodsId.
      */
     private void addGoodsItem(LinearLayout linearLayout, final ORDER_GOODS order_goods) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.order_info_goods_item, linearLayout, false);
         inflate.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
-                GoodsDetailActivity.launch(view.getContext(), order_goods.n);
+                GoodsDetailActivity.launch(view.getContext(), order_goods.goodsId);
             }
         });
-        ((SimpleDraweeView) inflate.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(order_goods.t.b));
-        ((TextView) inflate.findViewById(R.id.order_info_goods_name)).setText(order_goods.r);
-        ((TextView) inflate.findViewById(R.id.order_info_goods_attr)).setText(order_goods.n);
-        ((TextView) inflate.findViewById(R.id.order_info_goods_number)).setText("x" + order_goods.g);
-        ((TextView) inflate.findViewById(R.id.order_info_goods_price)).setText(order_goods.o);
+        ((SimpleDraweeView) inflate.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(order_goods.image.url));
+        ((TextView) inflate.findViewById(R.id.order_info_goods_name)).setText(order_goods.name);
+        ((TextView) inflate.findViewById(R.id.order_info_goods_attr)).setText(order_goods.attr);
+        ((TextView) inflate.findViewById(R.id.order_info_goods_number)).setText("x" + order_goods.buyCount);
+        ((TextView) inflate.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(order_goods.price));
         // Added with the row's own inflated layout params, because it was inflated with
         // attachToRoot false.
         linearLayout.addView(inflate);

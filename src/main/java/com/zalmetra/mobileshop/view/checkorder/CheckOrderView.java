@@ -26,13 +26,14 @@ public class CheckOrderView extends LinearLayout implements View.OnClickListener
     private CheckOrderItemView paymentView;
     private CheckOrderItemView totalView;
     /**
-     * These values are what onItemSelected receives. Only rows given a tag and a click listener in
-     * the constructor can reach expandItem.
+     * These values are what onItemSelected receives: the indexes of the checkout pages (goods 0,
+     * address 1, bonus 2, payment 3). Only rows given a tag and a click listener in the
+     * constructor can reach expandItem.
      */
-    private static int ADDRESS_TAG = 0;
-    private static int BONUS_TAG = 1;
-    private static int PAYMENT_TAG = 2;
-    private static int TOTAL_TAG = 3;
+    private static int ADDRESS_TAG = 1;
+    private static int BONUS_TAG = 2;
+    private static int PAYMENT_TAG = 3;
+    private static int TOTAL_TAG = 0;
     private static final int ANIM_DURATION = 300;
     /**
      * This stays true from expandItem until restoreItems, so it marks an expanded row, not only a
