@@ -1,0 +1,84 @@
+package com.zalmetra.mobileshop.community;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.DiaryCommentActivity;
+import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
+import com.zalmetra.mobileshop.activity.PersonDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * N17: open a diary from its author's page, take back a praise, comment on it, then reply to
+ * another user's comment and delete one's own.
+ */
+public class DiariesTest extends CommunityTestCase {
+
+    @Test
+    public void praiseCommentReplyAndDelete() {
+        logIn("3");
+        PersonDetailActivity page = start(PersonDetailActivity.class, FollowsTest.personIntent("1"));
+        ListView posts = list(page);
+        waitUntil("the posts", () -> rows(posts) == 1);
+        ((ViewGroup) row(posts, 0)).getChildAt(0).performClick();
+
+        DiaryDetailActivity detail = start(DiaryDetailActivity.class, nextStarted(page, DiaryDetailActivity.class));
+        TextView praises = detail.findViewById(R.id.diary_detail_praise_tv);
+        waitUntil("the diary", () -> "2".contentEquals(praises.getText()));
+        assertEquals("小美的公主说", ((TextView) detail.findViewById(R.id.top_view_text)).getText().toString());
+
+        // 糖糖 praised it already: the heart takes the praise back
+        detail.findViewById(R.id.diary_detail_praise_icon).performClick();
+        waitUntil("the praise taken back", () -> "1".contentEquals(praises.getText()));
+        assertFalse(diary("1").getAsJsonArray("praise_user_ids").toString().contains("3"));
+
+        ((EditText) detail.findViewById(R.id.edit_comment)).setText("同款已入");
+        detail.findViewById(R.id.send).performClick();
+        TextView comments = detail.findViewById(R.id.diary_detail_comment_tv);
+        waitUntil("the comment", () -> "3".contentEquals(comments.getText()));
+
+        comments.performClick();
+        DiaryCommentActivity all = start(DiaryCommentActivity.class, nextStarted(detail, DiaryCommentActivity.class));
+        ListView rows = list(all);
+        waitUntil("the comments", () -> rows(rows) == 3);
+        // newest first: 糖糖's, 小美's reply, 阿杰's
+        assertEquals("阿杰", ((TextView) row(rows, 2).findViewById(R.id.diary_comment_name)).getText().toString());
+        rows.performItemClick(row(rows, 2), 2 + rows.getHeaderViewsCount(), 0);
+        EditText edit = all.findViewById(R.id.edit_comment);
+        assertEquals("回复 阿杰：", edit.getHint().toString());
+        edit.setText("我也觉得");
+        all.findViewById(R.id.send).performClick();
+        waitUntil("the reply", () -> rows(rows) == 4);
+        JsonObject reply = newestComment();
+        assertEquals("2", reply.get("reply_user_id").getAsString());
+
+        // a long press on one's own comment offers to delete it
+        rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), rows.getHeaderViewsCount(), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView choices = dialog.findViewById(R.id.listview);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        waitUntil("the deletion", () -> rows(rows) == 3);
+        assertEquals(3, server.store().where("diary_comments", "diary_id", "1").size());
+    }
+
+    static JsonObject diary(String id) {
+        return server.store().find("diaries", id);
+    }
+
+    private static JsonObject newestComment() {
+        List<JsonObject> all = server.store().all("diary_comments");
+        return all.get(all.size() - 1);
+    }
+}

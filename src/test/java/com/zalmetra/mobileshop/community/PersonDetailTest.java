@@ -1,0 +1,55 @@
+package com.zalmetra.mobileshop.community;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
+import com.zalmetra.mobileshop.activity.PersonDetailActivity;
+import com.zalmetra.mobileshop.activity.TopicDetailActivity;
+import com.zalmetra.mobileshop.activity.TopicFavListActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * N15 (community part): another user's page shows their topics and posts; follow and unfollow
+ * them; open a post and a topic.
+ */
+public class PersonDetailTest extends CommunityTestCase {
+
+    @Test
+    public void anotherUsersTopicsPostsAndFollow() {
+        logIn("1");
+        PersonDetailActivity page = start(PersonDetailActivity.class, FollowsTest.personIntent("2"));
+        TextView follow = page.findViewById(R.id.person_follow_btn);
+        waitUntil("the page", () -> "已关注".contentEquals(follow.getText()));
+        assertEquals("TA的公主说 (1)", ((TextView) page.findViewById(R.id.person_join_post_list_title)).getText().toString());
+        assertEquals("参与的话题（1）", ((TextView) page.findViewById(R.id.person_detail_topic_title)).getText().toString());
+
+        follow.performClick();
+        waitUntil("the unfollow", () -> "+ 关注".contentEquals(follow.getText()));
+        assertFalse(FollowsTest.following("1", "2"));
+        follow.performClick();
+        waitUntil("the follow", () -> FollowsTest.following("1", "2"));
+
+        ListView posts = list(page);
+        assertEquals(1, rows(posts));
+        // a row of the grid holds the cells of the diaries
+        ((ViewGroup) row(posts, 0)).getChildAt(0).performClick();
+        assertEquals("2", nextStarted(page, DiaryDetailActivity.class).getStringExtra("diary_id"));
+
+        page.findViewById(R.id.person_detail_topic_more).performClick();
+        Intent topics = nextStarted(page, TopicFavListActivity.class);
+        TopicFavListActivity favList = start(TopicFavListActivity.class, topics);
+        ListView topicRows = list(favList);
+        waitUntil("the topics", () -> rows(topicRows) == 1);
+        assertEquals("TA的话题", ((TextView) favList.findViewById(R.id.top_view_text)).getText().toString());
+        row(topicRows, 0).performClick();
+        assertEquals("2", nextStarted(favList, TopicDetailActivity.class).getStringExtra("topic_id"));
+    }
+}

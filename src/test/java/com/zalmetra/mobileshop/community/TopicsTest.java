@@ -1,0 +1,49 @@
+package com.zalmetra.mobileshop.community;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.TopicDetailActivity;
+import com.zalmetra.mobileshop.activity.TopicListActivity;
+import com.zalmetra.mobileshop.fragment.MainTabFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * N19: the community tab lists the topics; a topic's page subscribes it.
+ */
+public class TopicsTest extends CommunityTestCase {
+
+    @Test
+    public void subscribeTopicFromTheCommunityTab() {
+        logIn("3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_community).performClick();
+        idleMainLooper();
+        main.findViewById(R.id.community_tab_topics).performClick();
+
+        TopicListActivity topics = start(TopicListActivity.class, nextStarted(main, TopicListActivity.class));
+        ListView list = list(topics, R.id.wdListview);
+        waitUntil("the topics", () -> rows(list) == 3);
+        row(list, 0).performClick();
+
+        Intent intent = nextStarted(topics, TopicDetailActivity.class);
+        assertEquals("1", intent.getStringExtra("topic_id"));
+        TopicDetailActivity detail = start(TopicDetailActivity.class, intent);
+        TextView status = detail.findViewById(R.id.topic_detail_join_status);
+        waitUntil("the topic", () -> "订阅".contentEquals(status.getText()));
+        assertEquals("今天涂什么口红", ((TextView) detail.findViewById(R.id.top_view_text)).getText().toString());
+
+        detail.findViewById(R.id.topic_detail_join).performClick();
+        waitUntil("the subscription", () -> "已订阅".contentEquals(status.getText()));
+        assertTrue(server.store().where("topic_follows", f -> "3".equals(f.get("user_id").getAsString())
+                && "1".equals(f.get("topic_id").getAsString())).size() == 1);
+    }
+}
