@@ -1,5 +1,6 @@
 package com.zalmetra.mobileshop.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -12,7 +13,9 @@ import com.zalmetra.framework.fragment.TitledPage;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
+import com.zalmetra.mobileshop.AppPrefs;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.CommunityGuideActivity;
 import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
 import com.zalmetra.mobileshop.activity.PersonDetailActivity;
 import com.zalmetra.mobileshop.adapter.DiaryAdapter;
@@ -24,10 +27,12 @@ import java.util.List;
 /**
  * Diaries of a topic (argument "topic_id"), featured ones (argument "choice" 1, most praised
  * first) or the latest (0), paged by cursor. Without a topic it shows the latest diaries of all
- * topics, with pull to refresh: the community tab. A tap opens a diary or its author; the heart
- * praises it.
+ * topics, with pull to refresh: the community tab, which opens the topics guide on the first
+ * visit. A tap opens a diary or its author; the heart praises it.
  */
 public class TopicDiaryFragment extends TitledPage implements PullRefreshListener {
+
+    private static final String KEY_FIRST_INTO_COMMUNITY = "is_first_into_community";
 
     private String topicId;
     private int choice;
@@ -49,6 +54,11 @@ public class TopicDiaryFragment extends TitledPage implements PullRefreshListene
             choice = args.getInt("choice");
         }
         requester = new DiaryCommentRequester(getActivity());
+        // the community tab shown the first time offers the topics to subscribe
+        if (TextUtils.isEmpty(topicId) && AppPrefs.isFirstTime(KEY_FIRST_INTO_COMMUNITY)) {
+            AppPrefs.clearFirstTime(KEY_FIRST_INTO_COMMUNITY);
+            startActivity(new Intent(getActivity(), CommunityGuideActivity.class));
+        }
     }
 
     @Override

@@ -32,11 +32,13 @@ public abstract class CommunityTestCase extends ServerTestCase {
         UserSession.getInstance().update(userId, server.store().newSession(userId));
     }
 
-    /** The intent of the screen from started last, which must be of the given class. */
+    /** The intent of the next screen of the given class that from started (others are passed over). */
     protected static Intent nextStarted(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started from " + from, intent);
-        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(screen.getSimpleName() + " not started from " + from, intent);
         return intent;
     }
 

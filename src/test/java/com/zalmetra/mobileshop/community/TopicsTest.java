@@ -1,14 +1,17 @@
 package com.zalmetra.mobileshop.community;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.CommunityGuideActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.TopicDetailActivity;
 import com.zalmetra.mobileshop.activity.TopicListActivity;
-import com.zalmetra.mobileshop.fragment.MainTabFragment;
+import com.zalmetra.mobileshop.fragment.TopicDiaryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N19: the community tab lists the topics; a topic's page subscribes it.
+ * N19: the community tab lists the topics; a topic's page subscribes it; the first visit of the
+ * community's diaries offers the topics to subscribe.
  */
 public class TopicsTest extends CommunityTestCase {
 
@@ -45,5 +49,24 @@ public class TopicsTest extends CommunityTestCase {
         waitUntil("the subscription", () -> "已订阅".contentEquals(status.getText()));
         assertTrue(server.store().where("topic_follows", f -> "3".equals(f.get("user_id").getAsString())
                 && "1".equals(f.get("topic_id").getAsString())).size() == 1);
+    }
+
+    @Test
+    public void communityFeedFirstRunGuidePicksTopics() {
+        logIn("3");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TopicDiaryFragment()).commitNow();
+        ListView feed = list(host);
+        waitUntil("the diaries of all topics", () -> rows(feed) == 3);
+
+        CommunityGuideActivity guide = start(CommunityGuideActivity.class, nextStarted(host, CommunityGuideActivity.class));
+        GridView topics = guide.findViewById(R.id.community_guide);
+        waitUntil("the topics", () -> topics.getAdapter().getCount() == 3);
+        // all start picked: leave out the second
+        topics.getAdapter().getView(1, null, topics).performClick();
+        guide.findViewById(R.id.topic_guide_choice_ok).performClick();
+        waitUntil("the subscriptions", guide::isFinishing);
+        assertEquals(2, server.store().where("topic_follows", "user_id", "3").size());
     }
 }
