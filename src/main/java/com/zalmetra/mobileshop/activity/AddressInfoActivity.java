@@ -419,12 +419,11 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
                 public final void onRequestSuccess(String url, JSONObject json, AjaxStatus status) {
                     ApiResult result = new ApiResult();
                     result.parse(json);
+                    // A failure leaves img without a key; onPostExecute tells the user (on the UI thread).
                     if(json != null && status.getCode() == 200 && result.errorCode == 0) {
                         JSONObject data = json.optJSONObject("data");
                         img.key = data.optString("imgkey");
                         img.url = data.optString("imgurl");
-                    } else {
-                        ToastUtils.show(AddressInfoActivity.this, R.string.error_network, Toast.LENGTH_SHORT);
                     }
                 }
             };

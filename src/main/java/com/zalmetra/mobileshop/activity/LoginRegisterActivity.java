@@ -182,7 +182,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                BindPhoneActivity.start(this, loginRequest.oauthUid, loginRequest.oauthToken);
+                BindPhoneActivity.start(this, loginRequest.oauthUid, "weixin");
             }
 
         }

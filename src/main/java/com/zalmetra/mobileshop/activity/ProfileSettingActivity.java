@@ -276,7 +276,9 @@ public class ProfileSettingActivity extends BaseActivity implements
 		if ("User.modifyImage".equals(UserService.getApiName(requestUrl))) {
 			avatarView.setImageURI(Uri.parse(userInfo.avatarUrl));
 		} else if ("User.modifyInfo".equals(UserService.getApiName(requestUrl)) || "User.bindOauthIdByToken".equals(UserService.getApiName(requestUrl))) {
-			ToastUtils.show(this, "绑定成功");
+			if ("User.bindOauthIdByToken".equals(UserService.getApiName(requestUrl))) {
+				ToastUtils.show(this, "绑定成功");
+			}
 			updateViews();
 		}
 	}
