@@ -38,11 +38,11 @@ import com.zalmetra.mobileshop.AppConfig2;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.DiaryAdapter;
 import com.zalmetra.mobileshop.adapter.PhotoPagerAdapter;
-import com.zalmetra.mobileshop.fragment.DetailTab;
+import com.zalmetra.mobileshop.checkout.DetailTab;
 import com.zalmetra.mobileshop.fragment.GraphicTabFragment;
-import com.zalmetra.mobileshop.model.ApiService;
-import com.zalmetra.mobileshop.model.CollectGoodsTask;
-import com.zalmetra.mobileshop.model.GoodsDetailPresenter;
+import com.zalmetra.mobileshop.presenter.ApiService;
+import com.zalmetra.mobileshop.presenter.CollectGoodsTask;
+import com.zalmetra.mobileshop.presenter.GoodsDetailPresenter;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 import com.zalmetra.mobileshop.util.ActivityUtils;
 import com.zalmetra.mobileshop.util.AnimationUtil;
@@ -602,9 +602,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void onRequestError(String errorMessage) {
-        // Any failed request, including like and cart calls, switches the loading view to its
-        // network error state.
-        loadingView.showNetworkError();
+        // A failed detail load switches the loading view to its network error state; a failed
+        // like or cart call leaves the page (the request base shows the server's reason).
+        if ("Goods.getDetailByGoodsIdV5".equals(GoodsDetailPresenter.getApiMethod(errorMessage))) {
+            loadingView.showNetworkError();
+        }
     }
 
     @Override
