@@ -19,8 +19,8 @@ import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.DiscoverCardAdapter;
-import com.zalmetra.mobileshop.service.ApiService;
-import com.zalmetra.mobileshop.service.CollectGoodsTask;
+import com.zalmetra.mobileshop.presenter.ApiService;
+import com.zalmetra.mobileshop.presenter.CollectGoodsTask;
 import com.zalmetra.mobileshop.service.DiscoverService;
 import com.zalmetra.mobileshop.protocol.entity.DiscoverGoods;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
@@ -92,6 +92,7 @@ public class DiscoveryDetailCardActivity extends BaseActivity implements View.On
                 @Override
                 public void onClick(View v) {
                     loadingView.showLoading();
+                    discoverService.requestCardDetail(articleId);
                 }
             });
             // The content stays hidden until the detail arrives. onSuccess then swaps it in for

@@ -340,7 +340,7 @@ public class PopSkuActivity extends BaseActivity {
      * An empty name means every attribute has a value.
      */
     private boolean checkSkuSelected() {
-        String name = skuView.getUnselectedAttrName();
+        String name = skuView.getUncheckedProperty();
         if (!TextUtils.isEmpty(name)) {
             ToastUtils.showToast(this, "请选择" + name);
             return false;
