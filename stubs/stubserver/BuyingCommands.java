@@ -34,8 +34,8 @@ import java.util.Set;
  * Order.modifyOrderInfo, Order.getGoodsList: the user's orders</li>
  * <li>Comment.addComment: review a goods of an order</li>
  * <li>Coupon.checkSecret, Bonus.getList: coupon codes and the user's coupons</li>
- * <li>Share.createShareByOrder: the share reward of an order (page {@code /share/order/<id>})</li>
  * </ul>
+ * (Share.createShareByOrder, the share of an order, is served by {@link MessageCommands}.)
  * A goods is named by its id, or by the id of one of its SKUs. Order statuses: 0 to pay, 10 to
  * ship, 20 to receive, 30 to review, 50 finished, 60 cancelled.
  */
@@ -82,12 +82,6 @@ final class BuyingCommands {
 
         api.on("Coupon.checkSecret", BuyingCommands::checkSecret);
         api.on("Bonus.getList", BuyingCommands::bonusList);
-        api.on("Share.createShareByOrder", BuyingCommands::shareByOrder);
-
-        ShopServer server = api.server();
-        server.route("/share/order/", request -> ShopServer.Reply.html("<!DOCTYPE html><html><head>"
-                + "<meta charset=\"utf-8\"><title>分享有礼</title></head><body><h3>分享有礼</h3>"
-                + "<p>把订单分享给好友，好友下单你们都能领到优惠券。</p></body></html>"));
     }
 
     // ---- goods ----
@@ -249,7 +243,7 @@ final class BuyingCommands {
         Store store = req.store();
         JsonObject user = req.requireUser();
         String goodsId = req.need("goods_id");
-        int count = Math.max(1, req.intParam("buy_count", req.intParam("number", req.intParam("quantity", 1))));
+        int count = Math.max(1, req.intParam("number", 1));
         Line line = resolve(store, goodsId, count);
         JsonObject item = null;
         for (JsonObject i : cartOf(store, user)) {
@@ -439,15 +433,24 @@ final class BuyingCommands {
                 + regionName(store, address, "district_id") + " " + Store.str(address, "address")).trim();
     }
 
-    /** An address as the checkout reads it (ADDRESS). */
+    /** An address as the checkout reads it (ADDRESS), in the form Address.getAddressByUser gives. */
     static JsonObject addressJson(Store store, JsonObject address) {
-        JsonObject json = address.deepCopy();
+        JsonObject json = new JsonObject();
         json.addProperty("id", Store.str(address, "id"));
-        json.addProperty("address_id", Store.str(address, "id"));
-        json.addProperty("province_name", regionName(store, address, "province_id"));
-        json.addProperty("city_name", regionName(store, address, "city_id"));
-        json.addProperty("district_name", regionName(store, address, "district_id"));
-        json.addProperty("full_address", fullAddress(store, address));
+        json.addProperty("consignee", Store.str(address, "consignee"));
+        json.addProperty("mobile", Store.str(address, "phone"));
+        for (String level : new String[]{"province", "city", "district"}) {
+            json.addProperty(level + "_id", Store.str(address, level + "_id"));
+            json.addProperty(level + "_name", regionName(store, address, level + "_id"));
+        }
+        json.addProperty("address", Store.str(address, "address"));
+        json.addProperty("id_card", Store.str(address, "id_card"));
+        for (String side : new String[]{"front", "back"}) {
+            String key = Store.str(address, side + "_image_key");
+            json.addProperty(side + "_image_key", key);
+            json.addProperty(side + "_image_url", key.isEmpty() ? "" : "/uploads/" + key);
+        }
+        json.addProperty("is_default", Store.intOf(address, "is_default", 0));
         return json;
     }
 
@@ -609,7 +612,7 @@ final class BuyingCommands {
         order.addProperty("user_id", Store.str(user, "id"));
         order.addProperty("status", STATUS_WAIT_PAY);
         order.addProperty("created_at", Store.now());
-        order.add("items", items);
+        order.add("goods", items);
         order.addProperty("consignee", Store.str(address, "consignee"));
         order.addProperty("phone", Store.str(address, "phone"));
         order.addProperty("address", fullAddress(store, address));
@@ -737,7 +740,7 @@ final class BuyingCommands {
         }
         json.addProperty("integral_money", "0.00");
         JsonArray goodsList = new JsonArray();
-        for (JsonElement item : order.getAsJsonArray("items")) {
+        for (JsonElement item : order.getAsJsonArray("goods")) {
             goodsList.add(orderGoodsJson(item.getAsJsonObject()));
         }
         json.add("goods_list", goodsList);
@@ -747,7 +750,7 @@ final class BuyingCommands {
             JsonObject sub = e.getAsJsonObject();
             JsonObject subJson = new JsonObject();
             JsonArray subGoods = new JsonArray();
-            for (JsonElement item : order.getAsJsonArray("items")) {
+            for (JsonElement item : order.getAsJsonArray("goods")) {
                 if (sub.getAsJsonArray("goods_ids").contains(item.getAsJsonObject().get("goods_id"))) {
                     subGoods.add(orderGoodsJson(item.getAsJsonObject()));
                 }
@@ -786,7 +789,7 @@ final class BuyingCommands {
         if (Store.intOf(order, "status", -1) != STATUS_WAIT_PAY) {
             throw new ApiError(3011, "该订单" + statusName(Store.intOf(order, "status", -1)) + "，不能取消");
         }
-        for (JsonElement e : order.getAsJsonArray("items")) {
+        for (JsonElement e : order.getAsJsonArray("goods")) {
             JsonObject item = e.getAsJsonObject();
             Line line = resolve(store, item.has("sku_id") ? Store.str(item, "sku_id") : Store.str(item, "goods_id"), 0);
             takeStock(line.goods, line.sku, Store.intOf(item, "buy_count", 0));
@@ -848,7 +851,7 @@ final class BuyingCommands {
         Collections.reverse(orders);
         Set<String> goodsIds = new LinkedHashSet<>();
         for (JsonObject order : orders) {
-            for (JsonElement item : order.getAsJsonArray("items")) {
+            for (JsonElement item : order.getAsJsonArray("goods")) {
                 goodsIds.add(Store.str(item.getAsJsonObject(), "goods_id"));
             }
         }
@@ -881,7 +884,7 @@ final class BuyingCommands {
         }
         JsonObject item = null;
         boolean allDone = true;
-        for (JsonElement e : order.getAsJsonArray("items")) {
+        for (JsonElement e : order.getAsJsonArray("goods")) {
             JsonObject i = e.getAsJsonObject();
             if (item == null && Store.matches(i, "goods_id", goodsId) && !Store.bool(i, "is_comment")) {
                 item = i;
@@ -951,19 +954,6 @@ final class BuyingCommands {
         for (JsonObject bonus : bonuses.subList(Math.min(offset, bonuses.size()), Math.min(offset + size, bonuses.size()))) {
             answer.add(bonusJson(bonus, store.find("bonus_types", Store.str(bonus, "type_id")), valid));
         }
-        return answer;
-    }
-
-    /** The share of an order: a picture and the page that gives the reward (SHARE). */
-    static Object shareByOrder(Req req) throws ApiError {
-        JsonObject order = ownOrder(req);
-        String id = Store.str(order, "id");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("url", req.store().url("/share/order/" + id));
-        answer.addProperty("title", "我在商城下单啦");
-        answer.addProperty("description", "分享给好友，一起领优惠券");
-        answer.addProperty("image_url", "/img/share_order_" + id + ".png");
-        answer.addProperty("activity_src", "order_" + id);
         return answer;
     }
 }

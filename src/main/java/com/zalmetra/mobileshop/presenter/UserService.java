@@ -229,4 +229,38 @@ public class UserService extends BasePresenter {
 			}
 		}.param("user_id", userId));
 	}
+
+	// ---- the user's coupons (added for the coupon screens) ----
+
+	/** coupons of one page */
+	public static final int BONUS_PAGE_SIZE = 10;
+
+	/**
+	 * The user's coupons (Bonus.getList): the valid ones (not used, not expired), or the used and
+	 * expired ones, from the offset-th on. The callback gets the page (List&lt;BONUS&gt;).
+	 */
+	public void loadBonusList(boolean valid, int offset,
+			final DataCallback<java.util.List<com.zalmetra.mobileshop.protocol.entity.BONUS>> callback) {
+		ApiRequest request = new ApiRequest("Bonus.getList") {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onRequestSuccess(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
+				java.util.List<com.zalmetra.mobileshop.protocol.entity.BONUS> bonuses = new ArrayList<>();
+				JSONArray array = dataArray();
+				for (int i = 0; array != null && i < array.length(); i++) {
+					com.zalmetra.mobileshop.protocol.entity.BONUS bonus = new com.zalmetra.mobileshop.protocol.entity.BONUS();
+					bonus.fromJson(array.optJSONObject(i));
+					bonuses.add(bonus);
+				}
+				callback.onSuccess(bonuses);
+			}
+
+			@Override
+			public void onRequestError(String url, JSONObject json, com.androidquery.callback.AjaxStatus status) {
+				callback.onFailure();
+			}
+		};
+		request.query("valid", valid ? 1 : 0).query("offset", offset).query("size", BONUS_PAGE_SIZE);
+		execute(request);
+	}
 }
