@@ -373,8 +373,13 @@ final class MessageCommands {
         }
         JsonObject data = new JsonObject();
         data.addProperty("token", store.newSession(Store.str(user, "id")));
-        data.add("user_info", AccountCommands.userInfo(store, user));
-        String success = "zalmetra://webview/xtj_sign_success?data=" + encode(data.toString());
+        JsonObject info = new JsonObject();
+        info.addProperty("user_id", Store.str(user, "id"));
+        info.addProperty("nickname", Store.str(user, "nickname"));
+        info.addProperty("avatar", Store.str(user, "avatar"));
+        info.addProperty("tel", Store.str(user, "phone"));
+        data.add("user_info", info);
+        String success = "zalmetra://webview/xtj_sign_success?data=" + encode(store.absolute(data).toString());
         String next = back == null || back.isEmpty() ? ""
                 : "setTimeout(function(){location.replace(" + js(back) + ");},500);";
         return html("登录成功", "<p>登录成功</p><p><a id=\"done\" href=\"" + escape(success) + "\">返回</a></p>"
