@@ -49,7 +49,7 @@ public class PushSettingActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.wdListView);
 		loadingView.setRetryBtnClick(this);
 		loadingView.setEmptyBtnVisible(false);
-		loadingView.setEmptyBtnText("没有内容");
+		loadingView.setEmptyMsg("没有内容");
 		adapter = new PushSettingAdapter(this);
 		adapter.setOnItemChangeListener(this);
 		listView.setAdapter(adapter);
