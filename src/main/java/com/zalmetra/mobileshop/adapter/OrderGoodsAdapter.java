@@ -2,7 +2,6 @@ package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,41 +17,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Goods as rows: picture, name and price (the goods of the user's orders, to tag a diary photo).
+ * Goods the user ordered, one a row: picture, name, brand and price.
  */
 public class OrderGoodsAdapter extends BaseAdapter {
 
-    private final Context context;
-    private final ArrayList<SIMPLEGOODS> goodsList = new ArrayList<>();
+    private final LayoutInflater inflater;
+    private final List<SIMPLEGOODS> goods = new ArrayList<>();
 
     public OrderGoodsAdapter(Context context) {
-        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<SIMPLEGOODS> list) {
-        goodsList.clear();
-        addData(list);
+    public void setData(List<SIMPLEGOODS> data) {
+        goods.clear();
+        goods.addAll(data);
+        notifyDataSetChanged();
     }
 
-    public void addData(List<SIMPLEGOODS> list) {
-        if (list != null) {
-            goodsList.addAll(list);
-        }
+    public void addData(List<SIMPLEGOODS> data) {
+        goods.addAll(data);
         notifyDataSetChanged();
     }
 
     public SIMPLEGOODS getGoods(int position) {
-        return goodsList.get(position);
+        return goods.get(position);
     }
 
     @Override
     public int getCount() {
-        return goodsList.size();
+        return goods.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return goodsList.get(position);
+        return getGoods(position);
     }
 
     @Override
@@ -63,17 +61,14 @@ public class OrderGoodsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.goods_search_tag_adapter_item, parent, false);
+            convertView = inflater.inflate(R.layout.order_info_goods_item, parent, false);
         }
-        SIMPLEGOODS goods = goodsList.get(position);
-        SimpleDraweeView image = (SimpleDraweeView) convertView.findViewById(R.id.goods_search_tag_image);
-        if (goods.image != null && !TextUtils.isEmpty(goods.image.url)) {
-            image.setImageURI(Uri.parse(goods.image.url));
-        } else {
-            image.setImageResource(R.drawable.default_image_small);
-        }
-        ((TextView) convertView.findViewById(R.id.goods_search_tag_name)).setText(goods.name);
-        ((TextView) convertView.findViewById(R.id.goods_search_tag_price)).setText(PriceFormatter.format(goods.price));
+        SIMPLEGOODS item = getGoods(position);
+        ((SimpleDraweeView) convertView.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(item.image.url));
+        ((TextView) convertView.findViewById(R.id.order_info_goods_name)).setText(item.name);
+        ((TextView) convertView.findViewById(R.id.order_info_goods_attr)).setText(item.brandName);
+        ((TextView) convertView.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(item.price));
+        ((TextView) convertView.findViewById(R.id.order_info_goods_number)).setText("");
         return convertView;
     }
 }

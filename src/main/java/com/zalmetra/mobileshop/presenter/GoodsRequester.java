@@ -17,17 +17,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The goods side of the user's orders: one order with its goods (Order.getByOrderId into
- * {@link #order}, also named {@link #orderInfo}; code 4103 = the order is gone), the goods the
- * user has bought (Order.getBoughtGoods) and the consignee's name and ID card number of an order
- * (Order.modifyOrderInfo).
+ * One order and the goods the user ordered.
+ * <ul>
+ * <li>Order.getByOrderId: the order into {@link #order} (also read as {@link #orderInfo})</li>
+ * <li>Order.getGoodsList: the goods of the user's orders, a page at a time, to a callback</li>
+ * <li>Order.modifyOrderInfo: the consignee's name and ID-card number of an order (no result)</li>
+ * </ul>
  */
 public class GoodsRequester extends BasePresenter {
 
     public static final String CMD_ORDER = "Order.getByOrderId";
-    public static final String CMD_BOUGHT_GOODS = "Order.getBoughtGoods";
-    public static final String CMD_MODIFY_INFO = "Order.modifyOrderInfo";
-    private static final int PAGE_SIZE = 20;
+    public static final String CMD_ORDER_GOODS = "Order.getGoodsList";
+    public static final String CMD_MODIFY_ORDER_INFO = "Order.modifyOrderInfo";
+
+    /** goods of one page */
+    public static final int PAGE_SIZE = 20;
 
     public ORDER order;
     public ORDER orderInfo;
@@ -41,16 +45,18 @@ public class GoodsRequester extends BasePresenter {
     }
 
     /**
-     * A page of the goods the user has bought, from offset on; the callback gets the page.
+     * The goods of the user's orders from the offset-th on; the callback gets the page
+     * (List&lt;SIMPLEGOODS&gt;).
      */
     public void requestGoods(int offset, final DataCallback<List<SIMPLEGOODS>> callback) {
-        ApiRequest request = new ApiRequest(CMD_BOUGHT_GOODS) {
+        ApiRequest request = new ApiRequest(CMD_ORDER_GOODS) {
             @Override
-            public void onRequestSuccess(String url, JSONObject json, AjaxStatus status) throws JSONException {
+            @SuppressWarnings("unchecked")
+            public void onRequestSuccess(String url, JSONObject json, AjaxStatus status) {
                 List<SIMPLEGOODS> goods = new ArrayList<>();
                 JSONArray array = dataArray();
                 for (int i = 0; array != null && i < array.length(); i++) {
-                    goods.add(new SIMPLEGOODS(array.getJSONObject(i)));
+                    goods.add(new SIMPLEGOODS(array.optJSONObject(i)));
                 }
                 callback.onSuccess(goods);
             }
@@ -60,19 +66,21 @@ public class GoodsRequester extends BasePresenter {
                 callback.onFailure();
             }
         };
-        execute(request.query("offset", offset).query("size", PAGE_SIZE));
+        request.query("offset", offset);
+        request.query("size", PAGE_SIZE);
+        execute(request);
     }
 
-    public void modifyOrderInfo(String orderId, String name, String idCardNo) {
-        run(CMD_MODIFY_INFO, "order_id", orderId, "consignee", name, "id_card", idCardNo);
+    public void modifyOrderInfo(String orderId, String name, String idCard) {
+        run(CMD_MODIFY_ORDER_INFO, "order_id", orderId, "consignee", name, "id_card", idCard);
     }
 
     @Override
     protected void onApiSuccess(ApiRequest request) throws JSONException {
         if (CMD_ORDER.equals(request.cmd)) {
-            ORDER result = new ORDER();
-            result.fromJson(request.dataObject());
-            order = orderInfo = result;
+            ORDER loaded = new ORDER();
+            loaded.fromJson(request.dataObject());
+            order = orderInfo = loaded;
         }
     }
 }
