@@ -1,0 +1,41 @@
+package com.zalmetra.mobileshop.catalogue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * N6: the goods detail page, opened the way every goods list opens it.
+ */
+public class GoodsDetailTest extends CatalogueTestCase {
+
+    @Test
+    public void showsTheGoodsAndCollectsIt() {
+        logIn("2");
+        Activity from = launcher();
+        GoodsDetailActivity.launch(from, "6");
+        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
+        TextView name = detail.findViewById(R.id.goods_detail_name2);
+        waitUntil("the goods", () -> "法式碎花连衣裙".contentEquals(name.getText()));
+        assertEquals("¥269.00", ((TextView) detail.findViewById(R.id.goods_detail_price_shop)).getText().toString());
+
+        detail.findViewById(R.id.goods_detail_like).performClick();
+        waitUntil("the favourite", () -> server.store().where("collects", "user_id", "2").size() == 1);
+    }
+
+    @Test
+    public void unknownGoodsClosesThePage() {
+        Activity from = launcher();
+        GoodsDetailActivity.launch(from, "99");
+        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
+        waitUntil("the answer", detail::isFinishing);
+        assertTrue(detail.isFinishing());
+    }
+}
