@@ -1,5 +1,6 @@
-// Stub shop server: native API commands of the user's messages and push settings, and the shop's
-// web pages that talk to the app through its JS bridge (stands in for the real API and web servers).
+// Stub shop server: native API commands of the user's messages, push settings and order shares, and
+// the shop's web pages that talk to the app through its JS bridge (stands in for the real API and
+// web servers).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -26,10 +27,10 @@ import java.util.Map;
  * "push_settings": user_id, type_id, state). {@code Message.getPushSetting},
  * {@code Message.setPushSetting} (id, state 0/1).
  *
- * <p>The pages under {@code /h5/} are opened in the app's ShoppingWebActivity (a message's action
- * may name one by its path) and call its bridge {@code window.ZalmetraJsObject} (buy,
- * _wd_getAppInfo, _wd_initShare) and its links {@code zalmetra://webview/...}: the newcomers'
- * campaign, and the web sign-in.
+ * <p>{@code Share.createShareByOrder}: the share of a paid order (order_id), which links to the
+ * order's share page. The pages under {@code /h5/} are opened in the app's ShoppingWebActivity and
+ * call its bridge {@code window.ZalmetraJsObject} (buy, _wd_getAppInfo, _wd_initShare) and its
+ * links {@code zalmetra://webview/...}: the order's share page, and the web sign-in.
  */
 final class MessageCommands {
 
@@ -72,6 +73,7 @@ final class MessageCommands {
         });
         api.on("Message.getPushSetting", MessageCommands::pushSettings);
         api.on("Message.setPushSetting", MessageCommands::setPushSetting);
+        api.on("Share.createShareByOrder", MessageCommands::orderShare);
         api.server().route("/h5/", request -> page(api.store(), request));
     }
 
@@ -135,7 +137,7 @@ final class MessageCommands {
         json.addProperty("type", TYPE_CODES.getOrDefault(type, 0));
         json.addProperty("title", Store.str(message, "title"));
         json.addProperty("content", Store.str(message, "content"));
-        json.addProperty("action", store.url(Store.str(message, "action")));
+        json.addProperty("action", Store.str(message, "action"));
         json.addProperty("created_at", Store.intOf(message, "created_at", 0));
         json.addProperty("is_read", isRead(message, user) ? 1 : 0);
         JsonObject from = store.user(Store.str(message, "from_user_id"));
@@ -268,13 +270,31 @@ final class MessageCommands {
         return settings.isEmpty() ? null : settings.get(0);
     }
 
+    // ---- shares ----
+
+    /** The share of one of the user's orders: its page, with a red packet for the friends. */
+    private static Object orderShare(Req req) throws ApiError {
+        JsonObject user = req.requireUser();
+        JsonObject order = req.store().find("orders", req.need("order_id"));
+        if (order == null || !Store.matches(order, "user_id", Store.str(user, "id"))) {
+            throw new ApiError(1, "订单不存在");
+        }
+        JsonObject share = new JsonObject();
+        share.addProperty("url", req.store().url("/h5/share/order?order_id=" + Store.str(order, "id")));
+        share.addProperty("title", "我在商城买到了好东西，送你一个红包");
+        share.addProperty("description", "好友点开即可领取红包，下单立减。");
+        share.addProperty("image_url", "/img/share_order_cash.png");
+        share.addProperty("activity_src", "order_share");
+        return share;
+    }
+
     // ---- web pages with the app's bridge ----
 
     /** The pages under /h5/. */
     private static ShopServer.Reply page(Store store, ShopServer.Request request) {
         switch (request.path) {
-            case "/h5/newcomer":
-                return newcomerPage(store);
+            case "/h5/share/order":
+                return orderSharePage(store, request);
             case "/h5/sign":
                 return "POST".equals(request.method) ? signIn(store, request) : signPage(request.param("back"), "");
             default:
@@ -283,32 +303,47 @@ final class MessageCommands {
     }
 
     /**
-     * The newcomers' campaign: the goods on promotion, each with a buy button (bridge buy), a
+     * The share page of an order: the goods of the order, each with a buy button (bridge buy), a
      * sign-in link for a visitor (bridge _wd_getAppInfo tells), and the share the app's share
      * button sends (bridge _wd_initShare, called when the page is loaded).
      */
-    private static ShopServer.Reply newcomerPage(Store store) {
-        String title = "新人专享";
-        String text = "精选好物新人价，登录领券，下单立减。";
-        String url = store.url("/h5/newcomer");
-        StringBuilder body = new StringBuilder("<p>").append(escape(text)).append("</p><ul>");
-        for (JsonObject goods : store.all("goods")) {
-            if (Store.bool(goods, "is_promote")) {
-                JsonObject g = goodsJson(goods);
-                body.append("<li>").append(escape(Store.str(g, "goods_name"))).append(" ¥").append(Store.str(g, "price"))
-                        .append(" <button onclick=\"buy('").append(Store.str(g, "goods_id")).append("')\">立即购买</button></li>");
-            }
+    private static ShopServer.Reply orderSharePage(Store store, ShopServer.Request request) {
+        JsonObject order = store.find("orders", request.param("order_id"));
+        if (order == null) {
+            return ShopServer.Reply.notFound();
         }
+        String title = "好友送你一个红包";
+        StringBuilder body = new StringBuilder("<p>好友在商城下单啦，登录即可领取红包，下单立减。</p><ul>");
+        for (JsonObject goods : orderGoods(store, order)) {
+            JsonObject g = goodsJson(goods);
+            body.append("<li>").append(escape(Store.str(g, "goods_name"))).append(" ¥").append(Store.str(g, "price"))
+                    .append(" <button onclick=\"buy('").append(Store.str(g, "goods_id")).append("')\">去购买</button></li>");
+        }
+        String url = store.url("/h5/share/order?order_id=" + Store.str(order, "id"));
         body.append("</ul><p id=\"sign\"><a href=\"").append(escape(store.url("/h5/sign?back=" + encode(url))))
-                .append("\">登录领取新人券</a></p>")
+                .append("\">登录领取红包</a></p>")
                 .append("<p><a href=\"zalmetra://webview/close\">关闭</a></p>")
                 .append("<script>var app=window.ZalmetraJsObject;")
                 .append("function buy(id){if(app){app.buy(id);}}")
                 .append("if(app){var info=JSON.parse(app._wd_getAppInfo());")
                 .append("if(info.user_id){document.getElementById('sign').style.display='none';}")
                 .append("app._wd_initShare(").append(js(url)).append(',').append(js(title)).append(',')
-                .append(js(text)).append(',').append(js(store.url("/img/share_newcomer.png"))).append(");}</script>");
+                .append(js("好友点开即可领取红包，下单立减。")).append(',')
+                .append(js(store.url("/img/share_order_cash.png"))).append(");}</script>");
         return html(title, body.toString());
+    }
+
+    /** The goods of an order's lines that are still in the catalogue. */
+    private static List<JsonObject> orderGoods(Store store, JsonObject order) {
+        List<JsonObject> goods = new ArrayList<>();
+        JsonArray lines = order.getAsJsonArray("goods");
+        for (JsonElement line : lines == null ? new JsonArray() : lines) {
+            JsonObject g = line.isJsonObject() ? store.find("goods", Store.str(line.getAsJsonObject(), "goods_id")) : null;
+            if (g != null) {
+                goods.add(g);
+            }
+        }
+        return goods;
     }
 
     /**
