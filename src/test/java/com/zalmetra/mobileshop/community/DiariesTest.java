@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.DiaryCommentActivity;
 import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
+import com.zalmetra.mobileshop.activity.DiaryListActivity;
 import com.zalmetra.mobileshop.activity.PersonDetailActivity;
 
 import org.junit.Test;
@@ -21,8 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * N17: open a diary from its author's page, take back a praise, comment on it, then reply to
- * another user's comment and delete one's own.
+ * N17: open a diary from its author's diary list, take back a praise, comment on it, then reply
+ * to another user's comment and delete one's own.
  */
 public class DiariesTest extends CommunityTestCase {
 
@@ -30,11 +31,17 @@ public class DiariesTest extends CommunityTestCase {
     public void praiseCommentReplyAndDelete() {
         logIn("3");
         PersonDetailActivity page = start(PersonDetailActivity.class, FollowsTest.personIntent("1"));
-        ListView posts = list(page);
-        waitUntil("the posts", () -> rows(posts) == 1);
-        ((ViewGroup) row(posts, 0)).getChildAt(0).performClick();
+        TextView postCount = page.findViewById(R.id.person_detail_user_post_num);
+        waitUntil("the page", () -> "1".contentEquals(postCount.getText()));
+        postCount.performClick();
 
-        DiaryDetailActivity detail = start(DiaryDetailActivity.class, nextStarted(page, DiaryDetailActivity.class));
+        DiaryListActivity diaries = start(DiaryListActivity.class, nextStarted(page, DiaryListActivity.class));
+        ListView diaryRows = list(diaries);
+        waitUntil("the diaries", () -> rows(diaryRows) == 1);
+        assertEquals("TA共发布了1条公主说", ((TextView) diaries.findViewById(R.id.diary_list_num)).getText().toString());
+        ((ViewGroup) row(diaryRows, 0)).getChildAt(0).performClick();
+
+        DiaryDetailActivity detail = start(DiaryDetailActivity.class, nextStarted(diaries, DiaryDetailActivity.class));
         TextView praises = detail.findViewById(R.id.diary_detail_praise_tv);
         waitUntil("the diary", () -> "2".contentEquals(praises.getText()));
         assertEquals("小美的公主说", ((TextView) detail.findViewById(R.id.top_view_text)).getText().toString());
@@ -51,25 +58,26 @@ public class DiariesTest extends CommunityTestCase {
 
         comments.performClick();
         DiaryCommentActivity all = start(DiaryCommentActivity.class, nextStarted(detail, DiaryCommentActivity.class));
-        ListView rows = list(all);
-        waitUntil("the comments", () -> rows(rows) == 3);
+        ListView commentRows = list(all);
+        waitUntil("the comments", () -> rows(commentRows) == 3);
         // newest first: 糖糖's, 小美's reply, 阿杰's
-        assertEquals("阿杰", ((TextView) row(rows, 2).findViewById(R.id.diary_comment_name)).getText().toString());
-        rows.performItemClick(row(rows, 2), 2 + rows.getHeaderViewsCount(), 0);
+        assertEquals("阿杰", ((TextView) row(commentRows, 2).findViewById(R.id.diary_comment_name)).getText().toString());
+        commentRows.performItemClick(row(commentRows, 2), 2 + commentRows.getHeaderViewsCount(), 0);
         EditText edit = all.findViewById(R.id.edit_comment);
         assertEquals("回复 阿杰：", edit.getHint().toString());
         edit.setText("我也觉得");
         all.findViewById(R.id.send).performClick();
-        waitUntil("the reply", () -> rows(rows) == 4);
+        waitUntil("the reply", () -> rows(commentRows) == 4);
         JsonObject reply = newestComment();
         assertEquals("2", reply.get("reply_user_id").getAsString());
 
         // a long press on one's own comment offers to delete it
-        rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), rows.getHeaderViewsCount(), 0);
+        commentRows.getOnItemLongClickListener().onItemLongClick(commentRows, row(commentRows, 0),
+                commentRows.getHeaderViewsCount(), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = dialog.findViewById(R.id.listview);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        waitUntil("the deletion", () -> rows(rows) == 3);
+        waitUntil("the deletion", () -> rows(commentRows) == 3);
         assertEquals(3, server.store().where("diary_comments", "diary_id", "1").size());
     }
 
