@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,8 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.AddImageTagActivity;
 import com.zalmetra.mobileshop.activity.DiaryPublishActivity;
 import com.zalmetra.mobileshop.activity.GenTagActivity;
+import com.zalmetra.mobileshop.activity.SearchGoodsTagActivity;
+import com.zalmetra.mobileshop.activity.SearchTagActivity;
 import com.zalmetra.mobileshop.activity.SelectPhotoActivity;
 import com.zalmetra.mobileshop.activity.TopicDetailActivity;
 
@@ -40,8 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N18: from a topic's page, pick a photo of the gallery, tag it and publish the diary; the
- * photo is uploaded and the diary kept with its tag.
+ * N18: from a topic's page, pick a photo of the gallery, tag it (a brand from the suggestions
+ * and a price; a goods found by name) and publish the diary; the photo is uploaded and the diary
+ * kept with its tags.
  */
 public class PublishTest extends CommunityTestCase {
 
@@ -107,10 +111,30 @@ public class PublishTest extends CommunityTestCase {
         tap(image, image.getWidth() / 3f, image.getHeight() / 3f);
         Intent tagIntent = nextStarted(tagging, GenTagActivity.class);
         GenTagActivity tag = start(GenTagActivity.class, tagIntent);
-        ((TextView) tag.findViewById(R.id.gen_tag_tv_brand)).setText("绯色");
+        // the brand from the brand suggestions, the price typed
+        tag.findViewById(R.id.gen_tag_brand).performClick();
+        Intent brandIntent = nextStarted(tag, SearchTagActivity.class);
+        assertEquals(1, brandIntent.getIntExtra("type", 0));
+        SearchTagActivity brands = start(SearchTagActivity.class, brandIntent);
+        ((EditText) brands.findViewById(R.id.search_input)).setText("绯");
+        ListView suggestions = brands.findViewById(R.id.listview);
+        waitUntil("the brand suggestions", () -> suggestions.getCount() > 0);
+        suggestions.performItemClick(null, 0, 0);
+        shadowOf(tag).receiveResult(brandIntent, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
+        assertEquals("绯色", ((TextView) tag.findViewById(R.id.gen_tag_tv_brand)).getText().toString());
         ((TextView) tag.findViewById(R.id.gen_tag_tv_price)).setText("¥159");
         tag.findViewById(R.id.ok).performClick();
         shadowOf(tagging).receiveResult(tagIntent, Activity.RESULT_OK, shadowOf(tag).getResultIntent());
+
+        // a second tag: a goods found by name
+        tagging.findViewById(R.id.edit_image_relate_goods).performClick();
+        Intent goodsIntent = nextStarted(tagging, SearchGoodsTagActivity.class);
+        SearchGoodsTagActivity goodsSearch = start(SearchGoodsTagActivity.class, goodsIntent);
+        ((EditText) goodsSearch.findViewById(R.id.search_input)).setText("口红");
+        ListView found = list(goodsSearch);
+        waitUntil("the goods found", () -> rows(found) > 0);
+        row(found, 0).performClick();
+        shadowOf(tagging).receiveResult(goodsIntent, Activity.RESULT_OK, shadowOf(goodsSearch).getResultIntent());
         tagging.findViewById(R.id.top_right_text).performClick();
 
         DiaryPublishActivity publish = start(DiaryPublishActivity.class, nextStarted(tagging, DiaryPublishActivity.class));
@@ -126,8 +150,16 @@ public class PublishTest extends CommunityTestCase {
         String url = photo.get("url").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "/uploads/"));
         assertTrue(server.store().upload(url.substring(url.lastIndexOf('/') + 1)).length > 0);
-        JsonArray tags = photo.getAsJsonArray("anchors").get(0).getAsJsonObject().getAsJsonArray("tags");
-        assertEquals("[{\"type\":1,\"text\":\"绯色\"},{\"type\":3,\"text\":\"¥159\"}]", tags.toString());
+        JsonArray anchors = photo.getAsJsonArray("anchors");
+        assertEquals(2, anchors.size());
+        assertEquals("[{\"type\":1,\"text\":\"绯色\"},{\"type\":3,\"text\":\"¥159\"}]",
+                anchors.get(0).getAsJsonObject().getAsJsonArray("tags").toString());
+        // the goods' tags in the codes the tag editor reads: 1 brand, 2 goods name
+        JsonObject goodsAnchor = anchors.get(1).getAsJsonObject();
+        assertEquals(3, goodsAnchor.get("goods_id").getAsInt());
+        String goodsTags = goodsAnchor.getAsJsonArray("tags").toString();
+        assertTrue(goodsTags, goodsTags.contains("{\"type\":1,\"text\":\"绯色\"}"));
+        assertTrue(goodsTags, goodsTags.contains("{\"type\":2,\"text\":\"丝绒哑光口红\"}"));
     }
 
     /** A picture in the camera folder of the phone's storage. */
