@@ -35,6 +35,8 @@ public class BrandFragment extends TabFragment implements RequestListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.brand_fragment, container, false);
+        presenter = new CategoryPresenter(getActivity());
+        presenter.setRequestListener(this);
         loadingView = (LoadingView) view.findViewById(R.id.brand_loading);
         GridView grid = (GridView) view.findViewById(R.id.brand_grid);
         loadingView.setContentView(grid);
@@ -53,8 +55,6 @@ public class BrandFragment extends TabFragment implements RequestListener {
                 GoodsListActivity.start(getActivity(), brand.name, brand.id);
             }
         });
-        presenter = new CategoryPresenter(getActivity());
-        presenter.setRequestListener(this);
         refresh();
         return view;
     }

@@ -46,6 +46,8 @@ public class CategoryFragment extends TabFragment implements RequestListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.category_fragment, container, false);
+        presenter = new CategoryPresenter(getActivity());
+        presenter.setRequestListener(this);
         loadingView = (LoadingView) view.findViewById(R.id.category_loading);
         contentView = view.findViewById(R.id.category_content);
         loadingView.setContentView(contentView);
@@ -80,8 +82,6 @@ public class CategoryFragment extends TabFragment implements RequestListener {
             }
         });
 
-        presenter = new CategoryPresenter(getActivity());
-        presenter.setRequestListener(this);
         refresh();
         return view;
     }

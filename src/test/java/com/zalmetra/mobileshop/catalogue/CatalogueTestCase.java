@@ -3,7 +3,11 @@ package com.zalmetra.mobileshop.catalogue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 
 import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
@@ -52,6 +56,18 @@ public abstract class CatalogueTestCase extends ServerTestCase {
     /** The screen that from started last, started. */
     protected static <T extends Activity> T startNext(Activity from, Class<T> screen) {
         return start(screen, nextStarted(from, screen));
+    }
+
+    /** The adapter of a list, without its header and footer views. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends ListAdapter> T adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return (T) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The list of a pull-refresh list view. */
+    protected static ListView list(Activity activity, int id) {
+        return ((WDPullRefreshListView) activity.findViewById(id)).getListView();
     }
 
     /** Lays the list out so that its rows are views that can be tapped; the row at position. */
