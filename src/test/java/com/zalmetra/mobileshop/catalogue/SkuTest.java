@@ -1,0 +1,61 @@
+package com.zalmetra.mobileshop.catalogue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
+import com.zalmetra.mobileshop.activity.PopSkuActivity;
+import com.zalmetra.mobileshop.view.GoodsSkuView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * N7: "buy now" on a goods with options opens the option picker; a sold-out option cannot be
+ * chosen, a chosen one goes on to the checkout with its own id.
+ */
+public class SkuTest extends CatalogueTestCase {
+
+    @Test
+    public void chosenOptionGoesToCheckout() {
+        logIn("1");
+        Activity from = launcher();
+        GoodsDetailActivity.launch(from, "3");
+        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
+        TextView name = detail.findViewById(R.id.goods_detail_name2);
+        waitUntil("the goods", () -> "丝绒哑光口红".contentEquals(name.getText()));
+        detail.findViewById(R.id.goods_detail_buy).performClick();
+
+        PopSkuActivity sku = startNext(detail, PopSkuActivity.class);
+        GoodsSkuView options = sku.findViewById(R.id.pop_sku_list);
+        waitUntil("the options", () -> options.getChildCount() == 1);
+        ViewGroup colours = options.getChildAt(0).findViewById(R.id.property_value);
+        assertEquals(3, colours.getChildCount());
+        View soldOut = tag(colours, "枫叶红");
+        assertFalse("sold out", soldOut.isEnabled());
+
+        tag(colours, "豆沙色").performClick();
+        assertTrue(tag(colours, "豆沙色").isSelected());
+        sku.findViewById(R.id.shop_car_item_ok).performClick();
+        Intent checkout = nextStarted(sku, PopCheckOutActivity.class);
+        assertEquals("302", checkout.getStringExtra("goods_id"));
+        assertEquals(1, checkout.getIntExtra("buy_count", 0));
+    }
+
+    private static View tag(ViewGroup tags, String text) {
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) tags.getChildAt(i)).getText())) {
+                return tags.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tag " + text);
+    }
+}
