@@ -92,10 +92,7 @@ final class MessageCommands {
                 }
             }
             JsonObject cell = new JsonObject();
-            cell.addProperty("id", Store.str(type, "id"));
-            cell.addProperty("type", TYPE_CODES.getOrDefault(Store.str(type, "type"), 0));
             cell.addProperty("name", Store.str(type, "name"));
-            cell.addProperty("icon", Store.str(type, "icon"));
             cell.addProperty("unread_count", unread);
             cell.addProperty("url", Store.str(type, "route"));
             groups.computeIfAbsent(Store.str(type, "group"), g -> new JsonArray()).add(cell);
@@ -131,15 +128,12 @@ final class MessageCommands {
 
     /** A message as the list of its kind reads it. */
     private static JsonObject messageJson(Store store, JsonObject message, JsonObject user) {
-        String type = Store.str(message, "type");
         JsonObject json = new JsonObject();
         json.addProperty("id", Store.str(message, "id"));
-        json.addProperty("type", TYPE_CODES.getOrDefault(type, 0));
         json.addProperty("title", Store.str(message, "title"));
         json.addProperty("content", Store.str(message, "content"));
         json.addProperty("action", Store.str(message, "action"));
         json.addProperty("created_at", Store.intOf(message, "created_at", 0));
-        json.addProperty("is_read", isRead(message, user) ? 1 : 0);
         JsonObject from = store.user(Store.str(message, "from_user_id"));
         if (from != null) {
             json.add("user", senderJson(store, from, user));
@@ -174,7 +168,7 @@ final class MessageCommands {
     }
 
     /** The goods of a message: on sale while it is in the catalogue, with its current price. */
-    static JsonObject goodsJson(JsonObject goods) {
+    private static JsonObject goodsJson(JsonObject goods) {
         boolean promote = Store.bool(goods, "is_promote") && goods.has("promote_end")
                 && goods.get("promote_end").getAsLong() > Store.now();
         JsonArray photos = goods.getAsJsonArray("photos");

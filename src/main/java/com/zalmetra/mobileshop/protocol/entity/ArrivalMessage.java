@@ -29,7 +29,6 @@ public class ArrivalMessage {
      * stock.
      */
     public static class Goods {
-        public String goodsId;
         public String name;
         public String image;
         public String price;
@@ -41,7 +40,6 @@ public class ArrivalMessage {
             if (json == null) {
                 return;
             }
-            goodsId = json.optString("goods_id");
             name = json.optString("goods_name");
             image = json.optString("image");
             price = json.optString("price");

@@ -27,7 +27,6 @@ public class GoodsMessage {
      * The goods of a message: it opens (url) only while on sale and in stock.
      */
     public static class Goods {
-        public String goodsId;
         public String name;
         public String image;
         public String price;
@@ -39,7 +38,6 @@ public class GoodsMessage {
             if (json == null) {
                 return;
             }
-            goodsId = json.optString("goods_id");
             name = json.optString("goods_name");
             image = json.optString("image");
             price = json.optString("price");
