@@ -68,12 +68,20 @@ public class GoodsListLoader extends BasePresenter {
      * pages loaded so far) starts again at page 1, whose answer replaces the list.
      */
     public void load(Filter filter, boolean reset, boolean showLoading) {
-        String key = filterKey(filter);
+        final String key = filterKey(filter);
         if (reset || !key.equals(loadedFilter)) {
             nextPage = 1;
             loadedFilter = key;
         }
-        ApiRequest request = new ApiRequest(CMD_GOODS);
+        ApiRequest request = new ApiRequest(CMD_GOODS) {
+            @Override
+            public void onRequestSuccess(String url, JSONObject json, AjaxStatus status) throws JSONException {
+                // the answer of a filter that another filter has replaced meanwhile is dropped
+                if (key.equals(loadedFilter)) {
+                    super.onRequestSuccess(url, json, status);
+                }
+            }
+        };
         putFilter(request, filter);
         request.param("keyword", filter.keyword);
         if (filter.isHot) {
