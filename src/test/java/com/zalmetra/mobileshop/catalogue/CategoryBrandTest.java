@@ -10,19 +10,22 @@ import android.widget.TextView;
 
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.BrandFollowListActivity;
 import com.zalmetra.mobileshop.activity.CategoryGoodsListActivity;
 import com.zalmetra.mobileshop.activity.GoodsListActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.adapter.GoodsListAdapter;
 import com.zalmetra.mobileshop.adapter.GoodsPagerAdapter;
 import com.zalmetra.mobileshop.util.ActivityUtils;
+import com.zalmetra.mobileshop.util.UrlRouter;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * N4: the category tab of the main screen (categories, brand hall) and the goods lists it opens.
+ * N4: the category tab of the main screen (categories, brand hall), the goods lists it opens and a
+ * brand's followers.
  */
 public class CategoryBrandTest extends CatalogueTestCase {
 
@@ -62,6 +65,16 @@ public class CategoryBrandTest extends CatalogueTestCase {
         ListView list = list(goods, R.id.wdListView);
         waitUntil("the brand's goods", () -> adapter(list).getCount() == 3);
         assertEquals("山野良品", ((TextView) goods.findViewById(R.id.top_view_text)).getText().toString());
+    }
+
+    @Test
+    public void brandFollowers() {
+        Activity from = launcher();
+        UrlRouter.open(from, "zalmetra://brand/fans?id=2&brand_name=绯色", false);
+        BrandFollowListActivity fans = startNext(from, BrandFollowListActivity.class);
+        ListView list = list(fans, R.id.wdListView);
+        waitUntil("the followers", () -> adapter(list).getCount() == 2);
+        assertEquals("绯色", ((TextView) fans.findViewById(R.id.top_view_text)).getText().toString());
     }
 
     /** The goods of the category page shown, or null before it is. */

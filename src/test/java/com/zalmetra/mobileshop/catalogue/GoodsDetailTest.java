@@ -1,10 +1,13 @@
 package com.zalmetra.mobileshop.catalogue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.GoodsPhotoActivity;
 
 import org.junit.Test;
 
@@ -12,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N6: the goods detail page, opened the way every goods list opens it.
+ * N6: the goods detail page, opened the way every goods list opens it, and its photo viewer.
  */
 public class GoodsDetailTest extends CatalogueTestCase {
 
@@ -25,6 +28,13 @@ public class GoodsDetailTest extends CatalogueTestCase {
         TextView name = detail.findViewById(R.id.goods_detail_name2);
         waitUntil("the goods", () -> "法式碎花连衣裙".contentEquals(name.getText()));
         assertEquals("¥269.00", ((TextView) detail.findViewById(R.id.goods_detail_price_shop)).getText().toString());
+
+        ViewPager photos = detail.findViewById(R.id.goods_detail_photo_pager);
+        photos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        photos.getChildAt(0).performClick();
+        GoodsPhotoActivity viewer = startNext(detail, GoodsPhotoActivity.class);
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 
         detail.findViewById(R.id.goods_detail_like).performClick();
         waitUntil("the favourite", () -> server.store().where("collects", "user_id", "2").size() == 1);
