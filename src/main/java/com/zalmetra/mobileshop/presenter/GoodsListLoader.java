@@ -24,8 +24,8 @@ import java.util.List;
 /**
  * Searches goods page by page and gives the search words around it: the goods of a
  * {@link Filter} (Search.goods) into {@link #goods}, the result pages of the search screen
- * (Search.result), the hot keywords (Search.hotKeywords) and the suggestions for a typed text
- * (Search.suggest).
+ * (Search.result; its first page also goes into the recent searches), the hot keywords
+ * (Search.hotKeywords) and the suggestions for a typed text (Search.suggest).
  */
 public class GoodsListLoader extends BasePresenter {
 

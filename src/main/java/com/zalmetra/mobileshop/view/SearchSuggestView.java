@@ -99,9 +99,7 @@ public class SearchSuggestView extends FrameLayout implements RequestListener {
         loader = new GoodsListLoader(context);
         loader.setRequestListener(this);
         showPanel();
-        if (!isInEditMode()) {
-            loader.requestHotKeywords();
-        }
+        loader.requestHotKeywords();
     }
 
     public void setOnSearchClickListener(OnSearchClickListener listener) {
@@ -134,7 +132,7 @@ public class SearchSuggestView extends FrameLayout implements RequestListener {
         List<String> history = GoodsListLoader.readHistory();
         historyTags.setTagStrs(history);
         historyLayout.setVisibility(history.isEmpty() ? View.GONE : View.VISIBLE);
-        hotLayout.setVisibility(loader == null || loader.hotKeywords.isEmpty() ? View.GONE : View.VISIBLE);
+        hotLayout.setVisibility(loader.hotKeywords.isEmpty() ? View.GONE : View.VISIBLE);
         panel.setVisibility(View.VISIBLE);
         suggestList.setVisibility(View.GONE);
     }

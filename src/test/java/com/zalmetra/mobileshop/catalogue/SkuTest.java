@@ -10,6 +10,7 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
 import com.zalmetra.mobileshop.activity.PopSkuActivity;
+import com.zalmetra.mobileshop.presenter.ApiService;
 import com.zalmetra.mobileshop.view.GoodsSkuView;
 
 import org.junit.Test;
@@ -20,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * N7: "buy now" on a goods with options opens the option picker; a sold-out option cannot be
- * chosen, a chosen one goes on to the checkout with its own id.
+ * chosen, a chosen one goes on to the checkout with its own id. A goods without options goes
+ * into the cart at once.
  */
 public class SkuTest extends CatalogueTestCase {
 
@@ -48,6 +50,20 @@ public class SkuTest extends CatalogueTestCase {
         Intent checkout = nextStarted(sku, PopCheckOutActivity.class);
         assertEquals("302", checkout.getStringExtra("goods_id"));
         assertEquals(1, checkout.getIntExtra("buy_count", 0));
+    }
+
+    @Test
+    public void goodsWithoutOptionsGoesIntoTheCart() {
+        logIn("2");
+        ApiService.cartCount = 0;
+        Activity from = launcher();
+        GoodsDetailActivity.launch(from, "10");
+        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
+        TextView name = detail.findViewById(R.id.goods_detail_name2);
+        waitUntil("the goods", () -> "每日坚果礼盒 750g".contentEquals(name.getText()));
+        detail.findViewById(R.id.goods_detail_addToCart).performClick();
+        waitUntil("the cart", () -> ApiService.cartCount == 1);
+        assertEquals(1, server.store().where("carts", "user_id", "2").size());
     }
 
     private static View tag(ViewGroup tags, String text) {
