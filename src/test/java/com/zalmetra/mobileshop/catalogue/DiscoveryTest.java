@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.DiscoveryDetailCardActivity;
 import com.zalmetra.mobileshop.activity.DiscoveryDetailGraphicActivity;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.PreGoodsListActivity;
 import com.zalmetra.mobileshop.adapter.DiscoverCardAdapter;
 
 import org.junit.Test;
@@ -15,8 +17,8 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * N20: discovery articles as a picture-and-text list and as goods cards; a card's goods is
- * collected.
+ * N20: discovery articles as a picture-and-text list (whose pictures list their goods) and as goods
+ * cards; a card's goods is collected.
  */
 public class DiscoveryTest extends CatalogueTestCase {
 
@@ -29,6 +31,14 @@ public class DiscoveryTest extends CatalogueTestCase {
         // header, four blocks, footer
         waitUntil("the article", () -> list.getCount() == 6);
         assertEquals("通勤包里装什么", ((TextView) article.findViewById(R.id.discover_detail_title)).getText().toString());
+
+        // the goods of a picture, listed on their own
+        row(list, 1).findViewById(R.id.discover_graphic_item_goods_list).performClick();
+        PreGoodsListActivity goods = startNext(article, PreGoodsListActivity.class);
+        ListView goodsList = goods.findViewById(R.id.listview);
+        assertEquals(1, goodsList.getCount());
+        row(goodsList, 0).performClick();
+        assertEquals("9", nextStarted(goods, GoodsDetailActivity.class).getStringExtra("good_id"));
     }
 
     @Test
