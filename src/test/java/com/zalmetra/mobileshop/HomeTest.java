@@ -1,0 +1,68 @@
+package com.zalmetra.mobileshop;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.zalmetra.mobileshop.activity.CategoryGoodsListActivity;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.TimeLimitGoodsListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * N2: the home tab's modules from the server, each opening its target.
+ */
+public class HomeTest extends ServerTestCase {
+
+    @Test
+    public void homeModulesShowTheServersDataAndOpenTheirTargets() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout modules = (LinearLayout) main.findViewById(R.id.home_modules);
+        waitUntil("the home modules", () -> modules.getChildCount() == 3);
+
+        // banner: the seed's first banner opens its goods list
+        ViewPager banners = (ViewPager) main.findViewById(R.id.module_banner_viewpager);
+        assertEquals(5, banners.getAdapter().getCount());
+        bannerCell(banners, 0).performClick();
+        assertEquals("1", assertStarted(main, CategoryGoodsListActivity.class).getStringExtra("cat_id"));
+
+        // time-limited sale: two goods, a goods opens its detail, the summary the whole sale
+        AdapterView<?> limitList = (AdapterView<?>) main.findViewById(R.id.module_time_limit_list);
+        assertEquals(2, limitList.getAdapter().getCount());
+        limitList.performItemClick(null, 1, 0);
+        assertEquals("5", assertStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
+        main.findViewById(R.id.module_time_limit_summary).performClick();
+        assertStarted(main, TimeLimitGoodsListActivity.class);
+
+        // goods list: four goods two to a row
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.home_goods_grid);
+        assertEquals(2, grid.getChildCount());
+        ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals("12", assertStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
+    }
+
+    /** The pager's cell of banner index. */
+    private static View bannerCell(ViewPager pager, int index) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(index).equals(pager.getChildAt(i).getTag())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell of banner " + index);
+    }
+
+    private static Intent assertStarted(MainActivity main, Class<?> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -1,0 +1,123 @@
+package com.zalmetra.mobileshop;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.umeng.update.UmengUpdateAgent;
+import com.zalmetra.mobileshop.activity.AlertImageActivity;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.OrderListActivity;
+import com.zalmetra.mobileshop.activity.SplashAdActivity;
+import com.zalmetra.mobileshop.protocol.entity.ALERTIMAGE;
+import com.zalmetra.mobileshop.splash.SplashImagePath;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * N1: the launcher's splash ad (skipped), the main screen's tabs and intent actions, the pop-up
+ * image, back twice to quit.
+ */
+public class StartTest extends ServerTestCase {
+
+    @Test
+    public void splashOpensMainScreenWithTabsActionsAndExit() throws IOException {
+        // the splash picture an earlier start saved
+        try (FileOutputStream out = new FileOutputStream(SplashImagePath.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        splash.findViewById(R.id.splash_ad_skip).performClick();
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
+        // no forced update for this version: the silent check ran
+        assertTrue(UmengUpdateAgent.getRecordedChecks().contains("silentUpdate"));
+        LinearLayout modules = (LinearLayout) main.findViewById(R.id.home_modules);
+        waitUntil("the home modules", () -> modules.getChildCount() == 3);
+
+        // ActivityUtils.openMainTabToCate(ctx, 1): the category tab on its brand hall
+        controller.newIntent(new Intent("main.action.SWITCH_TAB").putExtra("tab_index", 1).putExtra("cate_brand", 1));
+        idleMainLooper();
+        assertTrue(main.findViewById(R.id.main_tab_cate_brand).isSelected());
+        assertTrue(main.findViewById(R.id.cate_brand_tab_brand).isSelected());
+
+        controller.newIntent(new Intent("main.action.action").putExtra("action", "zalmetra://goods?id=3"));
+        Intent goods = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("3", goods.getStringExtra("good_id"));
+
+        controller.newIntent(new Intent("main.action.open_order").putExtra("order_type", 10));
+        Intent orders = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(10, orders.getIntExtra("order_type", -1));
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.again_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void popupImageOfTheConfigShowsOnceAndOpensItsLink() {
+        // the config asked for at start is in; then the server has a pop-up image
+        ALERTIMAGE before = AppConfig2.getInstance().alertImage;
+        waitUntil("the app config", () -> AppConfig2.getInstance().alertImage != before);
+        JsonObject alert = server.store().object("startup").getAsJsonObject("alert_image");
+        alert.addProperty("image_url", "/img/alert.png");
+        alert.addProperty("width", 600);
+        alert.addProperty("height", 800);
+        alert.addProperty("action", "zalmetra://goods?id=5");
+        AppConfig2.getInstance().load(RuntimeEnvironment.getApplication());
+        waitUntil("the pop-up image", () -> AppConfig2.getInstance().alertImage.width == 600);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AlertImageActivity.class.getName(), intent.getComponent().getClassName());
+
+        AlertImageActivity popup = Robolectric.buildActivity(AlertImageActivity.class, handedOver(intent)).setup().get();
+        popup.findViewById(R.id.imageView).performClick();
+        Intent goods = shadowOf(popup).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("5", goods.getStringExtra("good_id"));
+        assertTrue(popup.isFinishing());
+
+        // back on the main screen it does not show again
+        controller.pause().stop().start().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    /** The intent as the system hands it to the started screen: a copy made through a Parcel. */
+    private static Intent handedOver(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(ALERTIMAGE.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+}
