@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.SearchActivity;
+import com.zalmetra.mobileshop.checkout.BrandFragment;
+import com.zalmetra.mobileshop.checkout.CategoryFragment;
 
 /**
  * The category tab: page 0 the categories, page 1 the brand hall (the order of the old
@@ -23,12 +25,10 @@ public class CateBrandFragment extends TabFragment implements View.OnClickListen
     public static final int PAGE_BRAND = 1;
 
     private static final String KEY_PAGE = "page";
-    private static final String[] PAGE_CLASSES = {"com.zalmetra.mobileshop.checkout.CategoryFragment",
-            "com.zalmetra.mobileshop.checkout.BrandFragment"};
     private static final int[] TITLE_IDS = {R.id.cate_brand_tab_category, R.id.cate_brand_tab_brand};
 
-    private final HostTabFragment[] pages = new HostTabFragment[PAGE_CLASSES.length];
-    private final boolean[] added = new boolean[PAGE_CLASSES.length];
+    private final TabFragment[] pages = new TabFragment[TITLE_IDS.length];
+    private final boolean[] added = new boolean[TITLE_IDS.length];
     private final View[] titleViews = new View[TITLE_IDS.length];
     private int page = PAGE_CATEGORY;
 
@@ -41,8 +41,8 @@ public class CateBrandFragment extends TabFragment implements View.OnClickListen
         FragmentManager fm = getChildFragmentManager();
         for (int i = 0; i < pages.length; i++) {
             Fragment fragment = fm.findFragmentByTag(pageTag(i));
-            if (fragment instanceof HostTabFragment && pages[i] == null) {
-                pages[i] = (HostTabFragment) fragment;
+            if (fragment instanceof TabFragment && pages[i] == null) {
+                pages[i] = (TabFragment) fragment;
                 added[i] = true;
             }
         }
@@ -80,6 +80,20 @@ public class CateBrandFragment extends TabFragment implements View.OnClickListen
         }
     }
 
+    @Override
+    public boolean handleBack() {
+        return pages[page] != null && pages[page].handleBack();
+    }
+
+    @Override
+    public void refresh() {
+        for (TabFragment fragment : pages) {
+            if (fragment != null && fragment.isAdded()) {
+                fragment.refresh();
+            }
+        }
+    }
+
     /**
      * Shows the categories (0) or the brand hall (1).
      */
@@ -102,7 +116,7 @@ public class CateBrandFragment extends TabFragment implements View.OnClickListen
             }
         }
         if (pages[index] == null) {
-            pages[index] = HostTabFragment.newInstance(PAGE_CLASSES[index]);
+            pages[index] = index == PAGE_BRAND ? new BrandFragment() : new CategoryFragment();
         }
         if (added[index]) {
             ft.show(pages[index]);

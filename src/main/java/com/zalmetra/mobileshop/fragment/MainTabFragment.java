@@ -136,7 +136,7 @@ public class MainTabFragment extends Fragment implements View.OnClickListener {
                     tabs[index] = new CommunityFragment();
                     break;
                 case TAB_CART:
-                    tabs[index] = HostTabFragment.newInstance("com.zalmetra.mobileshop.fragment.ShoppingCartFragment");
+                    tabs[index] = new ShoppingCartFragment();
                     break;
                 default:
                     tabs[index] = new MeFragment();
