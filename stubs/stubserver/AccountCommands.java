@@ -1,5 +1,5 @@
-// Stub shop server: native API commands of the user's account, addresses, favourites and invite
-// codes (stands in for the real API server).
+// Stub shop server: native API commands of the user's account, addresses and invite codes (stands
+// in for the real API server).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -17,8 +17,8 @@ import java.util.Random;
 /**
  * The account: register with an SMS code, log in (password, WeChat or Weibo), sessions, passwords,
  * binding a phone to a WeChat or Weibo account, the profile and its avatar. Addresses with the
- * consignee's ID card photos, and the regions of the address form (seed "regions"). Favourites
- * ("collects"). Invite codes.
+ * consignee's ID card photos, and the regions of the address form (seed "regions"). Invite codes.
+ * (The favourites, "collects", are CatalogueCommands'.)
  *
  * <p>No SMS leaves the server: a code it issues is kept in the store's "sms_codes" (phone,
  * purpose, code), where a test reads it. There is no WeChat or Weibo host either: the code of a
@@ -34,7 +34,6 @@ final class AccountCommands {
     private static final long SMS_CODE_SECONDS = 10 * 60;
     private static final String COUNTRY_ID = "86";
     private static final String COUNTRY_NAME = "中国";
-    private static final int COLLECT_PAGE_SIZE = 10;
     private static final Random RANDOM = new Random();
 
     private AccountCommands() {
@@ -117,19 +116,6 @@ final class AccountCommands {
             data.addProperty("imgkey", path.substring(path.lastIndexOf('/') + 1));
             data.addProperty("imgurl", path);
             return data;
-        });
-        // favourites
-        api.on("Collect.getList", AccountCommands::collects);
-        api.on("Collect.add", AccountCommands::collect);
-        api.on("Collect.cancel", req -> {
-            JsonObject user = req.requireUser();
-            String goodsId = required(req, "goods_id", "缺少商品");
-            int removed = req.store().removeWhere("collects",
-                    c -> Store.matches(c, "user_id", Store.str(user, "id")) && Store.matches(c, "goods_id", goodsId));
-            if (removed == 0) {
-                throw new ApiError(402, "没有收藏该商品");
-            }
-            return null;
         });
         // invite codes
         api.on("Share.parseCode", AccountCommands::parseInviteCode);
@@ -242,34 +228,6 @@ final class AccountCommands {
         info.addProperty("weixin_bound", binding(store, user, "weixin") == null ? 0 : 1);
         info.addProperty("weibo_bound", binding(store, user, "weibo") == null ? 0 : 1);
         return info;
-    }
-
-    /**
-     * A user as other users see it (USER): profile, counts of fans, follows, posts, praises and
-     * topics, and whether the viewer (null: nobody logged in) follows the user.
-     */
-    static JsonObject userJson(Store store, JsonObject user, JsonObject viewer) {
-        String id = Store.str(user, "id");
-        JsonObject json = new JsonObject();
-        json.addProperty("user_id", id);
-        json.addProperty("nickname", Store.str(user, "nickname"));
-        json.addProperty("avatar", Store.str(user, "avatar"));
-        json.addProperty("intro", Store.str(user, "intro"));
-        json.addProperty("fans_count", store.where("follows", "follow_user_id", id).size());
-        json.addProperty("follow_count", store.where("follows", "user_id", id).size());
-        List<JsonObject> diaries = store.where("diaries", "user_id", id);
-        int praises = 0;
-        for (JsonObject diary : diaries) {
-            JsonArray praisers = diary.getAsJsonArray("praise_user_ids");
-            praises += praisers == null ? 0 : praisers.size();
-        }
-        json.addProperty("post_count", diaries.size());
-        json.addProperty("praise_count", praises);
-        json.addProperty("topic_count", store.where("topic_follows", "user_id", id).size());
-        boolean followed = viewer != null && !store.where("follows",
-                f -> Store.matches(f, "user_id", Store.str(viewer, "id")) && Store.matches(f, "follow_user_id", id)).isEmpty();
-        json.addProperty("is_followed", followed ? 1 : 0);
-        return json;
     }
 
     // ---- SMS codes ----
@@ -585,92 +543,6 @@ final class AccountCommands {
             array.add(json);
         }
         return array;
-    }
-
-    // ---- favourites ----
-
-    private static Object collects(Req req) throws ApiError {
-        JsonObject user = req.requireUser();
-        Store store = req.store();
-        int page = Math.max(1, req.intParam("page", 1));
-        int size = Math.max(1, req.intParam("size", COLLECT_PAGE_SIZE));
-        List<JsonObject> list = new ArrayList<>(store.where("collects", "user_id", Store.str(user, "id")));
-        list.sort(Comparator.comparingInt((JsonObject c) -> Store.intOf(c, "id", 0)).reversed());
-        JsonArray goodsList = new JsonArray();
-        for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
-            JsonObject goods = store.find("goods", Store.str(list.get(i), "goods_id"));
-            if (goods != null) {
-                goodsList.add(goodsJson(store, goods));
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.add("goods_list", goodsList);
-        data.addProperty("has_more", list.size() > page * size ? 1 : 0);
-        return data;
-    }
-
-    /** Collects the goods; with is_arrival_notice=1 the user also wants a notice when it is back in stock. */
-    private static Object collect(Req req) throws ApiError {
-        JsonObject user = req.requireUser();
-        Store store = req.store();
-        JsonObject goods = store.find("goods", req.param("goods_id"));
-        if (goods == null) {
-            throw new ApiError(401, "商品不存在");
-        }
-        List<JsonObject> existing = store.where("collects",
-                c -> Store.matches(c, "user_id", Store.str(user, "id")) && Store.matches(c, "goods_id", Store.str(goods, "id")));
-        JsonObject collect = existing.isEmpty() ? new JsonObject() : existing.get(0);
-        if (existing.isEmpty()) {
-            collect.addProperty("user_id", Store.intOf(user, "id", 0));
-            collect.addProperty("goods_id", Store.intOf(goods, "id", 0));
-            collect.addProperty("is_arrival_notice", 0);
-            collect.addProperty("created_at", Store.now());
-            store.insert("collects", collect);
-        }
-        if (req.intParam("is_arrival_notice", 0) == 1) {
-            collect.addProperty("is_arrival_notice", 1);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("is_collect", 1);
-        data.addProperty("collect_count", store.where("collects", "goods_id", Store.str(goods, "id")).size());
-        return data;
-    }
-
-    /**
-     * A collected goods as lists show it (SIMPLEGOODS). Its action is "similar goods": the goods'
-     * category, with the number of other goods in it.
-     */
-    private static JsonObject goodsJson(Store store, JsonObject goods) {
-        String id = Store.str(goods, "id");
-        JsonObject json = new JsonObject();
-        json.addProperty("goods_id", id);
-        json.addProperty("goods_name", Store.str(goods, "name"));
-        JsonObject brand = store.find("brands", Store.str(goods, "brand_id"));
-        json.addProperty("brand_name", Store.str(brand, "name"));
-        json.addProperty("country_name", Store.str(brand, "country"));
-        JsonArray photos = goods.getAsJsonArray("photos");
-        JsonObject image = new JsonObject();
-        String photo = photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString();
-        image.addProperty("url", photo);
-        image.addProperty("thumb_url", photo);
-        json.add("image", image);
-        long now = Store.now();
-        boolean promote = Store.bool(goods, "is_promote") && goods.has("promote_end")
-                && goods.get("promote_start").getAsLong() <= now && now < goods.get("promote_end").getAsLong();
-        json.addProperty("price", promote ? Store.str(goods, "promote_price") : Store.str(goods, "shop_price"));
-        json.addProperty("shop_price", Store.str(goods, "shop_price"));
-        json.addProperty("market_price", Store.str(goods, "market_price"));
-        json.addProperty("stock", Store.intOf(goods, "stock", 0));
-        json.addProperty("is_collect", 1);
-        json.addProperty("collect_count", store.where("collects", "goods_id", id).size());
-        json.addProperty("goods_url", "zalmetra://goods?id=" + id);
-        JsonObject category = store.find("categories", Store.str(goods, "cat_id"));
-        int similar = store.where("goods", "cat_id", Store.str(goods, "cat_id")).size() - 1;
-        json.addProperty("action_url", "zalmetra://goods/list?id=" + Store.str(goods, "cat_id")
-                + "&cat_name=" + Store.str(category, "name"));
-        json.addProperty("action_enabled", 1);
-        json.addProperty("action_count", similar);
-        return json;
     }
 
     // ---- invite codes ----

@@ -2,8 +2,10 @@ package com.zalmetra.mobileshop.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.shared.bus.event.BusEvent;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalmetra.mobileshop.R;
@@ -32,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N14: log in and register from the me tab, WeChat login with a phone to bind, a forgotten and a
- * changed password; the rules: a wrong password and a wrong SMS code are refused.
+ * N14: log in and register from the me tab, WeChat login with a phone to bind, a Weibo account
+ * bound while completing the profile, a forgotten and a changed password; the rules: a wrong password and a wrong SMS code are refused.
  */
 public class LoginRegisterTest extends AccountTestCase {
 
@@ -151,6 +153,21 @@ public class LoginRegisterTest extends AccountTestCase {
 
         shadowOf(login).receiveResult(bindIntent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void bindWeiboWhileCompletingTheProfile() {
+        logIn("13800000002");
+        // as RegisterFragment starts it after a sign-up
+        CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "5566");
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.setNextResult(weibo);
+        tap(complete, R.id.login_weibo);
+        waitUntil("the Weibo account bound", complete::isFinishing);
+        assertEquals("2", Store.str(server.store().find("oauth_bindings", "open_id", "weibo:5566"), "user_id"));
     }
 
     @Test

@@ -1,0 +1,62 @@
+package com.zalmetra.mobileshop.account;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.CollectionActivity;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
+import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.protocol.entity.UserSession;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * N23: the favourites ask for a login first; then the list of 小美's favourites, open one, and
+ * cancel one from the row's menu.
+ */
+public class CollectionTest extends AccountTestCase {
+
+    @Test
+    public void favouritesAfterLoggingIn() {
+        MainActivity main = meTab();
+        tap(main, R.id.me_collection);
+        LoginRegisterActivity login = start(LoginRegisterActivity.class, nextStarted(main, LoginRegisterActivity.class));
+        type(login, R.id.login_name, "13800000001");
+        type(login, R.id.login_password, PASSWORD);
+        tap(login, R.id.login_login);
+        waitUntil("the login", login::isFinishing);
+
+        tap(main, R.id.me_collection);
+        CollectionActivity collection = start(CollectionActivity.class, nextStarted(main, CollectionActivity.class));
+        ListView list = ((WDPullRefreshListView) collection.findViewById(R.id.wdListView)).getListView();
+        waitUntil("the favourites", () -> rows(list) == 2);
+        // the newest first
+        assertEquals("晨露淡香水 50ml", name(list, 0));
+        assertEquals("丝绒哑光口红", name(list, 1));
+
+        row(list, 0).performClick();
+        Intent goods = nextStarted(collection, GoodsDetailActivity.class);
+        assertEquals("5", goods.getStringExtra("good_id"));
+
+        row(list, 1).performLongClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        shadowOf(menu).performItemClick(0);
+        waitUntil("the favourite cancelled", () -> rows(list) == 1);
+        assertEquals("晨露淡香水 50ml", name(list, 0));
+        assertEquals(1, server.store().where("collects", "user_id", UserSession.getInstance().getUserId()).size());
+        assertFalse(collection.isFinishing());
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.collection_item_name)).getText().toString();
+    }
+}
