@@ -8,10 +8,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
 import org.junit.Before;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +43,38 @@ public abstract class BuyingTestCase extends ServerTestCase {
     /** Logs in as a seed user (1 小美: a default address, two orders, two coupons) on the stub server. */
     protected static void logIn(String userId) {
         UserSession.getInstance().update(userId, server.store().newSession(userId));
+    }
+
+    /**
+     * Runs a command of the stub server as the logged-in user (as the app would) and gives its
+     * answer {"error_code", "error_desc", "data"}.
+     */
+    protected static JsonObject api(String cmd, String... namesAndValues) {
+        try {
+            StringBuilder form = new StringBuilder("sid=").append(UserSession.getInstance().getToken());
+            for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+                form.append('&').append(namesAndValues[i]).append('=')
+                        .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + cmd).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Places an order of one goods, paid with Alipay, to the default address; gives its id. */
+    protected static String placeOrder(String goodsId, int count) {
+        JsonObject answer = api("Order.buyNow", "goods_id", goodsId, "buy_count", String.valueOf(count), "pay_id", "1");
+        assertEquals(answer.toString(), 0, answer.get("error_code").getAsInt());
+        return answer.getAsJsonObject("data").get("order_id").getAsString();
     }
 
     /** Waits for the next screen started from the activity, which must be of the given class. */
@@ -89,10 +132,15 @@ public abstract class BuyingTestCase extends ServerTestCase {
         }
     }
 
-    /** Waits until a view with the text shows, then taps it. */
+    /** Waits until a view with the text shows, then taps it (or the row it is in). */
     protected static void tapText(Activity activity, String text) {
         waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> findText(activity, text) != null);
-        findText(activity, text).performClick();
+        // the view with the listener: the text itself or the row around it
+        View view = findText(activity, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         idleMainLooper();
     }
 

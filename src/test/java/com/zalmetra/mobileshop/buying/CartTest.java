@@ -1,0 +1,75 @@
+package com.zalmetra.mobileshop.buying;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
+import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
+import com.zalmetra.mobileshop.activity.ShoppingCartActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * N8: the cart tab (quantity, choice, delete, checkout) and the cart as a screen of its own.
+ */
+public class CartTest extends BuyingTestCase {
+
+    private static void putInCart(String goodsId, int count) {
+        JsonObject item = new JsonObject();
+        item.addProperty("user_id", "1");
+        item.addProperty("goods_id", goodsId);
+        item.addProperty("buy_count", count);
+        item.addProperty("is_choose", 1);
+        server.store().insert("carts", item);
+    }
+
+    @Test
+    public void cartTabChangesTheCartAndChecksOutTheChosenGoods() {
+        logIn("1");
+        putInCart("10", 1);
+        putInCart("601", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_cart).performClick();
+        waitUntil("the cart", () -> findText(main, "合计：¥397.00") != null);
+        ListView list = (ListView) main.findViewById(R.id.cart_list);
+        assertEquals(2, rows(list));
+
+        // one more nut box, then the dress left out of the order
+        row(list, 0).findViewById(R.id.cart_item_plus).performClick();
+        waitUntil("two boxes", () -> findText(main, "合计：¥525.00") != null);
+        row(list, 1).findViewById(R.id.cart_item_check).performClick();
+        waitUntil("the dress left out", () -> findText(main, "合计：¥256.00") != null);
+        assertEquals(false, ((CheckBox) main.findViewById(R.id.cart_check_all)).isChecked());
+        assertEquals("结算(2)", ((TextView) main.findViewById(R.id.cart_checkout)).getText().toString());
+
+        main.findViewById(R.id.cart_checkout).performClick();
+        Intent checkout = nextStarted(main, PopCheckOutActivity.class);
+        assertEquals(new ArrayList<>(Arrays.asList("1")), checkout.getStringArrayListExtra("cart_ids"));
+
+        // the chosen nut box deleted: the dress stays
+        main.findViewById(R.id.cart_delete).performClick();
+        waitUntil("one goods left", () -> rows(list) == 1);
+        assertEquals("601", server.store().all("carts").get(0).get("goods_id").getAsString());
+    }
+
+    @Test
+    public void cartScreenHasABackButtonAndAsksAGuestToLogIn() {
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        idleMainLooper();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.top_view_back).getVisibility());
+        tapText(cart, "去登录");
+        nextStarted(cart, LoginRegisterActivity.class);
+    }
+}
