@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,8 +118,13 @@ public abstract class BuyingTestCase extends ServerTestCase {
         return null;
     }
 
+    /** The shown view of the screen whose text is text (lists laid out first, so that their rows are there), or null. */
     protected static TextView findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 4000);
+        return findText(decor, text);
     }
 
     /** For debugging: the texts of the view tree. */
@@ -135,9 +141,16 @@ public abstract class BuyingTestCase extends ServerTestCase {
     /** Waits until a view with the text shows, then taps it (or the row it is in). */
     protected static void tapText(Activity activity, String text) {
         waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> findText(activity, text) != null);
-        // the view with the listener: the text itself or the row around it
+        // the view with the listener: the text itself, the row around it, or the list the row is in
         View view = findText(activity, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idleMainLooper();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
