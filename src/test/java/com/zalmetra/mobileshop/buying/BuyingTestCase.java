@@ -127,17 +127,6 @@ public abstract class BuyingTestCase extends ServerTestCase {
         return findText(decor, text);
     }
 
-    /** For debugging: the texts of the view tree. */
-    protected static void dump(View root, String indent) {
-        String text = root instanceof TextView ? " \"" + ((TextView) root).getText() + "\"" : "";
-        System.out.println(indent + root.getClass().getSimpleName() + text + (root.isShown() ? "" : " (hidden)"));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                dump(((ViewGroup) root).getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
     /** Waits until a view with the text shows, then taps it (or the row it is in). */
     protected static void tapText(Activity activity, String text) {
         waitUntil("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> findText(activity, text) != null);
