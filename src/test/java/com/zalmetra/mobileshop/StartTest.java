@@ -6,11 +6,14 @@ import android.os.Parcel;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
+import com.qihoo.channel.Reader;
 import com.umeng.update.UmengUpdateAgent;
 import com.zalmetra.mobileshop.activity.AlertImageActivity;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
+import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.OrderListActivity;
+import com.zalmetra.mobileshop.activity.PersonDetailActivity;
 import com.zalmetra.mobileshop.activity.SplashAdActivity;
 import com.zalmetra.mobileshop.protocol.entity.ALERTIMAGE;
 import com.zalmetra.mobileshop.splash.SplashImagePath;
@@ -32,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * N1: the launcher's splash ad (skipped), the main screen's tabs and intent actions, the pop-up
- * image, back twice to quit.
+ * image, the invite code of the install channel, back twice to quit.
  */
 public class StartTest extends ServerTestCase {
 
@@ -60,6 +63,14 @@ public class StartTest extends ServerTestCase {
         idleMainLooper();
         assertTrue(main.findViewById(R.id.main_tab_cate_brand).isSelected());
         assertTrue(main.findViewById(R.id.cate_brand_tab_brand).isSelected());
+
+        // the me tab: logged out, its entries ask for a login first
+        main.findViewById(R.id.main_tab_me).performClick();
+        idleMainLooper();
+        assertTrue(main.findViewById(R.id.me_login).isShown());
+        main.findViewById(R.id.me_orders).performClick();
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         controller.newIntent(new Intent("main.action.action").putExtra("action", "zalmetra://goods?id=3"));
         Intent goods = shadowOf(main).getNextStartedActivity();
@@ -105,6 +116,23 @@ public class StartTest extends ServerTestCase {
         // back on the main screen it does not show again
         controller.pause().stop().start().resume();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void inviteCodeOfTheInstallChannelOpensTheInvitersPageOnce() {
+        Reader.setChannel("yq_ZM1002");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Intent[] started = new Intent[1];
+            waitUntil("the inviter's page", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity()) != null);
+            // the inviter's page (user 2 has the code ZM1002)
+            assertEquals(PersonDetailActivity.class.getName(), started[0].getComponent().getClassName());
+            assertEquals("2", started[0].getStringExtra("dst_user_id"));
+            assertFalse(AppPrefs.getFlag("isFirstParse"));
+        } finally {
+            Reader.setChannel(null);
+        }
     }
 
     /** The intent as the system hands it to the started screen: a copy made through a Parcel. */
