@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brirora.android.Application;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.framework.util.KeyboardUtils;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.ForgetPasswordActivity;
 import com.zalmetra.mobileshop.presenter.UserService;
-import com.zalmetra.mobileshop.share.ShareHelper;
 import com.zalmetra.mobileshop.util.ToastUtils;
 
 /**
@@ -26,8 +29,9 @@ import com.zalmetra.mobileshop.util.ToastUtils;
  */
 public class LoginFragment extends Fragment implements View.OnClickListener, TextWatcher {
 
+    private static final String WEIXIN_APP_ID = "YOUR_WECHAT_APP_ID";
     /** The BusEvent code under which the WeChat code reaches LoginRegisterActivity. */
-    private static final int WEIXIN_AUTH_FOR_LOGIN = 0;
+    private static final String WEIXIN_AUTH_FOR_LOGIN = "0";
 
     private EditText nameEdit;
     private EditText passwordEdit;
@@ -62,9 +66,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 startActivity(new Intent(getActivity(), ForgetPasswordActivity.class));
                 break;
             case R.id.login_weixin:
-                // WeChat answers wxapi.WXEntryActivity, which hands the code on as
-                // BusEvent(5, this number, code)
-                ShareHelper.getInstance(getActivity()).requestAuth(WEIXIN_AUTH_FOR_LOGIN);
+                loginWithWeixin();
                 break;
         }
     }
@@ -87,6 +89,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             KeyboardUtils.hideKeyboard(passwordEdit);
             loginRequest.login(name, password);
         }
+    }
+
+    /**
+     * Asks WeChat for a sign-in code. WeChat answers the app's wxapi.WXEntryActivity, which hands
+     * the code on as BusEvent(5, transaction, code); the transaction names this screen.
+     */
+    private void loginWithWeixin() {
+        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), WEIXIN_APP_ID, true);
+        api.registerApp(WEIXIN_APP_ID);
+        if (!api.isWXAppInstalled()) {
+            ToastUtils.showToast(getActivity(), "请先安装微信");
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = ((Application) getActivity().getApplication()).calcAuthCheckState();
+        req.transaction = WEIXIN_AUTH_FOR_LOGIN;
+        api.sendReq(req);
     }
 
     private void updateLoginButton() {

@@ -130,11 +130,9 @@ public class LoginRegisterTest extends AccountTestCase {
         tap(login, R.id.login_weixin);
 
         // WeChat answers the app's wxapi.WXEntryActivity with the code and the asking screen
+        Intent entry = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.brirora.android.wxapi.WXEntryActivity", entry.getComponent().getClassName());
         assertEquals("0", ((SendAuth.Req) WXAPIFactory.getLastReq()).transaction);
-        Intent entry = shadowOf(login).peekNextStartedActivity();
-        if (entry != null && entry.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity")) {
-            shadowOf(login).getNextStartedActivity();
-        }
         // what WXEntryActivity hands on to the asking screen (it is not run here: its own token
         // exchange calls a WeChat host)
         EventBus.getDefault().post(new BusEvent(5, 0, "wx-tangtang"));
