@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.qihoo.channel.Reader;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.zalmetra.mobileshop.activity.AlertImageActivity;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * N1: the launcher's splash ad (skipped), the main screen's tabs and intent actions, the pop-up
- * image, the invite code of the install channel, back twice to quit.
+ * image, the forced update, the invite code of the install channel, back twice to quit.
  */
 public class StartTest extends ServerTestCase {
 
@@ -116,6 +118,20 @@ public class StartTest extends ServerTestCase {
         // back on the main screen it does not show again
         controller.pause().stop().start().resume();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void forcedUpdateOfThisVersionClosesTheAppOnAnyButton() {
+        OnlineConfigAgent.getInstance().setConfigParam("upgrade_mode", "0.9.0,f;1.0.0,f");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            List<String> checks = UmengUpdateAgent.getRecordedChecks();
+            assertEquals("forceUpdate", checks.get(checks.size() - 1));
+            UmengUpdateAgent.getDialogListener().onClick(6);
+            assertTrue(main.isFinishing());
+        } finally {
+            OnlineConfigAgent.getInstance().setConfigParam("upgrade_mode", null);
+        }
     }
 
     @Test
