@@ -73,6 +73,8 @@ public class StartTest extends ServerTestCase {
         main.findViewById(R.id.me_orders).performClick();
         assertEquals(LoginRegisterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.me_service).performClick();
+        assertEquals(AppConfig.getCustomerServiceUrl(), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         controller.newIntent(new Intent("main.action.action").putExtra("action", "zalmetra://goods?id=3"));
         Intent goods = shadowOf(main).getNextStartedActivity();
