@@ -1,7 +1,9 @@
 package com.brirora.android;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.zalmetra.mobileshop.ServerTestCase;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -50,6 +53,14 @@ public abstract class WebShellTestCase extends ServerTestCase {
         idleMainLooper();
         Toast toast = ShadowToast.getLatestToast();
         return toast == null || toast.getView() == null ? null : text(toast.getView(), R.id.message_layout_msg_text);
+    }
+
+    /** Another app on the device: an activity with its label, taking the intents of the filter. */
+    protected static void installApp(String packageName, String activity, String label, IntentFilter filter) {
+        ComponentName name = new ComponentName(packageName, activity);
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.addActivityIfNotPresent(name).nonLocalizedLabel = label;
+        pm.addIntentFilterForActivity(name, filter);
     }
 
     /** The page's engine tells the app that the page is loaded (progress 100). */
