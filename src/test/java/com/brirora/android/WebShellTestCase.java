@@ -1,6 +1,7 @@
 package com.brirora.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,11 +23,14 @@ import com.zalmetra.mobileshop.ServerTestCase;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,9 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class WebShellTestCase extends ServerTestCase {
 
+    /** The screens of the test, closed after it so that none of them hears the next test's events. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @After
-    public void stopTimers() {
+    public void closeScreens() {
         UserData.getInstance().cancelTimer();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     protected static Application app() {
@@ -61,6 +73,27 @@ public abstract class WebShellTestCase extends ServerTestCase {
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         pm.addActivityIfNotPresent(name).nonLocalizedLabel = label;
         pm.addIntentFilterForActivity(name, filter);
+    }
+
+    /**
+     * Logs in on the login sheet that the page's route "event/auth" opens: the phone number, then
+     * the SMS code the server sent (or the given wrong one). Answers the sheet.
+     */
+    protected static Dialog logInByPhone(WebView page, String phone, String wrongCode) {
+        follow(page, "brirora://event/auth");
+        idleMainLooper();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.auth_phone).performClick();
+        ((EditText) sheet.findViewById(R.id.phone_number)).setText(phone);
+        sheet.findViewById(R.id.phone_number_next).performClick();
+        waitUntil("the SMS code", () -> sheet.findViewById(R.id.sms_code_layout).getVisibility() == View.VISIBLE);
+        String code = server.store().object("sms_codes").get(phone).getAsString();
+        ((EditText) sheet.findViewById(R.id.sms_code)).setText(wrongCode == null ? code : wrongCode);
+        sheet.findViewById(R.id.confirm).performClick();
+        if (wrongCode == null) {
+            waitUntil("the login", () -> UserData.getInstance().isLogin());
+        }
+        return sheet;
     }
 
     /** The page's engine tells the app that the page is loaded (progress 100). */
@@ -106,7 +139,9 @@ public abstract class WebShellTestCase extends ServerTestCase {
 
     /** Starts the screen of the intent (created, started, resumed and visible). */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     protected static ShadowWebView web(WebView webView) {
