@@ -121,11 +121,13 @@ public abstract class WebShellTestCase extends ServerTestCase {
         throw new AssertionError("no SplashActivity launcher in " + found.size() + " launchers");
     }
 
-    /** The intent of the screen started last from the given one, which must be of the given class. */
+    /** The intent of the screen started last from the given one, of the given class (null: any app's). */
     protected static Intent nextStarted(Activity from, Class<? extends Activity> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from, intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (screen != null) {
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+        }
         return intent;
     }
 
