@@ -83,8 +83,8 @@ public class TouchGalleryDialog extends Dialog {
             @Override
             public void onPageSelected(int i) {
                 mCurrentIndex = i;
-                // Shows a 1-based position: index 2 of 5 images reads "3 of 5".
-                mPageNumber.setText(String.format("%d of %d", mCurrentIndex + 1, mGalleryCount));
+                // Shows a 1-based position: index 2 of 5 images reads "3/5".
+                mPageNumber.setText(String.format("%d/%d", mCurrentIndex + 1, mGalleryCount));
             }
 
             @Override
