@@ -189,6 +189,14 @@ public abstract class WebShellTestCase extends ServerTestCase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The view under the root that shows the text. */
+    protected static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, !found.isEmpty());
+        return found.get(0);
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
