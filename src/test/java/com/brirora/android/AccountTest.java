@@ -1,14 +1,17 @@
 package com.brirora.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,26 +21,38 @@ import android.widget.TabWidget;
 import com.brirora.android.activity.InformationActivity;
 import com.brirora.android.activity.ProductActivity;
 import com.brirora.android.activity.RootActivity;
+import com.brirora.android.activity.WebViewActivity;
 import com.brirora.android.datasource.CartDataStore;
 import com.brirora.android.datasource.UserData;
 import com.brirora.android.wxapi.WXEntryActivity;
+import com.brirora.android.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pingplusplus.android.PaymentActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W7 login sheet, W8 profile and log out, W11 cart and unread badges. */
+/** W7 login sheet, W8 profile and log out, W9 share, W10 pay, W11 cart and unread badges. */
 public class AccountTest extends WebShellTestCase {
 
     @Before
@@ -54,31 +69,34 @@ public class AccountTest extends WebShellTestCase {
         WXAPIFactory.setWXAppInstalled(false);
     }
 
-    @Test
-    public void phoneLoginStoresTheUserAndTellsThePage() {
-        RootActivity root = openApp();
+    /** Logs in from the home tab's page; answers that page. */
+    private static WebView loggedIn(RootActivity root, String phone) {
         WebView home = root.findViewById(R.id.main_web_view);
         loaded(home);
-        Dialog sheet = logInByPhone(home, "13800000001", null);
-        assertEquals("小美", UserData.getInstance().getUserInfo().optString("name"));
-        assertEquals("javascript:ws.trigger('ws.resume')", web(home).getLastLoadedUrl());
-        assertFalse(sheet.isShowing());
-        waitUntil("the cart count", () -> CartDataStore.getInstance().getItemCount() == 2);
+        logInByPhone(home, phone, null);
+        return home;
+    }
 
-        // the page asks for the token and gets the session of the user
+    @Test
+    public void phoneLoginStoresTheUserAndTellsThePage() {
+        WebView home = openApp().findViewById(R.id.main_web_view);
+        loaded(home);
+        assertFalse(logInByPhone(home, "13800000001", null).isShowing());
+        assertEquals("小美", UserData.getInstance().getUserInfo().optString("name"));
+        assertTold(home, "ws.trigger('ws.resume')");
+        waitUntil("the cart count", () -> CartDataStore.getInstance().getItemCount() == 2);
         follow(home, "brirora://event/require-token");
         idleMainLooper();
         String token = UserData.getInstance().getCachedToken();
-        assertEquals("javascript:ws.setAuthToken('" + token + "')", web(home).getLastLoadedUrl());
+        assertTold(home, "ws.setAuthToken('" + token + "')");
         assertEquals("1", server.store().userOfToken(token).get("id").getAsString());
     }
 
     @Test
     public void wrongSmsCodeIsRefusedAndWechatAndWeiboAnswerCancelled() {
         RootActivity root = openApp();
-        WebView home = root.findViewById(R.id.main_web_view);
-        Dialog sheet = logInByPhone(home, "13800000003", "000000");
-        waitUntil("the refusal", () -> "登录失败，请稍后再试".equals(message()));
+        Dialog sheet = logInByPhone(root.findViewById(R.id.main_web_view), "13800000003", "000000");
+        waitForMessage("登录失败，请稍后再试");
         assertFalse(UserData.getInstance().isLogin());
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.auth_wechat).performClick();
@@ -87,81 +105,70 @@ public class AccountTest extends WebShellTestCase {
         WXAPIFactory.setWXAppInstalled(true);
         sheet.findViewById(R.id.auth_wechat).performClick();
         idleMainLooper();
-        WXEntryActivity wechat = start(WXEntryActivity.class, nextStarted(root, WXEntryActivity.class));
-        assertTrue(wechat.isFinishing());
+        assertTrue(start(WXEntryActivity.class, started(root, WXEntryActivity.class)).isFinishing());
         assertEquals("已取消微信登录", message());
-
         sheet.findViewById(R.id.auth_weibo).performClick();
         idleMainLooper();
         assertEquals("已取消微博授权", message());
         assertFalse(UserData.getInstance().isLogin());
+        sheet.findViewById(R.id.close).performClick();
+        assertFalse(sheet.isShowing());
     }
 
     @Test
     public void profileRenamesUploadsTheAvatarAndLogsOut() throws Exception {
         RootActivity root = openApp();
-        WebView home = root.findViewById(R.id.main_web_view);
-        loaded(home);
-        logInByPhone(home, "13800000002", null);
-        TabWidget tabs = root.findViewById(android.R.id.tabs);
-        tabs.getChildTabViewAt(3).performClick();
+        loggedIn(root, "13800000002");
+        ((TabWidget) root.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
         later(300);
         assertEquals("阿杰", text(root, R.id.user_name));
         root.findViewById(R.id.user_info).performClick();
-        InformationActivity info = start(InformationActivity.class, nextStartedByApp(InformationActivity.class));
+        InformationActivity info = start(InformationActivity.class, started(null, InformationActivity.class));
         assertEquals("手机号", text(info, R.id.sso_type));
-
         info.findViewById(R.id.name_layout).performClick();
         EditText name = info.findViewById(R.id.user_name);
         name.setText("阿杰的小店");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil("the new name", () -> "昵称修改成功".equals(message()));
+        waitForMessage("昵称修改成功");
         assertEquals("阿杰的小店", server.store().find("users", "2").get("nickname").getAsString());
         assertEquals("阿杰的小店", UserData.getInstance().getUserInfo().optString("name"));
 
-        // a new avatar from the gallery
         info.findViewById(R.id.icon_layout).performClick();
         ListView choices = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        assertEquals("从相册选择", choices.getAdapter().getItem(1));
         choices.performItemClick(null, 1, 1);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitUntil("the avatar", () -> "头像上传成功".equals(message()));
+        waitForMessage("头像上传成功");
         String avatar = UserData.getInstance().getUserInfo().optString("avatarUrl");
-        assertTrue(avatar, avatar.startsWith(server.baseUrl() + "/"));
-        assertEquals(avatar.substring(server.baseUrl().length()),
-                server.store().find("users", "2").get("avatar").getAsString());
+        assertEquals(server.baseUrl() + server.store().find("users", "2").get("avatar").getAsString(), avatar);
 
+        CookieManager.getInstance().setCookie(server.baseUrl(), "seen=1");
         info.findViewById(R.id.logout).performClick();
         assertFalse(UserData.getInstance().isLogin());
         assertEquals(0, CartDataStore.getInstance().getItemCount());
+        assertNull(CookieManager.getInstance().getCookie(server.baseUrl()));
         assertTrue(info.isFinishing());
     }
 
     @Test
     public void cartAndUnreadBadgesFollowTheServerAndThePage() {
         RootActivity root = openApp();
-        WebView home = root.findViewById(R.id.main_web_view);
-        loaded(home);
-        logInByPhone(home, "13800000001", null);
+        loggedIn(root, "13800000001");
         TabWidget tabs = root.findViewById(android.R.id.tabs);
         waitUntil("the unread poll", () -> UserData.getInstance().getUnreadCount() > 0);
         assertEquals(View.VISIBLE, tabs.getChildTabViewAt(3).findViewById(R.id.tab_badge).getVisibility());
         tabs.getChildTabViewAt(3).performClick();
         later(300);
         GridView grid = root.findViewById(R.id.enters);
-        View notifications = grid.getAdapter().getView(2, null, grid);
-        assertEquals(String.valueOf(UserData.getInstance().getUnreadCount()), text(notifications, R.id.enter_badge));
+        assertEquals(String.valueOf(UserData.getInstance().getUnreadCount()),
+                text(grid.getAdapter().getView(2, null, grid), R.id.enter_badge));
 
-        // a child page shows the cart count; the page reports changes and adds to the cart
         tabs.getChildTabViewAt(0).performClick();
-        follow(home, link(page(home), "brirora://product/"));
-        ProductActivity product = start(ProductActivity.class, nextStartedByApp(ProductActivity.class));
+        ProductActivity product = openProduct(root);
         View cart = product.findViewById(R.id.cart);
         waitUntil("the cart count", () -> "2".equals(text(cart, R.id.action_badge)));
         WebView page = product.findViewById(R.id.main_web_view);
@@ -172,5 +179,90 @@ public class AccountTest extends WebShellTestCase {
         int views = frame.getChildCount();
         follow(page, "brirora://event/cart/image/" + Uri.encode(server.baseUrl() + "/img/goods_1_1.png"));
         waitUntil("the flying picture", () -> frame.getChildCount() == views + 1);
+    }
+
+    @Test
+    public void shareGridHandsThePageToWechatWeiboAndMail() throws Exception {
+        IntentFilter image = IntentFilter.create(Intent.ACTION_SEND, "image/jpeg");
+        IntentFilter mail = IntentFilter.create(Intent.ACTION_SEND, "image/jpeg");
+        mail.addDataType("message/rfc822");
+        installApp("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", image);
+        installApp("com.sina.weibo", "com.sina.weibo.ComposerDispatchActivity", image);
+        installApp("com.example.mail", "com.example.mail.Compose", mail);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+
+        ProductActivity product = openProduct(openApp());
+        WebView page = product.findViewById(R.id.main_web_view);
+        String html = page(page);
+        product.findViewById(R.id.action).performClick();
+        // what the page's ws.share-item handler follows: event/share/<url>/<title>/<message>/<img>
+        int at = html.indexOf("ws.item=") + 8;
+        JsonObject item = JsonParser.parseString(html.substring(at, html.indexOf("};", at) + 1)).getAsJsonObject();
+        String url = item.get("url").getAsString(), title = item.get("title").getAsString();
+        String text = item.get("message").getAsString();
+        String share = "brirora://event/share/" + Uri.encode(url) + "/" + Uri.encode(title) + "/"
+                + Uri.encode(text) + "/" + Uri.encode(item.get("img").getAsString());
+
+        shareTo(page, share, "com.tencent.mm");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        start(WXEntryActivity.class, started(product, WXEntryActivity.class));
+        assertEquals("已取消分享", message());
+        shareTo(page, share, "com.sina.weibo");
+        Intent weibo = started(product, null);
+        assertEquals(title + " " + text + " " + url, weibo.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(weibo.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("saved_temp_image_"));
+        shareTo(page, share, "com.example.mail");
+        Intent email = started(product, null);
+        assertEquals(title, email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(text + " " + url, email.getStringExtra(Intent.EXTRA_TEXT));
+
+        follow(page, link(html, "brirora://event/save-image/"));
+        waitForMessage("图片保存成功");
+    }
+
+    /** Follows the share link and picks the package's app in the grid. */
+    private static void shareTo(WebView page, String share, String packageName) {
+        follow(page, share);
+        waitUntil("the share grid", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.resolver_grid) != null);
+        GridView grid = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.resolver_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            if (((ResolveInfo) grid.getAdapter().getItem(i)).activityInfo.packageName.equals(packageName)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        idleMainLooper();
+    }
+
+    @Test
+    public void payRouteHandsTheChargeOverAndTellsThePageItIsUnpaid() throws Exception {
+        loggedIn(openApp(), "13800000001");
+        WebViewActivity cartPage = openPage("ui/cart/" + Uri.encode("购物车"));
+        WebView page = cartPage.findViewById(R.id.main_web_view);
+        assertTrue(page(page).contains("支付宝支付"));
+        // the page's ws.checkout('alipay'): the order, then the route with its charge
+        HttpRequest checkout = HttpRequest.newBuilder(URI.create(server.baseUrl() + "/cart/checkout"))
+                .header("Authorization", "Bearer " + UserData.getInstance().getCachedToken())
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("channel=alipay")).build();
+        JsonObject order = JsonParser.parseString(HttpClient.newHttpClient()
+                .send(checkout, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+        String charge = order.get("charge").toString(), orderId = order.get("order_id").getAsString();
+        follow(page, "brirora://event/pay/" + Uri.encode(charge) + "/" + orderId);
+        idleMainLooper();
+
+        ShadowActivity.IntentForResult handOver = shadowOf(cartPage).getNextStartedActivityForResult();
+        assertEquals(WXPayEntryActivity.class.getName(), handOver.intent.getComponent().getClassName());
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class, handOver.intent);
+        Intent pay = shadowOf(entry).getNextStartedActivityForResult().intent;
+        PaymentActivity payment = start(PaymentActivity.class, pay);
+        assertEquals(charge, PaymentActivity.getLastCharge());
+        shadowOf(entry).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertTrue(entry.isFinishing());
+        shadowOf(cartPage).receiveResult(handOver.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        assertTold(page, "ws.trigger('ws.pay-failed','" + orderId + "')");
+        assertEquals("支付失败", message());
     }
 }

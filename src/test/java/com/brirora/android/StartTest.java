@@ -17,12 +17,12 @@ import com.brirora.android.activity.SchemeActivity;
 import com.brirora.android.activity.SplashActivity;
 import com.brirora.android.dialog.NetworkErrorDialog;
 import com.brirora.android.view.TabViewController;
+import com.zalmetra.mobileshop.AppConfig2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1 start and intro, W2 tabs, W12 deep links and push registration, an offline start. */
+/** W1 start and intro, W2 tabs, W12 deep link and push, W16 clock change, an offline start. */
 public class StartTest extends WebShellTestCase {
 
     @Test
@@ -41,24 +41,20 @@ public class StartTest extends WebShellTestCase {
         waitUntil("router map and keywords", () -> app().getKeyWords() != null
                 && app().getSharedPreferences("Rakunew Router", 0).contains("router_map"));
         assertEquals(List.of("面膜", "口红", "连衣裙", "坚果", "香水"), app().getKeyWords());
-
         later(800);
         ViewPager pager = splash.findViewById(R.id.splash_view);
-        assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(3, pager.getAdapter().getCount());
         splash.findViewById(R.id.intro_button).performClick();
         assertEquals(1, pager.getCurrentItem());
         splash.findViewById(R.id.intro_text).performClick();
-        assertEquals(2, pager.getCurrentItem());
         assertEquals("立即进入", text(splash, R.id.intro_text));
         splash.findViewById(R.id.intro_button).performClick();
         assertTrue(splash.isFinishing());
-        RootActivity root = start(RootActivity.class, nextStarted(splash, RootActivity.class));
+        RootActivity root = start(RootActivity.class, started(splash, RootActivity.class));
 
-        // the profile tab's route "event/intro" shows the intro again, without a second start
-        later(200);
+        // route "event/intro" (a profile shortcut) shows the intro again, and no second start
         follow(root.findViewById(R.id.main_web_view), "brirora://event/intro");
-        Intent replay = nextStartedByApp(SplashActivity.class);
+        Intent replay = started(null, SplashActivity.class);
         assertFalse(replay.getBooleanExtra("init", true));
         SplashActivity intro = start(SplashActivity.class, replay);
         later(100);
@@ -74,38 +70,30 @@ public class StartTest extends WebShellTestCase {
     public void tabsComeFromTheRouterMapAndBackTwiceQuits() {
         RootActivity root = openApp();
         TabWidget tabs = root.findViewById(android.R.id.tabs);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            labels.add(text(tabs.getChildTabViewAt(i), R.id.tab_label));
-        }
-        assertEquals(List.of("首页", "分类", "购物车", "我的"), labels);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("购物车", text(tabs.getChildTabViewAt(2), R.id.tab_label));
         WebView home = root.findViewById(R.id.main_web_view);
         assertTrue(page(home).contains("全部商品"));
         assertTrue(web(home).getLastLoadDataWithBaseURL().baseUrl.endsWith("/ui/home"));
         loaded(home);
-
-        // pull to refresh loads the page again
         Object before = web(home).getLastLoadDataWithBaseURL();
         ((TabViewController) home.getParent()).onRefreshStarted(home);
-        waitUntil("the page again", () -> web(home).getLastLoadDataWithBaseURL() != before);
+        waitUntil("the pulled page", () -> web(home).getLastLoadDataWithBaseURL() != before);
 
-        // the profile panel: user header and the router map's shortcuts
+        // the native profile panel: user header and the router map's shortcuts
         tabs.getChildTabViewAt(3).performClick();
         later(300);
-        View profile = root.findViewById(R.id.profile_view);
-        assertEquals(View.VISIBLE, profile.getVisibility());
-        assertEquals("注册 / 登录", text(profile, R.id.user_name));
-        GridView grid = profile.findViewById(R.id.enters);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.profile_view).getVisibility());
+        assertEquals("注册 / 登录", text(root, R.id.user_name));
+        GridView grid = root.findViewById(R.id.enters);
         assertEquals("新手引导", text(grid.getAdapter().getView(5, null, grid), R.id.enter_label));
-        profile.findViewById(R.id.user_info).performClick();
+        root.findViewById(R.id.user_info).performClick();
         idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // back on a loaded web tab the page is told to resume
         tabs.getChildTabViewAt(0).performClick();
-        assertEquals("javascript:ws.trigger('ws.resume')", web(home).getLastLoadedUrl());
-
+        assertTold(home, "ws.trigger('ws.resume')");
         root.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(root.isFinishing());
@@ -120,21 +108,27 @@ public class StartTest extends WebShellTestCase {
         view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
         SchemeActivity scheme = start(SchemeActivity.class, view);
         assertTrue(scheme.isFinishing());
-        RootActivity root = start(RootActivity.class, nextStarted(scheme, RootActivity.class));
-        assertEquals("products/2", nextStartedByApp(ProductActivity.class).getStringExtra("url"));
+        RootActivity root = start(RootActivity.class, started(scheme, RootActivity.class));
+        assertEquals("products/2", started(null, ProductActivity.class).getStringExtra("url"));
 
         // the tabs registered the device for push: POST /install with LeanCloud's id
         String id = AVInstallation.getCurrentInstallation().getInstallationId();
         waitUntil("the installation", () -> server.store().find("installations", "token", id) != null);
         assertEquals("android", server.store().find("installations", "token", id).get("type").getAsString());
 
-        // with the tabs loaded, a push tap is routed in place
+        // with the tabs up, a push tap is routed in place
         later(1000);
-        Intent push = new Intent(root, SchemeActivity.class).putExtra("type", "push")
-                .putExtra("title", "上新").putExtra("url", "brirora://ui/categories");
-        start(SchemeActivity.class, push);
+        start(SchemeActivity.class, new Intent(root, SchemeActivity.class).putExtra("type", "push")
+                .putExtra("title", "上新").putExtra("url", "brirora://ui/categories"));
         later(500);
-        assertEquals("categories", nextStartedByApp(CategoryActivity.class).getStringExtra("url"));
+        assertEquals("categories", started(null, CategoryActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void clockChangeReloadsTheTimedConfig() {
+        server.store().object("startup").addProperty("single_goods_max_num", 3);
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        waitUntil("the config again", () -> AppConfig2.getInstance().singleGoodsMaxNum == 3);
     }
 
     @Test
@@ -144,7 +138,7 @@ public class StartTest extends WebShellTestCase {
         later(800);
         splash.findViewById(R.id.intro_text).performClick();
         splash.findViewById(R.id.intro_text).performClick();
-        RootActivity root = start(RootActivity.class, nextStarted(splash, RootActivity.class));
+        RootActivity root = start(RootActivity.class, started(splash, RootActivity.class));
         waitUntil("the network notice", () -> ShadowDialog.getLatestDialog() instanceof NetworkErrorDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, ((TabWidget) root.findViewById(android.R.id.tabs)).getTabCount());

@@ -7,17 +7,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import android.preference.PreferenceManager;
-
+import com.brirora.android.activity.ProductActivity;
 import com.brirora.android.activity.RootActivity;
 import com.brirora.android.activity.SplashActivity;
+import com.brirora.android.activity.WebViewActivity;
 import com.brirora.android.datasource.UserData;
+import com.brirora.android.utils.URLRouter;
 import com.zalmetra.mobileshop.ServerTestCase;
 
 import org.junit.After;
@@ -25,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,13 +39,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Helpers of the web shell's tests: the launcher's start, the screen a screen started, what a web
- * view was handed (pages and javascript: URLs) and the links a page follows.
- */
+/** Helpers of the web shell's tests: starts, screens, what a web view was handed, links followed. */
 public abstract class WebShellTestCase extends ServerTestCase {
 
-    /** The screens of the test, closed after it so that none of them hears the next test's events. */
+    /** The test's screens, closed after it so that none hears the next test's events. */
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
@@ -60,24 +58,72 @@ public abstract class WebShellTestCase extends ServerTestCase {
         return (Application) RuntimeEnvironment.getApplication();
     }
 
-    /** The message MessageCenter shows last (its own toast view), or null. */
-    protected static String message() {
-        idleMainLooper();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null || toast.getView() == null ? null : text(toast.getView(), R.id.message_layout_msg_text);
+    /** Lets the main thread's clock run on. */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Another app on the device: an activity with its label, taking the intents of the filter. */
-    protected static void installApp(String packageName, String activity, String label, IntentFilter filter) {
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The screen started last from the activity, or by the app (router) when from is null. */
+    protected static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent intent = from == null ? shadowOf(app()).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        if (screen != null) {
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+        }
+        return intent;
+    }
+
+    /** The web shell's launcher intent, as the home screen finds it in the manifest. */
+    protected static Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo info : app().getPackageManager().queryIntentActivities(main, 0)) {
+            if (info.activityInfo.name.equals(SplashActivity.class.getName())) {
+                return main.setClassName(app(), info.activityInfo.name);
+            }
+        }
+        throw new AssertionError("no launcher SplashActivity");
+    }
+
+    /** Opens the app from the launcher on a later run (intro seen): splash, router map, tabs. */
+    protected static RootActivity openApp() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("INTRO_LOADED", true).commit();
+        SplashActivity splash = start(SplashActivity.class, launcherIntent());
+        waitUntil("the router map", () -> app().getSharedPreferences("Rakunew Router", 0).contains("router_map"));
+        later(800);
+        RootActivity root = start(RootActivity.class, started(splash, RootActivity.class));
+        later(200);
+        return root;
+    }
+
+    /** A page that the router opens in a WebViewActivity, e.g. "ui/help". */
+    protected static WebViewActivity openPage(String route) {
+        URLRouter.getInstance().open(route);
+        return start(WebViewActivity.class, started(null, WebViewActivity.class));
+    }
+
+    /** The product page that the home tab's first product link opens. */
+    protected static ProductActivity openProduct(RootActivity root) {
+        WebView home = root.findViewById(R.id.main_web_view);
+        assertTrue(follow(home, link(page(home), "brirora://product/")));
+        return start(ProductActivity.class, started(null, ProductActivity.class));
+    }
+
+    /** Another app's activity on the device, taking the filter's intents. */
+    protected static void installApp(String packageName, String activity, IntentFilter filter) {
         ComponentName name = new ComponentName(packageName, activity);
-        ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        pm.addActivityIfNotPresent(name).nonLocalizedLabel = label;
-        pm.addIntentFilterForActivity(name, filter);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(name, filter);
     }
 
     /**
-     * Logs in on the login sheet that the page's route "event/auth" opens: the phone number, then
-     * the SMS code the server sent (or the given wrong one). Answers the sheet.
+     * Logs in on the sheet that the page's route "event/auth" opens: the phone number, then the
+     * SMS code the server sent (or the wrong one given). Answers the sheet.
      */
     protected static Dialog logInByPhone(WebView page, String phone, String wrongCode) {
         follow(page, "brirora://event/auth");
@@ -96,88 +142,20 @@ public abstract class WebShellTestCase extends ServerTestCase {
         return sheet;
     }
 
-    /** The page's engine tells the app that the page is loaded (progress 100). */
-    protected static void loaded(WebView webView) {
-        page(webView);
-        web(webView).getWebChromeClient().onProgressChanged(webView, 100);
-    }
-
-    /** Lets the main thread's clock run on, running what falls due. */
-    protected static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The launcher's intent of the web shell, as the home screen finds it in the manifest. */
-    protected static Intent launcherIntent() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(main, 0);
-        for (ResolveInfo info : found) {
-            if (info.activityInfo.name.endsWith(".activity.SplashActivity")) {
-                return new Intent(main).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-            }
-        }
-        throw new AssertionError("no SplashActivity launcher in " + found.size() + " launchers");
-    }
-
-    /** The intent of the screen started last from the given one, of the given class (null: any app's). */
-    protected static Intent nextStarted(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started from " + from, intent);
-        if (screen != null) {
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
-    }
-
-    /** The intent of the screen started last through the application (router, receivers). */
-    protected static Intent nextStartedByApp(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started by the app", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Starts the screen of the intent (created, started, resumed and visible). */
-    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     protected static ShadowWebView web(WebView webView) {
         return shadowOf(webView);
     }
 
     /** Waits for the page the web view is given and answers its HTML. */
     protected static String page(WebView webView) {
-        waitUntil("a page in the web view", () -> web(webView).getLastLoadDataWithBaseURL() != null);
+        waitUntil("a page", () -> web(webView).getLastLoadDataWithBaseURL() != null);
         return web(webView).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The first link of the page that starts with the prefix (e.g. "brirora://product/"). */
-    protected static String link(String html, String prefix) {
-        int at = html.indexOf("href=\"" + prefix);
-        assertTrue("no link " + prefix + " in the page", at >= 0);
-        at += 6;
-        return html.substring(at, html.indexOf('"', at)).replace("&amp;", "&");
-    }
-
-    /**
-     * Opens the app from the launcher on a later run (the intro already seen): the splash loads the
-     * router map and goes on to the tabs.
-     */
-    protected static RootActivity openApp() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("INTRO_LOADED", true).commit();
-        SplashActivity splash = start(SplashActivity.class, launcherIntent());
-        waitUntil("the router map", () -> RuntimeEnvironment.getApplication()
-                .getSharedPreferences("Rakunew Router", 0).contains("router_map"));
-        later(800);
-        RootActivity root = start(RootActivity.class, nextStarted(splash, RootActivity.class));
-        later(200);
-        return root;
+    /** The page's engine reports the page loaded (progress 100). */
+    protected static void loaded(WebView webView) {
+        page(webView);
+        web(webView).getWebChromeClient().onProgressChanged(webView, 100);
     }
 
     /** The page follows a link, as its WebViewClient is told; true when the app took it. */
@@ -185,19 +163,40 @@ public abstract class WebShellTestCase extends ServerTestCase {
         return web(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** The page's first link that starts with the prefix. */
+    protected static String link(String html, String prefix) {
+        int at = html.indexOf("href=\"" + prefix) + 6;
+        assertTrue("no link " + prefix, at >= 6);
+        return html.substring(at, html.indexOf('"', at));
     }
 
-    /** The view under the root that shows the text. */
+    /** The page was handed this javascript: URL last. */
+    protected static void assertTold(WebView webView, String javascript) {
+        assertEquals("javascript:" + javascript, web(webView).getLastLoadedUrl());
+    }
+
+    protected static void waitForMessage(String text) {
+        waitUntil("the message " + text, () -> text.equals(message()));
+    }
+
+    /** The message MessageCenter showed last (a toast with its own view), or null. */
+    protected static String message() {
+        idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null : text(toast.getView(), R.id.message_layout_msg_text);
+    }
+
+    /** The text of the view of the id in a view or an activity. */
+    protected static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The first view under the root that shows the text. */
     protected static View withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no view shows " + text, !found.isEmpty());
+        assertTrue("nothing shows " + text, !found.isEmpty());
         return found.get(0);
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
