@@ -20,6 +20,9 @@ import com.brirora.android.datasource.Notification;
 import com.brirora.android.utils.APIClient;
 import com.brirora.android.utils.APIClientResponseHandler;
 import com.brirora.android.utils.MessageCenter;
+import com.shared.bus.event.BusEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -65,6 +68,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             int msgType = 0;
 
             if (errCode == 0) {
+                // a native screen's request names that screen in its transaction: it takes the code
+                if (!TextUtils.isEmpty(resp.transaction) && !TextUtils.isEmpty(authResp.code)) {
+                    EventBus.getDefault().post(new BusEvent(5, Integer.parseInt(resp.transaction), authResp.code));
+                    finish();
+                    return;
+                }
                 if (authResp.state != null
                         && authResp.state.equals(((Application) getApplication()).getAuthCheckState())
                         && !TextUtils.isEmpty(authResp.code)) {
@@ -118,16 +127,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         });
     }
 
-    /** Signs in with WeChat: sends the auth request; the answer comes back to onResp. */
+    /** Signs in with WeChat for the profile completion (transaction 1); the answer comes back to onResp. */
     public static void login(Activity activity) {
-        sendAuthRequest(activity);
+        sendAuthRequest(activity, "1");
+    }
+
+    /** Asks WeChat for a code to bind to the profile (transaction 2). */
+    public static void sendAuthRequest(Activity activity) {
+        sendAuthRequest(activity, "2");
     }
 
     /**
      * Asks WeChat for an auth code (scope snsapi_userinfo) with a new check state; without the
      * WeChat app a message says so and nothing is sent.
      */
-    public static void sendAuthRequest(Activity activity) {
+    private static void sendAuthRequest(Activity activity, String transaction) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
         if (!api.isWXAppInstalled()) {
@@ -137,6 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = ((Application) activity.getApplication()).calcAuthCheckState();
+        req.transaction = transaction;
         api.sendReq(req);
     }
 
