@@ -4,10 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,44 +14,28 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.BONUS;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Cash coupons, one a row: amount, name, the order amount it needs and its dates; a coupon that
  * cannot be used is greyed. With selection on, a check mark shows the selected one.
  */
-public class BonusAdapter extends BaseAdapter {
+public class BonusAdapter extends ItemListAdapter<BONUS> {
 
     /** Keeps the action a sign-up or invite link left to run once the app is open. */
     public static final PendingAction INSTANCE = new PendingAction();
 
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final List<BONUS> bonuses = new ArrayList<>();
     private boolean selectable;
     private String selectedId;
 
     public BonusAdapter(Context context) {
-        this.context = context;
-        inflater = LayoutInflater.from(context);
+        super(context);
     }
 
-    public BonusAdapter(Context context, ArrayList<BONUS> bonuses) {
+    public BonusAdapter(Context context, ArrayList<BONUS> items) {
         this(context);
-        if (bonuses != null) {
-            this.bonuses.addAll(bonuses);
+        if (items != null) {
+            items.addAll(items);
         }
-    }
-
-    public void setData(List<BONUS> data) {
-        bonuses.clear();
-        bonuses.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    public void addData(List<BONUS> data) {
-        bonuses.addAll(data);
-        notifyDataSetChanged();
     }
 
     /**
@@ -77,26 +59,9 @@ public class BonusAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return bonuses.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return bonuses.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.bonus_list_item, parent, false);
-        }
-        BONUS bonus = bonuses.get(position);
+        convertView = row(R.layout.bonus_list_item, convertView, parent);
+        BONUS bonus = items.get(position);
         ((TextView) convertView.findViewById(R.id.bonus_item_amount)).setText(context.getString(R.string.bonus_item_amount, bonus.amount));
         ((TextView) convertView.findViewById(R.id.bonus_item_name)).setText(bonus.name);
         ((TextView) convertView.findViewById(R.id.bonus_item_condition)).setText(context.getString(R.string.bonus_item_condition, bonus.minAmount));

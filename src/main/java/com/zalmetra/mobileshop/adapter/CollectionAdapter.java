@@ -89,22 +89,8 @@ public class CollectionAdapter extends BaseAdapter {
         boolean similar = goods.actionEnabled && goods.actionCount > 0;
         holder.similarButton.setVisibility(similar ? View.VISIBLE : View.GONE);
         holder.similarButton.setText("找相似(" + goods.actionCount + ")");
-        holder.similarButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (goodsClickListener != null) {
-                    goodsClickListener.onGoodsClick(ACTION_SIMILAR, position);
-                }
-            }
-        });
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (goodsClickListener != null) {
-                    goodsClickListener.onGoodsClick(ACTION_GOODS, position);
-                }
-            }
-        });
+        GoodsClickListener.report(holder.similarButton, goodsClickListener, ACTION_SIMILAR, position);
+        GoodsClickListener.report(convertView, goodsClickListener, ACTION_GOODS, position);
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

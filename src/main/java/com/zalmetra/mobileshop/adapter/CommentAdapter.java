@@ -1,41 +1,32 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.ORDER;
 import com.zalmetra.mobileshop.protocol.entity.ORDER_GOODS;
 import com.zalmetra.mobileshop.util.PriceFormatter;
-
-import java.util.ArrayList;
 
 /**
  * Orders, one a row: number and status, the goods, the amount and the order's actions. For the
  * orders to review (order type 30) each goods not reviewed yet has its own review button instead
  * of the order's actions.
  */
-public class CommentAdapter extends BaseAdapter {
+public class CommentAdapter extends ItemListAdapter<ORDER> {
 
     /** the order type of the list whose goods are reviewed one by one */
     private static final int TYPE_WAIT_COMMENT = 30;
 
-    private final Context context;
-    private final LayoutInflater inflater;
     private final OrderActionHelper.OrderActionListener listener;
-    private final ArrayList<ORDER> orders = new ArrayList<>();
     private int orderType;
 
     public CommentAdapter(Context context, OrderActionHelper.OrderActionListener listener) {
-        this.context = context;
-        this.inflater = LayoutInflater.from(context);
+        super(context);
         this.listener = listener;
     }
 
@@ -43,41 +34,13 @@ public class CommentAdapter extends BaseAdapter {
         this.orderType = orderType;
     }
 
-    public void setData(ArrayList<ORDER> data) {
-        orders.clear();
-        orders.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    public void addData(ArrayList<ORDER> data) {
-        orders.addAll(data);
-        notifyDataSetChanged();
-    }
-
     public ORDER getOrder(int position) {
-        return orders.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return orders.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return getOrder(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.get(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.order_list_item, parent, false);
-        }
+        convertView = row(R.layout.order_list_item, convertView, parent);
         final ORDER order = getOrder(position);
         ((TextView) convertView.findViewById(R.id.order_item_sn)).setText(context.getString(R.string.order_sn, order.orderSn));
         ((TextView) convertView.findViewById(R.id.order_item_status)).setText(order.statusName);
@@ -91,12 +54,8 @@ public class CommentAdapter extends BaseAdapter {
             if (reviewGoods && goods.commented) {
                 continue;
             }
-            View row = inflater.inflate(R.layout.order_goods_item, goodsLayout, false);
-            ((SimpleDraweeView) row.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(goods.image.url));
-            ((TextView) row.findViewById(R.id.order_info_goods_name)).setText(goods.name);
-            ((TextView) row.findViewById(R.id.order_info_goods_attr)).setText(goods.attr);
-            ((TextView) row.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(goods.price));
-            ((TextView) row.findViewById(R.id.order_info_goods_number)).setText("x" + goods.buyCount);
+            View row = LayoutInflater.from(context).inflate(R.layout.order_goods_item, goodsLayout, false);
+            OrderGoodsAdapter.bindGoods(row, goods.image.url, goods.name, goods.attr, goods.price, "x" + goods.buyCount);
             View commentButton = row.findViewById(R.id.order_goods_comment);
             commentButton.setVisibility(reviewGoods ? View.VISIBLE : View.GONE);
             commentButton.setOnClickListener(new View.OnClickListener() {

@@ -113,34 +113,17 @@ public class DiaryAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.diary_item_praise_count)).setText(String.valueOf(diary.praiseCount));
         ((TextView) convertView.findViewById(R.id.diary_item_comment_count)).setText(String.valueOf(diary.commentCount));
 
-        convertView.setOnClickListener(new ActionClick(ACTION_OPEN, position));
-        convertView.findViewById(R.id.diary_item_author_row).setOnClickListener(new ActionClick(ACTION_AUTHOR, position));
-        praiseIcon.setOnClickListener(new ActionClick(ACTION_PRAISE, position));
+        GoodsClickListener.report(convertView, actionListener, ACTION_OPEN, position);
+        GoodsClickListener.report(convertView.findViewById(R.id.diary_item_author_row), actionListener, ACTION_AUTHOR, position);
+        GoodsClickListener.report(praiseIcon, actionListener, ACTION_PRAISE, position);
         return convertView;
     }
 
-    private static void bindCover(SimpleDraweeView view, DIARY diary) {
+    static void bindCover(SimpleDraweeView view, DIARY diary) {
         if (diary.images.isEmpty() || TextUtils.isEmpty(diary.images.get(0).photo.url)) {
             view.setImageResource(R.drawable.default_image);
         } else {
             view.setImageURI(Uri.parse(diary.images.get(0).photo.url));
-        }
-    }
-
-    private final class ActionClick implements View.OnClickListener {
-        private final int action;
-        private final int position;
-
-        ActionClick(int action, int position) {
-            this.action = action;
-            this.position = position;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (actionListener != null) {
-                actionListener.onGoodsClick(action, position);
-            }
         }
     }
 }

@@ -4,71 +4,46 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.DIARY_COMMENT;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The comments of a diary: avatar, name (or "A 回复 B"), time and text.
  */
-public class DiaryCommentAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final ArrayList<DIARY_COMMENT> comments = new ArrayList<>();
+public class DiaryCommentAdapter extends ItemListAdapter<DIARY_COMMENT> {
 
     public DiaryCommentAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setComments(List<DIARY_COMMENT> list) {
-        comments.clear();
-        addComments(list);
+        setData(list);
     }
 
     public void addComments(List<DIARY_COMMENT> list) {
-        comments.addAll(list);
-        notifyDataSetChanged();
+        addData(list);
     }
 
     public void removeComment(DIARY_COMMENT comment) {
-        comments.remove(comment);
+        items.remove(comment);
         notifyDataSetChanged();
     }
 
     public DIARY_COMMENT getComment(int position) {
-        return comments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return comments.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return comments.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.get(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.diary_comment_list_item, parent, false);
-        }
-        DIARY_COMMENT comment = comments.get(position);
+        convertView = row(R.layout.diary_comment_list_item, convertView, parent);
+        DIARY_COMMENT comment = items.get(position);
         SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.diary_comment_avatar);
         if (!TextUtils.isEmpty(comment.user.avatar)) {
             avatar.setImageURI(Uri.parse(comment.user.avatar));

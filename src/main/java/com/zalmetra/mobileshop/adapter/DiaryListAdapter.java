@@ -1,7 +1,5 @@
 package com.zalmetra.mobileshop.adapter;
 
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,21 +84,9 @@ public class DiaryListAdapter extends BaseAdapter {
             }
             DIARY diary = diaries.get(index);
             cell.setVisibility(View.VISIBLE);
-            SimpleDraweeView image = (SimpleDraweeView) cell.findViewById(R.id.diary_cell_image);
-            if (diary.images.isEmpty() || TextUtils.isEmpty(diary.images.get(0).photo.url)) {
-                image.setImageResource(R.drawable.default_image);
-            } else {
-                image.setImageURI(Uri.parse(diary.images.get(0).photo.url));
-            }
+            DiaryAdapter.bindCover((SimpleDraweeView) cell.findViewById(R.id.diary_cell_image), diary);
             ((TextView) cell.findViewById(R.id.diary_cell_text)).setText(diary.content);
-            cell.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onGoodsClick(row, index);
-                    }
-                }
-            });
+            GoodsClickListener.report(cell, listener, row, index);
         }
         return rowView;
     }

@@ -1,10 +1,8 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -12,15 +10,12 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.FansMessage;
 import com.zalmetra.mobileshop.util.UrlRouter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The user's new followers: avatar, name and a follow-back button a row; a row opens the
  * follower's page. The button reports to the {@link FollowListener}; the row changes when the
  * screen calls {@link #setFollowed} after the server agreed.
  */
-public class FansMessageAdapter extends BaseAdapter {
+public class FansMessageAdapter extends ItemListAdapter<FansMessage> {
 
     /**
      * Taps on a row's follow button.
@@ -31,20 +26,10 @@ public class FansMessageAdapter extends BaseAdapter {
         void onUnfollow(String userId, int position);
     }
 
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final List<FansMessage> messages = new ArrayList<>();
     private FollowListener followListener;
 
     public FansMessageAdapter(Context context) {
-        this.context = context;
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setData(List<FansMessage> data) {
-        messages.clear();
-        messages.addAll(data);
-        notifyDataSetChanged();
+        super(context);
     }
 
     public void setFollowListener(FollowListener listener) {
@@ -52,32 +37,15 @@ public class FansMessageAdapter extends BaseAdapter {
     }
 
     public void setFollowed(int position, boolean followed) {
-        if (position >= 0 && position < messages.size()) {
-            messages.get(position).user.followed = followed;
+        if (position >= 0 && position < items.size()) {
+            items.get(position).user.followed = followed;
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public FansMessage getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.message_fans_item, parent, false);
-        }
+        convertView = row(R.layout.message_fans_item, convertView, parent);
         final FansMessage message = getItem(position);
         PraiseMessageAdapter.showImage((SimpleDraweeView) convertView.findViewById(R.id.message_user_avatar),
                 message.user.avatar);

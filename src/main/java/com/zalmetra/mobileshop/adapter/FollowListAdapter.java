@@ -3,10 +3,8 @@ package com.zalmetra.mobileshop.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -14,14 +12,13 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.FOLLOW_USER;
 import com.zalmetra.mobileshop.protocol.entity.USER_INFO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Users with a follow button (fans, follows, a brand's followers). The button is hidden on the
  * logged-in user's own row; its taps and the row's go to the {@link FollowListener}.
  */
-public class FollowListAdapter extends BaseAdapter {
+public class FollowListAdapter extends ItemListAdapter<FOLLOW_USER> {
 
     /**
      * What the user did on a row. The screens override one name of each row; each default hands
@@ -51,50 +48,29 @@ public class FollowListAdapter extends BaseAdapter {
         }
     }
 
-    private final Context context;
     private final FollowListener listener;
-    private final ArrayList<FOLLOW_USER> users = new ArrayList<>();
 
     public FollowListAdapter(Context context, FollowListener listener) {
-        this.context = context;
+        super(context);
         this.listener = listener;
     }
 
     public void setUsers(List<FOLLOW_USER> list) {
-        users.clear();
-        users.addAll(list);
-        notifyDataSetChanged();
+        setData(list);
     }
 
     /** Shows the row's follow button as followed or not. */
     public void setFollowState(int position, boolean followed) {
-        if (position >= 0 && position < users.size()) {
-            users.get(position).followed = followed;
+        if (position >= 0 && position < items.size()) {
+            items.get(position).followed = followed;
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public int getCount() {
-        return users.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.follow_list_item, parent, false);
-        }
-        final FOLLOW_USER user = users.get(position);
+        convertView = row(R.layout.follow_list_item, convertView, parent);
+        final FOLLOW_USER user = items.get(position);
         SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.follow_item_avatar);
         if (!TextUtils.isEmpty(user.avatar)) {
             avatar.setImageURI(Uri.parse(user.avatar));

@@ -140,21 +140,7 @@ public class GoodsListAdapter extends BaseAdapter {
         TextView collect = (TextView) cell.findViewById(R.id.goods_list_collect);
         collect.setText(String.valueOf(goods.collectCount));
         collect.setSelected(goods.collected == 1 || goods.collectStatus == 1);
-        collect.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onGoodsClick(ACTION_COLLECT, index);
-                }
-            }
-        });
-        cell.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onGoodsClick(ACTION_OPEN, index);
-                }
-            }
-        });
+        GoodsClickListener.report(collect, listener, ACTION_COLLECT, index);
+        GoodsClickListener.report(cell, listener, ACTION_OPEN, index);
     }
 }

@@ -63,14 +63,7 @@ public class GoodsSearchTagAdapter extends BaseAdapter {
         ((SimpleDraweeView) convertView.findViewById(R.id.goods_search_tag_image)).setImageURI(Uri.parse(goods.image.url));
         ((TextView) convertView.findViewById(R.id.goods_search_tag_name)).setText(goods.name);
         ((TextView) convertView.findViewById(R.id.goods_search_tag_price)).setText(PriceFormatter.format(goods.price));
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onGoodsClick(0, position);
-                }
-            }
-        });
+        GoodsClickListener.report(convertView, listener, 0, position);
         return convertView;
     }
 }

@@ -88,14 +88,7 @@ public class LocalPhotoAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage("file://" + photos.get(index).path, image);
             }
             cell.findViewById(R.id.local_photo_selected).setVisibility(index == selectedIndex ? View.VISIBLE : View.GONE);
-            cell.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onGoodsClick(row, index);
-                    }
-                }
-            });
+            GoodsClickListener.report(cell, listener, row, index);
         }
         return rowView;
     }

@@ -2,10 +2,8 @@ package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
@@ -13,52 +11,23 @@ import com.zalmetra.mobileshop.protocol.entity.SystemMessage;
 import com.zalmetra.mobileshop.util.UrlRouter;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * The system notices: title, time and text a row; a row with a link opens it.
  */
-public class MessageListAdapter extends BaseAdapter {
+public class MessageListAdapter extends ItemListAdapter<SystemMessage> {
 
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final List<SystemMessage> messages = new ArrayList<>();
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
     public MessageListAdapter(Context context) {
-        this.context = context;
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setData(List<SystemMessage> data) {
-        messages.clear();
-        messages.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public SystemMessage getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.message_system_item, parent, false);
-        }
+        convertView = row(R.layout.message_system_item, convertView, parent);
         final SystemMessage message = getItem(position);
         ((TextView) convertView.findViewById(R.id.message_title)).setText(message.title);
         ((TextView) convertView.findViewById(R.id.message_time)).setText(dateFormat.format(new Date(message.createdAt * 1000)));

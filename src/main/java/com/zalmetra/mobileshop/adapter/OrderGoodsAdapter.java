@@ -2,10 +2,8 @@ package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -13,62 +11,36 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.util.PriceFormatter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Goods the user ordered, one a row: picture, name, brand and price.
  */
-public class OrderGoodsAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-    private final List<SIMPLEGOODS> goods = new ArrayList<>();
+public class OrderGoodsAdapter extends ItemListAdapter<SIMPLEGOODS> {
 
     public OrderGoodsAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setData(List<SIMPLEGOODS> data) {
-        goods.clear();
-        goods.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    public void addData(List<SIMPLEGOODS> data) {
-        goods.addAll(data);
-        notifyDataSetChanged();
+        super(context);
     }
 
     public SIMPLEGOODS getGoods(int position) {
-        return goods.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return goods.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return getGoods(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.get(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.order_info_goods_item, parent, false);
-        }
+        convertView = row(R.layout.order_info_goods_item, convertView, parent);
         SIMPLEGOODS item = getGoods(position);
-        ((SimpleDraweeView) convertView.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(item.image.url));
-        ((TextView) convertView.findViewById(R.id.order_info_goods_name)).setText(item.name);
-        ((TextView) convertView.findViewById(R.id.order_info_goods_attr)).setText(item.brandName);
-        ((TextView) convertView.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(item.price));
-        ((TextView) convertView.findViewById(R.id.order_info_goods_number)).setText("");
+        bindGoods(convertView, item.image.url, item.name, item.brandName, item.price, "");
         return convertView;
+    }
+
+    /**
+     * Fills a goods row of an order (order_info_goods_item and the like): picture, name, the line
+     * under it, price and the count text.
+     */
+    static void bindGoods(View row, String image, String name, String attr, String price, String number) {
+        ((SimpleDraweeView) row.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(image));
+        ((TextView) row.findViewById(R.id.order_info_goods_name)).setText(name);
+        ((TextView) row.findViewById(R.id.order_info_goods_attr)).setText(attr);
+        ((TextView) row.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(price));
+        ((TextView) row.findViewById(R.id.order_info_goods_number)).setText(number);
     }
 }

@@ -3,10 +3,8 @@ package com.zalmetra.mobileshop.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -15,49 +13,18 @@ import com.zalmetra.mobileshop.protocol.entity.PraiseMessage;
 import com.zalmetra.mobileshop.protocol.entity.USER;
 import com.zalmetra.mobileshop.util.UrlRouter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The likes of the user's diaries: who and the diary's picture a row; a row opens the diary.
  */
-public class PraiseMessageAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final List<PraiseMessage> messages = new ArrayList<>();
+public class PraiseMessageAdapter extends ItemListAdapter<PraiseMessage> {
 
     public PraiseMessageAdapter(Context context) {
-        this.context = context;
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setData(List<PraiseMessage> data) {
-        messages.clear();
-        messages.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public PraiseMessage getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.message_user_item, parent, false);
-        }
+        convertView = row(R.layout.message_user_item, convertView, parent);
         PraiseMessage message = getItem(position);
         bindUserRow(context, convertView, message.user, message.content, message.diaryImage, message.action);
         return convertView;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.GoodsListActivity;
+import com.zalmetra.mobileshop.adapter.ItemListAdapter;
 import com.zalmetra.mobileshop.fragment.TabFragment;
 import com.zalmetra.mobileshop.presenter.CategoryPresenter;
 import com.zalmetra.mobileshop.protocol.entity.BRAND;
@@ -77,7 +77,7 @@ public class BrandFragment extends TabFragment implements RequestListener {
         } else {
             loadingView.showContent();
         }
-        adapter.notifyDataSetChanged();
+        adapter.setData(presenter.brands);
     }
 
     @Override
@@ -87,28 +87,15 @@ public class BrandFragment extends TabFragment implements RequestListener {
         }
     }
 
-    private final class BrandAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return presenter.brands.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return presenter.brands.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private final class BrandAdapter extends ItemListAdapter<BRAND> {
+        BrandAdapter() {
+            super(getActivity());
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.brand_fragment_item, parent, false);
-            }
-            BRAND brand = presenter.brands.get(position);
+            convertView = row(R.layout.brand_fragment_item, convertView, parent);
+            BRAND brand = getItem(position);
             ((SimpleDraweeView) convertView.findViewById(R.id.brand_logo)).setImageURI(Uri.parse(brand.logo));
             ((TextView) convertView.findViewById(R.id.brand_name)).setText(brand.name);
             ((TextView) convertView.findViewById(R.id.brand_country)).setText(brand.country);

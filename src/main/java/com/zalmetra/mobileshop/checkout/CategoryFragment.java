@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.CategoryGoodsListActivity;
+import com.zalmetra.mobileshop.adapter.ItemListAdapter;
 import com.zalmetra.mobileshop.fragment.TabFragment;
 import com.zalmetra.mobileshop.presenter.CategoryPresenter;
 import com.zalmetra.mobileshop.protocol.entity.CategoryEntity;
@@ -26,9 +26,6 @@ import com.zalmetra.mobileshop.util.ToastUtils;
 import com.zalmetra.mobileshop.view.LoadingView;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The categories (分类): the top-level categories on the left, the sub-categories of the chosen
@@ -74,7 +71,7 @@ public class CategoryFragment extends TabFragment implements RequestListener {
         childGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                CategoryEntity category = childAdapter.children.get(position);
+                CategoryEntity category = childAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), CategoryGoodsListActivity.class);
                 intent.putExtra("cat_name", category.name);
                 intent.putExtra("cat_id", category.id);
@@ -97,9 +94,8 @@ public class CategoryFragment extends TabFragment implements RequestListener {
     private void select(int position) {
         selected = position;
         parentAdapter.notifyDataSetChanged();
-        childAdapter.children = position < presenter.categories.size()
-                ? presenter.categories.get(position).children : new ArrayList<CategoryEntity>();
-        childAdapter.notifyDataSetChanged();
+        childAdapter.setData(position < presenter.categories.size()
+                ? presenter.categories.get(position).children : null);
     }
 
     @Override
@@ -112,6 +108,7 @@ public class CategoryFragment extends TabFragment implements RequestListener {
         } else {
             loadingView.showContent();
         }
+        parentAdapter.setData(presenter.categories);
         select(selected < presenter.categories.size() ? selected : 0);
     }
 
@@ -123,20 +120,9 @@ public class CategoryFragment extends TabFragment implements RequestListener {
     }
 
     /** The top-level categories; the chosen one is marked. */
-    private final class ParentAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return presenter.categories.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return presenter.categories.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private final class ParentAdapter extends ItemListAdapter<CategoryEntity> {
+        ParentAdapter() {
+            super(getActivity());
         }
 
         @Override
@@ -147,7 +133,7 @@ public class CategoryFragment extends TabFragment implements RequestListener {
                 text.setGravity(Gravity.CENTER);
                 text.setMinHeight(ToastUtils.dpToPx(parent.getContext(), 48));
             }
-            text.setText(presenter.categories.get(position).name);
+            text.setText(getItem(position).name);
             text.setSelected(position == selected);
             text.setBackgroundColor(position == selected ? 0xffffffff : 0xfff2f2f2);
             text.setTextColor(position == selected ? 0xffe5004f : 0xff333333);
@@ -156,30 +142,15 @@ public class CategoryFragment extends TabFragment implements RequestListener {
     }
 
     /** The sub-categories of the chosen category, with their pictures. */
-    private final class ChildAdapter extends BaseAdapter {
-        List<CategoryEntity> children = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return children.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return children.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private final class ChildAdapter extends ItemListAdapter<CategoryEntity> {
+        ChildAdapter() {
+            super(getActivity());
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_fragment_child_item, parent, false);
-            }
-            CategoryEntity category = children.get(position);
+            convertView = row(R.layout.category_fragment_child_item, convertView, parent);
+            CategoryEntity category = getItem(position);
             ((SimpleDraweeView) convertView.findViewById(R.id.category_child_image)).setImageURI(Uri.parse(category.image));
             ((TextView) convertView.findViewById(R.id.category_child_name)).setText(category.name);
             return convertView;

@@ -20,6 +20,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 /**
  * The user's messages: the kinds with their unread counts (command Message.getTypes), the list of
@@ -104,100 +106,61 @@ public class MessageApi extends BasePresenter {
         markRead(type, callback);
     }
 
-    public void loadSystemMessages(String cursor, final DataCallback<List<SystemMessage>> callback) {
-        execute(new PageRequest(TYPE_SYSTEM, cursor, callback) {
-            @Override
-            void onData(ApiRequest request) throws JSONException {
-                List<SystemMessage> list = new ArrayList<>();
-                for (JSONObject json : items(request)) {
-                    SystemMessage message = new SystemMessage();
-                    message.fromJson(json);
-                    list.add(message);
-                }
-                callback.onSuccess(list);
-            }
-        });
+    public void loadSystemMessages(String cursor, DataCallback<List<SystemMessage>> callback) {
+        loadPage(TYPE_SYSTEM, cursor, callback, SystemMessage::new, SystemMessage::fromJson);
     }
 
-    public void getCommentMessages(String cursor, final DataCallback<List<CommentMessage>> callback) {
-        execute(new PageRequest(TYPE_COMMENT, cursor, callback) {
-            @Override
-            void onData(ApiRequest request) throws JSONException {
-                List<CommentMessage> list = new ArrayList<>();
-                for (JSONObject json : items(request)) {
-                    CommentMessage message = new CommentMessage();
-                    message.fromJson(json);
-                    list.add(message);
-                }
-                callback.onSuccess(list);
-            }
-        });
+    public void getCommentMessages(String cursor, DataCallback<List<CommentMessage>> callback) {
+        loadPage(TYPE_COMMENT, cursor, callback, CommentMessage::new, CommentMessage::fromJson);
     }
 
-    public void getFansMessages(String cursor, final DataCallback<List<FansMessage>> callback) {
-        execute(new PageRequest(TYPE_FANS, cursor, callback) {
-            @Override
-            void onData(ApiRequest request) throws JSONException {
-                List<FansMessage> list = new ArrayList<>();
-                for (JSONObject json : items(request)) {
-                    FansMessage message = new FansMessage();
-                    message.fromJson(json);
-                    list.add(message);
-                }
-                callback.onSuccess(list);
-            }
-        });
+    public void getFansMessages(String cursor, DataCallback<List<FansMessage>> callback) {
+        loadPage(TYPE_FANS, cursor, callback, FansMessage::new, FansMessage::fromJson);
     }
 
-    public void getPraiseMessages(String cursor, final DataCallback<List<PraiseMessage>> callback) {
-        execute(new PageRequest(TYPE_PRAISE, cursor, callback) {
-            @Override
-            void onData(ApiRequest request) throws JSONException {
-                List<PraiseMessage> list = new ArrayList<>();
-                for (JSONObject json : items(request)) {
-                    PraiseMessage message = new PraiseMessage();
-                    message.fromJson(json);
-                    list.add(message);
-                }
-                callback.onSuccess(list);
-            }
-        });
+    public void getPraiseMessages(String cursor, DataCallback<List<PraiseMessage>> callback) {
+        loadPage(TYPE_PRAISE, cursor, callback, PraiseMessage::new, PraiseMessage::fromJson);
     }
 
     /**
      * result[0] is a List&lt;GoodsMessage&gt;.
      */
-    public void getGoodsMessages(String cursor, final DataCallback<Object> callback) {
-        execute(new PageRequest(TYPE_GOODS, cursor, callback) {
-            @Override
-            void onData(ApiRequest request) throws JSONException {
-                List<GoodsMessage> list = new ArrayList<>();
-                for (JSONObject json : items(request)) {
-                    GoodsMessage message = new GoodsMessage();
-                    message.fromJson(json);
-                    list.add(message);
-                }
-                callback.onSuccess(list);
-            }
-        });
+    public void getGoodsMessages(String cursor, DataCallback<Object> callback) {
+        loadPage(TYPE_GOODS, cursor, callback, GoodsMessage::new, GoodsMessage::fromJson);
     }
 
     /**
      * result[0] is a List&lt;ArrivalMessage&gt;.
      */
-    public void loadArrivalMessages(String cursor, final DataCallback<Object> callback) {
-        execute(new PageRequest(TYPE_ARRIVAL, cursor, callback) {
+    public void loadArrivalMessages(String cursor, DataCallback<Object> callback) {
+        loadPage(TYPE_ARRIVAL, cursor, callback, ArrivalMessage::new, ArrivalMessage::fromJson);
+    }
+
+    /**
+     * A page of the messages of one kind after the cursor (command Message.getList), each made by
+     * create and filled by fill; the callback gets the list as result[0].
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private <T> void loadPage(int type, String cursor, final DataCallback callback, final Supplier<T> create,
+                              final BiConsumer<T, JSONObject> fill) {
+        CallbackRequest request = new CallbackRequest("Message.getList", callback) {
             @Override
             void onData(ApiRequest request) throws JSONException {
-                List<ArrivalMessage> list = new ArrayList<>();
-                for (JSONObject json : items(request)) {
-                    ArrivalMessage message = new ArrivalMessage();
-                    message.fromJson(json);
+                List<T> list = new ArrayList<>();
+                JSONArray array = request.dataArray();
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    T message = create.get();
+                    fill.accept(message, array.getJSONObject(i));
                     list.add(message);
                 }
-                callback.onSuccess(list);
+                // a List[]: both a DataCallback<List<...>> and a DataCallback<Object> take it
+                callback.onSuccess(new List[]{list});
             }
-        });
+        };
+        request.query("type", type);
+        request.query("cursor", cursor);
+        request.query("size", PAGE_SIZE);
+        execute(request);
     }
 
     /**
@@ -222,28 +185,6 @@ public class MessageApi extends BasePresenter {
         @Override
         public void onRequestError(String url, JSONObject json, AjaxStatus status) {
             callback.onFailure();
-        }
-    }
-
-    /**
-     * A page of the messages of one kind after the cursor.
-     */
-    private abstract static class PageRequest extends CallbackRequest {
-
-        PageRequest(int type, String cursor, DataCallback<?> callback) {
-            super("Message.getList", callback);
-            query("type", type);
-            query("cursor", cursor);
-            query("size", PAGE_SIZE);
-        }
-
-        static List<JSONObject> items(ApiRequest request) throws JSONException {
-            List<JSONObject> items = new ArrayList<>();
-            JSONArray array = request.dataArray();
-            for (int i = 0; array != null && i < array.length(); i++) {
-                items.add(array.getJSONObject(i));
-            }
-            return items;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zalmetra.framework.adapter.listener;
 
+import android.view.View;
+
 /**
  * Click on a goods row (or on a button of it) in a list adapter. An adapter calls
  * {@link #onGoodsClick(int, int)} with what was clicked (type) and the row's position.
@@ -18,5 +20,19 @@ public interface GoodsClickListener {
 	}
 
 	default void onAction(int type, int position) {
+	}
+
+	/**
+	 * Makes a tap on view report (type, position) to the listener; a null listener is not told.
+	 */
+	static void report(View view, final GoodsClickListener listener, final int type, final int position) {
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onGoodsClick(type, position);
+				}
+			}
+		});
 	}
 }
