@@ -12,10 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
-import com.brirora.android.wxapi.WXPayEntryActivity;
 import com.zalmetra.framework.net.RequestListener;
-import com.zalmetra.framework.pay.AlipayHelper;
-import com.zalmetra.framework.pay.PayOrderInfo;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.AddressListActivity;
 import com.zalmetra.mobileshop.activity.PayResultActivity;
@@ -26,8 +23,6 @@ import com.zalmetra.mobileshop.presenter.PayManager;
 import com.zalmetra.mobileshop.protocol.entity.BONUS;
 import com.zalmetra.mobileshop.protocol.entity.CheckOrderData;
 import com.zalmetra.mobileshop.protocol.entity.CouponSecret;
-import com.zalmetra.mobileshop.protocol.entity.ORDER_PAY_WX;
-import com.zalmetra.mobileshop.protocol.entity.OrderAlipayInfo;
 import com.zalmetra.mobileshop.protocol.entity.PAYMENT;
 import com.zalmetra.mobileshop.util.PriceFormatter;
 import com.zalmetra.mobileshop.util.ToastUtils;
@@ -204,11 +199,7 @@ public class CheckOutFragment2 extends Fragment implements View.OnClickListener,
             Activity activity = getActivity();
             String orderId = couponSecretPresenter.orderId;
             String money = info.orderInfo.orderAmount;
-            if (payManager.payInfo instanceof OrderAlipayInfo) {
-                AlipayHelper.pay(activity, (OrderAlipayInfo) payManager.payInfo, new PayOrderInfo(orderId, money, info.payments));
-            } else if (payManager.payInfo instanceof ORDER_PAY_WX) {
-                WXPayEntryActivity.pay(activity, (ORDER_PAY_WX) payManager.payInfo, orderId, money, info.payments);
-            }
+            OrderActionFragment.pay(activity, payManager.payInfo, orderId, money, info.payments);
             activity.finish();
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,21 +12,14 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.shared.bus.event.BusEvent;
-import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.CommentListActivity;
-import com.zalmetra.mobileshop.activity.ExpressActivity;
 import com.zalmetra.mobileshop.activity.ModifyIdInfoActivity;
 import com.zalmetra.mobileshop.adapter.OrderActionHelper;
 import com.zalmetra.mobileshop.presenter.GoodsRequester;
-import com.zalmetra.mobileshop.presenter.OrderService;
-import com.zalmetra.mobileshop.presenter.PayManager;
 import com.zalmetra.mobileshop.protocol.entity.ORDER;
 import com.zalmetra.mobileshop.protocol.entity.ORDER_GOODS;
-import com.zalmetra.mobileshop.protocol.entity.PAYMENT;
-import com.zalmetra.mobileshop.util.DialogUtils;
 import com.zalmetra.mobileshop.util.PriceFormatter;
-import com.zalmetra.mobileshop.util.ToastUtils;
 import com.zalmetra.mobileshop.view.LoadingView;
 import com.zalmetra.mobileshop.view.OrderGoodsListView;
 
@@ -41,8 +33,7 @@ import de.greenrobot.event.Subscribe;
  * consignee's ID card can be corrected until the order ships. What the user did goes back to
  * the order list as the result extra "op": 1 cancelled or reviewed, 3 receipt confirmed.
  */
-public class OrderDetailFragment extends Fragment implements View.OnClickListener, RequestListener,
-        OrderActionHelper.OrderActionListener {
+public class OrderDetailFragment extends OrderActionFragment implements View.OnClickListener {
 
     private static final int REQUEST_COMMENT = 71;
     /** ModifyIdInfoActivity tells with a BusEvent of this type that it changed the order */
@@ -51,8 +42,6 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
     private String orderId;
     private ORDER order;
     private GoodsRequester orderLoader;
-    private OrderService orderService;
-    private PayManager payManager;
     private LoadingView loadingView;
     private View contentView;
 
@@ -74,10 +63,6 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         orderId = getArguments().getString("order_id");
         orderLoader = new GoodsRequester(getActivity());
         orderLoader.setListener(this);
-        orderService = new OrderService(getActivity());
-        orderService.addListener(this);
-        payManager = new PayManager(getActivity());
-        payManager.addListener(this);
         EventBus.getDefault().register(this);
         contentView.setVisibility(View.GONE);
         loadingView.showLoading();
@@ -121,14 +106,8 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         if (GoodsRequester.CMD_ORDER.equals(cmd)) {
             order = orderLoader.order;
             showOrder();
-        } else if (OrderService.CMD_CANCEL.equals(cmd)) {
-            ToastUtils.show(getActivity(), getString(R.string.order_cancel_done));
-            changed(1);
-        } else if (OrderService.CMD_CONFIRM_RECEIPT.equals(cmd)) {
-            ToastUtils.show(getActivity(), getString(R.string.order_confirm_receipt_done));
-            changed(3);
-        } else if (PayManager.CMD_PAY_CENTER.equals(cmd)) {
-            OrderListFragment.pay(getActivity(), payManager.payInfo, order);
+        } else {
+            onOrderAction(cmd);
         }
     }
 
@@ -142,7 +121,8 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
     /**
      * The order changed: tells the list and shows the order again.
      */
-    private void changed(int op) {
+    @Override
+    protected void onOrderChanged(int op) {
         Intent data = new Intent();
         data.putExtra("op", op);
         getActivity().setResult(Activity.RESULT_OK, data);
@@ -177,66 +157,13 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK) {
-            changed(1);
+            onOrderChanged(1);
         }
-    }
-
-    @Override
-    public void onCancelOrder(final ORDER order) {
-        DialogUtils.showDialog(getActivity(), null, getString(R.string.order_cancel_confirm),
-                getString(R.string.order_dialog_ok), getString(R.string.order_dialog_cancel), new DialogUtils.OkCancelListener() {
-                    @Override
-                    public void onOk() {
-                        orderService.cancelOrder(order.orderId);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
-    }
-
-    @Override
-    public void onPayOrder(final ORDER order) {
-        DialogUtils.showPaymentDialog(getActivity(), order, new DialogUtils.PaymentSelectListener() {
-            @Override
-            public void onPaymentSelected(PAYMENT payment) {
-                payManager.pay(order.orderId, payment.type);
-            }
-        });
-    }
-
-    @Override
-    public void onConfirmReceipt(final ORDER order) {
-        DialogUtils.showDialog(getActivity(), null, getString(R.string.order_confirm_receipt_confirm),
-                getString(R.string.order_dialog_ok), getString(R.string.order_dialog_cancel), new DialogUtils.OkCancelListener() {
-                    @Override
-                    public void onOk() {
-                        orderService.confirmReceipt(order.orderId);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
-    }
-
-    @Override
-    public void onDeleteOrder(ORDER order) {
     }
 
     @Override
     public void onRefresh() {
         orderLoader.loadOrder(orderId);
-    }
-
-    @Override
-    public void onTrackOrder(ORDER order) {
-        ExpressActivity.start(getActivity(), order.subOrders);
-    }
-
-    @Override
-    public void onBuyAgain(ORDER order) {
     }
 
     @Override

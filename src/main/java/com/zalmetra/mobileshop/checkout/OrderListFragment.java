@@ -4,61 +4,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.androidquery.callback.AjaxStatus;
-import com.brirora.android.wxapi.WXPayEntryActivity;
-import com.zalmetra.framework.net.RequestListener;
-import com.zalmetra.framework.pay.AlipayHelper;
-import com.zalmetra.framework.pay.PayOrderInfo;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.activity.CommentActivity;
 import com.zalmetra.mobileshop.activity.CommentListActivity;
-import com.zalmetra.mobileshop.activity.ExpressActivity;
 import com.zalmetra.mobileshop.activity.OrderInfoActivity;
 import com.zalmetra.mobileshop.adapter.CommentAdapter;
-import com.zalmetra.mobileshop.adapter.OrderActionHelper;
 import com.zalmetra.mobileshop.presenter.OrderService;
-import com.zalmetra.mobileshop.presenter.PayManager;
 import com.zalmetra.mobileshop.protocol.entity.ORDER;
 import com.zalmetra.mobileshop.protocol.entity.ORDER_GOODS;
-import com.zalmetra.mobileshop.protocol.entity.ORDER_PAY_WX;
-import com.zalmetra.mobileshop.protocol.entity.OrderAlipayInfo;
-import com.zalmetra.mobileshop.protocol.entity.PAYMENT;
-import com.zalmetra.mobileshop.util.DialogUtils;
-import com.zalmetra.mobileshop.util.ToastUtils;
 import com.zalmetra.mobileshop.view.LoadingView;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The orders of one type (a tab of OrderListActivity), a page at a time, with their actions. A
  * tap opens the order's detail.
  */
-public class OrderListFragment extends Fragment implements PullRefreshListener, RequestListener,
-        OrderActionHelper.OrderActionListener {
+public class OrderListFragment extends OrderActionFragment implements PullRefreshListener {
 
     private static final int REQUEST_COMMENT = 71;
     private static final int REQUEST_COMMENT_GOODS = 72;
 
     private int orderType;
-    private OrderService orderService;
-    private PayManager payManager;
     private CommentAdapter adapter;
     private WDPullRefreshListView refreshListView;
     private LoadingView loadingView;
     private boolean loaded;
-    /** the order being paid */
-    private ORDER payingOrder;
 
     public void setOrderType(int orderType) {
         this.orderType = orderType;
@@ -110,10 +91,6 @@ public class OrderListFragment extends Fragment implements PullRefreshListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        orderService = new OrderService(getActivity());
-        orderService.addListener(this);
-        payManager = new PayManager(getActivity());
-        payManager.addListener(this);
         refresh();
     }
 
@@ -168,15 +145,14 @@ public class OrderListFragment extends Fragment implements PullRefreshListener, 
             } else {
                 loadingView.setVisibility(View.GONE);
             }
-        } else if (OrderService.CMD_CANCEL.equals(cmd)) {
-            ToastUtils.show(getActivity(), getString(R.string.order_cancel_done));
-            refresh();
-        } else if (OrderService.CMD_CONFIRM_RECEIPT.equals(cmd)) {
-            ToastUtils.show(getActivity(), getString(R.string.order_confirm_receipt_done));
-            refresh();
-        } else if (PayManager.CMD_PAY_CENTER.equals(cmd) && payingOrder != null) {
-            pay(getActivity(), payManager.payInfo, payingOrder);
+        } else {
+            onOrderAction(cmd);
         }
+    }
+
+    @Override
+    protected void onOrderChanged(int op) {
+        refresh();
     }
 
     @Override
@@ -190,78 +166,12 @@ public class OrderListFragment extends Fragment implements PullRefreshListener, 
         }
     }
 
-    /**
-     * Hands the pay centre's answer for an order to its pay SDK; the result screen follows.
-     */
-    static void pay(Activity activity, PAYMENT payInfo, ORDER order) {
-        ArrayList<PAYMENT> payments = new ArrayList<>(Arrays.asList(order.payments));
-        if (payInfo instanceof OrderAlipayInfo) {
-            AlipayHelper.pay(activity, (OrderAlipayInfo) payInfo, new PayOrderInfo(order.orderId, order.orderAmount, payments));
-        } else if (payInfo instanceof ORDER_PAY_WX) {
-            WXPayEntryActivity.pay(activity, (ORDER_PAY_WX) payInfo, order.orderId, order.orderAmount, payments);
-        }
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == REQUEST_COMMENT || requestCode == REQUEST_COMMENT_GOODS) && resultCode == Activity.RESULT_OK) {
             refresh();
         }
-    }
-
-    @Override
-    public void onCancelOrder(final ORDER order) {
-        DialogUtils.showDialog(getActivity(), null, getString(R.string.order_cancel_confirm),
-                getString(R.string.order_dialog_ok), getString(R.string.order_dialog_cancel), new DialogUtils.OkCancelListener() {
-                    @Override
-                    public void onOk() {
-                        orderService.cancelOrder(order.orderId);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
-    }
-
-    @Override
-    public void onPayOrder(final ORDER order) {
-        DialogUtils.showPaymentDialog(getActivity(), order, new DialogUtils.PaymentSelectListener() {
-            @Override
-            public void onPaymentSelected(PAYMENT payment) {
-                payingOrder = order;
-                payManager.pay(order.orderId, payment.type);
-            }
-        });
-    }
-
-    @Override
-    public void onConfirmReceipt(final ORDER order) {
-        DialogUtils.showDialog(getActivity(), null, getString(R.string.order_confirm_receipt_confirm),
-                getString(R.string.order_dialog_ok), getString(R.string.order_dialog_cancel), new DialogUtils.OkCancelListener() {
-                    @Override
-                    public void onOk() {
-                        orderService.confirmReceipt(order.orderId);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
-    }
-
-    @Override
-    public void onDeleteOrder(ORDER order) {
-    }
-
-    @Override
-    public void onTrackOrder(ORDER order) {
-        ExpressActivity.start(getActivity(), order.subOrders);
-    }
-
-    @Override
-    public void onBuyAgain(ORDER order) {
     }
 
     @Override
