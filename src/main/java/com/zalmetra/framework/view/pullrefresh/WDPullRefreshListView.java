@@ -1,7 +1,6 @@
 package com.zalmetra.framework.view.pullrefresh;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,19 +13,10 @@ import android.widget.ListView;
  * and onLoadMore when the last row comes into view while load-more is on; the screen ends them
  * with {@link #stopRefresh()} and {@link #stopLoadMore()}.
  */
-public class WDPullRefreshListView extends SwipeRefreshLayout {
-
-    private static final int FOOTER_HIDDEN = 0;
-    private static final int FOOTER_LOADING = 1;
-    private static final int FOOTER_HINT = 2;
+public class WDPullRefreshListView extends PullRefreshLayout {
 
     private ListView listView;
-    private PullRefreshListViewFooter footer;
-    private PullRefreshListener refreshListener;
     private AbsListView.OnScrollListener scrollListener;
-
-    private boolean pullLoadEnable;
-    private boolean loadingMore;
 
     public WDPullRefreshListView(Context context) {
         this(context, null);
@@ -36,9 +26,6 @@ public class WDPullRefreshListView extends SwipeRefreshLayout {
         super(context, attrs);
         listView = new ListView(context);
         addView(listView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        footer = new PullRefreshListViewFooter(context);
-        footer.setState(FOOTER_HIDDEN);
         listView.addFooterView(footer, null, false);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -61,27 +48,6 @@ public class WDPullRefreshListView extends SwipeRefreshLayout {
                 }
             }
         });
-
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (refreshListener != null) {
-                    refreshListener.onRefresh();
-                } else {
-                    setRefreshing(false);
-                }
-            }
-        });
-    }
-
-    private void startLoadMore() {
-        if (!pullLoadEnable || loadingMore || isRefreshing() || refreshListener == null) {
-            return;
-        }
-        loadingMore = true;
-        footer.show();
-        footer.setState(FOOTER_LOADING);
-        refreshListener.onLoadMore();
     }
 
     public ListView getListView() {
@@ -92,23 +58,8 @@ public class WDPullRefreshListView extends SwipeRefreshLayout {
         listView.setAdapter(adapter);
     }
 
-    public void setRefreshLister(PullRefreshListener listener) {
-        this.refreshListener = listener;
-    }
-
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         this.scrollListener = listener;
-    }
-
-    /**
-     * Turns load-more at the bottom on or off.
-     */
-    public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
-        if (!enable) {
-            loadingMore = false;
-            footer.setState(FOOTER_HIDDEN);
-        }
     }
 
     /**
@@ -116,15 +67,6 @@ public class WDPullRefreshListView extends SwipeRefreshLayout {
      */
     public void disableRefresh() {
         setEnabled(false);
-    }
-
-    public void stopRefresh() {
-        setRefreshing(false);
-    }
-
-    public void stopLoadMore() {
-        loadingMore = false;
-        footer.setState(FOOTER_HIDDEN);
     }
 
     /**

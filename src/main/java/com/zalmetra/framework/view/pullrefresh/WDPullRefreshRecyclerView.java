@@ -17,17 +17,9 @@ import android.widget.LinearLayout;
  * listener gets onRefresh when the list is pulled down and onLoadMore when the last item comes
  * into view while load-more is on.
  */
-public class WDPullRefreshRecyclerView extends SwipeRefreshLayout {
-
-    private static final int FOOTER_HIDDEN = 0;
-    private static final int FOOTER_LOADING = 1;
+public class WDPullRefreshRecyclerView extends PullRefreshLayout {
 
     private PullRecyclerView recyclerView;
-    private PullRefreshListViewFooter footer;
-    private PullRefreshListener refreshListener;
-
-    private boolean pullLoadEnable;
-    private boolean loadingMore;
 
     public WDPullRefreshRecyclerView(Context context) {
         this(context, null);
@@ -41,10 +33,7 @@ public class WDPullRefreshRecyclerView extends SwipeRefreshLayout {
 
         recyclerView = new PullRecyclerView(context, null);
         content.addView(recyclerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        footer = new PullRefreshListViewFooter(context);
         content.addView(footer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        footer.setState(FOOTER_HIDDEN);
 
         // the list, not its holder, tells whether the pull is a refresh
         setOnChildScrollUpCallback(new OnChildScrollUpCallback() {
@@ -67,27 +56,6 @@ public class WDPullRefreshRecyclerView extends SwipeRefreshLayout {
                 }
             }
         });
-
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (refreshListener != null) {
-                    refreshListener.onRefresh();
-                } else {
-                    setRefreshing(false);
-                }
-            }
-        });
-    }
-
-    private void startLoadMore() {
-        if (!pullLoadEnable || loadingMore || isRefreshing() || refreshListener == null) {
-            return;
-        }
-        loadingMore = true;
-        footer.show();
-        footer.setState(FOOTER_LOADING);
-        refreshListener.onLoadMore();
     }
 
     public RecyclerView getRecyclerView() {
@@ -96,29 +64,5 @@ public class WDPullRefreshRecyclerView extends SwipeRefreshLayout {
 
     public void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
-    }
-
-    public void setRefreshLister(PullRefreshListener listener) {
-        this.refreshListener = listener;
-    }
-
-    /**
-     * Turns load-more at the bottom on or off.
-     */
-    public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
-        if (!enable) {
-            loadingMore = false;
-            footer.setState(FOOTER_HIDDEN);
-        }
-    }
-
-    public void stopRefresh() {
-        setRefreshing(false);
-    }
-
-    public void stopLoadMore() {
-        loadingMore = false;
-        footer.setState(FOOTER_HIDDEN);
     }
 }
