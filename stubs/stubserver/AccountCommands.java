@@ -2,6 +2,8 @@
 // in for the real API server).
 package stubserver;
 
+import static stubserver.ShopServer.escape;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -424,7 +426,8 @@ final class AccountCommands {
         return address;
     }
 
-    private static JsonObject addressJson(Store store, JsonObject address) {
+    /** An address as the app reads it (ADDRESS), with its region names. */
+    static JsonObject addressJson(Store store, JsonObject address) {
         JsonObject json = new JsonObject();
         json.addProperty("id", Store.str(address, "id"));
         json.addProperty("consignee", Store.str(address, "consignee"));
@@ -590,12 +593,9 @@ final class AccountCommands {
         data.addProperty("detail_url", store.url("/m/invite/rules"));
         data.addProperty("top_url", store.url("/m/invite/top"));
         data.addProperty("mine_url", code.isEmpty() ? "" : store.url("/m/invite/mine?code=" + code));
-        JsonObject share = new JsonObject();
-        share.addProperty("url", store.url("/m/invite/rules" + (code.isEmpty() ? "" : "?code=" + code)));
-        share.addProperty("title", "我在这里购物，邀请你一起来");
-        share.addProperty("description", code.isEmpty() ? "注册就送新人券" : "注册时填写我的邀请码 " + code);
-        share.addProperty("image_url", "/img/invite_share.png");
-        data.add("share", share);
+        data.add("share", Store.share(store.url("/m/invite/rules" + (code.isEmpty() ? "" : "?code=" + code)),
+                "我在这里购物，邀请你一起来", code.isEmpty() ? "注册就送新人券" : "注册时填写我的邀请码 " + code,
+                "/img/invite_share.png"));
         return data;
     }
 
@@ -646,10 +646,6 @@ final class AccountCommands {
 
     private static List<JsonObject> invited(Store store, JsonObject inviter) {
         return store.where("users", "inviter_id", Store.str(inviter, "id"));
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- fields ----

@@ -164,18 +164,6 @@ final class BuyingCommands {
         }
     }
 
-    static String firstPhoto(JsonObject goods) {
-        JsonArray photos = goods.getAsJsonArray("photos");
-        return photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString();
-    }
-
-    static JsonObject image(String url) {
-        JsonObject image = new JsonObject();
-        image.addProperty("url", url);
-        image.addProperty("thumb_url", url);
-        return image;
-    }
-
     /** A goods as the lists read it (SIMPLEGOODS). */
     static JsonObject goodsJson(Store store, JsonObject goods) {
         JsonObject json = new JsonObject();
@@ -186,7 +174,7 @@ final class BuyingCommands {
         json.addProperty("shop_price", Store.money(Line.price(goods)));
         json.addProperty("market_price", Store.str(goods, "market_price"));
         json.addProperty("stock", Store.intOf(goods, "stock", 0));
-        json.add("image", image(firstPhoto(goods)));
+        json.add("image", Store.image(Store.firstPhoto(goods)));
         json.addProperty("action", "zalmetra://goods?id=" + Store.str(goods, "id"));
         return json;
     }
@@ -433,34 +421,13 @@ final class BuyingCommands {
                 + regionName(store, address, "district_id") + " " + Store.str(address, "address")).trim();
     }
 
-    /** An address as the checkout reads it (ADDRESS), in the form Address.getAddressByUser gives. */
-    static JsonObject addressJson(Store store, JsonObject address) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", Store.str(address, "id"));
-        json.addProperty("consignee", Store.str(address, "consignee"));
-        json.addProperty("mobile", Store.str(address, "phone"));
-        for (String level : new String[]{"province", "city", "district"}) {
-            json.addProperty(level + "_id", Store.str(address, level + "_id"));
-            json.addProperty(level + "_name", regionName(store, address, level + "_id"));
-        }
-        json.addProperty("address", Store.str(address, "address"));
-        json.addProperty("id_card", Store.str(address, "id_card"));
-        for (String side : new String[]{"front", "back"}) {
-            String key = Store.str(address, side + "_image_key");
-            json.addProperty(side + "_image_key", key);
-            json.addProperty(side + "_image_url", key.isEmpty() ? "" : "/uploads/" + key);
-        }
-        json.addProperty("is_default", Store.intOf(address, "is_default", 0));
-        return json;
-    }
-
     static JsonArray payments(Store store) {
         JsonArray payments = new JsonArray();
         for (JsonObject pay : store.all("payments")) {
             JsonObject json = new JsonObject();
             json.addProperty("pay_id", Store.str(pay, "id"));
             json.addProperty("pay_name", Store.str(pay, "name"));
-            json.add("icon", image(Store.str(pay, "icon")));
+            json.add("icon", Store.image(Store.str(pay, "icon")));
             json.addProperty("checkable", 1);
             json.addProperty("selected", 0);
             payments.add(json);
@@ -533,7 +500,7 @@ final class BuyingCommands {
         answer.add("goods_list", goodsList);
         JsonObject address = address(store, user, req.param("address_id"));
         if (address != null) {
-            answer.add("address", addressJson(store, address));
+            answer.add("address", AccountCommands.addressJson(store, address));
         }
         answer.add("payments", payments(store));
         JsonArray bonusList = new JsonArray();
@@ -597,7 +564,7 @@ final class BuyingCommands {
             item.addProperty("attr", line.attr());
             item.addProperty("price", Store.money(line.price()));
             item.addProperty("buy_count", line.count);
-            item.addProperty("image", firstPhoto(line.goods));
+            item.addProperty("image", Store.firstPhoto(line.goods));
             item.addProperty("is_comment", 0);
             items.add(item);
             if (line.cartItem != null) {
@@ -668,7 +635,7 @@ final class BuyingCommands {
         JsonObject answer = new JsonObject();
         answer.addProperty("pay_id", Store.str(pay, "id"));
         answer.addProperty("pay_name", Store.str(pay, "name"));
-        answer.add("icon", image(Store.str(pay, "icon")));
+        answer.add("icon", Store.image(Store.str(pay, "icon")));
         if ("alipay".equals(Store.str(pay, "code"))) {
             answer.addProperty("order_info", "partner=\"stub\"&out_trade_no=\"" + sn + "\"&subject=\"订单" + sn
                     + "\"&total_fee=\"" + Store.str(order, "order_amount") + "\"&sign=\"stub\"&sign_type=\"RSA\"");
@@ -720,7 +687,7 @@ final class BuyingCommands {
         json.addProperty("goods_attr", Store.str(item, "attr"));
         json.addProperty("price", Store.str(item, "price"));
         json.addProperty("buy_count", Store.intOf(item, "buy_count", 1));
-        json.add("image", image(Store.str(item, "image")));
+        json.add("image", Store.image(Store.str(item, "image")));
         json.addProperty("is_comment", Store.intOf(item, "is_comment", 0));
         return json;
     }

@@ -3,6 +3,9 @@
 // and discovery articles.
 package stubserver;
 
+import static stubserver.ShopServer.escape;
+import static stubserver.ShopServer.html;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -167,7 +170,7 @@ final class CatalogueCommands {
         });
 
         api.on("Promote.getTimeLimitGoods", req -> {
-            List<JsonObject> goods = req.store().where("goods", CatalogueCommands::promoting);
+            List<JsonObject> goods = req.store().where("goods", Store::promoting);
             goods.sort(Comparator.comparingLong(g -> g.get("promote_end").getAsLong()));
             return page(req, goods);
         });
@@ -387,13 +390,8 @@ final class CatalogueCommands {
 
     // ---- goods ----
 
-    /** Whether the goods' promotion is running now. */
-    private static boolean promoting(JsonObject g) {
-        return Store.bool(g, "is_promote") && g.has("promote_end") && g.get("promote_end").getAsLong() > Store.now();
-    }
-
     private static double currentPrice(JsonObject g) {
-        return Store.num(g, promoting(g) ? "promote_price" : "shop_price");
+        return Store.num(g, Store.promoting(g) ? "promote_price" : "shop_price");
     }
 
     private static JsonArray skusOf(JsonObject goods) {
@@ -454,11 +452,7 @@ final class CatalogueCommands {
         json.addProperty("goods_name", Store.str(g, "name"));
         json.addProperty("brand_name", Store.str(brand, "name"));
         json.addProperty("country_name", Store.str(brand, "country"));
-        JsonObject image = new JsonObject();
-        JsonArray photos = g.getAsJsonArray("photos");
-        String photo = photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString();
-        image.addProperty("url", photo);
-        image.addProperty("thumb_url", photo);
+        JsonObject image = Store.image(Store.firstPhoto(g));
         json.add("image", image);
         json.addProperty("price", Store.money(price));
         json.addProperty("final_price", Store.money(price));
@@ -470,7 +464,7 @@ final class CatalogueCommands {
         json.addProperty("order_limit_num", Store.intOf(g, "buy_limit", 0));
         json.addProperty("limit_num", 0);
         JsonArray tags = new JsonArray();
-        if (promoting(g)) {
+        if (Store.promoting(g)) {
             tags.add("限时特卖");
         }
         JsonObject shipping = store.object("shipping");
@@ -500,8 +494,7 @@ final class CatalogueCommands {
         json.addProperty("goods_name", name.toString());
         json.addProperty("brand_name", Store.str(store.find("brands", Store.str(goods, "brand_id")), "name"));
         JsonObject image = new JsonObject();
-        JsonArray photos = goods.getAsJsonArray("photos");
-        image.addProperty("url", photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString());
+        image.addProperty("url", Store.firstPhoto(goods));
         json.add("image", image);
         json.addProperty("price", Store.str(sku, "price"));
         json.addProperty("shop_price", Store.str(sku, "price"));
@@ -548,7 +541,7 @@ final class CatalogueCommands {
         json.addProperty("desc", String.join("/", specs));
         json.addProperty("sku_id", specs.isEmpty() ? id : "");
         json.addProperty("current_price", Store.money(currentPrice(g)));
-        json.addProperty("remain_time", promoting(g) ? g.get("promote_end").getAsLong() - Store.now() : 0);
+        json.addProperty("remain_time", Store.promoting(g) ? g.get("promote_end").getAsLong() - Store.now() : 0);
         json.addProperty("is_pre_sale", 0);
         json.addProperty("buy_limit", Store.intOf(g, "buy_limit", 0));
         json.addProperty("limit_type", 0);
@@ -599,7 +592,7 @@ final class CatalogueCommands {
         json.add("diaries", diariesOf(store, id));
         JsonArray magazines = new JsonArray();
         for (JsonObject m : store.all("magazines")) {
-            if (contains(m.getAsJsonArray("goods_ids"), id)) {
+            if (Store.contains(m.getAsJsonArray("goods_ids"), id)) {
                 magazines.add(magazineJson(m));
             }
         }
@@ -626,12 +619,8 @@ final class CatalogueCommands {
             }
         }
         json.add("suggest_goods", suggest);
-        JsonObject share = new JsonObject();
-        share.addProperty("url", store.url("/m/goods/desc?goods_id=" + id));
-        share.addProperty("title", Store.str(g, "name"));
-        share.addProperty("description", Store.str(g, "description"));
-        share.addProperty("image_url", g.getAsJsonArray("photos").get(0).getAsString());
-        json.add("share", share);
+        json.add("share", Store.share(store.url("/m/goods/desc?goods_id=" + id), Store.str(g, "name"),
+                Store.str(g, "description"), g.getAsJsonArray("photos").get(0).getAsString()));
         return json;
     }
 
@@ -743,12 +732,8 @@ final class CatalogueCommands {
                 goods.add(json);
             }
             group.add("goods", goods);
-            JsonObject share = new JsonObject();
-            share.addProperty("url", req.store().url("/m/seckill?group=" + Store.str(s, "id")));
-            share.addProperty("title", Store.str(s, "title") + " 场秒杀");
-            share.addProperty("description", "限时秒杀，手慢无！");
-            share.addProperty("image_url", "/img/seckill_share.png");
-            group.add("share", share);
+            group.add("share", Store.share(req.store().url("/m/seckill?group=" + Store.str(s, "id")),
+                    Store.str(s, "title") + " 场秒杀", "限时秒杀，手慢无！", "/img/seckill_share.png"));
             groups.add(group);
         }
         return groups;
@@ -795,12 +780,8 @@ final class CatalogueCommands {
         }
         data.add("pages", pages);
         data.add("items", blocks(req, card.getAsJsonArray("items")));
-        JsonObject share = new JsonObject();
-        share.addProperty("url", store.url("/m/share/card?id=" + Store.str(card, "id")));
-        share.addProperty("title", Store.str(card, "title"));
-        share.addProperty("description", Store.str(card, "title"));
-        share.addProperty("image_url", "/img/card_share.png");
-        data.add("share", share);
+        data.add("share", Store.share(store.url("/m/share/card?id=" + Store.str(card, "id")), Store.str(card, "title"),
+                Store.str(card, "title"), "/img/card_share.png"));
         return data;
     }
 
@@ -866,12 +847,8 @@ final class CatalogueCommands {
         }
         data.add("goods", cards);
         data.add("items", blocks(req, a.getAsJsonArray("items")));
-        JsonObject share = new JsonObject();
-        share.addProperty("url", store.url("/m/share/article?id=" + Store.str(a, "id")));
-        share.addProperty("title", Store.str(a, "title"));
-        share.addProperty("description", Store.str(a, "desc"));
-        share.addProperty("image_url", Store.str(a, "cover"));
-        data.add("share", share);
+        data.add("share", Store.share(store.url("/m/share/article?id=" + Store.str(a, "id")), Store.str(a, "title"),
+                Store.str(a, "desc"), Store.str(a, "cover")));
         return data;
     }
 
@@ -907,26 +884,7 @@ final class CatalogueCommands {
         return html(Store.str(item, "title"), body.toString());
     }
 
-    private static ShopServer.Reply html(String title, String body) {
-        return ShopServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + escape(title) + "</title></head>"
-                + "<body><h3>" + escape(title) + "</h3>" + body + "</body></html>");
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     // ---- helpers ----
-
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array == null ? new JsonArray() : array) {
-            if (e.getAsString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static String date(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(seconds * 1000));

@@ -1,6 +1,8 @@
 // Stub shop server: native API commands of the community (stands in for the real API server).
 package stubserver;
 
+import static stubserver.ShopServer.escape;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -292,15 +294,6 @@ final class CommunityCommands {
         return ids;
     }
 
-    private static boolean contains(JsonArray ids, String id) {
-        for (JsonElement e : ids) {
-            if (e.getAsString().equals(id)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** A diary as the app reads it, for the caller (editable, praised, author followed). */
     private static JsonObject diaryJson(Req req, JsonObject d) {
         Store store = req.store();
@@ -319,7 +312,7 @@ final class CommunityCommands {
         json.addProperty("action_url", DIARY_ACTION + id);
         json.addProperty("editable", Store.matches(d, "user_id", myId) ? 1 : 0);
         JsonArray praises = praiseIds(d);
-        json.addProperty("is_praised", contains(praises, myId) ? 1 : 0);
+        json.addProperty("is_praised", Store.contains(praises, myId) ? 1 : 0);
         json.addProperty("praise_count", praises.size());
         List<JsonObject> comments = newestFirst(store.where("diary_comments", "diary_id", id));
         json.addProperty("comment_count", comments.size());
@@ -635,11 +628,7 @@ final class CommunityCommands {
         goods.addProperty("price", Store.str(g, "shop_price"));
         goods.addProperty("shop_price", Store.str(g, "shop_price"));
         goods.addProperty("market_price", Store.str(g, "market_price"));
-        JsonObject image = new JsonObject();
-        JsonArray photos = g.getAsJsonArray("photos");
-        String photo = photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString();
-        image.addProperty("url", photo);
-        image.addProperty("thumb_url", photo);
+        JsonObject image = Store.image(Store.firstPhoto(g));
         goods.add("image", image);
         goods.add("img", image);
         goods.addProperty("action", GOODS_ACTION + id);
@@ -649,12 +638,7 @@ final class CommunityCommands {
 
     /** What a share of a community page sends; the page is one of /m/community/. */
     private static JsonObject share(Store store, String title, String text, String page, String image) {
-        JsonObject share = new JsonObject();
-        share.addProperty("url", store.url("/m/community/" + page));
-        share.addProperty("title", title);
-        share.addProperty("description", text);
-        share.addProperty("image_url", image == null ? "" : image);
-        return share;
+        return Store.share(store.url("/m/community/" + page), title, text, image == null ? "" : image);
     }
 
     /**
@@ -720,7 +704,4 @@ final class CommunityCommands {
                 + "<body><h3>" + escape(title) + "</h3>" + body + "</body></html>");
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 }

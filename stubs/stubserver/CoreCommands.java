@@ -2,6 +2,9 @@
 // web pages (stands in for the real API and web servers).
 package stubserver;
 
+import static stubserver.ShopServer.escape;
+import static stubserver.ShopServer.html;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -121,13 +124,4 @@ final class CoreCommands {
         }
     }
 
-    private static ShopServer.Reply html(String title, String body) {
-        return ShopServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + escape(title) + "</title></head>"
-                + "<body><h3>" + escape(title) + "</h3>" + body + "</body></html>");
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 }

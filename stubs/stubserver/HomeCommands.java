@@ -80,8 +80,7 @@ final class HomeCommands {
 
     /** A goods as the app's lists read it; a running promotion gives its price and discount. */
     private static JsonObject goodsJson(Store store, JsonObject g, String action) {
-        boolean promote = Store.bool(g, "is_promote") && g.has("promote_end")
-                && g.get("promote_end").getAsLong() > Store.now();
+        boolean promote = Store.promoting(g);
         String price = promote ? Store.str(g, "promote_price") : Store.str(g, "shop_price");
         double market = Store.num(g, "market_price");
         JsonObject goods = new JsonObject();
@@ -95,11 +94,7 @@ final class HomeCommands {
         goods.addProperty("discount", market > 0 && promote
                 ? String.format(Locale.ROOT, "%.1f", Double.parseDouble(price) * 10 / market) : "");
         goods.addProperty("stock", Store.intOf(g, "stock", 0));
-        JsonObject image = new JsonObject();
-        JsonArray photos = g.getAsJsonArray("photos");
-        String photo = photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString();
-        image.addProperty("url", photo);
-        image.addProperty("thumb_url", photo);
+        JsonObject image = Store.image(Store.firstPhoto(g));
         goods.add("image", image);
         goods.addProperty("action", action);
         return goods;

@@ -3,6 +3,9 @@
 // web servers).
 package stubserver;
 
+import static stubserver.ShopServer.escape;
+import static stubserver.ShopServer.html;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -169,13 +172,11 @@ final class MessageCommands {
 
     /** The goods of a message: on sale while it is in the catalogue, with its current price. */
     private static JsonObject goodsJson(JsonObject goods) {
-        boolean promote = Store.bool(goods, "is_promote") && goods.has("promote_end")
-                && goods.get("promote_end").getAsLong() > Store.now();
-        JsonArray photos = goods.getAsJsonArray("photos");
+        boolean promote = Store.promoting(goods);
         JsonObject json = new JsonObject();
         json.addProperty("goods_id", Store.str(goods, "id"));
         json.addProperty("goods_name", Store.str(goods, "name"));
-        json.addProperty("image", photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString());
+        json.addProperty("image", Store.firstPhoto(goods));
         json.addProperty("price", Store.str(goods, promote ? "promote_price" : "shop_price"));
         json.addProperty("stock", Store.intOf(goods, "stock", 0));
         json.addProperty("on_sale", 1);
@@ -273,11 +274,8 @@ final class MessageCommands {
         if (order == null || !Store.matches(order, "user_id", Store.str(user, "id"))) {
             throw new ApiError(1, "订单不存在");
         }
-        JsonObject share = new JsonObject();
-        share.addProperty("url", req.store().url("/h5/share/order?order_id=" + Store.str(order, "id")));
-        share.addProperty("title", "我在商城买到了好东西，送你一个红包");
-        share.addProperty("description", "好友点开即可领取红包，下单立减。");
-        share.addProperty("image_url", "/img/share_order_cash.png");
+        JsonObject share = Store.share(req.store().url("/h5/share/order?order_id=" + Store.str(order, "id")),
+                "我在商城买到了好东西，送你一个红包", "好友点开即可领取红包，下单立减。", "/img/share_order_cash.png");
         share.addProperty("activity_src", "order_share");
         return share;
     }
@@ -373,16 +371,6 @@ final class MessageCommands {
                 : "setTimeout(function(){location.replace(" + js(back) + ");},500);";
         return html("登录成功", "<p>登录成功</p><p><a id=\"done\" href=\"" + escape(success) + "\">返回</a></p>"
                 + "<script>location.href=document.getElementById('done').href;" + next + "</script>");
-    }
-
-    private static ShopServer.Reply html(String title, String body) {
-        return ShopServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + escape(title) + "</title></head>"
-                + "<body><h3>" + escape(title) + "</h3>" + body + "</body></html>");
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** A JavaScript string literal. */

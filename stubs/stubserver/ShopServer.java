@@ -219,6 +219,18 @@ public final class ShopServer {
         WebShellRoutes.register(this);
     }
 
+    /** A small HTML page: the title as the page's title and heading, then body (HTML). */
+    static Reply html(String title, String body) {
+        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + escape(title) + "</title></head>"
+                + "<body><h3>" + escape(title) + "</h3>" + body + "</body></html>");
+    }
+
+    /** Text for HTML, attribute values too. */
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /** Starts a server on 127.0.0.1; port 0 takes a free port (see {@link #port()}). */
     public static ShopServer start(int port) throws IOException {
         if (System.getProperty("java.awt.headless") == null) {

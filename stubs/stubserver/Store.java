@@ -265,6 +265,45 @@ public final class Store {
         return String.format(java.util.Locale.ROOT, "%.2f", amount);
     }
 
+    /** Whether the array holds the value (as a string); false for no array. */
+    public static boolean contains(JsonArray array, String value) {
+        for (JsonElement e : array == null ? new JsonArray() : array) {
+            if (e.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the goods' promotion runs now (is_promote, promote_end not reached). */
+    public static boolean promoting(JsonObject goods) {
+        return bool(goods, "is_promote") && goods.has("promote_end") && goods.get("promote_end").getAsLong() > now();
+    }
+
+    /** The url of the goods' first photo; "" when it has none. */
+    public static String firstPhoto(JsonObject goods) {
+        JsonArray photos = goods.getAsJsonArray("photos");
+        return photos == null || photos.size() == 0 ? "" : photos.get(0).getAsString();
+    }
+
+    /** What a share sends, as the app reads it (SHARE). */
+    public static JsonObject share(String url, String title, String description, String image) {
+        JsonObject share = new JsonObject();
+        share.addProperty("url", url);
+        share.addProperty("title", title);
+        share.addProperty("description", description);
+        share.addProperty("image_url", image);
+        return share;
+    }
+
+    /** A picture as the app reads it (PHOTO): url and thumb_url. */
+    public static JsonObject image(String url) {
+        JsonObject image = new JsonObject();
+        image.addProperty("url", url);
+        image.addProperty("thumb_url", url);
+        return image;
+    }
+
     // ---- users ----
 
     public synchronized JsonObject user(Object id) {
