@@ -4,16 +4,12 @@ package com.external.viewpagerindicator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends PagerIndicatorView {
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
-    private ViewPager viewPager;
-    private int currentPage;
     private float pageOffset;
 
     public CirclePageIndicator(Context context) {
@@ -33,29 +29,10 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         fillPaint.setColor(0xFF555555);
     }
 
-    /** Follows the pages of viewPager, which must have its adapter. */
-    public void setViewPager(ViewPager viewPager) {
-        if (viewPager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
-        if (this.viewPager != null) {
-            this.viewPager.removeOnPageChangeListener(this);
-        }
-        this.viewPager = viewPager;
-        viewPager.addOnPageChangeListener(this);
-        currentPage = viewPager.getCurrentItem();
-        requestLayout();
-        invalidate();
-    }
-
     /** Redraws for a changed number of pages. */
     public void notifyDataSetChanged() {
         requestLayout();
         invalidate();
-    }
-
-    private int pageCount() {
-        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override
@@ -92,12 +69,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     @Override
     public void onPageSelected(int position) {
-        currentPage = position;
         pageOffset = 0f;
-        invalidate();
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
+        super.onPageSelected(position);
     }
 }

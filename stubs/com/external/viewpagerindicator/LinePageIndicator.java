@@ -4,18 +4,14 @@ package com.external.viewpagerindicator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class LinePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class LinePageIndicator extends PagerIndicatorView {
     private final Paint unselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float lineWidth;
     private final float gapWidth;
     private final float strokeWidth;
-    private ViewPager viewPager;
-    private int currentPage;
 
     public LinePageIndicator(Context context) {
         this(context, null);
@@ -37,21 +33,6 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
         selectedPaint.setStrokeWidth(strokeWidth);
     }
 
-    /** Follows the pages of viewPager, which must have its adapter. */
-    public void setViewPager(ViewPager viewPager) {
-        if (viewPager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
-        if (this.viewPager != null) {
-            this.viewPager.removeOnPageChangeListener(this);
-        }
-        this.viewPager = viewPager;
-        viewPager.addOnPageChangeListener(this);
-        currentPage = viewPager.getCurrentItem();
-        requestLayout();
-        invalidate();
-    }
-
     /** Turns the pager to item and marks it. */
     public void setCurrentItem(int item) {
         if (viewPager == null) {
@@ -60,10 +41,6 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
         viewPager.setCurrentItem(item);
         currentPage = item;
         invalidate();
-    }
-
-    private int pageCount() {
-        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override
@@ -88,19 +65,5 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
             float start = left + i * (lineWidth + gapWidth);
             canvas.drawLine(start, y, start + lineWidth, y, i == currentPage ? selectedPaint : unselectedPaint);
         }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        currentPage = position;
-        invalidate();
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }

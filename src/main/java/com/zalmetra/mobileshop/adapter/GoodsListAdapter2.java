@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,14 +17,11 @@ import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.util.PriceFormatter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Goods rows with an "add to cart" button (a magazine's goods). What a tap does is up to the
  * {@link Callback}.
  */
-public class GoodsListAdapter2 extends BaseAdapter {
+public class GoodsListAdapter2 extends ItemListAdapter<SIMPLEGOODS> {
 
     /**
      * Opens a tapped goods; "add to cart" puts a goods without options into the cart at once (the
@@ -57,40 +52,16 @@ public class GoodsListAdapter2 extends BaseAdapter {
         }
     }
 
-    private final LayoutInflater inflater;
     private final Callback callback;
-    private List<SIMPLEGOODS> goodsList = new ArrayList<>();
 
     public GoodsListAdapter2(Context context, Callback callback) {
-        inflater = LayoutInflater.from(context);
+        super(context);
         this.callback = callback;
-    }
-
-    public void setData(List<SIMPLEGOODS> goods) {
-        goodsList = goods;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return goodsList.size();
-    }
-
-    @Override
-    public SIMPLEGOODS getItem(int position) {
-        return goodsList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.goods_list_adapter2_item, parent, false);
-        }
+        convertView = row(R.layout.goods_list_adapter2_item, convertView, parent);
         final SIMPLEGOODS goods = getItem(position);
         ((SimpleDraweeView) convertView.findViewById(R.id.goods_list2_image)).setImageURI(Uri.parse(goods.image.url));
         ((TextView) convertView.findViewById(R.id.goods_list2_name)).setText(goods.name);

@@ -1,10 +1,8 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
@@ -15,36 +13,16 @@ import java.util.List;
 /**
  * The provinces, cities or districts of the region picker, one name a row.
  */
-public class RegionAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-    private final List<REGION> regions;
+public class RegionAdapter extends ItemListAdapter<REGION> {
 
     public RegionAdapter(Context context, List<REGION> regions) {
-        this.inflater = LayoutInflater.from(context);
-        this.regions = regions;
-    }
-
-    @Override
-    public int getCount() {
-        return regions.size();
-    }
-
-    @Override
-    public REGION getItem(int position) {
-        return regions.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        setData(regions);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.region_list_item, parent, false);
-        }
+        convertView = row(R.layout.region_list_item, convertView, parent);
         ((TextView) convertView.findViewById(R.id.region_item_name)).setText(getItem(position).name);
         return convertView;
     }
