@@ -1,7 +1,6 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,12 +95,8 @@ public class DiaryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.diary_list_item, parent, false);
         }
-        SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.diary_item_avatar);
-        if (!TextUtils.isEmpty(diary.author.avatar)) {
-            avatar.setImageURI(Uri.parse(diary.author.avatar));
-        } else {
-            avatar.setImageResource(R.drawable.avatar_default);
-        }
+        ItemListAdapter.showImage((SimpleDraweeView) convertView.findViewById(R.id.diary_item_avatar), diary.author.avatar,
+                R.drawable.avatar_default);
         ((TextView) convertView.findViewById(R.id.diary_item_author)).setText(diary.author.name);
         ((TextView) convertView.findViewById(R.id.diary_item_time)).setText(diary.time);
         bindCover((SimpleDraweeView) convertView.findViewById(R.id.diary_item_image), diary);
@@ -120,10 +115,7 @@ public class DiaryAdapter extends BaseAdapter {
     }
 
     static void bindCover(SimpleDraweeView view, DIARY diary) {
-        if (diary.images.isEmpty() || TextUtils.isEmpty(diary.images.get(0).photo.url)) {
-            view.setImageResource(R.drawable.default_image);
-        } else {
-            view.setImageURI(Uri.parse(diary.images.get(0).photo.url));
-        }
+        ItemListAdapter.showImage(view, diary.images.isEmpty() ? null : diary.images.get(0).photo.url,
+                R.drawable.default_image);
     }
 }

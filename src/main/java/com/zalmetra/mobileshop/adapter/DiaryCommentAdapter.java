@@ -44,12 +44,8 @@ public class DiaryCommentAdapter extends ItemListAdapter<DIARY_COMMENT> {
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = row(R.layout.diary_comment_list_item, convertView, parent);
         DIARY_COMMENT comment = items.get(position);
-        SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.diary_comment_avatar);
-        if (!TextUtils.isEmpty(comment.user.avatar)) {
-            avatar.setImageURI(Uri.parse(comment.user.avatar));
-        } else {
-            avatar.setImageResource(R.drawable.avatar_default);
-        }
+        showImage((SimpleDraweeView) convertView.findViewById(R.id.diary_comment_avatar), comment.user.avatar,
+                R.drawable.avatar_default);
         SimpleDraweeView level = (SimpleDraweeView) convertView.findViewById(R.id.diary_comment_avatar_level_image);
         if (!TextUtils.isEmpty(comment.user.levelIcon)) {
             level.setVisibility(View.VISIBLE);

@@ -47,8 +47,8 @@ public class FansMessageAdapter extends ItemListAdapter<FansMessage> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         convertView = row(R.layout.message_fans_item, convertView, parent);
         final FansMessage message = getItem(position);
-        PraiseMessageAdapter.showImage((SimpleDraweeView) convertView.findViewById(R.id.message_user_avatar),
-                message.user.avatar);
+        showImage((SimpleDraweeView) convertView.findViewById(R.id.message_user_avatar), message.user.avatar,
+                R.drawable.default_image_small);
         ((TextView) convertView.findViewById(R.id.message_user_name)).setText(message.user.name);
         ((TextView) convertView.findViewById(R.id.message_content)).setText(message.content);
         TextView followView = (TextView) convertView.findViewById(R.id.message_follow);

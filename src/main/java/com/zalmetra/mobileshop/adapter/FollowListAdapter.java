@@ -1,8 +1,6 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,12 +69,8 @@ public class FollowListAdapter extends ItemListAdapter<FOLLOW_USER> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         convertView = row(R.layout.follow_list_item, convertView, parent);
         final FOLLOW_USER user = items.get(position);
-        SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.follow_item_avatar);
-        if (!TextUtils.isEmpty(user.avatar)) {
-            avatar.setImageURI(Uri.parse(user.avatar));
-        } else {
-            avatar.setImageResource(R.drawable.avatar_default);
-        }
+        showImage((SimpleDraweeView) convertView.findViewById(R.id.follow_item_avatar), user.avatar,
+                R.drawable.avatar_default);
         ((TextView) convertView.findViewById(R.id.follow_item_name)).setText(user.nickName);
         ((TextView) convertView.findViewById(R.id.follow_item_intro)).setText(user.intro);
         TextView button = (TextView) convertView.findViewById(R.id.follow_item_button);

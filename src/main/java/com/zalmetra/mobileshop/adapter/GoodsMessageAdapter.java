@@ -50,7 +50,8 @@ public class GoodsMessageAdapter extends ItemListAdapter<GoodsMessage> {
     static void bindGoodsRow(View row, String title, String content, String image, String name, String price) {
         ((TextView) row.findViewById(R.id.message_title)).setText(title);
         ((TextView) row.findViewById(R.id.message_content)).setText(content);
-        PraiseMessageAdapter.showImage((SimpleDraweeView) row.findViewById(R.id.message_goods_image), image);
+        showImage((SimpleDraweeView) row.findViewById(R.id.message_goods_image), image,
+                R.drawable.default_image_small);
         ((TextView) row.findViewById(R.id.message_goods_name)).setText(name);
         ((TextView) row.findViewById(R.id.message_goods_price)).setText(PriceFormatter.format(price));
     }

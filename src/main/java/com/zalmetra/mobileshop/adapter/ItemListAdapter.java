@@ -1,10 +1,14 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,16 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /** Shows the picture at url, or the placeholder (a drawable) when there is none. */
+    static void showImage(SimpleDraweeView view, String url, int placeholder) {
+        if (TextUtils.isEmpty(url)) {
+            view.setImageURI((Uri) null);
+            view.setImageResource(placeholder);
+        } else {
+            view.setImageURI(Uri.parse(url));
+        }
     }
 
     /** convertView, or a new view of the layout when there is none to reuse. */

@@ -1,7 +1,6 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,24 +35,17 @@ public class PraiseMessageAdapter extends ItemListAdapter<PraiseMessage> {
      */
     static void bindUserRow(final Context context, View row, USER user, String content, String image,
                             final String action) {
-        showImage((SimpleDraweeView) row.findViewById(R.id.message_user_avatar), user.avatar);
+        showImage((SimpleDraweeView) row.findViewById(R.id.message_user_avatar), user.avatar,
+                R.drawable.default_image_small);
         ((TextView) row.findViewById(R.id.message_user_name)).setText(user.name);
         ((TextView) row.findViewById(R.id.message_content)).setText(content);
-        showImage((SimpleDraweeView) row.findViewById(R.id.message_diary_image), image);
+        showImage((SimpleDraweeView) row.findViewById(R.id.message_diary_image), image,
+                R.drawable.default_image_small);
         row.setOnClickListener(TextUtils.isEmpty(action) ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UrlRouter.open(context, action, false);
             }
         });
-    }
-
-    static void showImage(SimpleDraweeView view, String url) {
-        if (TextUtils.isEmpty(url)) {
-            view.setImageURI((Uri) null);
-            view.setImageResource(R.drawable.default_image_small);
-        } else {
-            view.setImageURI(Uri.parse(url));
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.zalmetra.mobileshop.adapter;
 
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,12 +70,8 @@ public class TopicAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_list_item, parent, false);
         }
         TopicInfo topic = topics.get(position);
-        SimpleDraweeView image = (SimpleDraweeView) convertView.findViewById(R.id.topic_item_image);
-        if (!TextUtils.isEmpty(topic.cover.url)) {
-            image.setImageURI(Uri.parse(topic.cover.url));
-        } else {
-            image.setImageResource(R.drawable.default_image);
-        }
+        ItemListAdapter.showImage((SimpleDraweeView) convertView.findViewById(R.id.topic_item_image), topic.cover.url,
+                R.drawable.default_image);
         ((TextView) convertView.findViewById(R.id.topic_item_name)).setText(topic.name);
         ((TextView) convertView.findViewById(R.id.topic_item_desc)).setText(topic.desc);
         ((TextView) convertView.findViewById(R.id.topic_item_join)).setText(
