@@ -1,7 +1,6 @@
 package com.zalmetra.mobileshop.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,12 +95,8 @@ public class DiaryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.diary_list_item, parent, false);
         }
-        SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.diary_item_avatar);
-        if (!TextUtils.isEmpty(diary.author.avatar)) {
-            avatar.setImageURI(Uri.parse(diary.author.avatar));
-        } else {
-            avatar.setImageResource(R.drawable.avatar_default);
-        }
+        ItemListAdapter.showImage((SimpleDraweeView) convertView.findViewById(R.id.diary_item_avatar), diary.author.avatar,
+                R.drawable.avatar_default);
         ((TextView) convertView.findViewById(R.id.diary_item_author)).setText(diary.author.name);
         ((TextView) convertView.findViewById(R.id.diary_item_time)).setText(diary.time);
         bindCover((SimpleDraweeView) convertView.findViewById(R.id.diary_item_image), diary);
@@ -113,34 +108,14 @@ public class DiaryAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.diary_item_praise_count)).setText(String.valueOf(diary.praiseCount));
         ((TextView) convertView.findViewById(R.id.diary_item_comment_count)).setText(String.valueOf(diary.commentCount));
 
-        convertView.setOnClickListener(new ActionClick(ACTION_OPEN, position));
-        convertView.findViewById(R.id.diary_item_author_row).setOnClickListener(new ActionClick(ACTION_AUTHOR, position));
-        praiseIcon.setOnClickListener(new ActionClick(ACTION_PRAISE, position));
+        GoodsClickListener.report(convertView, actionListener, ACTION_OPEN, position);
+        GoodsClickListener.report(convertView.findViewById(R.id.diary_item_author_row), actionListener, ACTION_AUTHOR, position);
+        GoodsClickListener.report(praiseIcon, actionListener, ACTION_PRAISE, position);
         return convertView;
     }
 
-    private static void bindCover(SimpleDraweeView view, DIARY diary) {
-        if (diary.images.isEmpty() || TextUtils.isEmpty(diary.images.get(0).photo.url)) {
-            view.setImageResource(R.drawable.default_image);
-        } else {
-            view.setImageURI(Uri.parse(diary.images.get(0).photo.url));
-        }
-    }
-
-    private final class ActionClick implements View.OnClickListener {
-        private final int action;
-        private final int position;
-
-        ActionClick(int action, int position) {
-            this.action = action;
-            this.position = position;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (actionListener != null) {
-                actionListener.onGoodsClick(action, position);
-            }
-        }
+    static void bindCover(SimpleDraweeView view, DIARY diary) {
+        ItemListAdapter.showImage(view, diary.images.isEmpty() ? null : diary.images.get(0).photo.url,
+                R.drawable.default_image);
     }
 }
