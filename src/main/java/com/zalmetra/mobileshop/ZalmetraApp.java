@@ -3,6 +3,8 @@ package com.zalmetra.mobileshop;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalmetra.mobileshop.presenter.ApiService;
+import com.zalmetra.mobileshop.protocol.entity.USER_INFO;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
 import java.io.File;
@@ -26,7 +28,10 @@ public class ZalmetraApp extends com.brirora.android.Application {
 
         AppPrefs.init(this);
         AppConfig.init(this);
+        // a start has the saved session and profile, and no cart count yet
         UserSession.refresh();
+        USER_INFO.refresh();
+        ApiService.cartCount = 0;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

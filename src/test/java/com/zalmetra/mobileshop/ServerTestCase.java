@@ -3,6 +3,8 @@ package com.zalmetra.mobileshop;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,8 @@ public abstract class ServerTestCase {
 
     @After
     public void stopServer() {
+        // WeChat counts as not installed again (LoginRegisterTest and ShareTest install it)
+        WXAPIFactory.setWXAppInstalled(false);
         if (server != null) {
             server.stop();
             server = null;

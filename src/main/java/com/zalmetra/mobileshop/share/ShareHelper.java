@@ -39,7 +39,7 @@ public class ShareHelper {
     }
 
     public static synchronized ShareHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ShareHelper(context.getApplicationContext());
         }
         return instance;

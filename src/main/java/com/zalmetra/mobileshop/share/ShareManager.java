@@ -29,14 +29,16 @@ public class ShareManager {
 
     private static ShareManager instance;
 
+    private final Context context;
     private final Tencent tencent;
 
     private ShareManager(Context context) {
+        this.context = context;
         tencent = Tencent.createInstance(QQ_APP_ID, context);
     }
 
     public static synchronized ShareManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ShareManager(context.getApplicationContext());
         }
         return instance;

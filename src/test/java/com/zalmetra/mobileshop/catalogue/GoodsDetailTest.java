@@ -10,6 +10,7 @@ import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.GoodsPhotoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,9 @@ public class GoodsDetailTest extends CatalogueTestCase {
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 
         detail.findViewById(R.id.goods_detail_like).performClick();
-        waitUntil("the favourite", () -> server.store().where("collects", "user_id", "2").size() == 1);
+        waitUntil("the favourite", () -> detail.getString(R.string.toast_collection_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().where("collects", "user_id", "2").size());
     }
 
     @Test

@@ -55,7 +55,6 @@ public class SkuTest extends CatalogueTestCase {
     @Test
     public void goodsWithoutOptionsGoesIntoTheCart() {
         logIn("2");
-        ApiService.cartCount = 0;
         Activity from = launcher();
         GoodsDetailActivity.launch(from, "10");
         GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * N16: from one's own page, follow back a fan, then unfollow someone on the follows list.
@@ -34,8 +36,9 @@ public class FollowsTest extends CommunityTestCase {
         TextView followBack = row(fanRows, 0).findViewById(R.id.follow_item_button);
         assertEquals("+ 关注", followBack.getText().toString());
         followBack.performClick();
-        waitUntil("the follow", () -> following("1", "3"));
-        assertEquals("已关注", ((TextView) row(fanRows, 0).findViewById(R.id.follow_item_button)).getText().toString());
+        waitUntil("the follow", () -> "已关注".contentEquals(
+                ((TextView) row(fanRows, 0).findViewById(R.id.follow_item_button)).getText()));
+        assertTrue(following("1", "3"));
 
         page.findViewById(R.id.person_detail_user_follow_num).performClick();
         Intent intent = nextStarted(page, FollowListActivity.class);
@@ -45,8 +48,10 @@ public class FollowsTest extends CommunityTestCase {
         waitUntil("the follows", () -> rows(followRows) == 2);
         // the latest followed first: 糖糖 (3), then 阿杰 (2)
         assertEquals("阿杰", ((TextView) row(followRows, 1).findViewById(R.id.follow_item_name)).getText().toString());
-        row(followRows, 1).findViewById(R.id.follow_item_button).performClick();
-        waitUntil("the unfollow", () -> !following("1", "2"));
+        TextView unfollow = row(followRows, 1).findViewById(R.id.follow_item_button);
+        unfollow.performClick();
+        waitUntil("the unfollow", () -> "+ 关注".contentEquals(unfollow.getText()));
+        assertFalse(following("1", "2"));
     }
 
     static Intent personIntent(String userId) {

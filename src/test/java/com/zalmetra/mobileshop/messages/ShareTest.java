@@ -57,7 +57,6 @@ public class ShareTest extends MessagesTestCase {
 
     @After
     public void resetStandIns() {
-        WXAPIFactory.setWXAppInstalled(false);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

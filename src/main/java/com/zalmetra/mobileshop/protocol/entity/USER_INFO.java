@@ -54,6 +54,11 @@ public class USER_INFO {
         return instance;
     }
 
+    /** Reads the kept profile again at the next getInstance() (the app's start). */
+    public static synchronized void refresh() {
+        instance = null;
+    }
+
     public static USER_INFO getCurrent() {
         return getInstance();
     }
