@@ -1,6 +1,5 @@
 package com.zalmetra.mobileshop;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +12,8 @@ import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.TimeLimitGoodsListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * N2: the home tab's modules from the server, each opening its target.
@@ -25,7 +22,7 @@ public class HomeTest extends ServerTestCase {
 
     @Test
     public void homeModulesShowTheServersDataAndOpenTheirTargets() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         LinearLayout modules = (LinearLayout) main.findViewById(R.id.home_modules);
         waitUntil("the home modules", () -> modules.getChildCount() == 3);
 
@@ -33,21 +30,21 @@ public class HomeTest extends ServerTestCase {
         ViewPager banners = (ViewPager) main.findViewById(R.id.module_banner_viewpager);
         assertEquals(5, banners.getAdapter().getCount());
         bannerCell(banners, 0).performClick();
-        assertEquals("1", assertStarted(main, CategoryGoodsListActivity.class).getStringExtra("cat_id"));
+        assertEquals("1", nextStarted(main, CategoryGoodsListActivity.class).getStringExtra("cat_id"));
 
         // time-limited sale: two goods, a goods opens its detail, the summary the whole sale
         AdapterView<?> limitList = (AdapterView<?>) main.findViewById(R.id.module_time_limit_list);
         assertEquals(2, limitList.getAdapter().getCount());
         limitList.performItemClick(null, 1, 0);
-        assertEquals("5", assertStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
+        assertEquals("5", nextStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
         main.findViewById(R.id.module_time_limit_summary).performClick();
-        assertStarted(main, TimeLimitGoodsListActivity.class);
+        nextStarted(main, TimeLimitGoodsListActivity.class);
 
         // goods list: four goods two to a row
         ViewGroup grid = (ViewGroup) main.findViewById(R.id.home_goods_grid);
         assertEquals(2, grid.getChildCount());
         ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
-        assertEquals("12", assertStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
+        assertEquals("12", nextStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
     }
 
     /** The pager's cell of banner index. */
@@ -58,11 +55,5 @@ public class HomeTest extends ServerTestCase {
             }
         }
         throw new AssertionError("no cell of banner " + index);
-    }
-
-    private static Intent assertStarted(MainActivity main, Class<?> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

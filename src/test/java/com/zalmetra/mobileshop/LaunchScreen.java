@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,17 +37,7 @@ public class LaunchScreen {
     public static class HostApp extends ZalmetraApp {
         @Override
         public void onCreate() {
-            String base = System.getProperty("server", "http://127.0.0.1:8080");
-            String host = base.replaceFirst("^https?://", "");
-            AppConfig.API_HOST = AppConfig.WEB_HOST = AppConfig.API_SITE_HOME = host;
-            AppConfig.PROTOCOL_HTTP = "http";
-            AppPrefs.init(this);
-            AppPrefs.putString("develop_network_host", host);
-            AppPrefs.putString("develop_network_web_host", host);
-            AppPrefs.putString("develop_network_api_host", host);
-            AppPrefs.putString("develop_http_protocol", "http");
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString("BRIRORA_BASE_URL", base).commit();
+            ServerTestCase.useServer(this, System.getProperty("server", "http://127.0.0.1:8080"));
             super.onCreate();
         }
     }

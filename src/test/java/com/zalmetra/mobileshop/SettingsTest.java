@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.umeng.fb.FeedbackAgent;
@@ -38,26 +37,24 @@ public class SettingsTest extends ServerTestCase {
 
     @Test
     public void settingsCheckForUpdatesAndOpenHelpTopics() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = start(SettingActivity.class);
         settings.findViewById(R.id.setting_update_check).performClick();
         assertEquals(settings.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.setting_help).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        HelpActivity help = startNext(settings, HelpActivity.class);
         ListView topics = (ListView) help.findViewById(R.id.help_list);
         waitUntil("the help topics", () -> topics.getAdapter().getCount() == 4);
         shadowOf(topics).performItemClick(1);
-        Intent page = shadowOf(help).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextStarted(help, WebViewActivity.class);
         assertEquals(server.baseUrl() + "/m/help?id=2", page.getStringExtra("weburl"));
     }
 
     @Test
     public void feedbackGoesIntoTheConversation() {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((EditText) feedback.findViewById(R.id.feedback_tel)).setText("13800000009");
-        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望多上新品");
+        FeedbackActivity feedback = start(FeedbackActivity.class);
+        type(feedback, R.id.feedback_tel, "13800000009");
+        type(feedback, R.id.feedback_content, "希望多上新品");
         feedback.findViewById(R.id.feedback_commit).performClick();
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         List<Reply> replies = new FeedbackAgent(feedback).getDefaultConversation().getReplyList();
@@ -67,7 +64,7 @@ public class SettingsTest extends ServerTestCase {
 
     @Test
     public void developerSettingsShowTheServerInUse() {
-        DevelopSettingActivity develop = Robolectric.buildActivity(DevelopSettingActivity.class).setup().get();
+        DevelopSettingActivity develop = start(DevelopSettingActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) develop.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("127.0.0.1:" + server.port(), fragment.findPreference("preference_host").getTitle().toString());
         assertEquals("http", fragment.findPreference("preference_http").getTitle().toString());
@@ -75,7 +72,7 @@ public class SettingsTest extends ServerTestCase {
 
     @Test
     public void tutorialGalleryEndsInTheWebTutorial() {
-        GalleryImageActivity gallery = Robolectric.buildActivity(GalleryImageActivity.class).setup().get();
+        GalleryImageActivity gallery = start(GalleryImageActivity.class);
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.image_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         idleMainLooper();
@@ -85,8 +82,7 @@ public class SettingsTest extends ServerTestCase {
         assertTrue(gallery.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShoppingWebActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = nextStarted(main, ShoppingWebActivity.class);
         assertEquals(AppConfig.getXtjTutorialUrl(), web.getStringExtra("url"));
     }
 
@@ -104,7 +100,7 @@ public class SettingsTest extends ServerTestCase {
     @Test
     public void logOutAfterConfirming() {
         UserSession.getInstance().update("1", "token-of-user-1");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = start(SettingActivity.class);
         settings.findViewById(R.id.setting_exitLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         assertFalse(UserSession.isLoggedIn());

@@ -2,7 +2,6 @@ package com.zalmetra.mobileshop;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcel;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
@@ -47,10 +46,9 @@ public class StartTest extends ServerTestCase {
         try (FileOutputStream out = new FileOutputStream(SplashImagePath.getPath())) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        SplashAdActivity splash = start(SplashAdActivity.class);
         splash.findViewById(R.id.splash_ad_skip).performClick();
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -67,23 +65,19 @@ public class StartTest extends ServerTestCase {
         assertTrue(main.findViewById(R.id.cate_brand_tab_brand).isSelected());
 
         // the me tab: logged out, its entries ask for a login first
-        main.findViewById(R.id.main_tab_me).performClick();
-        idleMainLooper();
+        tap(main, R.id.main_tab_me);
         assertTrue(main.findViewById(R.id.me_login).isShown());
         main.findViewById(R.id.me_orders).performClick();
-        assertEquals(LoginRegisterActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(main, LoginRegisterActivity.class);
         main.findViewById(R.id.me_service).performClick();
         assertEquals(AppConfig.getCustomerServiceUrl(), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         controller.newIntent(new Intent("main.action.action").putExtra("action", "zalmetra://goods?id=3"));
-        Intent goods = shadowOf(main).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        Intent goods = nextStarted(main, GoodsDetailActivity.class);
         assertEquals("3", goods.getStringExtra("good_id"));
 
         controller.newIntent(new Intent("main.action.open_order").putExtra("order_type", 10));
-        Intent orders = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
+        Intent orders = nextStarted(main, OrderListActivity.class);
         assertEquals(10, orders.getIntExtra("order_type", -1));
 
         main.onBackPressed();
@@ -107,13 +101,9 @@ public class StartTest extends ServerTestCase {
         waitUntil("the pop-up image", () -> AppConfig2.getInstance().alertImage.width == 600);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(AlertImageActivity.class.getName(), intent.getComponent().getClassName());
-
-        AlertImageActivity popup = Robolectric.buildActivity(AlertImageActivity.class, handedOver(intent)).setup().get();
+        AlertImageActivity popup = startNext(controller.get(), AlertImageActivity.class);
         popup.findViewById(R.id.imageView).performClick();
-        Intent goods = shadowOf(popup).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        Intent goods = nextStarted(popup, GoodsDetailActivity.class);
         assertEquals("5", goods.getStringExtra("good_id"));
         assertTrue(popup.isFinishing());
 
@@ -126,7 +116,7 @@ public class StartTest extends ServerTestCase {
     public void forcedUpdateOfThisVersionClosesTheAppOnAnyButton() {
         OnlineConfigAgent.getInstance().setConfigParam("upgrade_mode", "0.9.0,f;1.0.0,f");
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = start(MainActivity.class);
             List<String> checks = UmengUpdateAgent.getRecordedChecks();
             assertEquals("forceUpdate", checks.get(checks.size() - 1));
             UmengUpdateAgent.getDialogListener().onClick(6);
@@ -150,20 +140,6 @@ public class StartTest extends ServerTestCase {
             assertFalse(AppPrefs.getFlag("isFirstParse"));
         } finally {
             Reader.setChannel(null);
-        }
-    }
-
-    /** The intent as the system hands it to the started screen: a copy made through a Parcel. */
-    private static Intent handedOver(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(ALERTIMAGE.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
         }
     }
 }

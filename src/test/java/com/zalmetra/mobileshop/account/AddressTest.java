@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.AddressInfoActivity;
 import com.zalmetra.mobileshop.activity.AddressListActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
@@ -30,15 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
  * default, edit one; the rules: an address missing a field is refused, deleting the default
  * address makes another the default.
  */
-public class AddressTest extends AccountTestCase {
+public class AddressTest extends ServerTestCase {
 
     private static final String ID_CARD = "11010519491231002X";
 
     private AddressListActivity addressList() {
-        logIn("13800000001");
+        logIn("1");
         MainActivity main = meTab();
         tap(main, R.id.me_address);
-        AddressListActivity list = start(AddressListActivity.class, nextStarted(main, AddressListActivity.class));
+        AddressListActivity list = startNext(main, AddressListActivity.class);
         waitUntil("the addresses", () -> rows(listView(list)) == server.store().where("addresses", "user_id", "1").size());
         return list;
     }
@@ -65,14 +66,14 @@ public class AddressTest extends AccountTestCase {
         }
         assertTrue(pick.isFinishing());
         shadowOf(form).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-        assertEquals("中国 浙江省 杭州市 西湖区", ((TextView) form.findViewById(R.id.address_edit_area)).getText().toString());
+        assertEquals("中国 浙江省 杭州市 西湖区", text(form, R.id.address_edit_area));
         type(form, R.id.address_edit_id_card_num, ID_CARD);
         return form;
     }
 
     private static int indexOf(ListView list, String name) {
         for (int i = 0; i < rows(list); i++) {
-            if (name.equals(((TextView) row(list, i).findViewById(R.id.region_item_name)).getText().toString())) {
+            if (name.equals(text(row(list, i), R.id.region_item_name))) {
                 return i;
             }
         }
@@ -112,7 +113,7 @@ public class AddressTest extends AccountTestCase {
         AddressInfoActivity form = start(AddressInfoActivity.class, formIntent);
         EditText detail = (EditText) form.findViewById(R.id.address_edit_detail);
         waitUntil("the address", () -> "天河路100号2栋301".contentEquals(detail.getText()));
-        assertEquals("中国 广东省 广州市 天河区", ((TextView) form.findViewById(R.id.address_edit_area)).getText().toString());
+        assertEquals("中国 广东省 广州市 天河区", text(form, R.id.address_edit_area));
         detail.setText("天河路200号");
         type(form, R.id.address_edit_id_card_num, ID_CARD);
         ((CheckBox) form.findViewById(R.id.address_edit_default)).setChecked(true);

@@ -2,10 +2,10 @@ package com.zalmetra.mobileshop.account;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.CollectionActivity;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
@@ -23,20 +23,20 @@ import static org.robolectric.Shadows.shadowOf;
  * N23: the favourites ask for a login first; then the list of 小美's favourites, open one, and
  * cancel one from the row's menu.
  */
-public class CollectionTest extends AccountTestCase {
+public class CollectionTest extends ServerTestCase {
 
     @Test
     public void favouritesAfterLoggingIn() {
         MainActivity main = meTab();
         tap(main, R.id.me_collection);
-        LoginRegisterActivity login = start(LoginRegisterActivity.class, nextStarted(main, LoginRegisterActivity.class));
+        LoginRegisterActivity login = startNext(main, LoginRegisterActivity.class);
         type(login, R.id.login_name, "13800000001");
         type(login, R.id.login_password, PASSWORD);
         tap(login, R.id.login_login);
         waitUntil("the login", login::isFinishing);
 
         tap(main, R.id.me_collection);
-        CollectionActivity collection = start(CollectionActivity.class, nextStarted(main, CollectionActivity.class));
+        CollectionActivity collection = startNext(main, CollectionActivity.class);
         ListView list = ((WDPullRefreshListView) collection.findViewById(R.id.wdListView)).getListView();
         waitUntil("the favourites", () -> rows(list) == 2);
         // the newest first
@@ -57,6 +57,6 @@ public class CollectionTest extends AccountTestCase {
     }
 
     private static String name(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.collection_item_name)).getText().toString();
+        return text(row(list, position), R.id.collection_item_name);
     }
 }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
 import com.shared.bus.event.BusEvent;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.BindPhoneActivity;
 import com.zalmetra.mobileshop.activity.ChangePasswordActivity;
 import com.zalmetra.mobileshop.activity.CompleteUserInfoActivity;
@@ -19,9 +21,10 @@ import com.zalmetra.mobileshop.protocol.entity.USER_INFO;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import stubserver.Store;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * N14: log in and register from the me tab, WeChat login with a phone to bind, a Weibo account
  * bound while completing the profile, a forgotten and a changed password; the rules: a wrong password and a wrong SMS code are refused.
  */
-public class LoginRegisterTest extends AccountTestCase {
+public class LoginRegisterTest extends ServerTestCase {
 
     /** The me tab's login button opens the login page; a login closes it as logged in. */
     private LoginRegisterActivity loginScreen() {
@@ -46,6 +49,13 @@ public class LoginRegisterTest extends AccountTestCase {
         Intent intent = nextStarted(main, LoginRegisterActivity.class);
         assertEquals(1, intent.getIntExtra("login_tab", -1));
         return start(LoginRegisterActivity.class, intent);
+    }
+
+    /** The SMS code the server issued last for the phone (it keeps them instead of sending them). */
+    private static String smsCode(String phone) {
+        waitUntil("an SMS code for " + phone, () -> !server.store().where("sms_codes", "phone", phone).isEmpty());
+        List<JsonObject> codes = server.store().where("sms_codes", "phone", phone);
+        return Store.str(codes.get(codes.size() - 1), "code");
     }
 
     @Test
@@ -83,8 +93,7 @@ public class LoginRegisterTest extends AccountTestCase {
         type(login, R.id.register_password1, "abc12345");
         tap(login, R.id.register_next);
 
-        CompleteUserInfoActivity complete = start(CompleteUserInfoActivity.class,
-                nextStarted(login, CompleteUserInfoActivity.class));
+        CompleteUserInfoActivity complete = startNext(login, CompleteUserInfoActivity.class);
         assertTrue(UserSession.isLoggedIn());
         type(complete, R.id.name, "新朋友");
         tap(complete, R.id.gender);
@@ -157,9 +166,9 @@ public class LoginRegisterTest extends AccountTestCase {
 
     @Test
     public void bindWeiboWhileCompletingTheProfile() {
-        logIn("13800000002");
+        logIn("2");
         // as RegisterFragment starts it after a sign-up
-        CompleteUserInfoActivity complete = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+        CompleteUserInfoActivity complete = start(CompleteUserInfoActivity.class);
         Bundle weibo = new Bundle();
         weibo.putString("uid", "5566");
         weibo.putString("access_token", "weibo-token");
@@ -174,7 +183,7 @@ public class LoginRegisterTest extends AccountTestCase {
     public void resetAForgottenPassword() {
         LoginRegisterActivity login = loginScreen();
         tap(login, R.id.login_forget_password);
-        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class, nextStarted(login, ForgetPasswordActivity.class));
+        ForgetPasswordActivity forget = startNext(login, ForgetPasswordActivity.class);
         type(forget, R.id.register_name, "13800000002");
         tap(forget, R.id.code_send);
         type(forget, R.id.code, smsCode("13800000002"));
@@ -186,8 +195,8 @@ public class LoginRegisterTest extends AccountTestCase {
 
     @Test
     public void changeThePassword() {
-        logIn("13800000001");
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        logIn("1");
+        ChangePasswordActivity change = start(ChangePasswordActivity.class);
         type(change, R.id.register_password, PASSWORD);
         type(change, R.id.new_password, "newpass66");
         tap(change, R.id.done);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.shared.bus.event.BusEvent;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.EditIntroActivity;
 import com.zalmetra.mobileshop.activity.EditInviterActivity;
 import com.zalmetra.mobileshop.activity.EditNameActivity;
@@ -39,16 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
  * N15: 小美's own page from the me tab, then her profile settings: nickname, intro, sex, avatar,
  * inviter and WeChat binding.
  */
-public class ProfileTest extends AccountTestCase {
+public class ProfileTest extends ServerTestCase {
 
     private ActivityController<ProfileSettingActivity> settings;
 
     /** me tab -> own page -> "edit profile" -> profile settings. */
     private ProfileSettingActivity profileSettings() {
-        logIn("13800000001");
+        logIn("1");
         MainActivity main = meTab();
         tap(main, R.id.me_header);
-        PersonDetailActivity person = start(PersonDetailActivity.class, nextStarted(main, PersonDetailActivity.class));
+        PersonDetailActivity person = startNext(main, PersonDetailActivity.class);
         TextView edit = (TextView) person.findViewById(R.id.person_follow_btn);
         waitUntil("the own page", () -> "编辑个人资料".contentEquals(edit.getText()));
         edit.performClick();
@@ -60,22 +61,18 @@ public class ProfileTest extends AccountTestCase {
         return profile;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void editNameIntroAndSex() {
         ProfileSettingActivity profile = profileSettings();
 
         tap(profile, R.id.profile_name_layout);
-        EditNameActivity name = start(EditNameActivity.class, nextStarted(profile, EditNameActivity.class));
+        EditNameActivity name = startNext(profile, EditNameActivity.class);
         type(name, R.id.edit_name, "小美美2");
         tap(name, R.id.complete);
         waitUntil("the new nickname", name::isFinishing);
 
         tap(profile, R.id.profile_intro_layout);
-        EditIntroActivity intro = start(EditIntroActivity.class, nextStarted(profile, EditIntroActivity.class));
+        EditIntroActivity intro = startNext(profile, EditIntroActivity.class);
         assertEquals("爱美妆也爱美食", text(intro, R.id.edit_intro));
         type(intro, R.id.edit_intro, "周末逛街");
         tap(intro, R.id.complete);
@@ -122,7 +119,7 @@ public class ProfileTest extends AccountTestCase {
         ProfileSettingActivity profile = profileSettings();
         assertEquals(profile.getString(R.string.profile_setting_inviter_empty), text(profile, R.id.profile_inviter));
         tap(profile, R.id.profile_inviter_layout);
-        EditInviterActivity inviter = start(EditInviterActivity.class, nextStarted(profile, EditInviterActivity.class));
+        EditInviterActivity inviter = startNext(profile, EditInviterActivity.class);
         type(inviter, R.id.edit_inviter, "ZM1002");
         tap(inviter, R.id.complete);
 

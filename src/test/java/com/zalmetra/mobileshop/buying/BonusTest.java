@@ -1,11 +1,11 @@
 package com.zalmetra.mobileshop.buying;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.BonusActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,23 +14,21 @@ import static org.junit.Assert.assertNull;
 /**
  * N22: my coupons from the me tab: the valid ones, then the used and expired ones.
  */
-public class BonusTest extends BuyingTestCase {
+public class BonusTest extends ServerTestCase {
 
     @Test
     public void meTabShowsValidCouponsThenTheExpiredOnes() {
         logIn("1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_me).performClick();
-        idleMainLooper();
+        MainActivity main = meTab();
         main.findViewById(R.id.me_bonus).performClick();
 
-        BonusActivity valid = start(BonusActivity.class, nextStarted(main, BonusActivity.class));
+        BonusActivity valid = startNext(main, BonusActivity.class);
         waitUntil("the valid coupons", () -> findText(valid, "新人专享券") != null);
         assertNotNull(findText(valid, "满99.00元可用"));
         assertNull(findText(valid, "春季满减券"));
 
         valid.findViewById(R.id.bonus_invalid_go).performClick();
-        BonusActivity invalid = start(BonusActivity.class, nextStarted(valid, BonusActivity.class));
+        BonusActivity invalid = startNext(valid, BonusActivity.class);
         waitUntil("the expired coupons", () -> findText(invalid, "春季满减券") != null);
         assertNotNull(findText(invalid, "2024-01-01 至 2024-04-01"));
         assertEquals(null, findText(invalid, "新人专享券"));

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.PayResultActivity;
@@ -13,7 +14,6 @@ import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
 import com.zalmetra.mobileshop.activity.PopSkuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * The whole way of a purchase: goods detail, SKU, cart tab, checkout, Alipay (which answers
  * unpaid), payment result.
  */
-public class BuyingPathTest extends BuyingTestCase {
+public class BuyingPathTest extends ServerTestCase {
 
     @Test
     public void goodsToCartToCheckoutToUnpaidResult() {
@@ -36,20 +36,20 @@ public class BuyingPathTest extends BuyingTestCase {
         waitUntil("the goods", () -> findText(detail, "水润精华液") != null);
         detail.findViewById(R.id.goods_detail_addToCart).performClick();
 
-        PopSkuActivity sku = start(PopSkuActivity.class, nextStarted(detail, PopSkuActivity.class));
+        PopSkuActivity sku = startNext(detail, PopSkuActivity.class);
         tapText(sku, "50ml");
         sku.findViewById(R.id.shop_car_item_ok).performClick();
         waitUntil("the goods in the cart", sku::isFinishing);
         assertEquals(sku.getString(R.string.toast_add_cart_success), ShadowToast.getTextOfLatestToast());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.main_tab_cart).performClick();
         waitUntil("the cart", () -> main.findViewById(R.id.cart_list) != null
                 && rows((ListView) main.findViewById(R.id.cart_list)) == 1);
         waitUntil("the chosen amount", () -> findText(main, "合计：¥299.00") != null);
         main.findViewById(R.id.cart_checkout).performClick();
 
-        PopCheckOutActivity checkout = start(PopCheckOutActivity.class, nextStarted(main, PopCheckOutActivity.class));
+        PopCheckOutActivity checkout = startNext(main, PopCheckOutActivity.class);
         waitUntil("the checked order", () -> checkout.findViewById(R.id.check_order_view).getVisibility() == View.VISIBLE);
         assertTrue(findText(checkout, "王小美") != null);
         assertTrue(findText(checkout, "¥299.00") != null);

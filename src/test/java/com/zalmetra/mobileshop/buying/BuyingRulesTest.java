@@ -3,6 +3,7 @@ package com.zalmetra.mobileshop.buying;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonObject;
 import com.zalmetra.framework.net.BasePresenter;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.presenter.CouponSecretPresenter;
 import com.zalmetra.mobileshop.presenter.OrderService;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * The rules the buying jobs rest on: totals with shipping and a coupon, an expired coupon, stock
  * running out, an order that can no longer be cancelled.
  */
-public class BuyingRulesTest extends BuyingTestCase {
+public class BuyingRulesTest extends ServerTestCase {
 
     /** Runs a call of the presenter and waits for its answer; true on success. */
     private static boolean answered(BasePresenter presenter, Runnable call) {

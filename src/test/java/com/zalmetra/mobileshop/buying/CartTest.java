@@ -4,17 +4,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
 import com.zalmetra.mobileshop.activity.ShoppingCartActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * N8: the cart tab (quantity, choice, delete, checkout) and the cart as a screen of its own.
  */
-public class CartTest extends BuyingTestCase {
+public class CartTest extends ServerTestCase {
 
     private static void putInCart(String goodsId, int count) {
         JsonObject item = new JsonObject();
@@ -40,7 +39,7 @@ public class CartTest extends BuyingTestCase {
         logIn("1");
         putInCart("10", 1);
         putInCart("601", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.main_tab_cart).performClick();
         waitUntil("the cart", () -> findText(main, "合计：¥397.00") != null);
         ListView list = (ListView) main.findViewById(R.id.cart_list);
@@ -52,7 +51,7 @@ public class CartTest extends BuyingTestCase {
         row(list, 1).findViewById(R.id.cart_item_check).performClick();
         waitUntil("the dress left out", () -> findText(main, "合计：¥256.00") != null);
         assertEquals(false, ((CheckBox) main.findViewById(R.id.cart_check_all)).isChecked());
-        assertEquals("结算(2)", ((TextView) main.findViewById(R.id.cart_checkout)).getText().toString());
+        assertEquals("结算(2)", text(main, R.id.cart_checkout));
 
         main.findViewById(R.id.cart_checkout).performClick();
         Intent checkout = nextStarted(main, PopCheckOutActivity.class);
@@ -66,7 +65,7 @@ public class CartTest extends BuyingTestCase {
 
     @Test
     public void cartScreenHasABackButtonAndAsksAGuestToLogIn() {
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
         idleMainLooper();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.top_view_back).getVisibility());
         tapText(cart, "去登录");

@@ -6,11 +6,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.CheckOutActivity;
 import com.zalmetra.mobileshop.activity.PayResultActivity;
 import com.zalmetra.mobileshop.activity.PaymentActivity;
@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * N9: the checkout sheet of a goods bought at once (address, payment method, coupon code,
  * submit) and the old checkout page with its payment screen.
  */
-public class CheckoutTest extends BuyingTestCase {
+public class CheckoutTest extends ServerTestCase {
 
     /** The extras PopSkuActivity's buy button gives (PopCheckOutActivity.startByGoods). */
     private static Intent buyNow(Class<? extends Activity> screen, String goodsId, int count) {
@@ -47,8 +47,7 @@ public class CheckoutTest extends BuyingTestCase {
         for (int i = 0; i < rows.getChildCount(); i++) {
             rows.getChildAt(i).clearAnimation();
         }
-        checkout.findViewById(rowId).performClick();
-        idleMainLooper();
+        tap(checkout, rowId);
     }
 
     private static Fragment page(FragmentActivity activity, Class<? extends Fragment> type) {
@@ -80,7 +79,7 @@ public class CheckoutTest extends BuyingTestCase {
         page(checkout, BonusFragment.class).getView().findViewById(R.id.checkout_bonus_code).performClick();
         Intent select = nextStarted(checkout, SelectBonusActivity.class);
         SelectBonusActivity bonus = start(SelectBonusActivity.class, select);
-        ((EditText) bonus.findViewById(R.id.coupon_secret_edit)).setText("ZM2024NEW");
+        type(bonus, R.id.coupon_secret_edit, "ZM2024NEW");
         bonus.findViewById(R.id.coupon_secret_check).performClick();
         waitUntil("the code checked", () -> !bonus.findViewById(R.id.coupon_secret_edit).isEnabled());
         bonus.findViewById(R.id.coupon_secret_confirm).performClick();

@@ -3,11 +3,11 @@ package com.zalmetra.mobileshop.buying;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.ExpressActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.ModifyIdInfoActivity;
@@ -30,14 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
  * order's detail and its actions, the packages of an order, the ID card of an order, the goods
  * of my orders.
  */
-public class OrdersTest extends BuyingTestCase {
+public class OrdersTest extends ServerTestCase {
 
     @Test
     public void orderToReceiveIsTrackedAndReceived() {
         logIn("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent("main.action.open_order").putExtra("order_type", 20)).setup().get();
-        OrderListActivity orders = start(OrderListActivity.class, nextStarted(main, OrderListActivity.class));
+        OrderListActivity orders = startNext(main, OrderListActivity.class);
         assertEquals(3, ((ViewPager) orders.findViewById(R.id.order_list_pager)).getCurrentItem());
         tapText(orders, "订单号：202406050001");
         Intent detailIntent = nextStarted(orders, OrderInfoActivity.class);
@@ -45,7 +45,7 @@ public class OrdersTest extends BuyingTestCase {
         waitUntil("the order", () -> findText(detail, "待收货") != null);
 
         tapText(detail, "查看物流");
-        ExpressActivity express = start(ExpressActivity.class, nextStarted(detail, ExpressActivity.class));
+        ExpressActivity express = startNext(detail, ExpressActivity.class);
         waitUntil("the tracking", () -> findText(express, "物流公司：顺丰速运") != null);
         assertNotNull(findText(express, "快件已到达广州天河营业点，正在派送"));
 
@@ -61,11 +61,9 @@ public class OrdersTest extends BuyingTestCase {
     public void meTabListsAllOrdersAndAnUnpaidOrderTakesANewIdCard() {
         logIn("1");
         String orderId = placeOrder("10", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_me).performClick();
-        idleMainLooper();
+        MainActivity main = meTab();
         main.findViewById(R.id.me_orders).performClick();
-        OrderListActivity orders = start(OrderListActivity.class, nextStarted(main, OrderListActivity.class));
+        OrderListActivity orders = startNext(main, OrderListActivity.class);
         waitUntil("three orders", () -> findText(orders, "订单号：202406030002") != null
                 && findText(orders, "订单号：202406050001") != null);
 
@@ -73,9 +71,9 @@ public class OrdersTest extends BuyingTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("order_id", orderId));
         waitUntil("the order", () -> findText(detail, "待付款") != null);
         tapText(detail, "修改");
-        ModifyIdInfoActivity modify = start(ModifyIdInfoActivity.class, nextStarted(detail, ModifyIdInfoActivity.class));
-        ((EditText) modify.findViewById(R.id.address_edit_name)).setText("王小美");
-        ((EditText) modify.findViewById(R.id.address_edit_id_card_num)).setText("11010519491231002X");
+        ModifyIdInfoActivity modify = startNext(detail, ModifyIdInfoActivity.class);
+        type(modify, R.id.address_edit_name, "王小美");
+        type(modify, R.id.address_edit_id_card_num, "11010519491231002X");
         modify.findViewById(R.id.address_edit_submit).performClick();
         waitUntil("the ID card saved", modify::isFinishing);
         waitUntil("the detail shown again", () -> findText(detail, "身份证：11010519491231002X") != null);

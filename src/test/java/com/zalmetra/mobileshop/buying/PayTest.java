@@ -3,10 +3,10 @@ package com.zalmetra.mobileshop.buying;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.OrderListActivity;
 import com.zalmetra.mobileshop.activity.PayResultActivity;
 import com.zalmetra.mobileshop.protocol.entity.PAYMENT;
@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * N10: the failure screen pays again with another method (WeChat, not installed: unpaid again;
  * Alipay, told by the test to succeed: the success screen with the order's share and my orders).
  */
-public class PayTest extends BuyingTestCase {
+public class PayTest extends ServerTestCase {
 
     private static PAYMENT payment(String id, String name) throws JSONException {
         PAYMENT payment = new PAYMENT();
@@ -53,8 +53,8 @@ public class PayTest extends BuyingTestCase {
 
         PayResultActivity failure = failureScreen(orderId);
         assertEquals(View.VISIBLE, failure.findViewById(R.id.pay_result_fail_layout).getVisibility());
-        assertEquals("¥128.00", ((TextView) failure.findViewById(R.id.pay_result_fail_pay_money)).getText().toString());
-        assertTrue(((TextView) failure.findViewById(R.id.pay_result_fail_time)).getText().toString().contains("01:00:00"));
+        assertEquals("¥128.00", text(failure, R.id.pay_result_fail_pay_money));
+        assertTrue(text(failure, R.id.pay_result_fail_time).contains("01:00:00"));
         ListView list = (ListView) failure.findViewById(R.id.list);
         list.performItemClick(row(list, 1), 1, 1);
         failure.findViewById(R.id.pay_result_retry).performClick();

@@ -2,10 +2,10 @@ package com.zalmetra.mobileshop.buying;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.CommentActivity;
 import com.zalmetra.mobileshop.activity.CommentListActivity;
 import com.zalmetra.mobileshop.activity.OrderInfoActivity;
@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * N12: an order to review, its goods reviewed one by one; the order is finished once all are.
  */
-public class ReviewTest extends BuyingTestCase {
+public class ReviewTest extends ServerTestCase {
 
     @Test
     public void orderToReviewIsReviewedAndFinished() {
@@ -40,7 +40,7 @@ public class ReviewTest extends BuyingTestCase {
         // the goods of the order, rated 5 at first
         waitUntil("the goods", () -> findText(comment, "丝绒哑光口红") != null);
         comment.findViewById(R.id.comment_level_4).performClick();
-        ((EditText) comment.findViewById(R.id.comment_content)).setText("颜色很温柔，日常通勤很合适。");
+        type(comment, R.id.comment_content, "颜色很温柔，日常通勤很合适。");
         comment.findViewById(R.id.comment_submit).performClick();
         waitUntil("the review sent", comment::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());

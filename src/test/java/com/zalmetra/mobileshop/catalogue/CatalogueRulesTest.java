@@ -2,6 +2,7 @@ package com.zalmetra.mobileshop.catalogue;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.net.RequestListener;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.presenter.FilterPresenter;
 import com.zalmetra.mobileshop.presenter.GoodsListLoader;
 import com.zalmetra.mobileshop.protocol.constant.SortConstants;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertFalse;
  * The rules the goods lists and the search filter rest on: sort orders, the end of paging, and
  * filter choices that follow the rest of the filter.
  */
-public class CatalogueRulesTest extends CatalogueTestCase {
+public class CatalogueRulesTest extends ServerTestCase {
 
     /** Counts the answers a presenter got. */
     private static final class Answers implements RequestListener {

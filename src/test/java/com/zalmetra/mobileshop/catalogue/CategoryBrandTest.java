@@ -6,10 +6,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.BrandFollowListActivity;
 import com.zalmetra.mobileshop.activity.CategoryGoodsListActivity;
 import com.zalmetra.mobileshop.activity.GoodsListActivity;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
  * N4: the category tab of the main screen (categories, brand hall), the goods lists it opens and a
  * brand's followers.
  */
-public class CategoryBrandTest extends CatalogueTestCase {
+public class CategoryBrandTest extends ServerTestCase {
 
     @Test
     public void subCategoryGoodsSortedByPrice() {
@@ -64,7 +64,7 @@ public class CategoryBrandTest extends CatalogueTestCase {
         GoodsListActivity goods = startNext(main, GoodsListActivity.class);
         ListView list = list(goods, R.id.wdListView);
         waitUntil("the brand's goods", () -> adapter(list).getCount() == 3);
-        assertEquals("山野良品", ((TextView) goods.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("山野良品", text(goods, R.id.top_view_text));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CategoryBrandTest extends CatalogueTestCase {
         BrandFollowListActivity fans = startNext(from, BrandFollowListActivity.class);
         ListView list = list(fans, R.id.wdListView);
         waitUntil("the followers", () -> adapter(list).getCount() == 2);
-        assertEquals("绯色", ((TextView) fans.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("绯色", text(fans, R.id.top_view_text));
     }
 
     /** The goods of the category page shown, or null before it is. */

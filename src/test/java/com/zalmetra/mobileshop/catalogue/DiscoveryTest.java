@@ -3,9 +3,9 @@ package com.zalmetra.mobileshop.catalogue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.DiscoveryDetailCardActivity;
 import com.zalmetra.mobileshop.activity.DiscoveryDetailGraphicActivity;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
  * N20: discovery articles as a picture-and-text list (whose pictures list their goods) and as goods
  * cards; a card's goods is collected.
  */
-public class DiscoveryTest extends CatalogueTestCase {
+public class DiscoveryTest extends ServerTestCase {
 
     @Test
     public void graphicArticle() {
@@ -30,7 +30,7 @@ public class DiscoveryTest extends CatalogueTestCase {
         ListView list = article.findViewById(R.id.discover_detail_list);
         // header, four blocks, footer
         waitUntil("the article", () -> list.getCount() == 6);
-        assertEquals("通勤包里装什么", ((TextView) article.findViewById(R.id.discover_detail_title)).getText().toString());
+        assertEquals("通勤包里装什么", text(article, R.id.discover_detail_title));
 
         // the goods of a picture, listed on their own
         row(list, 1).findViewById(R.id.discover_graphic_item_goods_list).performClick();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.GoodsPhotoActivity;
 
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * N6: the goods detail page, opened the way every goods list opens it, and its photo viewer.
  */
-public class GoodsDetailTest extends CatalogueTestCase {
+public class GoodsDetailTest extends ServerTestCase {
 
     @Test
     public void showsTheGoodsAndCollectsIt() {
@@ -28,7 +29,7 @@ public class GoodsDetailTest extends CatalogueTestCase {
         GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
         TextView name = detail.findViewById(R.id.goods_detail_name2);
         waitUntil("the goods", () -> "法式碎花连衣裙".contentEquals(name.getText()));
-        assertEquals("¥269.00", ((TextView) detail.findViewById(R.id.goods_detail_price_shop)).getText().toString());
+        assertEquals("¥269.00", text(detail, R.id.goods_detail_price_shop));
 
         ViewPager photos = detail.findViewById(R.id.goods_detail_photo_pager);
         photos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.CardListActivity;
 import com.zalmetra.mobileshop.activity.MagazineGoodsActivity;
 import com.zalmetra.mobileshop.activity.SeckillDetailActivity;
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * N3: the promotion screens, opened as the home modules and the server's links open them.
  */
-public class PromotionsTest extends CatalogueTestCase {
+public class PromotionsTest extends ServerTestCase {
 
     @Test
     public void timeLimitedSale() {
@@ -69,7 +69,7 @@ public class PromotionsTest extends CatalogueTestCase {
         MagazineGoodsActivity magazine = startNext(from, MagazineGoodsActivity.class);
         ListView list = magazine.findViewById(R.id.listview);
         waitUntil("the issue", () -> list.getCount() == 3);
-        assertEquals("美妆周刊", ((TextView) magazine.findViewById(R.id.top_view_title)).getText().toString());
+        assertEquals("美妆周刊", text(magazine, R.id.top_view_title));
     }
 
     @Test

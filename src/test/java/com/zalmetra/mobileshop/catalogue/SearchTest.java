@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshRecyclerView;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.SearchActivity;
 import com.zalmetra.mobileshop.activity.SearchResultActivity;
 import com.zalmetra.mobileshop.protocol.entity.search.Filter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +24,11 @@ import static org.junit.Assert.assertTrue;
  * N5: the search screen (suggestions) hands the typed words to the result screen, whose tags
  * narrow the search.
  */
-public class SearchTest extends CatalogueTestCase {
+public class SearchTest extends ServerTestCase {
 
     @Test
     public void typedWordsFindGoodsAndTagsNarrowThem() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = start(SearchActivity.class);
         EditText input = search.findViewById(R.id.search_input);
         input.setText("花");
         ListView suggestions = search.findViewById(R.id.search_suggest_list);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
 import com.zalmetra.mobileshop.activity.PopSkuActivity;
@@ -24,16 +25,12 @@ import static org.junit.Assert.assertTrue;
  * chosen, a chosen one goes on to the checkout with its own id. A goods without options goes
  * into the cart at once.
  */
-public class SkuTest extends CatalogueTestCase {
+public class SkuTest extends ServerTestCase {
 
     @Test
     public void chosenOptionGoesToCheckout() {
         logIn("1");
-        Activity from = launcher();
-        GoodsDetailActivity.launch(from, "3");
-        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
-        TextView name = detail.findViewById(R.id.goods_detail_name2);
-        waitUntil("the goods", () -> "丝绒哑光口红".contentEquals(name.getText()));
+        GoodsDetailActivity detail = detail("3", "丝绒哑光口红");
         detail.findViewById(R.id.goods_detail_buy).performClick();
 
         PopSkuActivity sku = startNext(detail, PopSkuActivity.class);
@@ -55,14 +52,20 @@ public class SkuTest extends CatalogueTestCase {
     @Test
     public void goodsWithoutOptionsGoesIntoTheCart() {
         logIn("2");
-        Activity from = launcher();
-        GoodsDetailActivity.launch(from, "10");
-        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
-        TextView name = detail.findViewById(R.id.goods_detail_name2);
-        waitUntil("the goods", () -> "每日坚果礼盒 750g".contentEquals(name.getText()));
+        GoodsDetailActivity detail = detail("10", "每日坚果礼盒 750g");
         detail.findViewById(R.id.goods_detail_addToCart).performClick();
         waitUntil("the cart", () -> ApiService.cartCount == 1);
         assertEquals(1, server.store().where("carts", "user_id", "2").size());
+    }
+
+    /** The goods detail page, opened the way every goods list opens it, once it shows the goods. */
+    private static GoodsDetailActivity detail(String goodsId, String name) {
+        Activity from = launcher();
+        GoodsDetailActivity.launch(from, goodsId);
+        GoodsDetailActivity detail = startNext(from, GoodsDetailActivity.class);
+        TextView shown = detail.findViewById(R.id.goods_detail_name2);
+        waitUntil("the goods", () -> name.contentEquals(shown.getText()));
+        return detail;
     }
 
     private static View tag(ViewGroup tags, String text) {

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.DiaryCommentActivity;
 import com.zalmetra.mobileshop.presenter.DiaryCommentRequester;
 import com.zalmetra.mobileshop.presenter.UserService;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * The rules the community jobs rest on: no following oneself, no empty comment, the page after
  * the last one is empty and ends the paging, no diary without photos.
  */
-public class CommunityRulesTest extends CommunityTestCase {
+public class CommunityRulesTest extends ServerTestCase {
 
     /** What a request handed to its callback: its results, or that it failed. */
     private static class Outcome<T> implements DataCallback<T> {

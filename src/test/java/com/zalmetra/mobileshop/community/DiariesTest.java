@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.DiaryCommentActivity;
 import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
 import com.zalmetra.mobileshop.activity.DiaryListActivity;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertFalse;
  * N17: open a diary from its author's diary list, take back a praise, comment on it, then reply
  * to another user's comment and delete one's own.
  */
-public class DiariesTest extends CommunityTestCase {
+public class DiariesTest extends ServerTestCase {
 
     @Test
     public void praiseCommentReplyAndDelete() {
@@ -35,33 +36,33 @@ public class DiariesTest extends CommunityTestCase {
         waitUntil("the page", () -> "1".contentEquals(postCount.getText()));
         postCount.performClick();
 
-        DiaryListActivity diaries = start(DiaryListActivity.class, nextStarted(page, DiaryListActivity.class));
+        DiaryListActivity diaries = startNext(page, DiaryListActivity.class);
         ListView diaryRows = list(diaries);
         waitUntil("the diaries", () -> rows(diaryRows) == 1);
-        assertEquals("TA共发布了1条公主说", ((TextView) diaries.findViewById(R.id.diary_list_num)).getText().toString());
+        assertEquals("TA共发布了1条公主说", text(diaries, R.id.diary_list_num));
         ((ViewGroup) row(diaryRows, 0)).getChildAt(0).performClick();
 
-        DiaryDetailActivity detail = start(DiaryDetailActivity.class, nextStarted(diaries, DiaryDetailActivity.class));
+        DiaryDetailActivity detail = startNext(diaries, DiaryDetailActivity.class);
         TextView praises = detail.findViewById(R.id.diary_detail_praise_tv);
         waitUntil("the diary", () -> "2".contentEquals(praises.getText()));
-        assertEquals("小美的公主说", ((TextView) detail.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("小美的公主说", text(detail, R.id.top_view_text));
 
         // 糖糖 praised it already: the heart takes the praise back
         detail.findViewById(R.id.diary_detail_praise_icon).performClick();
         waitUntil("the praise taken back", () -> "1".contentEquals(praises.getText()));
         assertFalse(diary("1").getAsJsonArray("praise_user_ids").toString().contains("3"));
 
-        ((EditText) detail.findViewById(R.id.edit_comment)).setText("同款已入");
+        type(detail, R.id.edit_comment, "同款已入");
         detail.findViewById(R.id.send).performClick();
         TextView comments = detail.findViewById(R.id.diary_detail_comment_tv);
         waitUntil("the comment", () -> "3".contentEquals(comments.getText()));
 
         comments.performClick();
-        DiaryCommentActivity all = start(DiaryCommentActivity.class, nextStarted(detail, DiaryCommentActivity.class));
+        DiaryCommentActivity all = startNext(detail, DiaryCommentActivity.class);
         ListView commentRows = list(all);
         waitUntil("the comments", () -> rows(commentRows) == 3);
         // newest first: 糖糖's, 小美's reply, 阿杰's
-        assertEquals("阿杰", ((TextView) row(commentRows, 2).findViewById(R.id.diary_comment_name)).getText().toString());
+        assertEquals("阿杰", text(row(commentRows, 2), R.id.diary_comment_name));
         commentRows.performItemClick(row(commentRows, 2), 2 + commentRows.getHeaderViewsCount(), 0);
         EditText edit = all.findViewById(R.id.edit_comment);
         assertEquals("回复 阿杰：", edit.getHint().toString());

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.FansListActivity;
 import com.zalmetra.mobileshop.activity.FollowListActivity;
 import com.zalmetra.mobileshop.activity.PersonDetailActivity;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * N16: from one's own page, follow back a fan, then unfollow someone on the follows list.
  */
-public class FollowsTest extends CommunityTestCase {
+public class FollowsTest extends ServerTestCase {
 
     @Test
     public void followBackAFanAndUnfollowAFollowedUser() {
@@ -29,10 +30,10 @@ public class FollowsTest extends CommunityTestCase {
         waitUntil("the page", () -> "1".contentEquals(fans.getText()));
 
         fans.performClick();
-        FansListActivity fansList = start(FansListActivity.class, nextStarted(page, FansListActivity.class));
+        FansListActivity fansList = startNext(page, FansListActivity.class);
         ListView fanRows = list(fansList);
         waitUntil("the fans", () -> rows(fanRows) == 1);
-        assertEquals("我的粉丝", ((TextView) fansList.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("我的粉丝", text(fansList, R.id.top_view_text));
         TextView followBack = row(fanRows, 0).findViewById(R.id.follow_item_button);
         assertEquals("+ 关注", followBack.getText().toString());
         followBack.performClick();
@@ -47,7 +48,7 @@ public class FollowsTest extends CommunityTestCase {
         ListView followRows = list(follows);
         waitUntil("the follows", () -> rows(followRows) == 2);
         // the latest followed first: 糖糖 (3), then 阿杰 (2)
-        assertEquals("阿杰", ((TextView) row(followRows, 1).findViewById(R.id.follow_item_name)).getText().toString());
+        assertEquals("阿杰", text(row(followRows, 1), R.id.follow_item_name));
         TextView unfollow = row(followRows, 1).findViewById(R.id.follow_item_button);
         unfollow.performClick();
         waitUntil("the unfollow", () -> "+ 关注".contentEquals(unfollow.getText()));

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
 import com.zalmetra.mobileshop.activity.PersonDetailActivity;
 import com.zalmetra.mobileshop.activity.TopicDetailActivity;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertFalse;
  * N15 (community part): another user's page shows their topics and posts; follow and unfollow
  * them; open a post and a topic.
  */
-public class PersonDetailTest extends CommunityTestCase {
+public class PersonDetailTest extends ServerTestCase {
 
     @Test
     public void anotherUsersTopicsPostsAndFollow() {
@@ -28,8 +29,8 @@ public class PersonDetailTest extends CommunityTestCase {
         PersonDetailActivity page = start(PersonDetailActivity.class, FollowsTest.personIntent("2"));
         TextView follow = page.findViewById(R.id.person_follow_btn);
         waitUntil("the page", () -> "已关注".contentEquals(follow.getText()));
-        assertEquals("TA的公主说 (1)", ((TextView) page.findViewById(R.id.person_join_post_list_title)).getText().toString());
-        assertEquals("参与的话题（1）", ((TextView) page.findViewById(R.id.person_detail_topic_title)).getText().toString());
+        assertEquals("TA的公主说 (1)", text(page, R.id.person_join_post_list_title));
+        assertEquals("参与的话题（1）", text(page, R.id.person_detail_topic_title));
 
         follow.performClick();
         waitUntil("the unfollow", () -> "+ 关注".contentEquals(follow.getText()));
@@ -48,7 +49,7 @@ public class PersonDetailTest extends CommunityTestCase {
         TopicFavListActivity favList = start(TopicFavListActivity.class, topics);
         ListView topicRows = list(favList);
         waitUntil("the topics", () -> rows(topicRows) == 1);
-        assertEquals("TA的话题", ((TextView) favList.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("TA的话题", text(favList, R.id.top_view_text));
         row(topicRows, 0).performClick();
         assertEquals("2", nextStarted(favList, TopicDetailActivity.class).getStringExtra("topic_id"));
     }

@@ -12,13 +12,13 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.AddImageTagActivity;
 import com.zalmetra.mobileshop.activity.DiaryPublishActivity;
 import com.zalmetra.mobileshop.activity.GenTagActivity;
@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and a price; a goods found by name) and publish the diary; the photo is uploaded and the diary
  * kept with its tags.
  */
-public class PublishTest extends CommunityTestCase {
+public class PublishTest extends ServerTestCase {
 
     /** The phone's gallery: the pictures the test put there. */
     public static class Gallery extends ContentProvider {
@@ -106,7 +106,7 @@ public class PublishTest extends CommunityTestCase {
         waitUntil("the gallery", () -> "Camera".contentEquals(album.getText()));
         pick.findViewById(R.id.top_right_text).performClick();
 
-        AddImageTagActivity tagging = start(AddImageTagActivity.class, nextStarted(pick, AddImageTagActivity.class));
+        AddImageTagActivity tagging = startNext(pick, AddImageTagActivity.class);
         View image = tagging.findViewById(R.id.diaryImageView);
         tap(image, image.getWidth() / 3f, image.getHeight() / 3f);
         Intent tagIntent = nextStarted(tagging, GenTagActivity.class);
@@ -116,12 +116,12 @@ public class PublishTest extends CommunityTestCase {
         Intent brandIntent = nextStarted(tag, SearchTagActivity.class);
         assertEquals(1, brandIntent.getIntExtra("type", 0));
         SearchTagActivity brands = start(SearchTagActivity.class, brandIntent);
-        ((EditText) brands.findViewById(R.id.search_input)).setText("绯");
+        type(brands, R.id.search_input, "绯");
         ListView suggestions = brands.findViewById(R.id.listview);
         waitUntil("the brand suggestions", () -> suggestions.getCount() > 0);
         suggestions.performItemClick(null, 0, 0);
         shadowOf(tag).receiveResult(brandIntent, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
-        assertEquals("绯色", ((TextView) tag.findViewById(R.id.gen_tag_tv_brand)).getText().toString());
+        assertEquals("绯色", text(tag, R.id.gen_tag_tv_brand));
         ((TextView) tag.findViewById(R.id.gen_tag_tv_price)).setText("¥159");
         tag.findViewById(R.id.ok).performClick();
         shadowOf(tagging).receiveResult(tagIntent, Activity.RESULT_OK, shadowOf(tag).getResultIntent());
@@ -130,15 +130,15 @@ public class PublishTest extends CommunityTestCase {
         tagging.findViewById(R.id.edit_image_relate_goods).performClick();
         Intent goodsIntent = nextStarted(tagging, SearchGoodsTagActivity.class);
         SearchGoodsTagActivity goodsSearch = start(SearchGoodsTagActivity.class, goodsIntent);
-        ((EditText) goodsSearch.findViewById(R.id.search_input)).setText("口红");
+        type(goodsSearch, R.id.search_input, "口红");
         ListView found = list(goodsSearch);
         waitUntil("the goods found", () -> rows(found) > 0);
         row(found, 0).performClick();
         shadowOf(tagging).receiveResult(goodsIntent, Activity.RESULT_OK, shadowOf(goodsSearch).getResultIntent());
         tagging.findViewById(R.id.top_right_text).performClick();
 
-        DiaryPublishActivity publish = start(DiaryPublishActivity.class, nextStarted(tagging, DiaryPublishActivity.class));
-        ((EditText) publish.findViewById(R.id.edit_diary_content)).setText("周末试了新色号");
+        DiaryPublishActivity publish = startNext(tagging, DiaryPublishActivity.class);
+        type(publish, R.id.edit_diary_content, "周末试了新色号");
         publish.findViewById(R.id.top_right_text).performClick();
         waitUntil("the diary", publish::isFinishing);
 

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.CommunityGuideActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.TopicDetailActivity;
@@ -14,7 +15,6 @@ import com.zalmetra.mobileshop.activity.TopicListActivity;
 import com.zalmetra.mobileshop.fragment.TopicDiaryFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +23,16 @@ import static org.junit.Assert.assertTrue;
  * N19: the community tab lists the topics; a topic's page subscribes it; the first visit of the
  * community's diaries offers the topics to subscribe.
  */
-public class TopicsTest extends CommunityTestCase {
+public class TopicsTest extends ServerTestCase {
 
     @Test
     public void subscribeTopicFromTheCommunityTab() {
         logIn("3");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_community).performClick();
-        idleMainLooper();
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.main_tab_community);
         main.findViewById(R.id.community_tab_topics).performClick();
 
-        TopicListActivity topics = start(TopicListActivity.class, nextStarted(main, TopicListActivity.class));
+        TopicListActivity topics = startNext(main, TopicListActivity.class);
         ListView list = list(topics, R.id.wdListview);
         waitUntil("the topics", () -> rows(list) == 3);
         row(list, 0).performClick();
@@ -43,7 +42,7 @@ public class TopicsTest extends CommunityTestCase {
         TopicDetailActivity detail = start(TopicDetailActivity.class, intent);
         TextView status = detail.findViewById(R.id.topic_detail_join_status);
         waitUntil("the topic", () -> "订阅".contentEquals(status.getText()));
-        assertEquals("今天涂什么口红", ((TextView) detail.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("今天涂什么口红", text(detail, R.id.top_view_text));
 
         detail.findViewById(R.id.topic_detail_join).performClick();
         waitUntil("the subscription", () -> "已订阅".contentEquals(status.getText()));
@@ -54,13 +53,13 @@ public class TopicsTest extends CommunityTestCase {
     @Test
     public void communityFeedFirstRunGuidePicksTopics() {
         logIn("3");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = start(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new TopicDiaryFragment()).commitNow();
         ListView feed = list(host);
         waitUntil("the diaries of all topics", () -> rows(feed) == 3);
 
-        CommunityGuideActivity guide = start(CommunityGuideActivity.class, nextStarted(host, CommunityGuideActivity.class));
+        CommunityGuideActivity guide = startNext(host, CommunityGuideActivity.class);
         GridView topics = guide.findViewById(R.id.community_guide);
         waitUntil("the topics", () -> topics.getAdapter().getCount() == 3);
         // all start picked: leave out the second

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.AppConfig2;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.ArrivalGoodsMessageListActivity;
 import com.zalmetra.mobileshop.activity.BonusActivity;
 import com.zalmetra.mobileshop.activity.DiaryDetailActivity;
@@ -26,7 +27,6 @@ import com.zalmetra.mobileshop.util.UrlRouter;
 import com.zalmetra.mobileshop.view.MessageCenterView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -38,18 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * N21: the message centre from the me tab, the lists of each kind, push settings.
  */
-public class MessagesTest extends MessagesTestCase {
+public class MessagesTest extends ServerTestCase {
 
     @Test
     public void meTabOpensTheMessageCentreAndTheSystemNotices() {
         logIn("1");
         AppConfig2.getInstance().hasNewMessage = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_me).performClick();
-        idleMainLooper();
+        MainActivity main = meTab();
         main.findViewById(R.id.me_message).performClick();
 
-        MessageCenterActivity centre = start(MessageCenterActivity.class, nextStarted(main, MessageCenterActivity.class));
+        MessageCenterActivity centre = startNext(main, MessageCenterActivity.class);
         MessageCenterView kinds = centre.findViewById(R.id.message_center_content_view);
         waitUntil("the kinds of messages", () -> kinds.getChildCount() > 0);
         assertEquals("1", unread(kinds, "系统通知"));
@@ -58,8 +56,7 @@ public class MessagesTest extends MessagesTestCase {
         waitUntil("the messages marked read", () -> !AppConfig2.getInstance().hasNewMessage);
 
         cell(kinds, "系统通知").performClick();
-        SystemMessageListActivity notices = start(SystemMessageListActivity.class,
-                nextStarted(centre, SystemMessageListActivity.class));
+        SystemMessageListActivity notices = startNext(centre, SystemMessageListActivity.class);
         ListView rows = list(notices);
         waitUntil("the notices", () -> rows(rows) == 1);
         assertEquals("欢迎来到商城", text(row(rows, 0), R.id.message_title));
@@ -70,10 +67,9 @@ public class MessagesTest extends MessagesTestCase {
     @Test
     public void readingAKindClearsItsUnreadCountOnly() {
         logIn("1");
-        Activity host = host();
+        Activity host = launcher();
         UrlRouter.open(host, "zalmetra://message/comment", false);
-        NewCommentsMessageListActivity comments = start(NewCommentsMessageListActivity.class,
-                nextStarted(host, NewCommentsMessageListActivity.class));
+        NewCommentsMessageListActivity comments = startNext(host, NewCommentsMessageListActivity.class);
         ListView rows = list(comments);
         waitUntil("the comments", () -> rows(rows) == 1);
         assertEquals("阿杰", text(row(rows, 0), R.id.message_user_name));
@@ -94,10 +90,9 @@ public class MessagesTest extends MessagesTestCase {
     @Test
     public void followBackANewFan() {
         logIn("1");
-        Activity host = host();
+        Activity host = launcher();
         NewFansMessageListActivity.start(host);
-        NewFansMessageListActivity fans = start(NewFansMessageListActivity.class,
-                nextStarted(host, NewFansMessageListActivity.class));
+        NewFansMessageListActivity fans = startNext(host, NewFansMessageListActivity.class);
         ListView rows = list(fans);
         waitUntil("the new fans", () -> rows(rows) == 1);
         assertEquals("糖糖", text(row(rows, 0), R.id.message_user_name));
@@ -112,18 +107,16 @@ public class MessagesTest extends MessagesTestCase {
     @Test
     public void goodsMessagesOpenGoodsThatCanBeBought() {
         logIn("1");
-        Activity host = host();
+        Activity host = launcher();
         NewGoodsMessageListActivity.start(host);
-        NewGoodsMessageListActivity goods = start(NewGoodsMessageListActivity.class,
-                nextStarted(host, NewGoodsMessageListActivity.class));
+        NewGoodsMessageListActivity goods = startNext(host, NewGoodsMessageListActivity.class);
         ListView goodsRows = list(goods);
         waitUntil("the goods messages", () -> rows(goodsRows) == 1);
         row(goodsRows, 0).findViewById(R.id.message_goods).performClick();
         assertEquals("5", nextStarted(goods, GoodsDetailActivity.class).getStringExtra("good_id"));
 
         ArrivalGoodsMessageListActivity.start(host);
-        ArrivalGoodsMessageListActivity arrivals = start(ArrivalGoodsMessageListActivity.class,
-                nextStarted(host, ArrivalGoodsMessageListActivity.class));
+        ArrivalGoodsMessageListActivity arrivals = startNext(host, ArrivalGoodsMessageListActivity.class);
         ListView arrivalRows = list(arrivals);
         waitUntil("the arrival notices", () -> rows(arrivalRows) == 1);
         assertEquals("立即购买", text(row(arrivalRows, 0), R.id.message_goods_buy));

@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.shared.bus.event.BusEvent;
 import com.social.weibo.share.api.WeiboShareHelper;
@@ -14,6 +13,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.InviteShareActivity;
 import com.zalmetra.mobileshop.activity.ShareActivity;
 import com.zalmetra.mobileshop.activity.ShareCopyActivity;
@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * N24: the share dialog (QQ, Qzone, WeChat stand-ins), copying a share text, the Weibo share
  * answer, inviting friends.
  */
-public class ShareTest extends MessagesTestCase {
+public class ShareTest extends ServerTestCase {
 
     private final List<BusEvent> events = new ArrayList<>();
 
@@ -71,7 +71,7 @@ public class ShareTest extends MessagesTestCase {
         share.description = "好友点开即可领取红包，下单立减。";
         share.imageUrl = server.baseUrl() + "/img/share_order_cash.png";
         share.activitySrc = "order_share";
-        Activity host = host();
+        Activity host = launcher();
         DialogUtils.showShareDialog(host, share);
         Intent intent = nextStarted(host, ShareActivity.class);
         ShareActivity dialog = start(ShareActivity.class, intent);
@@ -112,7 +112,7 @@ public class ShareTest extends MessagesTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCopyActivity.class);
         intent.putExtra("share_content", "好友点开即可领取红包 http://127.0.0.1/h5/share/order?order_id=1");
         ShareCopyActivity copy = start(ShareCopyActivity.class, intent);
-        assertEquals(intent.getStringExtra("share_content"), text(copy.getWindow().getDecorView(), R.id.dialog_share_content));
+        assertEquals(intent.getStringExtra("share_content"), text(copy, R.id.dialog_share_content));
         copy.findViewById(R.id.dialog_share_go).performClick();
         ClipboardManager clipboard = (ClipboardManager) copy.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(intent.getStringExtra("share_content"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -132,12 +132,12 @@ public class ShareTest extends MessagesTestCase {
     @Test
     public void inviteFriendsWithMyCode() throws Exception {
         logIn("1");
-        Activity host = host();
+        Activity host = launcher();
         UrlRouter.open(host, "zalmetra://invite", false);
-        InviteShareActivity invite = start(InviteShareActivity.class, nextStarted(host, InviteShareActivity.class));
+        InviteShareActivity invite = startNext(host, InviteShareActivity.class);
         View content = invite.findViewById(R.id.content);
         waitUntil("the invite page", () -> content.getVisibility() == View.VISIBLE);
-        assertEquals("ZM1001", ((TextView) invite.findViewById(R.id.invite_code)).getText().toString());
+        assertEquals("ZM1001", text(invite, R.id.invite_code));
 
         invite.findViewById(R.id.invite_detail).performClick();
         assertEquals(server.baseUrl() + "/m/invite/rules",

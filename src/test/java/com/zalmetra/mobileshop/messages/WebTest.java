@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.shared.bus.event.BusEvent;
 import com.tencent.tauth.Tencent;
 import com.zalmetra.mobileshop.AppConfig;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.ShareActivity;
 import com.zalmetra.mobileshop.activity.ShoppingWebActivity;
@@ -46,16 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
  * N25: the shop's web pages in ShoppingWebActivity with the JS bridge (buy, app info, share),
  * the web sign-in, and the plain WebViewActivity.
  */
-public class WebTest extends MessagesTestCase {
+public class WebTest extends ServerTestCase {
 
     @Test
     public void orderSharePageBuysAndSharesThroughTheBridge() throws Exception {
         logIn("1");
         String url = server.baseUrl() + "/h5/share/order?order_id=1";
-        Activity host = host();
+        Activity host = launcher();
         // as the pay result's share picture opens the order's share url
         UrlRouter.open(host, url, false);
-        ShoppingWebActivity web = start(ShoppingWebActivity.class, nextStarted(host, ShoppingWebActivity.class));
+        ShoppingWebActivity web = startNext(host, ShoppingWebActivity.class);
         ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webView));
         assertEquals(url, page.getLastLoadedUrl());
         JavascriptNative bridge = (JavascriptNative) page.getJavascriptInterface("ZalmetraJsObject");
@@ -119,7 +119,7 @@ public class WebTest extends MessagesTestCase {
 
         // buying goods the shop does not have: the goods page closes
         bridge.buy("999");
-        GoodsDetailActivity detail = start(GoodsDetailActivity.class, nextStarted(web, GoodsDetailActivity.class));
+        GoodsDetailActivity detail = startNext(web, GoodsDetailActivity.class);
         waitUntil("the goods page closed", detail::isFinishing);
     }
 
@@ -153,15 +153,15 @@ public class WebTest extends MessagesTestCase {
     @Test
     public void plainWebPageLoadsItsLinksInPlace() {
         String help = AppConfig.buildUrl("/m/help?id=1");
-        Activity host = host();
+        Activity host = launcher();
         WebViewActivity.start(host, help);
-        WebViewActivity web = start(WebViewActivity.class, nextStarted(host, WebViewActivity.class));
+        WebViewActivity web = startNext(host, WebViewActivity.class);
         WebView webView = web.findViewById(R.id.webView);
         ShadowWebView page = shadowOf(webView);
         assertEquals(help, page.getLastLoadedUrl());
         page.performSuccessfulPageLoadClientCallbacks();
         page.getWebChromeClient().onReceivedTitle(webView, "如何下单");
-        assertEquals("如何下单", ((TextView) web.findViewById(R.id.top_view_text)).getText().toString());
+        assertEquals("如何下单", text(web, R.id.top_view_text));
         assertEquals(View.VISIBLE, webView.getVisibility());
 
         String next = AppConfig.buildUrl("/m/help?id=2");
@@ -170,9 +170,9 @@ public class WebTest extends MessagesTestCase {
     }
 
     private static ShoppingWebActivity openWeb(String url) {
-        Activity host = host();
+        Activity host = launcher();
         ShoppingWebActivity.start(host, url);
-        return start(ShoppingWebActivity.class, nextStarted(host, ShoppingWebActivity.class));
+        return startNext(host, ShoppingWebActivity.class);
     }
 
     private static String get(String url) throws Exception {
