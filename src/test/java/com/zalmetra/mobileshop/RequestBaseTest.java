@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.zalmetra.framework.net.ApiRequest;
 import com.zalmetra.framework.net.BasePresenter;
 import com.zalmetra.framework.net.RequestListener;
-import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,7 +70,7 @@ public class RequestBaseTest extends ServerTestCase {
             data.addProperty("user", req.requireUser().get("nickname").getAsString());
             return data;
         });
-        UserSession.getInstance().update("1", server.store().newSession(1));
+        logIn("1");
         Probe probe = new Probe();
         probe.call("Test.echo");
         assertEquals("Test.echo", probe.answered);

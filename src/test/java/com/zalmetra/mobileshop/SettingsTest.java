@@ -99,7 +99,7 @@ public class SettingsTest extends ServerTestCase {
 
     @Test
     public void logOutAfterConfirming() {
-        UserSession.getInstance().update("1", "token-of-user-1");
+        logIn("1");
         SettingActivity settings = start(SettingActivity.class);
         settings.findViewById(R.id.setting_exitLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();

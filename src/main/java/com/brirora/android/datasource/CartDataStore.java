@@ -27,6 +27,7 @@ public class CartDataStore {
 
     public void setContext(Context context) {
         mContext = context;
+        mCount = 0;
         // Fetches only if UserData already reports a login, so UserData.setContext must run before
         // this.
         restore();

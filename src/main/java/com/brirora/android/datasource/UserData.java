@@ -60,6 +60,7 @@ public class UserData {
         String cachedUserInfo = mPreference.getString(KEY_USER_INFO, "");
         isLogin = false;
         mTimer = null;
+        mUnreadCount = 0;
         mUserInfo = new JSONObject();
         if (!TextUtils.isEmpty(cachedUserInfo)) {
             try {

@@ -39,6 +39,8 @@ public class APIClient {
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
         sCookieStore = new PersistentCookieStore(sContext);
+        // a start has a new client: no pooled connection of another run's server is reused
+        sClient = null;
         getClient().setCookieStore(sCookieStore);
         Config.BASE_URL = getPreferences().getString(KEY_BASE_URL, Config.DEFAULT_BASE_URL);
     }
