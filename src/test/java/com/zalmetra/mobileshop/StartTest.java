@@ -1,6 +1,7 @@
 package com.zalmetra.mobileshop;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.widget.LinearLayout;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -39,6 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
  * image, the forced update, the invite code of the install channel, back twice to quit.
  */
 public class StartTest extends ServerTestCase {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: no file, no picture
+    public void manifestLauncherWithoutAdOpensMainScreen() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        assertEquals(2, launchers.size());
+        // no splash picture saved: the ad splash hands on at once
+        SplashAdActivity splash = start(SplashAdActivity.class, main.setClass(RuntimeEnvironment.getApplication(), SplashAdActivity.class));
+        nextStarted(splash, MainActivity.class);
+    }
 
     @Test
     public void splashOpensMainScreenWithTabsActionsAndExit() throws IOException {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
-import com.shared.bus.event.BusEvent;
+import com.brirora.android.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -139,12 +138,8 @@ public class LoginRegisterTest extends ServerTestCase {
         tap(login, R.id.login_weixin);
 
         // WeChat answers the app's wxapi.WXEntryActivity with the code and the asking screen
-        Intent entry = shadowOf(login).getNextStartedActivity();
-        assertEquals("com.brirora.android.wxapi.WXEntryActivity", entry.getComponent().getClassName());
+        start(WXEntryActivity.class, nextStarted(login, WXEntryActivity.class));
         assertEquals("0", ((SendAuth.Req) WXAPIFactory.getLastReq()).transaction);
-        // what WXEntryActivity hands on to the asking screen (it is not run here: its own token
-        // exchange calls a WeChat host)
-        EventBus.getDefault().post(new BusEvent(5, 0, "wx-tangtang"));
 
         Intent bindIntent = nextStarted(login, BindPhoneActivity.class);
         assertEquals("wx-tangtang", bindIntent.getStringExtra("open_id"));

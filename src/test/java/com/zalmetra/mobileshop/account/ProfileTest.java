@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.shared.bus.event.BusEvent;
+import com.brirora.android.wxapi.WXEntryActivity;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.EditIntroActivity;
@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import de.greenrobot.event.EventBus;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -136,8 +137,14 @@ public class ProfileTest extends ServerTestCase {
     public void bindWeixin() {
         ProfileSettingActivity profile = profileSettings();
         assertEquals("未绑定", text(profile, R.id.profile_weixin));
-        // the code WXEntryActivity hands on to this screen (BusEvent type 5, status 2)
-        EventBus.getDefault().post(new BusEvent(5, 2, "wx-xiaomei"));
+        WXAPIFactory.setWXAppInstalled(true);
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = 0;
+        answer.code = "wx-xiaomei";
+        WXAPIFactory.setNextResp(answer);
+        tap(profile, R.id.profile_weixin_layout);
+        // WeChat answers the app's WXEntryActivity, which hands the code on to this screen
+        start(WXEntryActivity.class, nextStarted(profile, WXEntryActivity.class));
         waitUntil("the binding", () -> "已绑定".equals(text(profile, R.id.profile_weixin)));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", Store.str(server.store().find("oauth_bindings", "open_id", "weixin:wx-xiaomei"), "user_id"));
