@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchScreen.HostApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchScreen {
 
     /** The app with its host settings pointed at the server given by -Dserver. */
