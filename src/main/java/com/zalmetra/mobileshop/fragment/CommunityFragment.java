@@ -15,7 +15,8 @@ import com.zalmetra.mobileshop.protocol.entity.UserSession;
 import com.zalmetra.mobileshop.util.ActivityUtils;
 
 /**
- * The community tab: entries to the topics and to the user's own diaries and topics.
+ * The community tab: entries to the topics and to the user's own diaries and topics, above the
+ * diaries of all topics (whose first visit offers the topics to subscribe).
  */
 public class CommunityFragment extends TabFragment implements View.OnClickListener {
 
@@ -25,6 +26,9 @@ public class CommunityFragment extends TabFragment implements View.OnClickListen
         view.findViewById(R.id.community_tab_topics).setOnClickListener(this);
         view.findViewById(R.id.community_tab_my_diaries).setOnClickListener(this);
         view.findViewById(R.id.community_tab_my_topics).setOnClickListener(this);
+        if (getChildFragmentManager().findFragmentById(R.id.community_tab_feed) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.community_tab_feed, new TopicDiaryFragment()).commit();
+        }
         return view;
     }
 

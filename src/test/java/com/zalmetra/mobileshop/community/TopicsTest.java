@@ -1,7 +1,6 @@
 package com.zalmetra.mobileshop.community;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.zalmetra.mobileshop.activity.CommunityGuideActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.TopicDetailActivity;
 import com.zalmetra.mobileshop.activity.TopicListActivity;
-import com.zalmetra.mobileshop.fragment.TopicDiaryFragment;
 
 import org.junit.Test;
 
@@ -30,6 +28,7 @@ public class TopicsTest extends ServerTestCase {
         logIn("3");
         MainActivity main = start(MainActivity.class);
         tap(main, R.id.main_tab_community);
+        nextStarted(main, CommunityGuideActivity.class);
         main.findViewById(R.id.community_tab_topics).performClick();
 
         TopicListActivity topics = startNext(main, TopicListActivity.class);
@@ -53,13 +52,12 @@ public class TopicsTest extends ServerTestCase {
     @Test
     public void communityFeedFirstRunGuidePicksTopics() {
         logIn("3");
-        FragmentActivity host = start(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new TopicDiaryFragment()).commitNow();
-        ListView feed = list(host);
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.main_tab_community);
+        ListView feed = list(main, R.id.wdListView);
         waitUntil("the diaries of all topics", () -> rows(feed) == 3);
 
-        CommunityGuideActivity guide = startNext(host, CommunityGuideActivity.class);
+        CommunityGuideActivity guide = startNext(main, CommunityGuideActivity.class);
         GridView topics = guide.findViewById(R.id.community_guide);
         waitUntil("the topics", () -> topics.getAdapter().getCount() == 3);
         // all start picked: leave out the second
