@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showToast(this, R.string.setting_clear_tips, 0);
                 return;
             case R.id.setting_change_password:
-                startActivity(new Intent(this, ForgetPasswordActivity.class));
+                startActivity(new Intent(this, ChangePasswordActivity.class));
                 return;
             case R.id.setting_change_push:
                 PushSettingActivity.start(this);

@@ -17,6 +17,7 @@ import com.zalmetra.mobileshop.activity.CompleteUserInfoActivity;
 import com.zalmetra.mobileshop.activity.ForgetPasswordActivity;
 import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.SettingActivity;
 import com.zalmetra.mobileshop.protocol.entity.USER_INFO;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
@@ -191,7 +192,9 @@ public class LoginRegisterTest extends ServerTestCase {
     @Test
     public void changeThePassword() {
         logIn("1");
-        ChangePasswordActivity change = start(ChangePasswordActivity.class);
+        SettingActivity settings = start(SettingActivity.class);
+        tap(settings, R.id.setting_change_password);
+        ChangePasswordActivity change = startNext(settings, ChangePasswordActivity.class);
         type(change, R.id.register_password, PASSWORD);
         type(change, R.id.new_password, "newpass66");
         tap(change, R.id.done);
