@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * The drop-down under the search field: the hot keywords of the server, then the user's recent
- * queries (newest first, kept in a small database, at most MAX_QUERIES).
+ * queries (newest first, kept in a small database, at most MAX_QUERIES). The database is closed
+ * after each use, so no connection outlives the screen.
  */
 public class PopupSuggestionsUtils {
 
@@ -68,6 +69,7 @@ public class PopupSuggestionsUtils {
             }
         } finally {
             cursor.close();
+            mDatabase.close();
         }
         mQueryList = queryList;
         if (mAdapter != null) {
@@ -79,6 +81,7 @@ public class PopupSuggestionsUtils {
     public void removeQuery(int id) {
         mDatabase.getWritableDatabase().delete(QueryDatabase.TABLE, "_id = ?",
                 new String[]{String.valueOf(id)});
+        mDatabase.close();
     }
 
     /** Keeps the query as the newest one (an earlier copy of it is dropped). */
@@ -93,6 +96,7 @@ public class PopupSuggestionsUtils {
         db.insert(QueryDatabase.TABLE, null, values);
         db.delete(QueryDatabase.TABLE, "_id NOT IN (SELECT _id FROM " + QueryDatabase.TABLE
                 + " ORDER BY _id DESC LIMIT ?)", new String[]{String.valueOf(MAX_QUERIES)});
+        mDatabase.close();
     }
 
     public void showAsDropDown(View anchor) {
