@@ -7,13 +7,19 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * HTTP access to the web shell's server. Paths ("/ui/home") are resolved against the base URL,
@@ -163,7 +169,17 @@ public class APIClient {
 
     private static synchronized AsyncHttpClient getClient() {
         if (sClient == null) {
-            sClient = new AsyncHttpClient();
+            sClient = new AsyncHttpClient() {
+                // each request gets its own context over the client's shared one: requests that
+                // run at once must not read each other's connection from it
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
+                        HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
+                        ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext),
+                            uriRequest, contentType, responseHandler, context);
+                }
+            };
             sClient.setTimeout(TIMEOUT);
         }
         return sClient;
