@@ -175,6 +175,13 @@ public class AccountTest extends WebShellTestCase {
         follow(page, "brirora://event/cart-updated/3");
         idleMainLooper();
         assertEquals("3", text(cart, R.id.action_badge));
+        // a picture that fails to load leaves the badge following the cart
+        follow(page, "brirora://event/cart/image/" + Uri.encode(server.baseUrl() + "/none.png"));
+        follow(page, "brirora://event/cart-updated/4");
+        waitUntil("the failed picture", () -> "4".equals(text(cart, R.id.action_badge)));
+        follow(page, "brirora://event/cart-updated/5");
+        idleMainLooper();
+        assertEquals("5", text(cart, R.id.action_badge));
         ViewGroup frame = product.findViewById(R.id.content_frame);
         int views = frame.getChildCount();
         follow(page, "brirora://event/cart/image/" + Uri.encode(server.baseUrl() + "/img/goods_1_1.png"));

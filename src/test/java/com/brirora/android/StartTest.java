@@ -1,5 +1,6 @@
 package com.brirora.android;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.brirora.android.view.TabViewController;
 import com.zalmetra.mobileshop.AppConfig2;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +70,13 @@ public class StartTest extends WebShellTestCase {
 
     @Test
     public void tabsComeFromTheRouterMapAndBackTwiceQuits() {
+        // an installed version below the server's is offered the update
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
         RootActivity root = openApp();
+        waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TabWidget tabs = root.findViewById(android.R.id.tabs);
         assertEquals(4, tabs.getTabCount());
         assertEquals("购物车", text(tabs.getChildTabViewAt(2), R.id.tab_label));
@@ -103,7 +111,8 @@ public class StartTest extends WebShellTestCase {
 
     @Test
     public void deepLinkAndPushTapOpenTheirPages() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("brirora://ui/products%2F2"));
+        // on an install never started, the bundled router map routes the link
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("brirora://product/products%2F2"));
         ResolveInfo handler = app().getPackageManager().queryIntentActivities(view, 0).get(0);
         view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
         SchemeActivity scheme = start(SchemeActivity.class, view);

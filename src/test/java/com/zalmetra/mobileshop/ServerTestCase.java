@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirora.android.utils.AppUpdater;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -72,7 +73,8 @@ public abstract class ServerTestCase {
 
     /**
      * The app (ZalmetraApp), started after the stub server and the host settings, with a new
-     * default event bus as a new process has: no screen of an earlier test hears this one's events.
+     * default event bus and update check as a new process has: no screen of an earlier test hears
+     * this one's events, and each run asks for an update once.
      */
     public static class TestApp extends ZalmetraApp {
         @Override
@@ -82,6 +84,9 @@ public abstract class ServerTestCase {
                 Field bus = EventBus.class.getDeclaredField("defaultInstance");
                 bus.setAccessible(true);
                 bus.set(null, null);
+                Field updater = AppUpdater.class.getDeclaredField("sInstance");
+                updater.setAccessible(true);
+                updater.set(null, null);
             } catch (IOException | ReflectiveOperationException e) {
                 throw new IllegalStateException("the test app did not start", e);
             }

@@ -500,6 +500,7 @@ public class WebViewActivity extends BaseActivity {
                         if (loadedBitmap != null) {
                             animateEffectImageView();
                         } else {
+                            mAddCart = false;
                             updateCartCount();
                         }
                     }
@@ -507,9 +508,11 @@ public class WebViewActivity extends BaseActivity {
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage());
                 e.printStackTrace();
+                mAddCart = false;
                 updateCartCount();
             }
         } else {
+            mAddCart = false;
             updateCartCount();
         }
     }
