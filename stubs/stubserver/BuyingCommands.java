@@ -11,7 +11,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -50,6 +49,10 @@ final class BuyingCommands {
     /** Order.getList's type for all orders */
     static final int TYPE_ALL = 40;
 
+    /** Orders newest first by their creation time (the later inserted first within a second). */
+    private static final Comparator<JsonObject> NEWEST_FIRST = Comparator
+            .comparingLong((JsonObject o) -> o.get("created_at").getAsLong()).reversed()
+            .thenComparing(Comparator.comparingInt((JsonObject o) -> Store.intOf(o, "id", 0)).reversed());
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
             .withZone(ZoneId.of("Asia/Shanghai"));
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd")
@@ -741,7 +744,7 @@ final class BuyingCommands {
         int size = Math.max(1, req.intParam("size", 10));
         List<JsonObject> orders = store.where("orders", o -> Store.matches(o, "user_id", Store.str(user, "id"))
                 && (type == TYPE_ALL || Store.intOf(o, "status", -1) == type));
-        Collections.reverse(orders);
+        orders.sort(NEWEST_FIRST);
         JsonArray answer = new JsonArray();
         for (JsonObject order : orders.subList(Math.min(offset, orders.size()), Math.min(offset + size, orders.size()))) {
             answer.add(orderJson(store, order));
@@ -815,7 +818,7 @@ final class BuyingCommands {
         JsonObject user = req.requireUser();
         List<JsonObject> orders = store.where("orders", o -> Store.matches(o, "user_id", Store.str(user, "id"))
                 && Store.intOf(o, "status", -1) != STATUS_CANCELLED);
-        Collections.reverse(orders);
+        orders.sort(NEWEST_FIRST);
         Set<String> goodsIds = new LinkedHashSet<>();
         for (JsonObject order : orders) {
             for (JsonElement item : order.getAsJsonArray("goods")) {

@@ -54,27 +54,14 @@ final class CatalogueCommands {
         });
 
         api.on("Search.goods", req -> {
-            List<JsonObject> found = search(req, true, true, true);
-            if ("1".equals(req.param("is_hot"))) {
-                found.removeIf(g -> Store.intOf(g, "sales", 0) < 200);
-            }
-            if ("1".equals(req.param("is_popular"))) {
-                found.removeIf(g -> Store.intOf(g, "sales", 0) < 500);
-            }
-            if ("1".equals(req.param("is_new"))) {
-                List<JsonObject> newest = new ArrayList<>(req.store().all("goods"));
-                newest.sort(Comparator.comparingLong((JsonObject g) -> g.get("created_at").getAsLong()).reversed());
-                List<JsonObject> kept = newest.subList(0, Math.min(6, newest.size()));
-                found.removeIf(g -> !kept.contains(g));
-            }
-            return page(req, found);
+            return page(req, flagged(req, search(req, true, true, true)));
         });
         api.on("Search.result", CatalogueCommands::searchResult);
         api.on("Search.hotKeywords", req -> req.store().get("hot_keywords"));
         api.on("Search.suggest", CatalogueCommands::suggest);
         api.on("Search.getCategoryOptions", req -> {
             Set<String> ids = new LinkedHashSet<>();
-            for (JsonObject g : search(req, false, true, true)) {
+            for (JsonObject g : flagged(req, search(req, false, true, true))) {
                 ids.add(Store.str(g, "cat_id"));
             }
             JsonArray options = new JsonArray();
@@ -89,7 +76,7 @@ final class CatalogueCommands {
         });
         api.on("Search.getBrandOptions", req -> {
             Set<String> ids = new LinkedHashSet<>();
-            for (JsonObject g : search(req, true, false, true)) {
+            for (JsonObject g : flagged(req, search(req, true, false, true))) {
                 ids.add(Store.str(g, "brand_id"));
             }
             JsonArray options = new JsonArray();
@@ -99,7 +86,7 @@ final class CatalogueCommands {
             return options;
         });
         api.on("Search.getPriceRangeOptions", req -> {
-            List<JsonObject> found = search(req, true, true, false);
+            List<JsonObject> found = flagged(req, search(req, true, true, false));
             JsonArray options = new JsonArray();
             for (int[] range : PRICE_RANGES) {
                 if (found.stream().anyMatch(g -> inRange(currentPrice(g), range[0], range[1]))) {
@@ -295,6 +282,23 @@ final class CatalogueCommands {
             default:
                 found.sort(byId);
                 break;
+        }
+        return found;
+    }
+
+    /** The goods found, kept to the hot (is_hot), popular (is_popular) or new (is_new) ones where asked. */
+    private static List<JsonObject> flagged(Req req, List<JsonObject> found) {
+        if ("1".equals(req.param("is_hot"))) {
+            found.removeIf(g -> Store.intOf(g, "sales", 0) < 200);
+        }
+        if ("1".equals(req.param("is_popular"))) {
+            found.removeIf(g -> Store.intOf(g, "sales", 0) < 500);
+        }
+        if ("1".equals(req.param("is_new"))) {
+            List<JsonObject> newest = new ArrayList<>(req.store().all("goods"));
+            newest.sort(Comparator.comparingLong((JsonObject g) -> g.get("created_at").getAsLong()).reversed());
+            List<JsonObject> kept = newest.subList(0, Math.min(6, newest.size()));
+            found.removeIf(g -> !kept.contains(g));
         }
         return found;
     }

@@ -15,7 +15,8 @@ import java.util.function.Consumer;
 /**
  * {@code /api/<cmd>} (GET or POST, form or multipart): runs the command registered under cmd and
  * answers {@code {"error_code":0,"error_desc":"","data":<result>}}, or
- * {@code {"error_code":code,"error_desc":desc}} for an {@link ApiError}.
+ * {@code {"error_code":code,"error_desc":desc}} for an {@link ApiError}. A {@code time_machine}
+ * field (Unix seconds, the app's developer time machine) has the command answered as of that time.
  */
 public final class NativeApi {
 
@@ -68,6 +69,7 @@ public final class NativeApi {
             return ShopServer.Reply.json(answer);
         }
         try {
+            Store.timeMachine(request.param("time_machine"));
             Object result = command.handle(new Req(cmd, request, server));
             JsonElement data = result == null ? new JsonObject() : GSON.toJsonTree(result);
             answer.addProperty("error_code", 0);
@@ -83,6 +85,8 @@ public final class NativeApi {
             answer.addProperty("error_desc", "服务器错误");
             ShopServer.Reply json = ShopServer.Reply.json(answer);
             return new ShopServer.Reply(500, json.contentType, json.body);
+        } finally {
+            Store.timeMachine(null);
         }
         return ShopServer.Reply.json(answer);
     }

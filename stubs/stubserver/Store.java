@@ -61,9 +61,17 @@ public final class Store {
         }
     }
 
-    /** Unix time in seconds. */
+    /** The time the running command is answered as of (the app's developer time machine), or 0. */
+    private static final ThreadLocal<Long> TIME_MACHINE = ThreadLocal.withInitial(() -> 0L);
+
+    /** Answers this thread's commands as of the given Unix seconds; null or 0 for the clock's time. */
+    static void timeMachine(String seconds) {
+        TIME_MACHINE.set(seconds == null ? 0L : Long.parseLong(seconds));
+    }
+
+    /** Unix time in seconds: the clock's, or the time machine's while a command sets one. */
     public static long now() {
-        return System.currentTimeMillis() / 1000;
+        return TIME_MACHINE.get() > 0 ? TIME_MACHINE.get() : System.currentTimeMillis() / 1000;
     }
 
     /** {@code http://127.0.0.1:PORT}, no trailing slash. */

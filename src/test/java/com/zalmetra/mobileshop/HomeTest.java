@@ -30,7 +30,9 @@ public class HomeTest extends ServerTestCase {
         ViewPager banners = (ViewPager) main.findViewById(R.id.module_banner_viewpager);
         assertEquals(5, banners.getAdapter().getCount());
         bannerCell(banners, 0).performClick();
-        assertEquals("1", nextStarted(main, CategoryGoodsListActivity.class).getStringExtra("cat_id"));
+        CategoryGoodsListActivity list = startNext(main, CategoryGoodsListActivity.class);
+        assertEquals("11", list.getIntent().getStringExtra("cat_id"));
+        waitUntil("the category", () -> "美妆护肤".equals(text(list, R.id.top_view_text)));
 
         // time-limited sale: two goods, a goods opens its detail, the summary the whole sale
         AdapterView<?> limitList = (AdapterView<?>) main.findViewById(R.id.module_time_limit_list);
@@ -40,7 +42,9 @@ public class HomeTest extends ServerTestCase {
         main.findViewById(R.id.module_time_limit_summary).performClick();
         nextStarted(main, TimeLimitGoodsListActivity.class);
 
-        // goods list: four goods two to a row
+        // goods list: four goods two to a row; 更多 opens a category's list
+        main.findViewById(R.id.home_goods_header).performClick();
+        assertEquals("12", nextStarted(main, CategoryGoodsListActivity.class).getStringExtra("cat_id"));
         ViewGroup grid = (ViewGroup) main.findViewById(R.id.home_goods_grid);
         assertEquals(2, grid.getChildCount());
         ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();

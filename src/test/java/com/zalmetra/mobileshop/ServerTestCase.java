@@ -73,8 +73,8 @@ public abstract class ServerTestCase {
 
     /**
      * The app (ZalmetraApp), started after the stub server and the host settings, with a new
-     * default event bus and update check as a new process has: no screen of an earlier test hears
-     * this one's events, and each run asks for an update once.
+     * default event bus, update check and clock as a new process has: no screen of an earlier test
+     * hears this one's events, each run asks for an update once, and no time machine is set.
      */
     public static class TestApp extends ZalmetraApp {
         @Override
@@ -87,6 +87,7 @@ public abstract class ServerTestCase {
                 Field updater = AppUpdater.class.getDeclaredField("sInstance");
                 updater.setAccessible(true);
                 updater.set(null, null);
+                AppConfig.DEVELOP_TIME_MACHINE = 0;
             } catch (IOException | ReflectiveOperationException e) {
                 throw new IllegalStateException("the test app did not start", e);
             }

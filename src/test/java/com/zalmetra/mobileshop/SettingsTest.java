@@ -1,9 +1,13 @@
 package com.zalmetra.mobileshop;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.umeng.fb.FeedbackAgent;
@@ -16,6 +20,7 @@ import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.SettingActivity;
 import com.zalmetra.mobileshop.activity.ShoppingWebActivity;
 import com.zalmetra.mobileshop.activity.WebViewActivity;
+import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +74,19 @@ public class SettingsTest extends ServerTestCase {
         PreferenceFragment fragment = (PreferenceFragment) develop.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("127.0.0.1:" + server.port(), fragment.findPreference("preference_host").getTitle().toString());
         assertEquals("http", fragment.findPreference("preference_http").getTitle().toString());
+
+        // the time machine set ten days on, after the sale's end: the home's sale shows shop prices
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("preference_time_machine"));
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 10);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AdapterView<?> sale = (AdapterView<?>) start(MainActivity.class).findViewById(R.id.module_time_limit_list);
+        waitUntil("the sale", () -> sale.getAdapter() != null && sale.getAdapter().getCount() == 2);
+        assertEquals("89.00", ((SIMPLEGOODS) sale.getAdapter().getItem(0)).shopPrice);
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
  *
  * <p>The url is {@code PROTOCOL_HTTP://API_SITE_HOME/api/<cmd>}, plus the {@link #query} params.
  * Params go as POST form fields (multipart when a File is among them); the logged-in session goes
- * as {@code sid}. Run it with {@link #execute(Context)} (or {@link #prepare()} and AQuery's
+ * as {@code sid}, a time chosen in the developer settings as {@code time_machine}. Run it with {@link #execute(Context)} (or {@link #prepare()} and AQuery's
  * {@code sync}). When the reply is in, {@link #callback} fills {@link #json}, {@link #errorCode},
  * {@link #errorDesc} and {@link #data}, then calls {@link #onRequestSuccess} (error_code 0) or
  * {@link #onRequestError}; by default these hand the reply to the presenter that ran the request.
@@ -88,7 +88,7 @@ public class ApiRequest extends AjaxCallback<Object> {
 	}
 
 	/**
-	 * Sets the url, the session param and the reply type. Call it after the params, before AQuery
+	 * Sets the url, the session param, the developer time machine and the reply type. Call it after the params, before AQuery
 	 * runs the request.
 	 */
 	public void prepare() {
@@ -96,6 +96,10 @@ public class ApiRequest extends AjaxCallback<Object> {
 		String sid = session == null ? null : session.getToken();
 		if (!TextUtils.isEmpty(sid)) {
 			param("sid", sid);
+		}
+		if (AppConfig.DEVELOP_TIME_MACHINE > 0) {
+			// the developer settings' chosen time (Unix seconds), as of which the server answers
+			param("time_machine", AppConfig.DEVELOP_TIME_MACHINE / 1000);
 		}
 		url(buildUrl(cmd) + query);
 		type(jsonType());

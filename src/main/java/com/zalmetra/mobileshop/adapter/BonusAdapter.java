@@ -34,7 +34,7 @@ public class BonusAdapter extends ItemListAdapter<BONUS> {
     public BonusAdapter(Context context, ArrayList<BONUS> items) {
         this(context);
         if (items != null) {
-            items.addAll(items);
+            this.items.addAll(items);
         }
     }
 

@@ -84,15 +84,6 @@ public class GoodsListLoader extends BasePresenter {
         };
         putFilter(request, filter);
         request.param("keyword", filter.keyword);
-        if (filter.isHot) {
-            request.param("is_hot", 1);
-        }
-        if (filter.isNew) {
-            request.param("is_new", 1);
-        }
-        if (filter.isPopular) {
-            request.param("is_popular", 1);
-        }
         request.query("page", nextPage).query("size", PAGE_SIZE);
         execute(request, showLoading);
     }
@@ -204,8 +195,8 @@ public class GoodsListLoader extends BasePresenter {
     }
 
     /**
-     * The narrowing of a filter as request params: sort, category, brand and price range ("" or
-     * "0" ids and a 0~0 range mean all).
+     * The narrowing of a filter as request params: sort, category, brand, price range ("" or
+     * "0" ids and a 0~0 range mean all) and the hot, new and popular flags.
      */
     static void putFilter(ApiRequest request, Filter filter) {
         request.param("sort_type", filter.sortType);
@@ -218,6 +209,15 @@ public class GoodsListLoader extends BasePresenter {
         if (filter.priceRange != null && (filter.priceRange.min != 0 || filter.priceRange.max != 0)) {
             request.param("price_min", filter.priceRange.min);
             request.param("price_max", filter.priceRange.max);
+        }
+        if (filter.isHot) {
+            request.param("is_hot", 1);
+        }
+        if (filter.isNew) {
+            request.param("is_new", 1);
+        }
+        if (filter.isPopular) {
+            request.param("is_popular", 1);
         }
     }
 

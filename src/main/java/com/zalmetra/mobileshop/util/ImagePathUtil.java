@@ -36,9 +36,12 @@ public class ImagePathUtil {
         return new File(dir, name);
     }
 
-    /** A JPEG file in the picture folder named after name. */
+    /** Photo files handed out in this run, so that each name is new even within a millisecond. */
+    private static int sPhotoCount;
+
+    /** A new JPEG file in the picture folder named after name, one of its own at each call. */
     public static File getPhotoFileRaw(String name) {
-        return getPhotoFile(name + ".jpg");
+        return getPhotoFile(name + "_" + System.currentTimeMillis() + "_" + sPhotoCount++ + ".jpg");
     }
 
     /** An intent for the system crop screen writing a JPEG to dst. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.external.viewpagerindicator.LinePageIndicator;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalmetra.mobileshop.R;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.util.PriceFormatter;
 import com.zalmetra.mobileshop.util.ToastUtils;
@@ -194,6 +195,9 @@ public class CartSuggestGoodsView extends LinearLayout {
             View goodsCell = LayoutInflater.from(lineView.getContext()).inflate(R.layout.goods_detail_suggest_goods_cell, lineView, false);
             goodsCell.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
+                    GoodsCellHolder holder = (GoodsCellHolder) view.getTag();
+                    SIMPLEGOODS goods = goodsList.get(toGoodsIndex(holder.page, holder.index));
+                    GoodsDetailActivity.launch(getContext(), goods.goodsId);
                 }
             });
             GoodsCellHolder holder = new GoodsCellHolder((byte) 0);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.ServerTestCase;
+import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.LoginRegisterActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
@@ -44,6 +45,10 @@ public class CartTest extends ServerTestCase {
         waitUntil("the cart", () -> findText(main, "合计：¥397.00") != null);
         ListView list = (ListView) main.findViewById(R.id.cart_list);
         assertEquals(2, rows(list));
+
+        // a suggested goods opens its detail
+        tapText(main, "芒果干 200g×2");
+        assertEquals("11", nextStarted(main, GoodsDetailActivity.class).getStringExtra("good_id"));
 
         // one more nut box, then the dress left out of the order
         row(list, 0).findViewById(R.id.cart_item_plus).performClick();

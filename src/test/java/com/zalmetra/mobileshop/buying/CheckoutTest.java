@@ -76,6 +76,7 @@ public class CheckoutTest extends ServerTestCase {
 
         tapRow(checkout, R.id.check_order_bonus);
         assertFalse(page(checkout, BonusFragment.class).isHidden());
+        assertNotNull(findText(checkout, "新人专享券"));
         page(checkout, BonusFragment.class).getView().findViewById(R.id.checkout_bonus_code).performClick();
         Intent select = nextStarted(checkout, SelectBonusActivity.class);
         SelectBonusActivity bonus = start(SelectBonusActivity.class, select);

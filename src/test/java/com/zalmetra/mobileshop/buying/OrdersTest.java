@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,6 +67,11 @@ public class OrdersTest extends ServerTestCase {
         OrderListActivity orders = startNext(main, OrderListActivity.class);
         waitUntil("three orders", () -> findText(orders, "订单号：202406030002") != null
                 && findText(orders, "订单号：202406050001") != null);
+        // newest first: the order of 5 June above that of 3 June
+        int[] june5 = new int[2], june3 = new int[2];
+        findText(orders, "订单号：202406050001").getLocationInWindow(june5);
+        findText(orders, "订单号：202406030002").getLocationInWindow(june3);
+        assertTrue(june5[1] < june3[1]);
 
         OrderInfoActivity detail = start(OrderInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("order_id", orderId));
@@ -94,6 +100,6 @@ public class OrdersTest extends ServerTestCase {
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(goods).getResultCode());
         SIMPLEGOODS picked = shadowOf(goods).getResultIntent().getParcelableExtra("goods");
-        assertEquals("10", picked.goodsId);
+        assertEquals("11", picked.goodsId);
     }
 }

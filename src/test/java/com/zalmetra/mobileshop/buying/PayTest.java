@@ -53,6 +53,7 @@ public class PayTest extends ServerTestCase {
 
         PayResultActivity failure = failureScreen(orderId);
         assertEquals(View.VISIBLE, failure.findViewById(R.id.pay_result_fail_layout).getVisibility());
+        assertEquals(View.GONE, failure.findViewById(R.id.loading).getVisibility());
         assertEquals("¥128.00", text(failure, R.id.pay_result_fail_pay_money));
         assertTrue(text(failure, R.id.pay_result_fail_time).contains("01:00:00"));
         ListView list = (ListView) failure.findViewById(R.id.list);

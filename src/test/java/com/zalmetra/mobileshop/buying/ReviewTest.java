@@ -2,6 +2,7 @@ package com.zalmetra.mobileshop.buying;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalmetra.mobileshop.R;
@@ -39,6 +40,7 @@ public class ReviewTest extends ServerTestCase {
         CommentActivity comment = start(CommentActivity.class, commentIntent);
         // the goods of the order, rated 5 at first
         waitUntil("the goods", () -> findText(comment, "丝绒哑光口红") != null);
+        assertEquals(View.GONE, comment.findViewById(R.id.loading).getVisibility());
         comment.findViewById(R.id.comment_level_4).performClick();
         type(comment, R.id.comment_content, "颜色很温柔，日常通勤很合适。");
         comment.findViewById(R.id.comment_submit).performClick();

@@ -15,6 +15,7 @@ import com.zalmetra.mobileshop.adapter.GoodsListAdapter;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,16 +26,18 @@ public class OldScreensTest extends ServerTestCase {
 
     @Test
     public void filterNarrowsSearchGoodsList() {
-        SearchGoodsListActivity search = start(SearchGoodsListActivity.class);
+        SearchGoodsListActivity search = start(SearchGoodsListActivity.class,
+                new Intent(launcher(), SearchGoodsListActivity.class).putExtra("TAG", "hot"));
         ListView list = list(search);
         // a grid: two goods a row
-        waitUntil("all goods", () -> rows(list) == 6);
+        waitUntil("the hot goods", () -> rows(list) == 3);
         tap(search, R.id.sort_bar_filter_layout);
 
         Intent intent = nextStarted(search, FilterActivity.class);
         FilterActivity filter = start(FilterActivity.class, intent);
         tap(filter, R.id.brand_title_layout); // the brands unfold
         tapText(filter, "绯色");
+        assertNull(findText(filter, "晨露")); // a brand with no hot goods
         tap(filter, R.id.top_right_text);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 

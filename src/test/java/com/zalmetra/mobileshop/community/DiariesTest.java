@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * N17: open a diary from its author's diary list, take back a praise, comment on it, then reply
@@ -63,6 +64,8 @@ public class DiariesTest extends ServerTestCase {
         waitUntil("the comments", () -> rows(commentRows) == 3);
         // newest first: 糖糖's, 小美's reply, 阿杰's
         assertEquals("阿杰", text(row(commentRows, 2), R.id.diary_comment_name));
+        // the row grows with its text, so the comment is not cut off
+        assertTrue(row(commentRows, 2).findViewById(R.id.diary_comment_content).getHeight() > 0);
         commentRows.performItemClick(row(commentRows, 2), 2 + commentRows.getHeaderViewsCount(), 0);
         EditText edit = all.findViewById(R.id.edit_comment);
         assertEquals("回复 阿杰：", edit.getHint().toString());

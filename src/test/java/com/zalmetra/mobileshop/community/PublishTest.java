@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,18 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * N18: from a topic's page, pick a photo of the gallery, tag it (a brand from the suggestions
- * and a price; a goods found by name) and publish the diary; the photo is uploaded and the diary
- * kept with its tags.
+ * and a price; a goods found by name), add a second photo and publish the diary; the photos are
+ * uploaded and the diary kept with its tags.
  */
 public class PublishTest extends ServerTestCase {
 
@@ -89,7 +92,7 @@ public class PublishTest extends ServerTestCase {
     @Test
     public void pickTagAndPublishAPhoto() throws IOException {
         logIn("2");
-        Gallery.photo = galleryPhoto();
+        Gallery.photo = galleryPhoto(0xE04060);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
         Intent topicIntent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
@@ -138,6 +141,18 @@ public class PublishTest extends ServerTestCase {
         tagging.findViewById(R.id.top_right_text).performClick();
 
         DiaryPublishActivity publish = startNext(tagging, DiaryPublishActivity.class);
+        // a second photo, another picture of the gallery, added through the empty slot
+        Gallery.photo = galleryPhoto(0x3060E0);
+        ((ViewGroup) publish.findViewById(R.id.diary_publish_images)).getChildAt(1).performClick();
+        Intent addIntent = nextStarted(publish, SelectPhotoActivity.class);
+        SelectPhotoActivity add = start(SelectPhotoActivity.class, addIntent);
+        waitUntil("the gallery again", () -> "Camera".contentEquals(((TextView) add.findViewById(R.id.top_view_text)).getText()));
+        add.findViewById(R.id.top_right_text).performClick();
+        Intent addTagIntent = nextStarted(add, AddImageTagActivity.class);
+        AddImageTagActivity addTag = start(AddImageTagActivity.class, addTagIntent);
+        addTag.findViewById(R.id.top_right_text).performClick();
+        shadowOf(add).receiveResult(addTagIntent, Activity.RESULT_OK, shadowOf(addTag).getResultIntent());
+        shadowOf(publish).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         type(publish, R.id.edit_diary_content, "周末试了新色号");
         publish.findViewById(R.id.top_right_text).performClick();
         waitUntil("the diary", publish::isFinishing);
@@ -150,6 +165,9 @@ public class PublishTest extends ServerTestCase {
         String url = photo.get("url").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "/uploads/"));
         assertTrue(server.store().upload(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+        String second = diary.getAsJsonArray("images").get(1).getAsJsonObject().get("url").getAsString();
+        assertFalse(Arrays.equals(server.store().upload(url.substring(url.lastIndexOf('/') + 1)),
+                server.store().upload(second.substring(second.lastIndexOf('/') + 1))));
         JsonArray anchors = photo.getAsJsonArray("anchors");
         assertEquals(2, anchors.size());
         assertEquals("[{\"type\":1,\"text\":\"绯色\"},{\"type\":3,\"text\":\"¥159\"}]",
@@ -162,15 +180,15 @@ public class PublishTest extends ServerTestCase {
         assertTrue(goodsTags, goodsTags.contains("{\"type\":2,\"text\":\"丝绒哑光口红\"}"));
     }
 
-    /** A picture in the camera folder of the phone's storage. */
-    private static File galleryPhoto() throws IOException {
+    /** A picture in the camera folder of the phone's storage, its left half of the colour. */
+    private static File galleryPhoto(int colour) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
-        File file = new File(dir, "IMG_0001.png");
+        File file = new File(dir, "IMG_" + Integer.toHexString(colour) + ".png");
         BufferedImage picture = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 400; y++) {
-                picture.setRGB(x, y, x < 200 ? 0xE04060 : 0xF0C0A0);
+                picture.setRGB(x, y, x < 200 ? colour : 0xF0C0A0);
             }
         }
         ImageIO.write(picture, "png", file);
