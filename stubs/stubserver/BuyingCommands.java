@@ -53,6 +53,7 @@ final class BuyingCommands {
     private static final Comparator<JsonObject> NEWEST_FIRST = Comparator
             .comparingLong((JsonObject o) -> o.get("created_at").getAsLong()).reversed()
             .thenComparing(Comparator.comparingInt((JsonObject o) -> Store.intOf(o, "id", 0)).reversed());
+
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
             .withZone(ZoneId.of("Asia/Shanghai"));
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd")

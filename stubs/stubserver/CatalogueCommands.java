@@ -53,9 +53,7 @@ final class CatalogueCommands {
             return brands;
         });
 
-        api.on("Search.goods", req -> {
-            return page(req, flagged(req, search(req, true, true, true)));
-        });
+        api.on("Search.goods", req -> page(req, flagged(req, search(req, true, true, true))));
         api.on("Search.result", CatalogueCommands::searchResult);
         api.on("Search.hotKeywords", req -> req.store().get("hot_keywords"));
         api.on("Search.suggest", CatalogueCommands::suggest);

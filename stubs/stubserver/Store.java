@@ -32,6 +32,9 @@ public final class Store {
 
     public static final String SEED = "/stubserver/seed.json";
 
+    /** The time the running command is answered as of (the app's developer time machine), or 0. */
+    private static final ThreadLocal<Long> TIME_MACHINE = ThreadLocal.withInitial(() -> 0L);
+
     private final String baseUrl;
     private final JsonObject data;
     /** session token -> user id */
@@ -60,9 +63,6 @@ public final class Store {
             }
         }
     }
-
-    /** The time the running command is answered as of (the app's developer time machine), or 0. */
-    private static final ThreadLocal<Long> TIME_MACHINE = ThreadLocal.withInitial(() -> 0L);
 
     /** Answers this thread's commands as of the given Unix seconds; null or 0 for the clock's time. */
     static void timeMachine(String seconds) {

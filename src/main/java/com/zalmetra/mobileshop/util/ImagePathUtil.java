@@ -23,6 +23,9 @@ import java.io.OutputStream;
  */
 public class ImagePathUtil {
 
+    /** Photo files handed out in this run, so that each name is new even within a millisecond. */
+    private static int sPhotoCount;
+
     /** A file in the app's picture folder, or null when the folder cannot be made. */
     public static File getPhotoFile(String name) {
         Context context = ZalmetraApp.getInstance();
@@ -35,9 +38,6 @@ public class ImagePathUtil {
         }
         return new File(dir, name);
     }
-
-    /** Photo files handed out in this run, so that each name is new even within a millisecond. */
-    private static int sPhotoCount;
 
     /** A new JPEG file in the picture folder named after name, one of its own at each call. */
     public static File getPhotoFileRaw(String name) {
