@@ -669,7 +669,7 @@ final class CatalogueCommands {
     /** The end of a subject (unix seconds): "hours" after the server's start. */
     private static long endOf(JsonObject subject) {
         if (!subject.has("end_time")) {
-            subject.addProperty("end_time", Store.now() + Store.intOf(subject, "hours", 0) * 3600L);
+            subject.addProperty("end_time", System.currentTimeMillis() / 1000 + Store.intOf(subject, "hours", 0) * 3600L);
         }
         return subject.get("end_time").getAsLong();
     }
@@ -701,7 +701,7 @@ final class CatalogueCommands {
         JsonArray groups = new JsonArray();
         for (JsonObject s : req.store().all("seckill_groups")) {
             if (!s.has("begin_time")) {
-                s.addProperty("begin_time", now + Store.intOf(s, "start_minutes", 0) * 60L);
+                s.addProperty("begin_time", System.currentTimeMillis() / 1000 + Store.intOf(s, "start_minutes", 0) * 60L);
                 s.addProperty("end_time", s.get("begin_time").getAsLong() + Store.intOf(s, "minutes", 60) * 60L);
             }
             long begin = s.get("begin_time").getAsLong();

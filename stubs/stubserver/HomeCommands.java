@@ -56,8 +56,10 @@ final class HomeCommands {
                     if (g == null || !Store.bool(g, "is_promote")) {
                         continue;
                     }
-                    long left = g.get("promote_end").getAsLong() - Store.now();
-                    remain = remain == 0 ? left : Math.min(remain, left);
+                    if (Store.promoting(g)) {
+                        long left = g.get("promote_end").getAsLong() - Store.now();
+                        remain = remain == 0 ? left : Math.min(remain, left);
+                    }
                     goods.add(goodsJson(store, g, GOODS_ACTION + Store.str(g, "id")));
                 }
                 module.addProperty("remain_time", Math.max(remain, 0));

@@ -283,9 +283,10 @@ public final class Store {
         return false;
     }
 
-    /** Whether the goods' promotion runs now (is_promote, promote_end not reached). */
+    /** Whether the goods' promotion runs now (is_promote, promote_start passed, promote_end not reached). */
     public static boolean promoting(JsonObject goods) {
-        return bool(goods, "is_promote") && goods.has("promote_end") && goods.get("promote_end").getAsLong() > now();
+        return bool(goods, "is_promote") && goods.has("promote_end") && goods.get("promote_end").getAsLong() > now()
+                && goods.get("promote_start").getAsLong() <= now();
     }
 
     /** The url of the goods' first photo; "" when it has none. */

@@ -119,6 +119,11 @@ public class StartTest extends WebShellTestCase {
         assertTrue(scheme.isFinishing());
         RootActivity root = start(RootActivity.class, started(scheme, RootActivity.class));
         assertEquals("products/2", started(null, ProductActivity.class).getStringExtra("url"));
+        // and gives the profile tab the server's cells: no 我的收藏, which the server has no page for
+        ((TabWidget) root.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        later(300);
+        GridView grid = root.findViewById(R.id.enters);
+        assertEquals("收货地址", text(grid.getAdapter().getView(1, null, grid), R.id.enter_label));
 
         // the tabs registered the device for push: POST /install with LeanCloud's id
         String id = AVInstallation.getCurrentInstallation().getInstallationId();

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,11 +18,14 @@ import com.zalmetra.mobileshop.activity.FeedbackActivity;
 import com.zalmetra.mobileshop.activity.GalleryImageActivity;
 import com.zalmetra.mobileshop.activity.HelpActivity;
 import com.zalmetra.mobileshop.activity.MainActivity;
+import com.zalmetra.mobileshop.activity.SeckillDetailActivity;
 import com.zalmetra.mobileshop.activity.SettingActivity;
 import com.zalmetra.mobileshop.activity.ShoppingWebActivity;
 import com.zalmetra.mobileshop.activity.WebViewActivity;
 import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
+import com.zalmetra.mobileshop.util.UrlRouter;
+import com.zalmetra.mobileshop.view.SeckillTabView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,18 +79,64 @@ public class SettingsTest extends ServerTestCase {
         assertEquals("127.0.0.1:" + server.port(), fragment.findPreference("preference_host").getTitle().toString());
         assertEquals("http", fragment.findPreference("preference_http").getTitle().toString());
 
-        // the time machine set ten days on, after the sale's end: the home's sale shows shop prices
+        // a day back, before the sale's start: shop prices; the flash sale is asked for then too
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, -1);
+        setTimeMachine(fragment, at);
+        assertEquals("89.00", salePrice(homeSale()));
+        UrlRouter.open(develop, "zalmetra://seckill", false);
+        startNext(develop, SeckillDetailActivity.class);
+
+        // 36.5 hours on, after the perfume's end (24 h) and before the masks' (48 h): the masks' countdown
+        at.add(Calendar.HOUR_OF_DAY, 24 + 36);
+        at.add(Calendar.MINUTE, 30);
+        setTimeMachine(fragment, at);
+        MainActivity home = homeSale();
+        assertEquals("59.00", salePrice(home));
+        assertEquals("11", text(home, R.id.module_time_limit_hour));
+
+        // ten days on at 21:51, after the sale's end: shop prices, and the row shows the hour of the day
+        at.add(Calendar.DAY_OF_MONTH, 9);
+        at.set(Calendar.HOUR_OF_DAY, 21);
+        at.set(Calendar.MINUTE, 51);
+        setTimeMachine(fragment, at);
+        assertTrue(fragment.findPreference("preference_time_machine").getTitle().toString().endsWith(" 21:51"));
+        assertEquals("89.00", salePrice(homeSale()));
+
+        // switched off: the flash sale's sessions run by the clock again
+        CheckBoxPreference on = (CheckBoxPreference) fragment.findPreference("preference_time_machine_switch");
+        on.setChecked(false);
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), on);
+        UrlRouter.open(develop, "zalmetra://seckill", false);
+        SeckillTabView tabs = startNext(develop, SeckillDetailActivity.class).findViewById(R.id.seckill_tab);
+        waitUntil("the sessions", () -> tabs.getCurrentGroup() != null);
+        assertEquals("14:00", tabs.getCurrentGroup().title);
+    }
+
+    /** Sets the developer row's time through its date and time pickers. */
+    private static void setTimeMachine(PreferenceFragment fragment, Calendar at) {
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("preference_time_machine"));
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.DAY_OF_MONTH, 10);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleMainLooper();
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AdapterView<?> sale = (AdapterView<?>) start(MainActivity.class).findViewById(R.id.module_time_limit_list);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A new home, once its time-limited sale has both goods. */
+    private static MainActivity homeSale() {
+        MainActivity home = start(MainActivity.class);
+        AdapterView<?> sale = (AdapterView<?>) home.findViewById(R.id.module_time_limit_list);
         waitUntil("the sale", () -> sale.getAdapter() != null && sale.getAdapter().getCount() == 2);
-        assertEquals("89.00", ((SIMPLEGOODS) sale.getAdapter().getItem(0)).shopPrice);
+        return home;
+    }
+
+    /** The price of the sale's first goods, the masks. */
+    private static String salePrice(MainActivity home) {
+        AdapterView<?> sale = (AdapterView<?>) home.findViewById(R.id.module_time_limit_list);
+        return ((SIMPLEGOODS) sale.getAdapter().getItem(0)).shopPrice;
     }
 
     @Test

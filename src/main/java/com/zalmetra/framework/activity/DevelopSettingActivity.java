@@ -171,7 +171,7 @@ public class DevelopSettingActivity extends BaseActivity implements View.OnClick
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(AppConfig.DEVELOP_TIME_MACHINE);
 			if (AppConfig.DEVELOP_TIME_MACHINE > 0) {
-				SimpleDateFormat dateFormatCN = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA);
+				SimpleDateFormat dateFormatCN = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 				preference.setTitle(dateFormatCN.format(cal.getTime()));
 			} else {
 				preference.setTitle("当前时间");
@@ -210,7 +210,7 @@ public class DevelopSettingActivity extends BaseActivity implements View.OnClick
 								// Picking a time turns the switch on so that it matches the stored
 								// time.
 								AppConfig.DEVELOP_TIME_MACHINE = cal.getTimeInMillis();
-								SimpleDateFormat dateFormatCN = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA);
+								SimpleDateFormat dateFormatCN = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 								preference.setTitle(dateFormatCN.format(cal.getTime()));
 								if (!checkBoxPreference.isChecked()) {
 									checkBoxPreference.setChecked(true);
