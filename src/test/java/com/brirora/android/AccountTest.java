@@ -121,7 +121,8 @@ public class AccountTest extends WebShellTestCase {
         loggedIn(root, "13800000002");
         ((TabWidget) root.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
         later(300);
-        assertEquals("阿杰", text(root, R.id.user_name));
+        // the name shows once the avatar has loaded
+        waitUntil("the user's name", () -> "阿杰".equals(text(root, R.id.user_name)));
         root.findViewById(R.id.user_info).performClick();
         InformationActivity info = start(InformationActivity.class, started(null, InformationActivity.class));
         assertEquals("手机号", text(info, R.id.sso_type));
