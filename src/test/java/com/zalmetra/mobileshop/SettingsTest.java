@@ -21,6 +21,7 @@ import com.zalmetra.mobileshop.activity.MainActivity;
 import com.zalmetra.mobileshop.activity.SeckillDetailActivity;
 import com.zalmetra.mobileshop.activity.SettingActivity;
 import com.zalmetra.mobileshop.activity.ShoppingWebActivity;
+import com.zalmetra.mobileshop.activity.SubjectActivity;
 import com.zalmetra.mobileshop.activity.WebViewActivity;
 import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.protocol.entity.UserSession;
@@ -79,13 +80,15 @@ public class SettingsTest extends ServerTestCase {
         assertEquals("127.0.0.1:" + server.port(), fragment.findPreference("preference_host").getTitle().toString());
         assertEquals("http", fragment.findPreference("preference_http").getTitle().toString());
 
-        // a day back, before the sale's start: shop prices; the flash sale is asked for then too
+        // a day back, before the sale's start: shop prices; the flash and themed sales are asked for then too
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, -1);
         setTimeMachine(fragment, at);
         assertEquals("89.00", salePrice(homeSale()));
         UrlRouter.open(develop, "zalmetra://seckill", false);
         startNext(develop, SeckillDetailActivity.class);
+        UrlRouter.open(develop, "zalmetra://subjects", false);
+        startNext(develop, SubjectActivity.class);
 
         // 36.5 hours on, after the perfume's end (24 h) and before the masks' (48 h): the masks' countdown
         at.add(Calendar.HOUR_OF_DAY, 24 + 36);
@@ -103,7 +106,7 @@ public class SettingsTest extends ServerTestCase {
         assertTrue(fragment.findPreference("preference_time_machine").getTitle().toString().endsWith(" 21:51"));
         assertEquals("89.00", salePrice(homeSale()));
 
-        // switched off: the flash sale's sessions run by the clock again
+        // switched off: the flash and themed sales run by the clock again
         CheckBoxPreference on = (CheckBoxPreference) fragment.findPreference("preference_time_machine_switch");
         on.setChecked(false);
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), on);
@@ -111,6 +114,10 @@ public class SettingsTest extends ServerTestCase {
         SeckillTabView tabs = startNext(develop, SeckillDetailActivity.class).findViewById(R.id.seckill_tab);
         waitUntil("the sessions", () -> tabs.getCurrentGroup() != null);
         assertEquals("14:00", tabs.getCurrentGroup().title);
+        UrlRouter.open(develop, "zalmetra://subjects", false);
+        ListView subjects = list(startNext(develop, SubjectActivity.class));
+        waitUntil("the themed sales", () -> adapter(subjects).getCount() == 2);
+        assertEquals("剩余2天", text(row(subjects, 0), R.id.subject_time));
     }
 
     /** Sets the developer row's time through its date and time pickers. */
