@@ -127,12 +127,7 @@ final class BuyingCommands {
         }
 
         static double price(JsonObject goods) {
-            long now = Store.now();
-            if (Store.bool(goods, "is_promote") && goods.has("promote_end")
-                    && now >= goods.get("promote_start").getAsLong() && now < goods.get("promote_end").getAsLong()) {
-                return Store.num(goods, "promote_price");
-            }
-            return Store.num(goods, "shop_price");
+            return Store.num(goods, Store.promoting(goods) ? "promote_price" : "shop_price");
         }
     }
 
