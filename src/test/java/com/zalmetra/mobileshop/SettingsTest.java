@@ -117,7 +117,9 @@ public class SettingsTest extends ServerTestCase {
         UrlRouter.open(develop, "zalmetra://subjects", false);
         ListView subjects = list(startNext(develop, SubjectActivity.class));
         waitUntil("the themed sales", () -> adapter(subjects).getCount() == 2);
-        assertEquals("剩余2天", text(row(subjects, 0), R.id.subject_time));
+        // the 72-hour sale: 剩余3天 within the second the stub first anchored it in, 剩余2天 after it
+        String left = text(row(subjects, 0), R.id.subject_time);
+        assertTrue(left, left.matches("剩余[23]天"));
     }
 
     /** Sets the developer row's time through its date and time pickers. */
