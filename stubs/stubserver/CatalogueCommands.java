@@ -666,7 +666,7 @@ final class CatalogueCommands {
 
     // ---- promotions ----
 
-    /** The end of a subject (unix seconds): "hours" after the server's start. */
+    /** The end of a subject (unix seconds): "hours" after it is first asked for, by the real clock. */
     private static long endOf(JsonObject subject) {
         if (!subject.has("end_time")) {
             subject.addProperty("end_time", System.currentTimeMillis() / 1000 + Store.intOf(subject, "hours", 0) * 3600L);
@@ -693,8 +693,8 @@ final class CatalogueCommands {
     }
 
     /**
-     * Today's flash-sale sessions: each starts start_minutes after the server's start and lasts
-     * minutes; start_in and end_in count the seconds from now.
+     * Today's flash-sale sessions: each starts start_minutes after they are first asked for, by the
+     * real clock, and lasts minutes; status, start_in and end_in go by now.
      */
     private static JsonArray seckillGroups(Req req) {
         long now = Store.now();

@@ -23,9 +23,10 @@ import java.net.URLEncoder;
  * <p>The url is {@code PROTOCOL_HTTP://API_SITE_HOME/api/<cmd>}, plus the {@link #query} params.
  * Params go as POST form fields (multipart when a File is among them); the logged-in session goes
  * as {@code sid}, a time chosen in the developer settings as {@code time_machine}. Run it with
- * {@link #execute(Context)} (or {@link #prepare()} and AQuery's {@code sync}). When the reply is in, {@link #callback} fills {@link #json}, {@link #errorCode},
- * {@link #errorDesc} and {@link #data}, then calls {@link #onRequestSuccess} (error_code 0) or
- * {@link #onRequestError}; by default these hand the reply to the presenter that ran the request.
+ * {@link #execute(Context)} (or {@link #prepare()} and AQuery's {@code sync}). When the reply is
+ * in, {@link #callback} fills {@link #json}, {@link #errorCode}, {@link #errorDesc} and
+ * {@link #data}, then calls {@link #onRequestSuccess} (error_code 0) or {@link #onRequestError}; by
+ * default these hand the reply to the presenter that ran the request.
  */
 public class ApiRequest extends AjaxCallback<Object> {
 
