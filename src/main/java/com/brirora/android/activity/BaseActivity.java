@@ -64,6 +64,7 @@ import com.brirora.android.widget.WSRecyclerAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -182,7 +183,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         mConnectivityListener.startListening(this);
-        CookieSyncManager.getInstance().stopSync();
+        CookieSyncManager.getInstance().startSync();
         // mActive is set to true in onCreate and cleared only in onPause, so this block is skipped
         // on the first resume and runs only when coming back from a pause.
         if (!mActive) {
@@ -750,8 +751,14 @@ public class BaseActivity extends Activity implements View.OnClickListener,
                         ret = Uri.fromFile(imageFile);
                     } else {
                         URL url = new URL(mImageUrl);
-                        Bitmap image = BitmapFactory.decodeStream(
-                                url.openStream(), null, null);
+                        InputStream inputStream = url.openStream();
+                        Bitmap image;
+                        try {
+                            image = BitmapFactory.decodeStream(
+                                    inputStream, null, null);
+                        } finally {
+                            inputStream.close();
+                        }
                         if (image != null) {
                             int screenWidth = getResources()
                                     .getDisplayMetrics().widthPixels;
@@ -767,8 +774,12 @@ public class BaseActivity extends Activity implements View.OnClickListener,
                             }
                             FileOutputStream outputStream = new FileOutputStream(
                                     imageFile);
-                            image.compress(Bitmap.CompressFormat.JPEG, 100,
-                                    outputStream);
+                            try {
+                                image.compress(Bitmap.CompressFormat.JPEG, 100,
+                                        outputStream);
+                            } finally {
+                                outputStream.close();
+                            }
                             ret = Uri.fromFile(imageFile);
                         }
                     }
