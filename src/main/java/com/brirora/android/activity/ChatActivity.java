@@ -44,13 +44,18 @@ public class ChatActivity extends EaseBaseActivity {
 
         // The fragment gets chat type 1, a fixed peer id and an optional auto message taken from
         // the launching intent.
-        mChatFragment = new ChatFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("chatType", 1);
-        bundle.putString("userId", "xiaotao001");
-        bundle.putString("auto-msg", getAutoMessage());
-        mChatFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mChatFragment).commit();
+        if (arg0 != null) {
+            mChatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (mChatFragment == null) {
+            mChatFragment = new ChatFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("chatType", 1);
+            bundle.putString("userId", "xiaotao001");
+            bundle.putString("auto-msg", getAutoMessage());
+            mChatFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mChatFragment).commit();
+        }
 
         // Registered only after mChatFragment is assigned, so onReceive never sees it null;
         // onDestroy unregisters it.
