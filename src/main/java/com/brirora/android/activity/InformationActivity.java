@@ -92,7 +92,19 @@ public class InformationActivity extends Activity implements View.OnClickListene
         mMaxWidth               = dm.widthPixels * dm.widthPixels / dm.heightPixels;
         mDensity                = dm.density;
 
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            mPhotoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+
         showUserInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString("photoFile", mPhotoFile.getAbsolutePath());
+        }
     }
 
     private void showUserInfo() {
@@ -317,16 +329,20 @@ public class InformationActivity extends Activity implements View.OnClickListene
     }
 
     private String getPath(Uri uri) {
-        // The raw URI path is the fallback when the resolver returns no cursor.
+        // The raw URI path is the fallback when the resolver returns no cursor or no row.
         String imagePath = uri.getPath();
 
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if( cursor != null ){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            imagePath = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if( cursor.moveToFirst() ) {
+                    imagePath = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
 
         return imagePath;
