@@ -344,9 +344,19 @@ public class ShareGridDialog implements AdapterView.OnItemClickListener {
 
 		if (mImageUri != null) {
 			try {
-				// Decodes from the URI's path. A URI without a file path, or a decode failure,
-				// leaves the message without a thumbnail.
-				bmp = BitmapFactory.decodeFile(mImageUri.getPath());
+				// Decodes from the URI's path, subsampled toward the thumbnail size. A URI without
+				// a file path, or a decode failure, leaves the message without a thumbnail.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(mImageUri.getPath(), options);
+				int sampleSize = 1;
+				while (options.outWidth / (sampleSize * 2) >= thumbSize
+						&& options.outHeight / (sampleSize * 2) >= thumbSize) {
+					sampleSize *= 2;
+				}
+				options.inJustDecodeBounds = false;
+				options.inSampleSize = sampleSize;
+				bmp = BitmapFactory.decodeFile(mImageUri.getPath(), options);
 			} catch (Exception ignore) {
 			}
 		}
