@@ -105,8 +105,9 @@ public class TouchGalleryDialog extends Dialog {
     public void showTouchGallery(String page, List<String> images) {
         this.show();
 
-        // Made visible but fully transparent so the delayed fade can bring it in.
-        this.mMenuLayout.setAlpha(0);
+        // Made visible at full view alpha; the delayed fade keeps it transparent until it brings it
+        // in.
+        this.mMenuLayout.setAlpha(1);
         this.mMenuLayout.setVisibility(View.VISIBLE);
 
         this.mGalleryCount = images.size();
@@ -168,6 +169,8 @@ public class TouchGalleryDialog extends Dialog {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+            this.mMenuLayout.setAlpha(1);
+            this.mMenuLayout.setVisibility(View.VISIBLE);
             this.mMenuLayout.startAnimation(alphaAnimation);
         }
     }
