@@ -239,6 +239,7 @@ public class LoginUtils {
                 // instead.
                 showInstallDialog();
                 hideProgressDialog();
+                mInAuthSso = false;
             } else {
                 final SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
