@@ -12,7 +12,7 @@ public class NetWorkUtils {
     public static boolean isWifi(Activity context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Activity.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
         }
         return false;
