@@ -192,9 +192,9 @@ public class PaymentUtils {
                 mIsUnionPay = isChannel(credential, "upmp", channel) || isChannel(credential, "upacp", channel);
                 mIsWX = isChannel(credential, "wx", channel);
 
-                mIsAlipayForex = isChannel(credential, "alipay_forex", channel);
-                if (mIsAlipayForex) {
+                if (isChannel(credential, "alipay_forex", channel)) {
                     mOrderInfo = credential.getJSONObject("alipay_forex").optString("orderInfo", "");
+                    mIsAlipayForex = true;
                 }
             }
         } catch (JSONException e) {
