@@ -1,5 +1,7 @@
 package com.brirora.android.utils;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.brirora.android.datasource.RouterData;
 
@@ -10,6 +12,7 @@ public class RouterJSONParser {
         try {
             routerData = gson.fromJson(json, RouterData.class);
         } catch (Exception e) {
+            Log.e("RouterJSONParser", "Failed to parse router JSON", e);
         }
 
         return routerData;
