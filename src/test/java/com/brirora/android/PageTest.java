@@ -105,6 +105,8 @@ public class PageTest extends WebShellTestCase {
         installApp("com.example.mail", "com.example.mail.Compose", IntentFilter.create(Intent.ACTION_SEND, "message/rfc822"));
         assertTrue(follow(page, "mailto:support@shop.example"));
         assertEquals("support@shop.example", started(null, null).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(follow(page, "mailto:support@shop.example?subject=order"));
+        assertEquals("support@shop.example", started(null, null).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         follow(page, "brirora://event/close");
         idleMainLooper();
         assertTrue(help.isFinishing());

@@ -158,8 +158,8 @@ public class URLRouter {
                 }
             } else {
                 if (url.toLowerCase().startsWith("mailto:")) {
-                    String[] parts = url.split(":");
-                    String email = parts[1];
+                    String[] parts = url.substring("mailto:".length()).split("\\?");
+                    String email = parts[0];
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
