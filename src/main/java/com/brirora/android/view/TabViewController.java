@@ -132,6 +132,10 @@ public class TabViewController extends PullToRefreshLayout implements OnRefreshL
           mEnterBadge = holder.enterBadge;
           updateUnreadCount();
         }
+      } else {
+        convertView.setOnClickListener(null);
+        holder.enterIcon.setText("");
+        holder.enterLabel.setText("");
       }
 
       return convertView;
@@ -196,6 +200,7 @@ public class TabViewController extends PullToRefreshLayout implements OnRefreshL
       mWebView.reloadPath(String.format("%s%s", "/ui/", mPath));
     } else {
       hideProgressBar();
+      setRefreshComplete();
     }
   }
 
@@ -277,7 +282,7 @@ public class TabViewController extends PullToRefreshLayout implements OnRefreshL
     final String userName = info.optString("name", getContext().getString(R.string.user_register_or_login));
     String avatar = info.optString("avatarUrl", "");
     // With the same avatar URL only the name changes, so the photo is not loaded again.
-    if (mUserAvatar != null && mUserAvatar.equals(avatar)) {
+    if (mUserAvatar != null && !TextUtils.isEmpty(avatar) && mUserAvatar.equals(avatar)) {
       ((TextView) mProfileView.findViewById(R.id.user_name)).setText(userName);
       return;
     }
