@@ -38,8 +38,8 @@ public class WSSearchView extends SearchView {
     try {
       setIconifiedByDefault(false);
       clearField("mSearchButton");
-      // The private field names differ by API level; above LOLLIPOP the newer names are used.
-      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+      // The private field names differ by API level; from LOLLIPOP on the newer names are used.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         clearField("mCollapsedIcon");
         modifyHint("mSearchSrcTextView");
       } else {
