@@ -36,7 +36,16 @@ public class WebViewPager extends ViewPager {
     }
 
     public WebView getCurrentWebView() {
-        return (WebView) getChildAt(getCurrentItem());
+        View current = null;
+        int target = getScrollX() + getPaddingLeft();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (((LayoutParams) child.getLayoutParams()).isDecor)
+                continue;
+            if (current == null || Math.abs(child.getLeft() - target) < Math.abs(current.getLeft() - target))
+                current = child;
+        }
+        return (WebView) current;
     }
 
     /**
