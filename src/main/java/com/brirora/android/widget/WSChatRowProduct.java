@@ -101,9 +101,13 @@ public class WSChatRowProduct extends EaseChatRowFile {
         if (TextUtils.isEmpty(referer)) {
             productNotFound(iv, tv1, tv2, tv3);
         } else {
+            final EMMessage requestMessage = message;
             APIClient.get(Config.BASE_URL + "/ws/" + referer, null, new APIClientResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, final String content) {
+                    if (requestMessage != message) {
+                        return;
+                    }
                     try{ 
                         JSONObject data = new JSONObject(content);
                         JSONObject productJSON = data.optJSONObject("product");
@@ -122,6 +126,9 @@ public class WSChatRowProduct extends EaseChatRowFile {
                 }
                 @Override
                 public void onFailure(Throwable error, String content) {
+                    if (requestMessage != message) {
+                        return;
+                    }
                     productNotFound(iv, tv1, tv2, tv3);
                 }
             });
