@@ -54,9 +54,10 @@ public class WSRecyclerAdapter
     }
 
     public void addItem(int position, QueryData query) {
+        int extraItemLength = getExtraItemLength();
         mQueryList.add(position, query);
-        notifyItemInserted(position);
-        notifyItemRangeChanged(0, mQueryList.size());
+        notifyItemInserted(position + extraItemLength);
+        notifyItemRangeChanged(0, mQueryList.size() + extraItemLength);
     }
 
     public boolean removeItem(int position) {
@@ -155,8 +156,15 @@ public class WSRecyclerAdapter
         int left = 0;
         int rows = 0;
 
+        for (int i = keywordsLayout.getChildCount() - 1; i >= 0; i--) {
+            if (keywordsLayout.getChildAt(i).getTag(R.id.keywords_layout) != null) {
+                keywordsLayout.removeViewAt(i);
+            }
+        }
+
         for (final String keyword : mKeywords) {
             TextView keywordsButton = new TextView(mContext);
+            keywordsButton.setTag(R.id.keywords_layout, Boolean.TRUE);
             keywordsButton.setText(keyword);
             keywordsButton.setTypeface(FontUtils.getRegularFont());
             keywordsButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
