@@ -56,7 +56,10 @@ public final class WXAPIFactory {
         return sAppInstalled;
     }
 
-    /** Keeps the request and gives its answer: the test's one, or "user cancelled". */
+    /**
+     * Keeps the request and gives its answer: the test's one, or "user cancelled". As WeChat does,
+     * the answer carries the request's transaction and sign-in state.
+     */
     private static synchronized BaseResp answer(BaseReq req) {
         sLastReq = req;
         BaseResp resp = sNextResp;
@@ -79,6 +82,9 @@ public final class WXAPIFactory {
         }
         if (resp.transaction == null) {
             resp.transaction = req.transaction;
+        }
+        if (resp instanceof SendAuth.Resp && ((SendAuth.Resp) resp).state == null && req instanceof SendAuth.Req) {
+            ((SendAuth.Resp) resp).state = ((SendAuth.Req) req).state;
         }
         return resp;
     }

@@ -69,7 +69,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
             if (errCode == 0) {
                 // a native screen's request names that screen in its transaction: it takes the code
-                if (!TextUtils.isEmpty(resp.transaction) && !TextUtils.isEmpty(authResp.code)) {
+                if (!TextUtils.isEmpty(resp.transaction) && !TextUtils.isEmpty(authResp.code)
+                        && authResp.state != null
+                        && authResp.state.equals(((Application) getApplication()).getAuthCheckState())) {
                     EventBus.getDefault().post(new BusEvent(5, Integer.parseInt(resp.transaction), authResp.code));
                     finish();
                     return;
