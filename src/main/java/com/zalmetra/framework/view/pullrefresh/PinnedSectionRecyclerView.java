@@ -227,10 +227,12 @@ public class PinnedSectionRecyclerView extends PullRecyclerView {
         }
 
         if (nextPosition < getAdapter().getItemCount()) {
-            final int offsetPosition = pinnedAdapter.getPositionForSection(section);
+            final int offsetPosition = pinnedAdapter.getPositionForSection(section + 1);
             if (offsetPosition >= 0) {
                 final RecyclerView.ViewHolder holder = findViewHolderForLayoutPosition(offsetPosition);
-                if (holder != null) {
+                if (holder == null) {
+                    topOffset = 0;
+                } else {
                     final View next = holder.itemView;
 
                     // A negative offset slides the pinned copy up as the next view reaches it:
@@ -426,6 +428,8 @@ public class PinnedSectionRecyclerView extends PullRecyclerView {
         }
         if (oldAdapter != adapter) {
             releaseTopItem();
+            releaseBottomItem();
+            recycledBottomItem = null;
         }
         super.setAdapter(adapter);
     }
@@ -639,6 +643,7 @@ public class PinnedSectionRecyclerView extends PullRecyclerView {
                 // shifts y by -880, so 950 becomes 70.
                 ev.offsetLocation(0, ((float) (bottomTouchedView.getHeight() - getHeight())));
                 bottomTouchedView.dispatchTouchEvent(ev);
+                ev.offsetLocation(0, -((float) (bottomTouchedView.getHeight() - getHeight())));
             }
             if (action == MotionEvent.ACTION_UP) {
                 super.dispatchTouchEvent(ev);
