@@ -20,8 +20,10 @@ final class ArrivalGoodsMessageListActivity$3 implements DataCallback<Object> {
 	public final void onFailure() {
 		// A failed load-more shows nothing. Only a fresh load switches to the network error view.
 		if (!loadMore) {
+			activity.listView.stopRefresh();
 			activity.loadingView.showNetworkError();
 		}
+		activity.listView.stopLoadMore();
 	}
 
 	@Override
