@@ -85,6 +85,12 @@ public class BindPhoneActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		resendTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.register_back:
