@@ -233,6 +233,8 @@ public class BrandFollowListActivity extends BaseActivity
 
 			@Override
 			public void onFailure() {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				// A failed load-more is silent so the rows already shown stay.
 				if (!refresh) {
 					loadingView.showNetworkError();
