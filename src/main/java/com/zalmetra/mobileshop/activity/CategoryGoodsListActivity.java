@@ -278,8 +278,10 @@ public class CategoryGoodsListActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.top_view_text:
             case R.id.top_view_icon_expand:
-                // The dropdown is built lazily if the title is tapped before onDataLoaded created
-                // it.
+                // Taps before the categories arrive are ignored; the dropdown is built on the first
+                // tap after that if onDataLoaded has not built it.
+                if (categories == null)
+                    break;
                 if (dropdown == null)
                     initDropdown();
                 if (dropdown.isShowing())

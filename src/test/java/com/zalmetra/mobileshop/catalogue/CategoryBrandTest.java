@@ -20,8 +20,14 @@ import com.zalmetra.mobileshop.util.ActivityUtils;
 import com.zalmetra.mobileshop.util.UrlRouter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * N4: the category tab of the main screen (categories, brand hall), the goods lists it opens and a
@@ -50,6 +56,20 @@ public class CategoryBrandTest extends ServerTestCase {
         list.findViewById(R.id.top_view_price_sort).performClick();
         list.findViewById(R.id.top_view_price_sort).performClick();
         waitUntil("the dearest first", () -> "7".equals(goodsOf(list).getGoods(0).goodsId));
+    }
+
+    @Test
+    public void titleTappedBeforeTheCategoriesArriveIsIgnored() {
+        AtomicBoolean asked = new AtomicBoolean();
+        server.route("/api/Category.getAllCatsV2", request -> {
+            asked.set(true);
+            return ShopServer.Reply.text(500, "busy");
+        });
+        CategoryGoodsListActivity list = start(CategoryGoodsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CategoryGoodsListActivity.class).putExtra("cat_id", "21"));
+        waitUntil("the categories asked for", asked::get);
+        list.findViewById(R.id.top_view_text).performClick();
+        assertFalse(list.isFinishing());
     }
 
     @Test
