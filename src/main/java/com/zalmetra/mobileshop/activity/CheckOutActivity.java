@@ -25,6 +25,13 @@ public class CheckOutActivity extends BaseActivity {
 
         this.setContentView(R.layout.common_fragment_activity);
 
+        Fragment restored = savedInstanceState == null ? null
+                : this.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof CheckOutFragment2) {
+            this.checkOutFragment = (CheckOutFragment2) restored;
+            return;
+        }
+
         this.checkOutFragment = new CheckOutFragment2();
 
         // When check_type is missing, it defaults to 2, the cart path.
