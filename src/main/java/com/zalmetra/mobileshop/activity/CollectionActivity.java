@@ -22,6 +22,8 @@ import com.zalmetra.mobileshop.view.LoadingView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedList;
+
 /**
  * 收藏
  */
@@ -30,11 +32,14 @@ public class CollectionActivity extends BaseActivity implements
         View.OnClickListener, RequestListener, PullRefreshListener {
 
     /**
-     * Index of the item whose cancel request is pending, read when the Collect.cancel response
-     * arrives. It is static, so it is shared by all instances. Only one pending removal is
-     * tracked, and a second delete before the first response overwrites it.
+     * Index of the item most recently chosen for removal. It is static, so it is shared by all
+     * instances.
      */
     static int removedPosition;
+    /**
+     * Goods whose cancel requests are pending, in the order the requests were sent.
+     */
+    private final LinkedList<SIMPLEGOODS> pendingRemovals = new LinkedList<SIMPLEGOODS>();
     private WDPullRefreshListView listView;
     CollectionAdapter adapter;
     CollectGoodsTask collectionRequest;
@@ -78,6 +83,7 @@ public class CollectionActivity extends BaseActivity implements
                         // captured when the menu was opened.
                         final SIMPLEGOODS goods = activity.adapter.getGoods(position);
                         removedPosition = position;
+                        activity.pendingRemovals.add(goods);
                         activity.collectionRequest.cancelCollect(goods.goodsId);
                     }
                 });
@@ -144,15 +150,32 @@ public class CollectionActivity extends BaseActivity implements
             }
             this.refreshList();
         } else if ("Collect.cancel".equals(CollectGoodsTask.getApiName(api))) {
-            // The removed item is dropped locally by its stored position instead of reloading the
+            // The removed item is dropped locally by its goods id instead of reloading the
             // list.
-            this.collectionRequest.goodsList.remove(removedPosition);
+            this.removePendingGoods();
             this.refreshList();
+        }
+    }
+
+    private void removePendingGoods() {
+        if (this.pendingRemovals.isEmpty()) {
+            return;
+        }
+        final String id = String.valueOf(this.pendingRemovals.poll().goodsId);
+        for (int i = 0; i < this.collectionRequest.goodsList.size(); i++) {
+            if (id.equals(String.valueOf(this.collectionRequest.goodsList.get(i).goodsId))) {
+                this.collectionRequest.goodsList.remove(i);
+                return;
+            }
         }
     }
 
     @Override
     public final void onError(String err) {
+        // A failed cancel leaves its goods listed.
+        if ("Collect.cancel".equals(CollectGoodsTask.getApiName(err))) {
+            this.pendingRemovals.poll();
+        }
         // Any error replaces the screen with the network error view. Its retry button reaches
         // onClick as R.id.retry, which restarts the refresh.
         this.loadingView.showNetworkError();

@@ -47,13 +47,28 @@ public class CollectionTest extends ServerTestCase {
         Intent goods = nextStarted(collection, GoodsDetailActivity.class);
         assertEquals("5", goods.getStringExtra("good_id"));
 
-        row(list, 1).performLongClick();
-        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        shadowOf(menu).performItemClick(0);
+        cancel(list, 1);
         waitUntil("the favourite cancelled", () -> rows(list) == 1);
         assertEquals("晨露淡香水 50ml", name(list, 0));
         assertEquals(1, server.store().where("collects", "user_id", UserSession.getInstance().getUserId()).size());
         assertFalse(collection.isFinishing());
+    }
+
+    @Test
+    public void twoFavouritesCancelledBeforeTheirAnswersAreBothDropped() {
+        logIn("1");
+        CollectionActivity collection = start(CollectionActivity.class);
+        ListView list = ((WDPullRefreshListView) collection.findViewById(R.id.wdListView)).getListView();
+        waitUntil("the favourites", () -> rows(list) == 2);
+        cancel(list, 0);
+        cancel(list, 1);
+        waitUntil("both favourites cancelled", () -> rows(list) == 0);
+        assertEquals(0, server.store().where("collects", "user_id", "1").size());
+    }
+
+    private static void cancel(ListView list, int position) {
+        row(list, position).performLongClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(0);
     }
 
     private static String name(ListView list, int position) {
