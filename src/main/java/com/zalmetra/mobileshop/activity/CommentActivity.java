@@ -178,6 +178,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         } else if ("Order.getByOrderId".equals(GoodsRequester.getApiName(api))) {
             if (ResponseParser.parse(response).code == 4103) {
                 this.finish();
+                return;
             }
 
             // When more than one item has the same goods id, the last match is kept.
@@ -185,6 +186,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 if (goods.goodsId.equals(this.goodsId)) {
                     this.orderGoods = goods;
                 }
+            }
+
+            if (this.orderGoods == null) {
+                this.finish();
+                return;
             }
 
             this.loadingView.setVisibility(View.GONE);
