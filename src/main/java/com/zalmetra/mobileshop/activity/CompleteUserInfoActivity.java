@@ -112,6 +112,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                     startActivityForResult(intent, REQUEST_CAPTURE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(CompleteUserInfoActivity.this, "无法打开相机");
                 }
             } else {
                 try {
@@ -281,8 +282,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void finish() {
-        super.finish();
         setResult(RESULT_OK);
+        super.finish();
     }
 
     private void saveUserInfo() {
