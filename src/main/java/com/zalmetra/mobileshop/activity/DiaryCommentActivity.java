@@ -65,12 +65,13 @@ public class DiaryCommentActivity extends BaseActivity implements PullRefreshLis
                 // 点击评论，弹出键盘，可以开始回复
                 final DIARY_COMMENT diaryComment = commentAdapter.getComment(position - listView.getListView().getHeaderViewsCount());
                 // Tapping another user's comment makes that user the reply target. Tapping your
-                // own comment only resets the hint, and replyUser is left unchanged.
+                // own comment resets the hint and clears replyUser.
                 if (!USER_INFO.isCurrentUser(diaryComment.user)) {
                     replyUser = diaryComment.user;
                     commentEdit.setHint(getString(R.string.community_comment_reply_hint, replyUser.nickName));
                     commentEdit.setText("");
                 } else {
+                    replyUser = null;
                     commentEdit.requestFocus();
                     commentEdit.setHint(R.string.community_comment_hint);
                     // 不回复自己的评论

@@ -83,6 +83,14 @@ public class DiariesTest extends ServerTestCase {
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         waitUntil("the deletion", () -> rows(commentRows) == 3);
         assertEquals(3, server.store().where("diary_comments", "diary_id", "1").size());
+
+        // a tap on one's own comment after another user's makes the next one a plain comment
+        commentRows.performItemClick(row(commentRows, 2), 2 + commentRows.getHeaderViewsCount(), 0);
+        commentRows.performItemClick(row(commentRows, 0), commentRows.getHeaderViewsCount(), 0);
+        edit.setText("回购了");
+        all.findViewById(R.id.send).performClick();
+        waitUntil("the comment", () -> rows(commentRows) == 4);
+        assertEquals(0, newestComment().get("reply_user_id").getAsInt());
     }
 
     static JsonObject diary(String id) {
