@@ -280,6 +280,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public final void onSuccess(Object... args) {
                 loadingView.setVisibility(View.GONE);
+                refreshListView.setVisibility(View.VISIBLE);
                 refreshListView.stopRefresh();
                 // Result layout is [0] the diary, [1] the first page of list items and [2] the
                 // paging cursor. The casts depend on this order.
