@@ -246,6 +246,16 @@ public class DiaryPublishActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bqmm != null) {
+            bqmm.setEditView(null);
+            bqmm.setKeyboard(null);
+            bqmm.setSendButton(null);
+        }
+    }
+
     /**
      * Repeats the sticker setup from onCreate. Each call adds another EmojiTextWatcher to the same
      * edit view.
