@@ -214,6 +214,8 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public final void onError() {
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 // Only a failed first page or refresh shows the network error with its retry
                 // button. A failed load-more leaves the current list as it is.
                 if (!loadMore)
