@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private String getSavedPhone() {
         UserInfo user = agent.getUserInfo();
-        if (user != null) {
+        if (user != null && user.getContact() != null) {
             String phone = user.getContact().get("phone");
             if (!TextUtils.isEmpty(phone))
                 return phone;
