@@ -51,9 +51,9 @@ public class FilterActivity extends BaseActivity implements RequestListener {
 		loadingView.setRetryBtnClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Retry asks for category options only when the filter has no category id. Brands
+				// Retry asks for category options only when no category is preset. Brands
 				// and prices are always asked for again.
-				if (TextUtils.isEmpty(filter.categoryId)) {
+				if (TextUtils.isEmpty(predefineCategoryId)) {
 					filterPresenter.requestCategoryOptions(filter);
 				}
 				filterPresenter.requestBrandOptions(filter);
@@ -230,8 +230,9 @@ public class FilterActivity extends BaseActivity implements RequestListener {
 	 */
 	private void renderCategoryOptions() {
 		if (filterPresenter.categories.size() == 0) { // 没有分类选项，隐藏
-			categoryFilterView.setVisibility(View.GONE);
+			categoryParentLayout.setVisibility(View.GONE);
 		} else {
+			categoryParentLayout.setVisibility(View.VISIBLE);
 			List<String> data = new ArrayList<String>();
 			data.add(DEFAULT_OPTION_TAG_CATEGORY);
 			String selectItem = DEFAULT_OPTION_TAG_CATEGORY;
