@@ -222,6 +222,8 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 	    public void onFailure() {
 		// A failed load-more leaves the current list untouched. Only a failed refresh shows the
 		// error view.
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		if (!loadMore) {
 		    loadingView.showNetworkError();
 		}
