@@ -168,6 +168,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
         imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void hideKeyboard() {
         codeEdit.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
