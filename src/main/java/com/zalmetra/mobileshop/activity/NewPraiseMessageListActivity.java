@@ -155,8 +155,11 @@ public class NewPraiseMessageListActivity extends BaseActivity implements View.O
 
             @Override
             public void onError() {
-                if (!visible)
+                if (!visible) {
+                    listView.stopRefresh();
                     loadingView.showNetworkError();
+                }
+                listView.placeholder();
             }
         });
     }
