@@ -120,6 +120,11 @@ public class OrderGoodsListActivity extends BaseActivity implements PullRefreshL
                 if (goodsAdapter.getCount() == 0) {
                     loadingView.showRetry();
                 }
+                if (refresh) {
+                    refreshListView.stopLoadMore();
+                } else {
+                    refreshListView.stopRefresh();
+                }
             }
         });
     }
