@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,6 +62,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         @Override
         public Fragment getItem(int position) {
             return (OrderListFragment) this.activity.orderFragments.get(position);
+        }
+
+        // Keeps the list pointing at the fragment the pager actually shows, including restored ones.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            OrderListFragment fragment = (OrderListFragment) super.instantiateItem(container, position);
+            this.activity.orderFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
