@@ -224,6 +224,9 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                 // Opening your own profile turns this button into "edit profile". For anyone else
                 // it first requires a login, then follows or unfollows according to the cached
                 // followed flag.
+                if (user == null) {
+                    break;
+                }
                 if (user.userId.equals(UserSession.getInstance().getUserId())) {
                     ProfileSettingActivity.start(PersonDetailActivity.this);
                 } else {

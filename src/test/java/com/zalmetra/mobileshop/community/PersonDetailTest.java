@@ -1,6 +1,7 @@
 package com.zalmetra.mobileshop.community;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,10 +13,13 @@ import com.zalmetra.mobileshop.activity.PersonDetailActivity;
 import com.zalmetra.mobileshop.activity.TopicDetailActivity;
 import com.zalmetra.mobileshop.activity.TopicFavListActivity;
 
+import stubserver.ShopServer;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * N15 (community part): another user's page shows their topics and posts; follow and unfollow
@@ -52,5 +56,15 @@ public class PersonDetailTest extends ServerTestCase {
         assertEquals("TA的话题", text(favList, R.id.top_view_text));
         row(topicRows, 0).performClick();
         assertEquals("2", nextStarted(favList, TopicDetailActivity.class).getStringExtra("topic_id"));
+    }
+
+    @Test
+    public void followTappedWhenThePersonFailedToLoadDoesNothing() {
+        logIn("1");
+        server.route("/api/User.getDetail", request -> ShopServer.Reply.text(500, "busy"));
+        PersonDetailActivity page = start(PersonDetailActivity.class, FollowsTest.personIntent("2"));
+        waitUntil("the error", () -> page.findViewById(R.id.wdListView).getVisibility() == View.GONE);
+        page.findViewById(R.id.person_follow_btn).performClick();
+        assertTrue(FollowsTest.following("1", "2"));
     }
 }
