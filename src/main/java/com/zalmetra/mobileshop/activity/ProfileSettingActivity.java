@@ -82,6 +82,10 @@ public class ProfileSettingActivity extends BaseActivity implements
 	 */
 	private boolean weixinBindPending;
 
+	/** Sex held before a modify request that has not yet been answered, restored if it fails. */
+	private String sexBeforeModify;
+	private boolean sexModifyPending;
+
 	public static void start(Activity activity) {
 		activity.startActivity(new Intent(activity, ProfileSettingActivity.class));
 	}
@@ -276,6 +280,9 @@ public class ProfileSettingActivity extends BaseActivity implements
 		if ("User.modifyImage".equals(UserService.getApiName(requestUrl))) {
 			avatarView.setImageURI(Uri.parse(userInfo.avatarUrl));
 		} else if ("User.modifyInfo".equals(UserService.getApiName(requestUrl)) || "User.bindOauthIdByToken".equals(UserService.getApiName(requestUrl))) {
+			if ("User.modifyInfo".equals(UserService.getApiName(requestUrl))) {
+				sexModifyPending = false;
+			}
 			if ("User.bindOauthIdByToken".equals(UserService.getApiName(requestUrl))) {
 				ToastUtils.show(this, "绑定成功");
 			}
@@ -286,6 +293,10 @@ public class ProfileSettingActivity extends BaseActivity implements
 	@Override
 	public final void onRequestError(String requestUrl) {
 		// Every failed request redraws the screen from userInfo.
+		if ("User.modifyInfo".equals(UserService.getApiName(requestUrl)) && sexModifyPending) {
+			userInfo.sex = sexBeforeModify;
+			sexModifyPending = false;
+		}
 		updateViews();
 	}
 
@@ -386,6 +397,10 @@ public class ProfileSettingActivity extends BaseActivity implements
 						// Acts only when the choice differs. userInfo and the label change before
 						// the server call, and male is sent as 1.
 						if (!userInfo.isMale()) {
+							if (!sexModifyPending) {
+								sexBeforeModify = userInfo.sex;
+								sexModifyPending = true;
+							}
 							userInfo.sex = "male";
 							updateSex();
 							userService.modifySex(1);
@@ -399,6 +414,10 @@ public class ProfileSettingActivity extends BaseActivity implements
 					public void onClick(View v) {
 						// Female is sent as 0.
 						if (!userInfo.isFemale()) {
+							if (!sexModifyPending) {
+								sexBeforeModify = userInfo.sex;
+								sexModifyPending = true;
+							}
 							userInfo.sex = "female";
 							updateSex();
 							userService.modifySex(0);
