@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
             case R.id.login_show_password:
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
-                    passwordInput.setInputType(InputType.TYPE_NULL);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordButton.setImageResource(R.drawable.ic_eye_black);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -228,6 +228,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
             // transition.
             overridePendingTransition(0,R.anim.dialog_exit_bottom);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
