@@ -105,6 +105,7 @@ public class SearchGoodsListActivity extends BaseActivity implements View.OnClic
 
         searchAction = (TextView)findViewById(R.id.search_action);
         searchIcon = (ImageView)findViewById(R.id.search_icon);
+        searchIcon.setOnClickListener(this);
         searchAction.setOnClickListener(this);
         searchInput.clearFocus();
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
