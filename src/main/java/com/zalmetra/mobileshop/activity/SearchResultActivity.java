@@ -134,7 +134,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // "red" and "shoes".
             String[] keywords = filter.keywords.split(" ");
             for (String k : keywords) {
-                this.searchTagView.addTag(new Tag(k));
+                if (!k.isEmpty()) {
+                    this.searchTagView.addTag(new Tag(k));
+                }
             }
         }
 
@@ -369,8 +371,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
-                loadingView.showNetworkError();
-                resultList.setVisibility(View.GONE);
+                resultList.stopRefresh();
+                resultList.stopLoadMore();
+
+                // Results already on screen stay visible when a pull refresh or load-more fails; a
+                // failed sort change shows the error, as before.
+                if (isShowLoading || result == null || resultList.getVisibility() != View.VISIBLE) {
+                    loadingView.showNetworkError();
+                    resultList.setVisibility(View.GONE);
+                }
             }
         }, isShowLoading);
     }
