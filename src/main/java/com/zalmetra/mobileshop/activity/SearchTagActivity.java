@@ -130,6 +130,7 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
             case R.id.top_view_back:
                 this.finish();
                 break;
+            case R.id.search_icon:
             case R.id.search_action:
                 // This repeats the same request the watcher sends, so the current text can be
                 // queried again.
