@@ -43,6 +43,7 @@ public class SeckillDetailActivity extends BaseActivity implements View.OnClickL
     List<SeckillGroupFragment> fragments = new ArrayList<>();
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
+    private int pageGeneration;
     /**
      * One timer for the activity's lifetime. It is cancelled in onDestroy, and a cancelled Timer
      * cannot take new tasks.
@@ -150,17 +151,22 @@ public class SeckillDetailActivity extends BaseActivity implements View.OnClickL
         tabView.setGroups(seckillLoader.groups);
         // getItemPosition returns POSITION_NONE, so this makes the pager drop its old pages and
         // take the rebuilt fragments.
+        pageGeneration++;
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(currentItem);
         tabView.setCurrentTab(currentItem);
 
         // The groups' times count from this load. The tick starts once and runs every 1000 ms.
-        elapsedSeconds = 0;
+        synchronized (this) {
+            elapsedSeconds = 0;
+        }
         if (!ticking) {
             ticking = true;
             timer.schedule(new TimerTask() {
                 @Override public void run() {
-                    elapsedSeconds++;
+                    synchronized (SeckillDetailActivity.this) {
+                        elapsedSeconds++;
+                    }
                 }
             }, 0, 1000);
         }
@@ -202,7 +208,9 @@ public class SeckillDetailActivity extends BaseActivity implements View.OnClickL
         SeckillDetailActivity activity;
 
         public long getElapsedSeconds() {
-            return activity.elapsedSeconds;
+            synchronized (activity) {
+                return activity.elapsedSeconds;
+            }
         }
 
         /**
@@ -294,6 +302,10 @@ public class SeckillDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override public final int getCount() {
             return activity.fragments.size();
+        }
+
+        @Override public long getItemId(int position) {
+            return ((long) activity.pageGeneration << 32) | position;
         }
 
         /**
