@@ -215,6 +215,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             startActivityForResult(photoPickerIntent, 1);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToastText(this, "无法打开相机");
         }
     }
 
