@@ -28,6 +28,7 @@ public class ShoppingCartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must contain fragment_container for the add below.
         setContentView(R.layout.common_fragment_activity);
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ShoppingCartFragment fragment = new ShoppingCartFragment();
