@@ -11,7 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,6 +61,7 @@ public class ShoppingWebActivity extends BaseActivity {
     private TextView titleView;
 
     private WebView webView;
+    private JavascriptNative jsNative;
     private String url;
     private LoadingView loadingView;
     private boolean loadError;
@@ -130,7 +133,7 @@ public class ShoppingWebActivity extends BaseActivity {
 
         // only pages on trusted hosts get the native JS bridge
         if (isTrustedHost) {
-            webView.addJavascriptInterface(new JavascriptNative(this, new JavascriptNative.JsFunCallListener() {
+            jsNative = new JavascriptNative(this, new JavascriptNative.JsFunCallListener() {
                 @Override
                 public void onInitShare(final String url, final String title, final String content, final String imgUrl) {
                     runOnUiThread(new Runnable() {
@@ -145,7 +148,8 @@ public class ShoppingWebActivity extends BaseActivity {
                         }
                     });
                 }
-            }), "ZalmetraJsObject");
+            });
+            webView.addJavascriptInterface(jsNative, "ZalmetraJsObject");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -179,6 +183,7 @@ public class ShoppingWebActivity extends BaseActivity {
                         }
                     }
                     if (!UrlRouter.route(ShoppingWebActivity.this, url, false)) {
+                        updateBridge(view, url);
                         view.loadUrl(url);
                     }
                     return true;
@@ -292,12 +297,18 @@ public class ShoppingWebActivity extends BaseActivity {
     @Override
     protected final void onReload() {
         super.onReload();
+        updateBridge(webView, url);
         webView.loadUrl(url);
     }
 
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            WebHistoryItem previous = history.getItemAtIndex(history.getCurrentIndex() - 1);
+            if (previous != null) {
+                updateBridge(webView, previous.getUrl());
+            }
             webView.goBack();
         } else {
             super.onBackPressed();
@@ -314,6 +325,15 @@ public class ShoppingWebActivity extends BaseActivity {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         webView.destroy();
+    }
+
+    /** Only pages on trusted hosts get the bridge; a change takes effect at the next page load. */
+    private void updateBridge(WebView view, String target) {
+        if (jsNative != null && !TextUtils.isEmpty(target) && isTrustedHost(target)) {
+            view.addJavascriptInterface(jsNative, "ZalmetraJsObject");
+        } else {
+            view.removeJavascriptInterface("ZalmetraJsObject");
+        }
     }
 
     private static boolean isTrustedHost(String url) {
@@ -368,6 +388,10 @@ public class ShoppingWebActivity extends BaseActivity {
                     }
                     flag = true;
                 } else if ("xtj_sign_success".equals(path)) {
+                    String currentUrl = webView.getUrl();
+                    if (TextUtils.isEmpty(currentUrl) || !isTrustedHost(currentUrl)) {
+                        return true;
+                    }
                     String data = uri.getQueryParameter("data");
                     try {
                         JSONObject object = new JSONObject(data);
