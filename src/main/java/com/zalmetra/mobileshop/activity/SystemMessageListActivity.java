@@ -148,8 +148,10 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
             public void onFailure() {
                 // Load-more failures are silent and keep the list already shown.
                 if (!loadMore) {
+                    pullListView.stopRefresh();
                     loadingView.showNetworkError();
                 }
+                pullListView.stopLoadMore();
             }
         });
     }
