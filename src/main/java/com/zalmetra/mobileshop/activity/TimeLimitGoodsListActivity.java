@@ -158,6 +158,8 @@ public class TimeLimitGoodsListActivity extends BaseActivity implements View.OnC
 
     @Override
     public final void onError(String error) {
+        listView.stopRefresh();
+        listView.stopLoadMore();
         loadingView.showNetworkError();
     }
 
