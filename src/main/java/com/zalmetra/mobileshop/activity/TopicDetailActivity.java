@@ -346,6 +346,7 @@ public class TopicDetailActivity extends BaseActivity
             @Override
             public void onFailure() {
                 loadingView.showNetworkError();
+                refreshView.stopRefresh();
                 newDiaryButton.setVisibility(View.GONE);
 
                 findViewById(R.id.top_view).setBackgroundResource(R.color.BgColorGrayTop);
