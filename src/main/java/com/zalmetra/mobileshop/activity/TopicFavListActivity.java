@@ -164,6 +164,8 @@ public class TopicFavListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 // A failed load-more keeps the list already shown. Only a full load switches to
                 // the network error view.
                 if (!more) {
