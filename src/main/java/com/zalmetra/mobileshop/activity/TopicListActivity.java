@@ -131,6 +131,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError() {
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 // A failed append keeps the list already shown. Only a failed first load or
                 // refresh switches to the error view.
                 if (!append) {
