@@ -83,6 +83,8 @@ public class CollectionAdapter extends BaseAdapter {
             holder.image.setImageURI(Uri.parse(goods.image.thumbUrl));
         } else if (goods.image != null && !TextUtils.isEmpty(goods.image.url)) {
             holder.image.setImageURI(Uri.parse(goods.image.url));
+        } else {
+            holder.image.setImageURI((Uri) null);
         }
         holder.nameText.setText(goods.goodsName);
         holder.priceText.setText(PriceFormatter.format(goods.price));
