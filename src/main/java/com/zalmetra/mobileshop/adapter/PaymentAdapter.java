@@ -90,6 +90,8 @@ public class PaymentAdapter extends BaseAdapter {
                 holder.icon.setImageResource(R.drawable.ic_pay_alipay);
             } else if ("2".equals(payment.type)) {
                 holder.icon.setImageResource(R.drawable.ic_pay_weixin);
+            } else {
+                holder.icon.setImageURI((Uri) null);
             }
         } else {
             holder.icon.setImageURI(Uri.parse(payment.icon.url));
