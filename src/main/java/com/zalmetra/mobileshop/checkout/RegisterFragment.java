@@ -137,7 +137,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public void onRequestSuccess(String url, JSONObject json, AjaxStatus status) throws JSONException {
         String cmd = UserService.getCmd(url);
         if ("User.sendRegCode".equals(cmd)) {
-            startResendTimer();
+            if (getView() != null) {
+                startResendTimer();
+            }
         } else if ("User.signup".equals(cmd) && isAdded()) {
             ToastUtils.show(getActivity(), getString(R.string.account_register_ok));
             getActivity().startActivityForResult(new Intent(getActivity(), CompleteUserInfoActivity.class),
