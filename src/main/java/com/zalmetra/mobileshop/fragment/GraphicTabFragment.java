@@ -37,6 +37,9 @@ public class GraphicTabFragment extends DetailTab {
 
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
         super.onDestroyView();
     }
