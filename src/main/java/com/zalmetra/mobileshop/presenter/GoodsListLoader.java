@@ -73,18 +73,20 @@ public class GoodsListLoader extends BasePresenter {
             nextPage = 1;
             loadedFilter = key;
         }
+        final int page = nextPage;
         ApiRequest request = new ApiRequest(CMD_GOODS) {
             @Override
             public void onRequestSuccess(String url, JSONObject json, AjaxStatus status) throws JSONException {
-                // the answer of a filter that another filter has replaced meanwhile is dropped
-                if (key.equals(loadedFilter)) {
+                // the answer of a filter that another filter has replaced meanwhile, or of a page
+                // that is no longer the one expected next, is dropped
+                if (key.equals(loadedFilter) && page == nextPage) {
                     super.onRequestSuccess(url, json, status);
                 }
             }
         };
         putFilter(request, filter);
         request.param("keyword", filter.keyword);
-        request.query("page", nextPage).query("size", PAGE_SIZE);
+        request.query("page", page).query("size", PAGE_SIZE);
         execute(request, showLoading);
     }
 
