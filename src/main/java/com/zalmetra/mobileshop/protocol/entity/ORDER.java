@@ -102,6 +102,7 @@ public class ORDER implements Parcelable {
         goodsList = in.createTypedArrayList(ORDER_GOODS.CREATOR);
         payments = in.createTypedArray(PAYMENT.CREATOR);
         selectedPaymentId = in.readString();
+        subOrders = in.createTypedArrayList(SubOrder.CREATOR);
     }
 
     public void writeToParcel(Parcel dest, int flags) {
@@ -122,6 +123,7 @@ public class ORDER implements Parcelable {
         dest.writeTypedList(goodsList);
         dest.writeTypedArray(payments, flags);
         dest.writeString(selectedPaymentId);
+        dest.writeTypedList(subOrders);
     }
 
     public int describeContents() {
