@@ -30,7 +30,7 @@ public class SeckillGoods extends SIMPLEGOODS {
 
     /**
      * Read order is base fields, names, remainPer, secDesc, remind, status, beginTime, endTime,
-     * the same as writeToParcel.
+     * seckillId, the same as writeToParcel.
      */
     protected SeckillGoods(Parcel in) {
         super(in);
@@ -42,6 +42,7 @@ public class SeckillGoods extends SIMPLEGOODS {
         status = in.readInt();
         beginTime = in.readLong();
         endTime = in.readLong();
+        seckillId = in.readString();
     }
 
     public final void fromSeckillJson(JSONObject json) {
@@ -84,6 +85,7 @@ public class SeckillGoods extends SIMPLEGOODS {
         dest.writeInt(status);
         dest.writeLong(beginTime);
         dest.writeLong(endTime);
+        dest.writeString(seckillId);
     }
 
     public static final Creator<SIMPLEGOODS> CREATOR = new Creator<SIMPLEGOODS>() {
