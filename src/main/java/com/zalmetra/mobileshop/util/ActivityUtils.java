@@ -113,9 +113,11 @@ public class ActivityUtils
     }
     h localh = new h(paramContext);
     localh.a(str);
-    paramHashMap = new HashMap<String, String>();
+    if (paramHashMap == null) {
+      paramHashMap = new HashMap<String, String>();
+    }
     USER_INFO localUSER_INFO;
-    // Profile fields are added only for a logged-in user, so a guest produces an empty map.
+    // Profile fields are added only for a logged-in user, so a guest adds no profile fields.
     if (UserSession.isLogin())
     {
       localUSER_INFO = USER_INFO.getCurrent();
