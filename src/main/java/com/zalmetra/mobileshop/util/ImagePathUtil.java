@@ -76,7 +76,13 @@ public class ImagePathUtil {
             return uri.getPath();
         }
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Cursor cursor;
+        try {
+            cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        } catch (IllegalArgumentException e) {
+            // the provider has no DATA column
+            cursor = null;
+        }
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst() && cursor.getString(0) != null && new File(cursor.getString(0)).exists()) {
