@@ -233,6 +233,8 @@ public class BannerView extends RelativeLayout {
             BannerEntity banner = bannerView.banners.get(position);
             if(!TextUtils.isEmpty(banner.imageUrl)) {
                 cell.setImageURI(Uri.parse(banner.imageUrl));
+            } else {
+                cell.setImageURI((Uri) null);
             }
             // The tag holds the banner index, not the pager position, so a tap on an extra page
             // reports the real banner.
