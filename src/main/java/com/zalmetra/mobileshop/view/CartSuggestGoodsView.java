@@ -82,12 +82,12 @@ public class CartSuggestGoodsView extends LinearLayout {
     }
 
     /**
-     * Measures a throwaway cell at one third of the screen width minus 15dp with free height, e.g.
-     * (1080 - 45) / 3 = 345px at density 3.
+     * Measures a throwaway cell at one third of the screen width minus three 15dp margins with free
+     * height, e.g. (1080 - 135) / 3 = 315px at density 3.
      */
     private int getMeasureHeight() {
         View temp = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_suggest_goods_cell, null, false);
-        int childWidthSpec = MeasureSpec.makeMeasureSpec((ToastUtils.getScreenWidth(getContext()) - ToastUtils.dip2px(getContext(), 15)) / 3, MeasureSpec.EXACTLY);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec((ToastUtils.getScreenWidth(getContext()) - ToastUtils.dip2px(getContext(), 15) * 3) / 3, MeasureSpec.EXACTLY);
         int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         temp.measure(childWidthSpec, childHeightSpec);
         return temp.getMeasuredHeight();
