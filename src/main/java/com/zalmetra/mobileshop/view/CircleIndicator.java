@@ -231,10 +231,11 @@ public class CircleIndicator extends View {
         final int paddingTop = horizontal ? getPaddingTop() : getPaddingLeft();
         final float threeRadius = radius * 3;
         final float shortPaddingBefore = radius + paddingTop;
-        // Cross-axis centre of the circles, taken from the view height and vertical padding.
+        // Cross-axis centre of the circles, taken from the short-axis size and padding.
         // Example: height 40, no padding, radius 5 gives (40 - 0 - 0 - 10) / 2 + 5 = 20.
-        final float longPaddingBefore = ((getHeight() - getPaddingBottom() -
-                getPaddingTop() - 2*radius)/2) + shortPaddingBefore;
+        final float longPaddingBefore = (((horizontal ? getHeight() : getWidth()) -
+                (horizontal ? getPaddingBottom() : getPaddingRight()) -
+                paddingTop - 2*radius)/2) + shortPaddingBefore;
         float dX;// X coordinate for drawing a circle
         float dY;// Y coordinate for drawing a circle
 
@@ -250,11 +251,11 @@ public class CircleIndicator extends View {
         final float deltaP = threeRadius;
 
         float pageFillRadius = radius;
-        // With a positive stroke width, page circles are filled only to half the stroke width and
+        // With a positive stroke width, page circles are filled to the inner edge of the stroke and
         // outlined at full radius. With zero stroke, they are filled at full radius and no outline
         // is drawn.
         if (strokePaint.getStrokeWidth() > 0) {
-            pageFillRadius = strokePaint.getStrokeWidth()/2.0f;
+            pageFillRadius = radius - strokePaint.getStrokeWidth()/2.0f;
         }
 
         float dL;
@@ -337,7 +338,8 @@ public class CircleIndicator extends View {
      * Determines the width of this view from the circle count
      *
      * @param measureSpec A measureSpec packed into an int
-     * @return The width of the view, limited by an AT_MOST measureSpec
+     * @return The width of the view: the exact size of an EXACTLY measureSpec, or limited by an
+     * AT_MOST one
      */
     private int measureWidth(int measureSpec) {
         int result;
@@ -347,9 +349,11 @@ public class CircleIndicator extends View {
         //Calculate the width according the views count
         result = (int) (getPaddingLeft() + getPaddingRight()
                 + (count << 1) * radius + (count + 1) * radius);
-        //Respect AT_MOST value if that was what is called for by
+        //Respect an EXACTLY or AT_MOST value if that was what is called for by
         // measureSpec
-        if (specMode == MeasureSpec.AT_MOST) {
+        if (specMode == MeasureSpec.EXACTLY) {
+            result = specSize;
+        } else if (specMode == MeasureSpec.AT_MOST) {
             result = Math.min(result, specSize);
         }
         return result;
