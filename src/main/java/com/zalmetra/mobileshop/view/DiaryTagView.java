@@ -216,7 +216,7 @@ public class DiaryTagView extends View {
         canvas.drawRect(this.anchorX, top, right, bottom, this.bgPaint);
         canvas.drawCircle(this.anchorX, this.anchorY, (float) this.outerRadius, this.shadowPaint);
         canvas.drawCircle(this.anchorX, this.anchorY, (float) this.innerRadius, this.bgPaint);
-        top = adjustBaseline(top - ((float) this.tagGap));
+        top = top - ((float) this.tagGap);
         canvas.drawText(tagText, ((float) this.textPadding) + ((float) this.innerRadius), adjustBaseline(top), this.textPaint);
         if (this.showCart && CategoryDropdown.isValid(this.anchor.goods)) {
             // The cart is drawn at the right end of the bar, vertically centred on the text line.
