@@ -124,6 +124,7 @@ public class ExpandableGoodsListView extends LinearLayout
         // something is hidden.
         if (localArrayList.size() > VISIBLE_COUNT)
         {
+          this.expanded = false;
           this.expandLayout.setVisibility(8);
           this.expandButton.setVisibility(0);
           this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - 2) }));
