@@ -53,6 +53,7 @@ public class GoodsDetailSuggestView extends LinearLayout {
 	public void setGoodsList(List<SIMPLEGOODS> goodsList) {
 		this.goodsList = goodsList;
 		if (this.goodsList != null && this.goodsList.size() != 0) {
+			setVisibility(View.VISIBLE);
 			// More than six goods means more than one page, so the indicator is shown only then.
 			if (this.goodsList.size() > 6) {
 				indicator.setVisibility(View.VISIBLE);
@@ -80,12 +81,12 @@ public class GoodsDetailSuggestView extends LinearLayout {
 	}
 
 	/**
-	 * Measures one goods cell at a third of (screen width minus 15dp), with unbounded height. This
-	 * gives the row height before the pager lays out.
+	 * Measures one goods cell at a third of (screen width minus three 15dp margins), with unbounded
+	 * height. This gives the row height before the pager lays out.
 	 */
 	private int getMeasureHeight() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_suggest_goods_cell, null, false);
-		int width = (ToastUtils.getScreenWidth(getContext()) - ToastUtils.dpToPx(getContext(), 15)) / 3;
+		int width = (ToastUtils.getScreenWidth(getContext()) - ToastUtils.dpToPx(getContext(), 15) * 3) / 3;
 		view.measure(MeasureSpec.makeMeasureSpec(width,
 				MeasureSpec.EXACTLY), MeasureSpec
 				.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
