@@ -28,13 +28,19 @@ public class GoodsDetailTopView extends ScrollView implements ScrollViewContaine
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Recomputed only on layout. It is true once the scroll offset reaches content height
-        // minus view height, for example 1500 - 1000 = 500.
+        // Recomputed on layout and on scroll. It is true once the scroll offset reaches content
+        // height minus view height, for example 1500 - 1000 = 500.
         if (getScrollY() >= getChildAt(0).getMeasuredHeight() - getMeasuredHeight()) {
             atBottom = true;
         } else {
             atBottom = false;
         }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        atBottom = t >= getChildAt(0).getMeasuredHeight() - getMeasuredHeight();
     }
 
     @Override
