@@ -136,6 +136,8 @@ public class GoodsSkuView extends LinearLayout {
 	}
 
 	private void indexGoods() {
+		valuesByProperty.clear();
+		goodsByValue.clear();
 		for (SkuGoods g : skuGoods) {
 			for (PROPERTY p : g.properties) {
 				HashSet<String> propers = valuesByProperty.get(p.name);
