@@ -73,6 +73,7 @@ public class HorizontalBrandListView extends HorizontalScrollView {
     }
 
     private void populate() {
+        container.removeAllViews();
         for (int i = 0; i < brands.size(); i++) {
             // Inflated without a parent, so the layout params come from getParams rather than the
             // item layout's root.
