@@ -59,12 +59,12 @@ public class HorizontalUserListView extends HorizontalScrollView {
 
     /**
      * The list is kept by reference, so addUser and removeUser later change the caller's list.
-     * Null or empty hides the view and returns before clearing, so the old item views stay in the
-     * container.
+     * Null or empty clears the old item views and hides the view.
      */
     public void setData(List<USER> list) {
         this.users = list;
         if (this.users == null || this.users.size() <= 0) {
+            this.container.removeAllViews();
             // 8 is GONE.
             setVisibility(8);
             return;
@@ -104,6 +104,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
         // Only a successful add appends a view. Its position is the new last index, e.g. with 3
         // users already shown it gets 3.
         if (this.users.add(user)) {
+            setVisibility(0);
             int i = this.users.size() - 1;
             View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
             ViewHolder viewHolder = new ViewHolder();
