@@ -80,6 +80,7 @@ public class OrderGoodsListView extends LinearLayout {
             setVisibility(8);
             return;
         }
+        setVisibility(0);
         int i;
         this.topLayout.removeAllViews();
         this.expandContent.removeAllViews();
@@ -120,6 +121,7 @@ public class OrderGoodsListView extends LinearLayout {
         // Each new data set starts collapsed, and the label names the hidden count, e.g. 7 goods
         // give 5.
         if (this.expandable && this.mData.size() > 2) {
+            this.expanded = false;
             this.expandContent.setVisibility(8);
             this.expandBtn.setVisibility(0);
             this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
