@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,6 +37,18 @@ public class PinnedInnerViewPager extends ViewPager implements PinnedScrollView.
      * element must be a Fragment, because getItem casts it.
      */
     public final void setPages(List<? extends TitledPage> list, FragmentManager fragmentManager) {
+        if (this.fragmentManager != null) {
+            setAdapter(null);
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            for (TitledPage old : this.pages) {
+                if (((Fragment) old).getFragmentManager() != null) {
+                    transaction.remove((Fragment) old);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+            this.fragmentManager.executePendingTransactions();
+        }
+        this.fragmentManager = fragmentManager;
         this.pages.clear();
         this.pages.addAll(list);
         setAdapter(new PinnedPagerAdapter(fragmentManager));
