@@ -48,6 +48,8 @@ public class PinnedScrollView extends LinearLayout {
 	 */
 	private int topPadding = 0;
 	private boolean disallowIntercept = false;
+	/** The children were sent a cancel when this view took the current gesture for its own scroll. */
+	private boolean childrenCancelled;
 
 	private PinnedScrollListener scrollListener;
 	private VelocityTracker velocityTracker;
@@ -163,6 +165,7 @@ public class PinnedScrollView extends LinearLayout {
 		switch (action) {
 			case MotionEvent.ACTION_DOWN: {
 				if (getChildCount() == 0) {
+					trackedEvent.recycle();
 					return false;
 				} else {
 					isBeingDragged = !scroller.isFinished();
@@ -196,6 +199,7 @@ public class PinnedScrollView extends LinearLayout {
 					// A child's disallow request applies only to the gesture that follows it;
 					// every DOWN resets it.
 					disallowIntercept = false;
+					childrenCancelled = false;
 					super.dispatchTouchEvent(r8);
 				}
 				break;
@@ -207,7 +211,9 @@ public class PinnedScrollView extends LinearLayout {
 				// logic below.
 				if (disallowIntercept) {
 					try {
-						return super.dispatchTouchEvent(r8);
+						boolean handled = super.dispatchTouchEvent(r8);
+						trackedEvent.recycle();
+						return handled;
 					} catch (IllegalArgumentException e) {
 						// ignored
 					}
@@ -259,11 +265,30 @@ public class PinnedScrollView extends LinearLayout {
 					if (!canScroll(deltaY)) {
 						velocityTracker.clear();
 						isBeingDragged = false;
+						if (childrenCancelled) {
+							// The children lost the gesture to the drag: it starts again for them here.
+							childrenCancelled = false;
+							MotionEvent downEvent = MotionEvent.obtain(r8);
+							downEvent.setAction(MotionEvent.ACTION_DOWN);
+							super.dispatchTouchEvent(downEvent);
+							downEvent.recycle();
+						}
 						try {
-							return super.dispatchTouchEvent(r8);
+							boolean handled = super.dispatchTouchEvent(r8);
+							trackedEvent.recycle();
+							return handled;
 						} catch (IllegalArgumentException e) {
 							// ignored
 						}
+					}
+
+					// This view takes the gesture, so no child stays pressed or fires a long press.
+					if (!childrenCancelled) {
+						childrenCancelled = true;
+						MotionEvent cancelEvent = MotionEvent.obtain(r8);
+						cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+						super.dispatchTouchEvent(cancelEvent);
+						cancelEvent.recycle();
 					}
 
 					// A positive deltaY (finger moving down) lowers scrollY and brings the header
@@ -271,7 +296,9 @@ public class PinnedScrollView extends LinearLayout {
 					doScrollY(deltaY);
 				} else {
 					try {
-						return super.dispatchTouchEvent(r8);
+						boolean handled = super.dispatchTouchEvent(r8);
+						trackedEvent.recycle();
+						return handled;
 					} catch (IllegalArgumentException e) {
 						// ignored
 					}
@@ -474,6 +501,7 @@ public class PinnedScrollView extends LinearLayout {
 
 				doScrollY(delta);
 			}
+			postInvalidateOnAnimation();
 		}
 	}
 
