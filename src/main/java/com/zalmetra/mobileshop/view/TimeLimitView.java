@@ -94,6 +94,20 @@ public class TimeLimitView extends FrameLayout {
         this.timeStopListener = timeStopListener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (remainingSeconds > 0L && !timer.hasMessages(0)) {
+            timer.sendEmptyMessageDelayed(0, 1000L);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private Promoter.a timeStopListener;
 
     private SIMPLEGOODS getGoods(int id) {
@@ -203,7 +217,7 @@ public class TimeLimitView extends FrameLayout {
                 holder.priceMarketView.getPaint()
                         .setAntiAlias(true);
                 holder.priceMarketView.getPaint()
-                        .setFlags(16);
+                        .setFlags(holder.priceMarketView.getPaint().getFlags() | 16);
                 holder.discountView = (TextView) convertView.findViewById(R.id.main_limit_item_discount);
                 convertView.setTag(holder);
             } else {
