@@ -84,7 +84,7 @@ public class TopView extends LinearLayout implements View.OnClickListener {
 
     public void setRightText(String rightText) {
         rightView.setText(rightText);
-        rightView.setVisibility(View.GONE);
+        rightView.setVisibility(View.VISIBLE);
     }
 
     public void setRightText(int rightRes) {
