@@ -1,6 +1,7 @@
 package com.zalmetra.mobileshop.view.checkorder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.Spanned;
@@ -22,6 +23,7 @@ import java.util.List;
 
 public class CheckOrderBonusView extends CheckOrderItemView implements View.OnClickListener {
     private TextView titleView;
+    private ColorStateList defaultTitleColors;
     private String summary;
 
     public CheckOrderBonusView(Context context) {
@@ -44,6 +46,7 @@ public class CheckOrderBonusView extends CheckOrderItemView implements View.OnCl
         }
         // Priority: a chosen bonus or coupon shows the server tip in dark gray. Otherwise a
         // non-empty tip shows in red. Otherwise a message based on the usable count is shown.
+        titleView.setTextColor(defaultTitleColors);
         if (bonus != null || couponNumber != null) {
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.TextColorGrayDark));
             titleView.setText(checkout.orderInfo.bonusTips);
@@ -69,6 +72,7 @@ public class CheckOrderBonusView extends CheckOrderItemView implements View.OnCl
     public final void bindLayout(RelativeLayout rl) {
         inflate(getContext(), R.layout.check_order_item_bonus, rl);
         titleView = (TextView) findViewById(R.id.check_order_bonus_title);
+        defaultTitleColors = titleView.getTextColors();
     }
 
     @Override
