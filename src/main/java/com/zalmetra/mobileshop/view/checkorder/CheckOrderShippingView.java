@@ -52,7 +52,7 @@ public class CheckOrderShippingView extends CheckOrderItemView implements View.O
         if (checkout.orderInfo.freeShipping) {
             priceView.setTextColor(getResources().getColor(R.color.TextColorGrayLight));
             priceView.getPaint().setAntiAlias(true);
-            priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else {
             priceView.setTextColor(getResources().getColor(R.color.TextColorGrayDark));
             priceView.getPaint().setAntiAlias(true);
