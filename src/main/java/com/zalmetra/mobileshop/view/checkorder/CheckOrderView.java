@@ -180,6 +180,8 @@ public class CheckOrderView extends LinearLayout implements View.OnClickListener
                         CheckOrderItemView.onCollapseEvent();
                         if (animListener != null) {
                             CheckAnimListener listener = animListener;
+                            listener.onCollapse();
+                            listener.onItemCollapsed((int) child.getTag());
                         }
                     }
 
