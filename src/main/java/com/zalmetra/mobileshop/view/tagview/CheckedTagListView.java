@@ -92,6 +92,7 @@ public class CheckedTagListView extends TagListView implements View.OnClickListe
     public void setChecked(String str) {
         // Every child whose title equals str is selected. If several match, checkedTag ends on the
         // last one.
+        checkedTag = null;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
