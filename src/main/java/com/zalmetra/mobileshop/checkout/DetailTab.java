@@ -17,6 +17,6 @@ public abstract class DetailTab extends Fragment {
         this.title = title;
     }
 
-    /** The tab shows its end, so a further pull may leave it. */
+    /** The tab is back at its start, so a pull down may leave it for the page above. */
     public abstract boolean isAtBottom();
 }

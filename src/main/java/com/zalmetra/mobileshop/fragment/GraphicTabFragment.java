@@ -46,6 +46,6 @@ public class GraphicTabFragment extends DetailTab {
 
     @Override
     public boolean isAtBottom() {
-        return webView == null || !webView.canScrollVertically(1);
+        return webView == null || !webView.canScrollVertically(-1);
     }
 }
