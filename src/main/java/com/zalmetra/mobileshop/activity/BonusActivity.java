@@ -128,6 +128,7 @@ public class BonusActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				listView.stopLoadMore();
 				// Any failure, including a load-more, shows the network error view.
 				loadingView.showNetworkError();
 			}

@@ -153,8 +153,11 @@ public class NewCommentsMessageListActivity extends BaseActivity implements View
 
             @Override
             public void onError() {
-                if (!visible)
+                if (!visible) {
+                    listView.stopRefresh();
                     loadingView.showNetworkError();
+                }
+                listView.placeholder();
             }
         });
     }

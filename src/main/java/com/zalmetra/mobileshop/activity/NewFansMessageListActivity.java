@@ -154,8 +154,11 @@ public class NewFansMessageListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError() {
-                if (!visible)
+                if (!visible) {
+                    listView.stopRefresh();
                     loadingView.showNetworkError();
+                }
+                listView.placeholder();
             }
         });
     }

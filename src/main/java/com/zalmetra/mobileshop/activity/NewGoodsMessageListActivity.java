@@ -224,8 +224,11 @@ public class NewGoodsMessageListActivity extends BaseActivity implements View.On
 
             @Override
             public void onError() {
-                if (!visible)
+                if (!visible) {
+                    listView.stopRefresh();
                     loadingView.showNetworkError();
+                }
+                listView.placeholder();
             }
         });
     }
