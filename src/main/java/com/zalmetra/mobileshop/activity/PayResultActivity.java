@@ -309,6 +309,8 @@ public class PayResultActivity extends Activity implements RequestListener {
                     holder.icon.setImageResource(R.drawable.ic_pay_alipay);
                 } else if ("2".equals(data.type)) {
                     holder.icon.setImageResource(R.drawable.ic_pay_weixin);
+                } else {
+                    holder.icon.setImageURI((Uri) null);
                 }
             } else {
                 holder.icon.setImageURI(Uri.parse(data.icon.url));
