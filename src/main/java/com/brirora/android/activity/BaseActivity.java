@@ -604,6 +604,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
             if (!mWechatApi.isWXAppInstalled()) {
                 showInstallDialog();
                 hideProgressDialog();
+                mInAuthSso = false;
             } else {
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
