@@ -46,6 +46,12 @@ public class OrderInfoActivity extends BaseActivity {
             finish();
             return;
         }
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof OrderDetailFragment) {
+            this.orderDetailFragment = (OrderDetailFragment) restored;
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         this.orderDetailFragment = new OrderDetailFragment();
         Bundle args = new Bundle();
