@@ -103,6 +103,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0); //隐藏键盘
                 break;
+            case R.id.search_icon:
             case R.id.search_action:
                 String key = searchInput.getText().toString();
                 // An empty keyword is ignored, the same as with the keyboard search key.
