@@ -237,7 +237,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         shopPriceTip = (TextView) findViewById(R.id.seckill_goods_shop_price_tip);
         shopPriceTip.getPaint().setAntiAlias(true);
         // shopPriceTip holds shopPrice struck through, next to the current price in shopPrice.
-        shopPriceTip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        shopPriceTip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         diaryView = findViewById(R.id.goods_detail_diary);
         diaryList = (HorizontalListView) findViewById(R.id.goods_detail_diary_horizontal_list);
