@@ -338,9 +338,9 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
         DialogUtils.showDialogPickIdPhoto(this, new DialogUtils.ItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                // Position 0 opens the camera and any other position opens the gallery. If either
-                // activity fails to start, only a stack trace is printed and the user gets no
-                // feedback.
+                // Position 0 opens the camera and any other position opens the gallery. A camera
+                // that fails to start is told to the user; a failed gallery only prints a stack
+                // trace.
                 if (position == 0) {
                     try {
                         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -354,6 +354,7 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToastText(AddressInfoActivity.this, "无法打开相机");
                     }
                 } else {
                     try {

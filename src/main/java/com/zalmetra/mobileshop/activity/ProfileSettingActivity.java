@@ -314,7 +314,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 					Intent getImageByCamera = new Intent(
 							"android.media.action.IMAGE_CAPTURE");
 					// The capture is written to avatar.jpg, the file the REQUEST_CAPTURE branch
-					// crops. A failure to launch is only logged.
+					// crops. A failure to launch is told to the user.
 					getImageByCamera.putExtra(
 							MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(ImagePathUtil
@@ -322,6 +322,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 					startActivityForResult(getImageByCamera, REQUEST_CAPTURE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.show(ProfileSettingActivity.this, "无法打开相机");
 				}
 				break;
 			default:
