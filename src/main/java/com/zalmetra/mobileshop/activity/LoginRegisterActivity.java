@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -284,6 +285,18 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
         @Override
         public int getCount() {
             return 2;
+        }
+
+        // Keeps the fields on the fragments the pager actually shows, restored ones included.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 1) {
+                host.loginFragment = (LoginFragment) fragment;
+            } else {
+                host.registerFragment = (RegisterFragment) fragment;
+            }
+            return fragment;
         }
     }
 
