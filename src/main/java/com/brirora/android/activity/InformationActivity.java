@@ -329,17 +329,26 @@ public class InformationActivity extends Activity implements View.OnClickListene
     }
 
     private String getPath(Uri uri) {
-        // The raw URI path is the fallback when the resolver returns no cursor or no row.
+        // The raw URI path is the fallback when the resolver returns no cursor, no row or no DATA
+        // column.
         String imagePath = uri.getPath();
 
         String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor;
+        try {
+            cursor = getContentResolver().query(uri, projection, null, null, null);
+        } catch (IllegalArgumentException e) {
+            // the provider has no DATA column
+            cursor = null;
+        }
         if( cursor != null ){
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if( cursor.moveToFirst() ) {
                     imagePath = cursor.getString(column_index);
                 }
+            } catch (IllegalArgumentException e) {
+                // the provider has no DATA column
             } finally {
                 cursor.close();
             }
