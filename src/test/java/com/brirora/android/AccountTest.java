@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W7 login sheet, W8 profile and log out, W9 share, W10 pay, W11 cart and unread badges. */
+/** Login sheet, profile and log out, share, pay, cart and unread badges. */
 public class AccountTest extends WebShellTestCase {
 
     @Before

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W3 pages of the router rules, W4 the page-to-app bridge, W5 search, W6 scan, W13 offline notice,
- * W14 support chat, W15 gallery.
+ * Pages of the router rules, the page-to-app bridge, search, scan, offline notice, support chat,
+ * gallery.
  */
 public class PageTest extends WebShellTestCase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1 start and intro, W2 tabs, W12 deep link and push, W16 clock change, an offline start. */
+/** Start and intro, tabs, deep link and push, clock change, an offline start. */
 public class StartTest extends WebShellTestCase {
 
     @Test

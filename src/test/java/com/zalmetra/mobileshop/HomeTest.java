@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * N2: the home tab's modules from the server, each opening its target.
+ * The home tab's modules from the server, each opening its target.
  */
 public class HomeTest extends ServerTestCase {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N26: the settings screen, help topics, feedback, developer settings, tutorial gallery, log out.
+ * The settings screen, help topics, feedback, developer settings, tutorial gallery, log out.
  */
 public class SettingsTest extends ServerTestCase {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N1: the launcher's splash ad (skipped), the main screen's tabs and intent actions, the pop-up
+ * The launcher's splash ad (skipped), the main screen's tabs and intent actions, the pop-up
  * image, the forced update, the invite code of the install channel, back twice to quit.
  */
 public class StartTest extends ServerTestCase {

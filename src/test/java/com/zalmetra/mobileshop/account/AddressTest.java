@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N13: the addresses of 小美 from the me tab: add one with the region picker and make it the
+ * The addresses of 小美 from the me tab: add one with the region picker and make it the
  * default, edit one; the rules: an address missing a field is refused, deleting the default
  * address makes another the default.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N23: the favourites ask for a login first; then the list of 小美's favourites, open one, and
+ * The favourites ask for a login first; then the list of 小美's favourites, open one, and
  * cancel one from the row's menu.
  */
 public class CollectionTest extends ServerTestCase {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N14: log in and register from the me tab, WeChat login with a phone to bind, a Weibo account
+ * Log in and register from the me tab, WeChat login with a phone to bind, a Weibo account
  * bound while completing the profile, a forgotten and a changed password; the rules: a wrong password and a wrong SMS code are refused.
  */
 public class LoginRegisterTest extends ServerTestCase {

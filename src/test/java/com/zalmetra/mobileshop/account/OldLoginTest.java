@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N14: the old login and register screens.
+ * The old login and register screens.
  */
 public class OldLoginTest extends ServerTestCase {
 

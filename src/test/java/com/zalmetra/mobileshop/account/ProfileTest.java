@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N15: 小美's own page from the me tab, then her profile settings: nickname, intro, sex, avatar,
+ * 小美's own page from the me tab, then her profile settings: nickname, intro, sex, avatar,
  * inviter and WeChat binding.
  */
 public class ProfileTest extends ServerTestCase {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * N22: my coupons from the me tab: the valid ones, then the used and expired ones.
+ * My coupons from the me tab: the valid ones, then the used and expired ones.
  */
 public class BonusTest extends ServerTestCase {
 

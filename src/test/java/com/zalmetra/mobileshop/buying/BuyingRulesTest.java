@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the buying jobs rest on: totals with shipping and a coupon, an expired coupon, stock
+ * The rules the buying screens rest on: totals with shipping and a coupon, an expired coupon, stock
  * running out, an order that can no longer be cancelled.
  */
 public class BuyingRulesTest extends ServerTestCase {

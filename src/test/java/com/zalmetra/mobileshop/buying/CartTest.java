@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 /**
- * N8: the cart tab (quantity, choice, delete, checkout) and the cart as a screen of its own.
+ * The cart tab (quantity, choice, delete, checkout) and the cart as a screen of its own.
  */
 public class CartTest extends ServerTestCase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N9: the checkout sheet of a goods bought at once (address, payment method, coupon code,
+ * The checkout sheet of a goods bought at once (address, payment method, coupon code,
  * submit) and the old checkout page with its payment screen.
  */
 public class CheckoutTest extends ServerTestCase {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N11: my orders by status (from the main screen's open-order action and from the me tab), an
+ * My orders by status (from the main screen's open-order action and from the me tab), an
  * order's detail and its actions, the packages of an order, the ID card of an order, the goods
  * of my orders.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N10: the failure screen pays again with another method (WeChat, not installed: unpaid again;
+ * The failure screen pays again with another method (WeChat, not installed: unpaid again;
  * Alipay, told by the test to succeed: the success screen with the order's share and my orders).
  */
 public class PayTest extends ServerTestCase {

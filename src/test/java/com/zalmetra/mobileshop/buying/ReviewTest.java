@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N12: an order to review, its goods reviewed one by one; the order is finished once all are.
+ * An order to review, its goods reviewed one by one; the order is finished once all are.
  */
 public class ReviewTest extends ServerTestCase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * N4: the category tab of the main screen (categories, brand hall), the goods lists it opens and a
+ * The category tab of the main screen (categories, brand hall), the goods lists it opens and a
  * brand's followers.
  */
 public class CategoryBrandTest extends ServerTestCase {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * N20: discovery articles as a picture-and-text list (whose pictures list their goods) and as goods
+ * Discovery articles as a picture-and-text list (whose pictures list their goods) and as goods
  * cards; a card's goods is collected.
  */
 public class DiscoveryTest extends ServerTestCase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N6: the goods detail page, opened the way every goods list opens it, and its photo viewer.
+ * The goods detail page, opened the way every goods list opens it, and its photo viewer.
  */
 public class GoodsDetailTest extends ServerTestCase {
 

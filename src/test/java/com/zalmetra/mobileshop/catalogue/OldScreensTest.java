@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N4, N5: the old screens nothing starts any more: the search goods list with its filter, and the
+ * The old screens nothing starts any more: the search goods list with its filter, and the
  * categories / brand hall pager.
  */
 public class OldScreensTest extends ServerTestCase {

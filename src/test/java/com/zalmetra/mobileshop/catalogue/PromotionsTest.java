@@ -22,7 +22,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * N3: the promotion screens, opened as the home modules and the server's links open them.
+ * The promotion screens, opened as the home modules and the server's links open them.
  */
 public class PromotionsTest extends ServerTestCase {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N5: the search screen (suggestions) hands the typed words to the result screen, whose tags
+ * The search screen (suggestions) hands the typed words to the result screen, whose tags
  * narrow the search.
  */
 public class SearchTest extends ServerTestCase {

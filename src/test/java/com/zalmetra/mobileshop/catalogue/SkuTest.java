@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N7: "buy now" on a goods with options opens the option picker; a sold-out option cannot be
+ * "Buy now" on a goods with options opens the option picker; a sold-out option cannot be
  * chosen, a chosen one goes on to the checkout with its own id. A goods without options goes
  * into the cart at once.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the community jobs rest on: no following oneself, no empty comment, the page after
+ * The rules the community screens rest on: no following oneself, no empty comment, the page after
  * the last one is empty and ends the paging, no diary without photos.
  */
 public class CommunityRulesTest extends ServerTestCase {

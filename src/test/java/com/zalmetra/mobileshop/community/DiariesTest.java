@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N17: open a diary from its author's diary list, take back a praise, comment on it, then reply
+ * Open a diary from its author's diary list, take back a praise, comment on it, then reply
  * to another user's comment and delete one's own.
  */
 public class DiariesTest extends ServerTestCase {

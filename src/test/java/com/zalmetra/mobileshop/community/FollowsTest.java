@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N16: from one's own page, follow back a fan, then unfollow someone on the follows list.
+ * From one's own page, follow back a fan, then unfollow someone on the follows list.
  */
 public class FollowsTest extends ServerTestCase {
 

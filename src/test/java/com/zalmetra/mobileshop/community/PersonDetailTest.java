@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N15 (community part): another user's page shows their topics and posts; follow and unfollow
+ * Another user's page shows their topics and posts; follow and unfollow
  * them; open a post and a topic.
  */
 public class PersonDetailTest extends ServerTestCase {

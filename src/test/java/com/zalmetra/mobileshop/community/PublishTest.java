@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N18: from a topic's page, pick a photo of the gallery, tag it (a brand from the suggestions
+ * From a topic's page, pick a photo of the gallery, tag it (a brand from the suggestions
  * and a price; a goods found by name), add a second photo and publish the diary; the photos are
  * uploaded and the diary kept with its tags.
  */

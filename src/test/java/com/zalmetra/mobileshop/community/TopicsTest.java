@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N19: the community tab lists the topics; a topic's page subscribes it; the first visit of the
+ * The community tab lists the topics; a topic's page subscribes it; the first visit of the
  * community's diaries offers the topics to subscribe.
  */
 public class TopicsTest extends ServerTestCase {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N21: the message centre from the me tab, the lists of each kind, push settings.
+ * The message centre from the me tab, the lists of each kind, push settings.
  */
 public class MessagesTest extends ServerTestCase {
 

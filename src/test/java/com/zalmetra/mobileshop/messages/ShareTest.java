@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N24: the share dialog (QQ, Qzone, WeChat stand-ins), copying a share text, the Weibo share
+ * The share dialog (QQ, Qzone, WeChat stand-ins), copying a share text, the Weibo share
  * answer, inviting friends.
  */
 public class ShareTest extends ServerTestCase {

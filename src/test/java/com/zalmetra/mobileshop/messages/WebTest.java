@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N25: the shop's web pages in ShoppingWebActivity with the JS bridge (buy, app info, share),
+ * The shop's web pages in ShoppingWebActivity with the JS bridge (buy, app info, share),
  * the web sign-in, and the plain WebViewActivity.
  */
 public class WebTest extends ServerTestCase {
