@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalmetra.framework.util.KeyboardUtils;
 import com.zalmetra.framework.activity.BaseActivity;
@@ -170,7 +171,7 @@ public class DiaryCommentActivity extends BaseActivity implements PullRefreshLis
         final String comment = commentEdit.getText().toString();
         if (TextUtils.isEmpty(comment)) {
             // 如果评论为空则提示
-            ToastUtils.showToast(this, R.string.community_comment_empty_tips, 0);
+            ToastUtils.showToast(this, R.string.community_comment_empty_tips, Toast.LENGTH_SHORT);
             return;
         }
 

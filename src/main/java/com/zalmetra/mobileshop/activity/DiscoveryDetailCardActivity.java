@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -165,7 +166,7 @@ public class DiscoveryDetailCardActivity extends BaseActivity implements View.On
         // Cart.add replies come from cartService and Discover.getDetail replies from
         // discoverService. Any other method is ignored.
         if ("Cart.add".equals(ApiService.parseMethod(url))) {
-            ToastUtils.showToast(this, R.string.toast_add_cart_success, 0);
+            ToastUtils.showToast(this, R.string.toast_add_cart_success, Toast.LENGTH_SHORT);
         } else if ("Discover.getDetail".equals(DiscoverService.parseMethod(url))) {
             loadingView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class DiscoveryDetailCardActivity extends BaseActivity implements View.On
         UserSession.refresh();
         if (!UserSession.isLogin()) {
             ActivityUtils.startLoginActivity(this);
-            ToastUtils.showToast(this, R.string.account_no_login, 0);
+            ToastUtils.showToast(this, R.string.account_no_login, Toast.LENGTH_SHORT);
         } else {
             // A value of 1 means the goods are already collected, so this branch removes them. Any
             // other value collects.
@@ -223,7 +224,7 @@ public class DiscoveryDetailCardActivity extends BaseActivity implements View.On
                         // The flag changes only after the server confirms. On failure the card
                         // keeps its old state and nothing is shown.
                         goods.collected = 0;
-                        ToastUtils.showToast(getApplicationContext(), R.string.toast_collection_cancel, 0);
+                        ToastUtils.showToast(getApplicationContext(), R.string.toast_collection_cancel, Toast.LENGTH_SHORT);
                         cardAdapter.notifyDataSetChanged();
                     }
 
@@ -241,7 +242,7 @@ public class DiscoveryDetailCardActivity extends BaseActivity implements View.On
                         // Same rule as removal: the local flag and the card update only on a
                         // confirmed reply.
                         goods.collected = 1;
-                        ToastUtils.showToast(getApplicationContext(), R.string.toast_collection_success, 0);
+                        ToastUtils.showToast(getApplicationContext(), R.string.toast_collection_success, Toast.LENGTH_SHORT);
                         cardAdapter.notifyDataSetChanged();
                     }
 

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.external.widget.PagerSlidingTabStrip;
 import com.zalmetra.framework.activity.BaseActivity;
@@ -54,7 +55,7 @@ public class ExpressActivity extends BaseActivity {
         // A missing or empty extra closes the screen. The return keeps the pager from being built
         // with nothing to show.
         if (sub_orders == null || sub_orders.size() == 0) {
-            ToastUtils.showToast(this, R.string.express_order_id_empty, 0);
+            ToastUtils.showToast(this, R.string.express_order_id_empty, Toast.LENGTH_SHORT);
             finish();
             return;
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
@@ -267,7 +268,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // The success toast appears before sendReply runs. The slots go back to their
                     // start state: slot 1 shows its placeholder and is clickable, and slots 2 and
                     // 3 are hidden.
-                    ToastUtils.showToast(this, R.string.feedback_success, 0);
+                    ToastUtils.showToast(this, R.string.feedback_success, Toast.LENGTH_SHORT);
                     img1.setClickable(true);
                     img2.setClickable(true);
                     img3.setClickable(true);
@@ -276,7 +277,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     img3.setVisibility(View.GONE);
                     sendReply(content);
                 } else {
-                    ToastUtils.showToast(this, R.string.feedback_content_empty, 0);
+                    ToastUtils.showToast(this, R.string.feedback_content_empty, Toast.LENGTH_SHORT);
                 }
         }
     }

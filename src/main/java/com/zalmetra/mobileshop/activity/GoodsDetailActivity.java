@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.external.horizontalListView.HorizontalListView;
@@ -297,7 +298,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 if (!UserSession.isLogin()) {
                     ActivityUtils.startLoginActivity(GoodsDetailActivity.this);
-                    ToastUtils.show(GoodsDetailActivity.this, R.string.account_no_login, 0);
+                    ToastUtils.show(GoodsDetailActivity.this, R.string.account_no_login, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (goodsPresenter.goodsDetail.collected == 1) {
@@ -576,7 +577,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 suggestView.setGoodsList(goodsPresenter.goodsDetail.suggestGoods);
             }
         } else if ("Cart.add".equals(ApiService.getApiMethod(url))) {
-            ToastUtils.show(this, R.string.toast_add_cart_success, 0);
+            ToastUtils.show(this, R.string.toast_add_cart_success, Toast.LENGTH_SHORT);
         } else if ("Collect.add".equals(CollectGoodsTask.getApiMethod(url))) {
             // The local collected flag and count are updated from the reply without reloading the
             // detail, so later like clicks pick add or cancel from them.
@@ -586,16 +587,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             // URL's is_arrival_notice parameter set to "1" picks the notice toast.
             if ("1".equals(CollectGoodsTask.getParam(url, "is_arrival_notice"))) {
                 // 添加到货通知
-                ToastUtils.show(this, R.string.goods_detail_add_notify, 0);
+                ToastUtils.show(this, R.string.goods_detail_add_notify, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(this, R.string.toast_collection_success, 0);
+                ToastUtils.show(this, R.string.toast_collection_success, Toast.LENGTH_SHORT);
             }
             likeButton.setImageResource(R.drawable.ic_like_on);
         } else if ("Collect.cancel".equals(CollectGoodsTask.getApiMethod(url))) {
             goodsPresenter.goodsDetail.collected = 0;
             goodsPresenter.goodsDetail.collectCount--;
 
-            ToastUtils.show(this, R.string.toast_collection_cancel, 0);
+            ToastUtils.show(this, R.string.toast_collection_cancel, Toast.LENGTH_SHORT);
             likeButton.setImageResource(R.drawable.ic_like_off);
         }
     }
@@ -647,7 +648,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         case R.id.goods_detail_buy:
             if (!UserSession.isLogin()) {
                 ActivityUtils.startLoginActivity(this);
-                ToastUtils.show(this, R.string.account_no_login, 0);
+                ToastUtils.show(this, R.string.account_no_login, Toast.LENGTH_SHORT);
                 return;
             }
             // The false flag opens the SKU picker for buying rather than adding to cart.
@@ -670,7 +671,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         case R.id.add_collection_notify:
             if (!UserSession.isLogin()) {
                 ActivityUtils.startLoginActivity(this);
-                ToastUtils.show(this, R.string.account_no_login, 0);
+                ToastUtils.show(this, R.string.account_no_login, Toast.LENGTH_SHORT);
                 return;
             }
             collectPresenter.addArrivalNotice(goodsPresenter.goodsId);
@@ -681,7 +682,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         case R.id.goods_detail_like:
             if (!UserSession.isLogin()) {
                 ActivityUtils.startLoginActivity(this);
-                ToastUtils.show(this, R.string.account_no_login, 0);
+                ToastUtils.show(this, R.string.account_no_login, Toast.LENGTH_SHORT);
                 return;
             }
             if (goodsPresenter.goodsDetail.collected == 1) {

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
@@ -103,27 +104,27 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 String password = passwordInput.getText().toString();
                 // Accepted lengths: name 2 to 20 characters, password 6 to 20, both inclusive.
                 if (name.length() < 2) {
-                    ToastUtils.showToast(this, R.string.account_check_username_too_short, 0);
+                    ToastUtils.showToast(this, R.string.account_check_username_too_short, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (name.length() > 20) {
-                    ToastUtils.showToast(this, R.string.account_check_username_too_long, 0);
+                    ToastUtils.showToast(this, R.string.account_check_username_too_long, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (password.length() < 6) {
-                    ToastUtils.showToast(this, R.string.account_check_password_too_short, 0);
+                    ToastUtils.showToast(this, R.string.account_check_password_too_short, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (password.length() > 20) {
-                    ToastUtils.showToast(this, R.string.account_check_password_too_long, 0);
+                    ToastUtils.showToast(this, R.string.account_check_password_too_long, Toast.LENGTH_SHORT);
                     return;
                 }
                 if ("".equals(name)) {
-                    ToastUtils.showToast(this, R.string.account_user_name_cannot_be_empty, 0);
+                    ToastUtils.showToast(this, R.string.account_user_name_cannot_be_empty, Toast.LENGTH_SHORT);
                     return;
                 }
                 if ("".equals(password)) {
-                    ToastUtils.showToast(this, R.string.account_password_cannot_be_empty, 0);
+                    ToastUtils.showToast(this, R.string.account_password_cannot_be_empty, Toast.LENGTH_SHORT);
                     return;
                 }
                 loginPresenter.login(name, password);
@@ -186,7 +187,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         // here.
         path = UserService.parseApiName(path);
         if ("User.login".equals(path)) {
-            ToastUtils.showToast(this, R.string.account_login_success, 0);
+            ToastUtils.showToast(this, R.string.account_login_success, Toast.LENGTH_SHORT);
             Intent intent = new Intent();
             intent.putExtra("login", true);
             setResult(Activity.RESULT_OK, intent);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.shared.bus.event.BusEvent;
@@ -198,7 +199,7 @@ public class PopSkuActivity extends BaseActivity {
                 public void onClick(View view) {
                     // A stock of 0 or less skips the stock check.
                     if (goods.stock > 0 && quantity >= goods.stock) {
-                        ToastUtils.showToast(PopSkuActivity.this, R.string.common_stock_less, 0);
+                        ToastUtils.showToast(PopSkuActivity.this, R.string.common_stock_less, Toast.LENGTH_SHORT);
                         return;
                     }
                     
@@ -220,7 +221,7 @@ public class PopSkuActivity extends BaseActivity {
                     }
 
                     if (goods.orderLimitNum <= 0 && goods.limitNum > 0 && quantity >= goods.limitNum) {
-                        ToastUtils.showToast(PopSkuActivity.this, R.string.common_over_limit_num, 0);
+                        ToastUtils.showToast(PopSkuActivity.this, R.string.common_over_limit_num, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -268,7 +269,7 @@ public class PopSkuActivity extends BaseActivity {
                                 finish();
                             } else {
                                 ActivityUtils.startLoginActivity(PopSkuActivity.this);
-                                ToastUtils.showToast(PopSkuActivity.this, R.string.account_no_login, 0);
+                                ToastUtils.showToast(PopSkuActivity.this, R.string.account_no_login, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -306,7 +307,7 @@ public class PopSkuActivity extends BaseActivity {
             if (isAddCartNotify) {
                 EventBus.getDefault().post(new BusEvent(3));
             }
-            ToastUtils.showToast(this, R.string.toast_add_cart_success, 0);
+            ToastUtils.showToast(this, R.string.toast_add_cart_success, Toast.LENGTH_SHORT);
             finish();
         } else if ("Goods.getAttrOption".equals(method)) {
             // The fetched list is read from the presenter and the initial goods is preselected.

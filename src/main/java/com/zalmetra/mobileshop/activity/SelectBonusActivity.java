@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.zalmetra.framework.activity.BaseActivity;
@@ -218,7 +219,7 @@ public class SelectBonusActivity extends BaseActivity implements View.OnClickLis
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.coupon_secret_tips:
-                ToastUtils.showToast(this, R.string.checkout_coupon_secret_tips, 0);
+                ToastUtils.showToast(this, R.string.checkout_coupon_secret_tips, Toast.LENGTH_SHORT);
                 break;
             case R.id.coupon_secret_check:
                 // One button, two roles. An editable field means check the secret. A locked field
@@ -242,7 +243,7 @@ public class SelectBonusActivity extends BaseActivity implements View.OnClickLis
                 // Confirm only returns once the field is locked, after a successful check or a
                 // prefilled secret.
                 if (secretEdit.isEnabled()) {
-                    ToastUtils.showToast(this, R.string.checkout_coupon_unchecked_tips, 0);
+                    ToastUtils.showToast(this, R.string.checkout_coupon_unchecked_tips, Toast.LENGTH_SHORT);
                 } else {
                     returnSecret(couponPresenter.couponSecret != null ? couponPresenter.couponSecret : secretCode);
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.shared.bus.event.BusEvent;
 import com.umeng.update.UmengUpdateAgent;
@@ -127,13 +128,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     UmengUpdateAgent.showUpdateDialog(activity, updateInfo);
                                     break;
                                 case 1:
-                                    ToastUtils.showToast(activity, R.string.no_update, 0);
+                                    ToastUtils.showToast(activity, R.string.no_update, Toast.LENGTH_SHORT);
                                     break;
                                 case 2:
-                                    ToastUtils.showToast(activity, R.string.no_wifi, 0);
+                                    ToastUtils.showToast(activity, R.string.no_wifi, Toast.LENGTH_SHORT);
                                     break;
                                 case 3:
-                                    ToastUtils.showToast(activity, R.string.timeout, 0);
+                                    ToastUtils.showToast(activity, R.string.timeout, Toast.LENGTH_SHORT);
                                     break;
                             }
                         }
@@ -161,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             case R.id.setting_clear_cache:
                 ZalmetraApp.clearCache();
-                ToastUtils.showToast(this, R.string.setting_clear_tips, 0);
+                ToastUtils.showToast(this, R.string.setting_clear_tips, Toast.LENGTH_SHORT);
                 return;
             case R.id.setting_change_password:
                 startActivity(new Intent(this, ChangePasswordActivity.class));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brirora.android.Application;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -78,13 +79,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         String name = nameEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
         if (name.length() < 2) {
-            ToastUtils.showToast(getActivity(), R.string.account_check_username_too_short, 0);
+            ToastUtils.showToast(getActivity(), R.string.account_check_username_too_short, Toast.LENGTH_SHORT);
         } else if (name.length() > 20) {
-            ToastUtils.showToast(getActivity(), R.string.account_check_username_too_long, 0);
+            ToastUtils.showToast(getActivity(), R.string.account_check_username_too_long, Toast.LENGTH_SHORT);
         } else if (password.length() < 6) {
-            ToastUtils.showToast(getActivity(), R.string.account_check_password_too_short, 0);
+            ToastUtils.showToast(getActivity(), R.string.account_check_password_too_short, Toast.LENGTH_SHORT);
         } else if (password.length() > 20) {
-            ToastUtils.showToast(getActivity(), R.string.account_check_password_too_long, 0);
+            ToastUtils.showToast(getActivity(), R.string.account_check_password_too_long, Toast.LENGTH_SHORT);
         } else {
             KeyboardUtils.hideKeyboard(passwordEdit);
             loginRequest.login(name, password);
