@@ -1,6 +1,7 @@
 package com.brirora.android.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -61,8 +62,8 @@ public class WSSearchView extends SearchView {
       Field f = SearchView.class.getDeclaredField(field);
       f.setAccessible(true);
       ImageView img = (ImageView) f.get(this);
-      img.setImageDrawable(new ColorDrawable(0));
-      img.setBackgroundColor(0);
+      img.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+      img.setBackgroundColor(Color.TRANSPARENT);
       img.getLayoutParams().width = 0;
       ((LinearLayout.LayoutParams)img.getLayoutParams()).leftMargin = 0;
       img.setVisibility(View.GONE);
@@ -86,7 +87,7 @@ public class WSSearchView extends SearchView {
       Field f = SearchView.class.getDeclaredField(field);
       f.setAccessible(true);
       AutoCompleteTextView view = (AutoCompleteTextView) f.get(this);
-      ((View)view.getParent()).setBackgroundColor(0);
+      ((View)view.getParent()).setBackgroundColor(Color.TRANSPARENT);
       view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
       view.setHint(getContext().getString(R.string.search_hint_text));
     } catch (NoSuchFieldException ex) {

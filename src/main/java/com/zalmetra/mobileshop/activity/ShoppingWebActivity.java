@@ -127,7 +127,7 @@ public class ShoppingWebActivity extends BaseActivity {
         });
         webView = (WebView) findViewById(R.id.webView);
 
-        if (AppConfig.debug && Build.VERSION.SDK_INT >= 19) {
+        if (AppConfig.debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

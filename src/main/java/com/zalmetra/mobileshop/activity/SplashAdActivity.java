@@ -70,7 +70,7 @@ public class SplashAdActivity extends Activity {
       }
     });
     int flag;
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       flag = 3590;
     } else {
       flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -85,7 +85,7 @@ public class SplashAdActivity extends Activity {
 
   private void hideSystemUi() {
     int flag;
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       flag = 3590;
     } else {
       flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

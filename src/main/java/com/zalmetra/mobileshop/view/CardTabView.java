@@ -204,7 +204,7 @@ public class CardTabView extends HorizontalScrollView {
             public final void onGlobalLayout() {
                 // One-shot: removed on the first call so later layouts do not reset the tab; the
                 // old method name is the only one below API 16.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     tabView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     tabView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -20,11 +20,11 @@ public class CircleIndicator extends View {
     private static final int VERTICAL = 1;
 
     /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG, so all three circle paints are anti-aliased.
+     * All three circle paints are anti-aliased.
      */
-    private final Paint pagePaint = new Paint(1);
-    private final Paint strokePaint = new Paint(1);
-    private final Paint fillPaint = new Paint(1);
+    private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean centered;
     private float radius;
     private int currentItem, count, orientation;

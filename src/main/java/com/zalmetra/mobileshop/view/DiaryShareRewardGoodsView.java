@@ -40,7 +40,7 @@ public class DiaryShareRewardGoodsView extends HorizontalScrollView {
         this.goodsContainer = new LinearLayout(getContext());
         // A HorizontalScrollView takes a single direct child, so every goods item goes into this
         // one horizontal row.
-        this.goodsContainer.setOrientation(0);
+        this.goodsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(this.goodsContainer);
     }
 
@@ -94,7 +94,7 @@ public class DiaryShareRewardGoodsView extends HorizontalScrollView {
             }
             return;
         }
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -136,6 +136,6 @@ public class DiaryShareRewardGoodsView extends HorizontalScrollView {
             }
             return;
         }
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,9 +82,9 @@ public class ExpandSearchView extends LinearLayout implements View.OnTouchListen
         iconView = (ImageView) container.findViewById(R.id.icon_search);
         textView = (TextView) container.findViewById(R.id.tv_search);
         containerParams = (LinearLayout.LayoutParams) container.getLayoutParams();
-        containerParams.gravity = 3;
+        containerParams.gravity = Gravity.LEFT;
         iconParams = (LinearLayout.LayoutParams) container.getLayoutParams();
-        iconParams.gravity = 3;
+        iconParams.gravity = Gravity.LEFT;
         container.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 context.startActivity(new Intent(context, SearchActivity.class));
@@ -146,11 +147,11 @@ public class ExpandSearchView extends LinearLayout implements View.OnTouchListen
      * Only the inner container is toggled. onTouch ignores drags while it is hidden.
      */
     public final void show() {
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
     }
 
     public final void hide() {
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
     }
 
     /**
@@ -187,19 +188,19 @@ public class ExpandSearchView extends LinearLayout implements View.OnTouchListen
     }
 
     /**
-     * The actions handled are DOWN, UP and MOVE. A lastTouchY of 0 means "no start point", so a
-     * move event without one only records its position.
+     * A lastTouchY of 0 means "no start point", so a move event without one only records its
+     * position.
      */
     public boolean onTouch(View v, MotionEvent me) {
         if (this.container.isShown()) {
             switch (me.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastTouchY = (int) me.getY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.lastTouchY = 0;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int y = (int) me.getY();
                     if (this.lastTouchY == 0) {
                         this.lastTouchY = y;
