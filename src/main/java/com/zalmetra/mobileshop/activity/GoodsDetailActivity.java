@@ -628,9 +628,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     	// pages still around.
     	activityStack.remove(this);
         super.onDestroy();
-        // 5 is the value of COUNTDOWN_MESSAGE, so the two must stay equal. Dropping pending ticks
-        // stops the handler from touching views and goodsPresenter after the page is gone.
-        countDownHandler.removeMessages(5);
+        // Dropping pending ticks stops the handler from touching views and goodsPresenter after the
+        // page is gone.
+        countDownHandler.removeMessages(COUNTDOWN_MESSAGE);
     }
 
     protected void onPause() {

@@ -199,9 +199,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Case 1 is REQUEST_REGISTER. Any non-null data from registration counts as logged in.
-            // Forget-password results have no effect.
-            case 1:
+            // Any non-null data from registration counts as logged in. Forget-password results
+            // have no effect.
+            case REQUEST_REGISTER:
                 if (data != null) {
                     Intent intent = new Intent();
                     intent.putExtra("login", true);

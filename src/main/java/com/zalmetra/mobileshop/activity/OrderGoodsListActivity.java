@@ -58,8 +58,8 @@ public class OrderGoodsListActivity extends BaseActivity implements PullRefreshL
                 SIMPLEGOODS goods = goodsAdapter.getGoods(position - refreshListView.getListView().getHeaderViewsCount());
                 Intent intent = new Intent();
                 intent.putExtra("goods", goods);
-                // -1 is RESULT_OK; the chosen item travels in the "goods" extra.
-                setResult(-1, intent);
+                // The chosen item travels in the "goods" extra.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -84,8 +84,7 @@ public class OrderGoodsListActivity extends BaseActivity implements PullRefreshL
         this.goodsRequester.requestGoods(refresh ? this.goodsAdapter.getCount() : 0, new DataCallback<List<SIMPLEGOODS>>() {
             @Override
             public final void onSuccess(List<SIMPLEGOODS>... results) {
-                // 8 is View.GONE.
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
                 List<SIMPLEGOODS> list = results[0];
                 // A null page is handled the same as an empty one.
                 if (list == null) {
