@@ -475,7 +475,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
                 public final void onSuccess(DIARY_COMMENT[] result) {
                     // The callback delivers an array whose first element is the newly created
                     // comment.
-                    DIARY_COMMENT comment = ((DIARY_COMMENT[]) result)[0];
+                    DIARY_COMMENT comment = result[0];
 
                     handleComment(comment);
                 }

@@ -3,7 +3,6 @@ package com.zalmetra.mobileshop.activity;
 import android.text.TextUtils;
 
 import com.zalmetra.framework.adapter.listener.GoodsClickListener;
-import com.zalmetra.mobileshop.protocol.entity.DIARY;
 
 final class DiaryItemClickListener implements GoodsClickListener {
 
@@ -16,8 +15,8 @@ final class DiaryItemClickListener implements GoodsClickListener {
     @Override
     public final void onItemClick(int row, int col) {
         // col indexes into diaries and row is ignored. Items with an empty id do not open.
-        if (!TextUtils.isEmpty(((DIARY) activity.diaries.get(col)).id)) {
-            DiaryDetailActivity.start(this.activity.context, ((DIARY) this.activity.diaries.get(col)).id);
+        if (!TextUtils.isEmpty(activity.diaries.get(col).id)) {
+            DiaryDetailActivity.start(this.activity.context, this.activity.diaries.get(col).id);
         }
     }
 }

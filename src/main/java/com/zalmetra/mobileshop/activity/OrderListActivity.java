@@ -51,7 +51,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         }
 
         private OrderListFragment getOrderFragment(int position) {
-            return (OrderListFragment) this.activity.orderFragments.get(position);
+            return this.activity.orderFragments.get(position);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Fragment getItem(int position) {
-            return (OrderListFragment) this.activity.orderFragments.get(position);
+            return this.activity.orderFragments.get(position);
         }
 
         // Keeps the list pointing at the fragment the pager actually shows, including restored ones.
@@ -163,7 +163,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public final void onPageSelected(int position) {
-                ((OrderListFragment) orderFragments.get(position)).onSelected();
+                orderFragments.get(position).onSelected();
             }
 
             @Override
@@ -204,13 +204,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         // and any other op is ignored.
         if (resultCode == -1 && requestCode == REQUEST_CODE) {
             if (data == null) {
-                ((OrderListFragment) this.orderFragments.get(this.viewPager.getCurrentItem())).refresh();
+                this.orderFragments.get(this.viewPager.getCurrentItem()).refresh();
                 return;
             }
             switch (data.getIntExtra("op", 0)) {
                 case 1:
                 case 3:
-                    ((OrderListFragment) this.orderFragments.get(this.viewPager.getCurrentItem())).refresh();
+                    this.orderFragments.get(this.viewPager.getCurrentItem()).refresh();
                     return;
                 case 2:
                     selectOrderType(10);

@@ -70,7 +70,7 @@ public class BonusFragment extends CheckOutFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BONUS chosen = (BONUS) adapter.getItem(position);
+        BONUS chosen = adapter.getItem(position);
         if (chosen.usable) {
             choose(chosen);
         }

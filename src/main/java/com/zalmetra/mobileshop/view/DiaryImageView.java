@@ -505,7 +505,7 @@ public class DiaryImageView extends SquareRelativeLayout
         int childCount = tagContainer.getChildCount();
         for (int i = 0; i < childCount; i++)
         {
-            View child = (View) tagContainer.getChildAt(i);
+            View child = tagContainer.getChildAt(i);
             if (child instanceof DiaryTagView)
             {
                 DIARY_ANCHOR anchorTemp = (DIARY_ANCHOR) (child.getTag());

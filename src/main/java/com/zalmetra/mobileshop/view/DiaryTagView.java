@@ -100,7 +100,7 @@ public class DiaryTagView extends View {
         int contentMaxWidth = 0;
         int count = this.tags.size();
         for (int i = 0; i < count; i++) {
-            int tagWidth = (int) this.textPaint.measureText(((DIARY_TAG) this.tags.get(i)).text);
+            int tagWidth = (int) this.textPaint.measureText(this.tags.get(i).text);
             // Only the last tag carries the cart, so only its width grows by the icon width.
             if (i == count - 1 && this.anchor.goods != null && !CategoryDropdown.isEmpty(this.anchor.goods.goodsId)) {
                 tagWidth += this.cartBitmap.getWidth();
@@ -195,15 +195,15 @@ public class DiaryTagView extends View {
         // Only counts of one, two and three are drawn; any other count draws nothing.
         int tagsSize = this.tags.size();
         if (tagsSize == 1) {
-            drawSingleTag(canvas, ((DIARY_TAG) this.tags.get(0)).text);
+            drawSingleTag(canvas, this.tags.get(0).text);
         } else if (tagsSize == 2) {
-            String tag0 = ((DIARY_TAG) this.tags.get(0)).text;
-            String tag1 = ((DIARY_TAG) this.tags.get(1)).text;
+            String tag0 = this.tags.get(0).text;
+            String tag1 = this.tags.get(1).text;
             drawTwoTags(canvas, tag0, tag1);
         } else if (tagsSize == 3) {
-            String tag0 = ((DIARY_TAG) this.tags.get(0)).text;
-            String tag1 = ((DIARY_TAG) this.tags.get(1)).text;
-            String tag2 = ((DIARY_TAG) this.tags.get(2)).text;
+            String tag0 = this.tags.get(0).text;
+            String tag1 = this.tags.get(1).text;
+            String tag2 = this.tags.get(2).text;
             drawThreeTags(canvas, tag0, tag1, tag2);
         }
     }

@@ -116,8 +116,7 @@ public class ExpandableGoodsListView extends LinearLayout
       if (localArrayList.size() > VISIBLE_COUNT)
         for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
           addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
-      TextView localTextView = this.expandButton;
-      localTextView.setVisibility(this.expandable ? 0 : 8);
+      this.expandButton.setVisibility(this.expandable ? 0 : 8);
       if (this.expandable)
       {
         // Every call to setData starts the extra goods collapsed. The button is shown only if
@@ -172,8 +171,7 @@ public class ExpandableGoodsListView extends LinearLayout
       if (localArrayList.size() > VISIBLE_COUNT)
         for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
           addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
-      TextView localTextView = this.expandButton;
-      localTextView.setVisibility(this.expandable ? 0 : 8);
+      this.expandButton.setVisibility(this.expandable ? 0 : 8);
       if (this.expandable)
       {
         if (localArrayList.size() > VISIBLE_COUNT)

@@ -108,13 +108,13 @@ public class GoodsDetailBottomView extends LinearLayout
 
     public final DetailTab getFragment(int paramInt)
     {
-      return (DetailTab)this.owner.fragments.get(paramInt);
+      return this.owner.fragments.get(paramInt);
     }
 
     @Override
     public final CharSequence getPageTitle(int paramInt)
     {
-      return ((DetailTab)this.owner.fragments.get(paramInt)).getTitle();
+      return this.owner.fragments.get(paramInt).getTitle();
     }
   }
 }

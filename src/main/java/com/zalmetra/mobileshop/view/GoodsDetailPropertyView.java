@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,9 +53,7 @@ public class GoodsDetailPropertyView extends RelativeLayout
       while (localIterator.hasNext())
       {
         PROPERTY propertyEntity = (PROPERTY)localIterator.next();
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-        ViewGroup localViewGroup = this;
-        View localView = localLayoutInflater.inflate(R.layout.goods_detail_param_cell, localViewGroup, false);
+        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_param_cell, this, false);
         TextView textView1 = (TextView)localView.findViewById(R.id.property_name);
         TextView textView2 = (TextView)localView.findViewById(R.id.property_value);
         textView1.setText(propertyEntity.name);
@@ -65,11 +62,10 @@ public class GoodsDetailPropertyView extends RelativeLayout
       }
       // One divider goes after the last row, not between rows. So 3 properties give 3 rows and 1
       // divider.
-      GoodsDetailPropertyView localGoodsDetailPropertyView = this;
       View dividerView = new View(getContext());
       dividerView.setBackgroundColor(getResources().getColor(R.color.line_light));
       LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
-      localGoodsDetailPropertyView.contentLayout.addView(dividerView, dividerParams);
+      this.contentLayout.addView(dividerView, dividerParams);
     }
     else
     {
@@ -90,20 +86,17 @@ public class GoodsDetailPropertyView extends RelativeLayout
       while (localIterator.hasNext())
       {
         PROPERTY propertyEntity = (PROPERTY)localIterator.next();
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-        ViewGroup localViewGroup = this;
-        View localView = localLayoutInflater.inflate(R.layout.goods_detail_param_cell, localViewGroup, false);
+        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_param_cell, this, false);
         TextView textView1 = (TextView)localView.findViewById(R.id.property_name);
         TextView textView2 = (TextView)localView.findViewById(R.id.property_value);
         textView1.setText(propertyEntity.name);
         textView2.setText(propertyEntity.value);
         this.contentLayout.addView(localView);
       }
-      GoodsDetailPropertyView localGoodsDetailPropertyView = this;
       View dividerView = new View(getContext());
       dividerView.setBackgroundColor(getResources().getColor(R.color.line_light));
       LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
-      localGoodsDetailPropertyView.contentLayout.addView(dividerView, dividerParams);
+      this.contentLayout.addView(dividerView, dividerParams);
     }
     else
     {
