@@ -85,10 +85,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        // POSITION_NONE, so pages are always recreated
+        // Pages are always recreated
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -99,9 +99,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     public static void start(Activity activity, int orderType) {
         Intent intent = new Intent(activity, OrderListActivity.class);
         intent.putExtra(ORDER_TYPE_KEY, orderType);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which removes activities above an existing
-        // instance of this one.
-        intent.addFlags(67108864);
+        // Removes activities above an existing instance of this one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
     }
 
@@ -135,15 +134,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         ((ImageView) findViewById(R.id.top_view_back)).setOnClickListener(this);
         TextView rightType = (TextView) findViewById(R.id.top_right_text);
         rightType.setText("关于物流");
-        // 8 is View.GONE, so the logistics link is wired up but hidden.
-        rightType.setVisibility(8);
+        // The logistics link is wired up but hidden.
+        rightType.setVisibility(View.GONE);
         rightType.setOnClickListener(this);
         String orderNotice = AppConfig2.getInstance().orderNotice.text;
-        // The notice bar shows only when the config supplies text; the 0 below is View.VISIBLE.
+        // The notice bar shows only when the config supplies text.
         if (!TextUtils.isEmpty(orderNotice)) {
             View layout = findViewById(R.id.order_notice_layout);
             layout.setOnClickListener(this);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.order_notice)).setText(orderNotice);
         }
         this.viewPager = (ViewPager) findViewById(R.id.order_list_pager);
@@ -199,10 +198,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Handles only RESULT_OK (-1) for code 80, the code OrderInfoActivity.start uses. No data
+        // Handles only RESULT_OK for code 80, the code OrderInfoActivity.start uses. No data
         // refreshes the current tab, and op 1 or 3 does too. Op 2 jumps to type 10, the third tab,
         // and any other op is ignored.
-        if (resultCode == -1 && requestCode == REQUEST_CODE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
             if (data == null) {
                 this.orderFragments.get(this.viewPager.getCurrentItem()).refresh();
                 return;
@@ -242,9 +241,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void finishWithResult() {
-        // RESULT_OK (-1) tells a startForResult caller that the list was left through the back
+        // RESULT_OK tells a startForResult caller that the list was left through the back
         // button.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -6,10 +6,6 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
-/**
- * Integer type codes in TranslateAnimation and RotateAnimation are 0 = ABSOLUTE, 1 =
- * RELATIVE_TO_SELF and 2 = RELATIVE_TO_PARENT.
- */
 public class AnimationUtil
 {
   private static final int ANIMATION_LENGTH = 300;
@@ -18,35 +14,35 @@ public class AnimationUtil
   {
     // X stays fixed while Y moves from minus one own height to 0, so the view slides down into
     // place from directly above itself.
-    Animation localAnimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 1, -1.0F, 1, 0.0F);
-    localAnimation.setDuration(300L);
+    Animation localAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
+    localAnimation.setDuration(ANIMATION_LENGTH);
     return localAnimation;
   }
   
   public static Animation animatePopupTopOut()
   {
     // Reverse of animatePopupTopIn: the view slides up by its own height.
-    Animation localAnimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 1, 0.0F, 1, -1.0F);
-    localAnimation.setDuration(300L);
+    Animation localAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
+    localAnimation.setDuration(ANIMATION_LENGTH);
     return localAnimation;
   }
   
   public static Animation createAlphaInAnimation()
   {
     Animation localAnimation = new AlphaAnimation(0.0F, 1.0F);
-    localAnimation.setDuration(300L);
+    localAnimation.setDuration(ANIMATION_LENGTH);
     return localAnimation;
   }
   
   public static Animation createAlphaOutAnimation()
   {
     Animation localAnimation = new AlphaAnimation(1.0F, 0.0F);
-    localAnimation.setDuration(300L);
+    localAnimation.setDuration(ANIMATION_LENGTH);
     return localAnimation;
   }
   
   /**
-   * Duration is in milliseconds. The view is set to GONE (8) at the end because without fillAfter
+   * Duration is in milliseconds. The view is set to GONE at the end because without fillAfter
    * it would otherwise snap back to full opacity.
    */
   public static void alphaOut(final View paramView, int paramInt)
@@ -57,7 +53,7 @@ public class AnimationUtil
     {
       public final void onAnimationEnd(Animation paramAnonymousAnimation)
       {
-        paramView.setVisibility(8);
+        paramView.setVisibility(View.GONE);
       }
       
       public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
@@ -69,8 +65,8 @@ public class AnimationUtil
   
   public static void alphaInt(View paramView, int paramInt)
   {
-    // The view is made VISIBLE (0) first, since a GONE view would not draw the fade.
-    paramView.setVisibility(0);
+    // The view is made VISIBLE first, since a GONE view would not draw the fade.
+    paramView.setVisibility(View.VISIBLE);
     AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
     localAlphaAnimation.setDuration(paramInt);
     paramView.startAnimation(localAlphaAnimation);
@@ -80,13 +76,13 @@ public class AnimationUtil
   {
     // Moves from its own position right by one parent width, with Y fixed at 0 px. For example,
     // with a 1080 px parent the view ends 1080 px to the right.
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 2, 1.0F, 0, 0.0F, 0, 0.0F);
+    TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F);
     localTranslateAnimation.setDuration(paramInt);
     localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
     {
       public final void onAnimationEnd(Animation paramAnonymousAnimation)
       {
-        paramView.setVisibility(8);
+        paramView.setVisibility(View.GONE);
       }
       
       public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
@@ -98,10 +94,10 @@ public class AnimationUtil
   
   public static void translateRightIn(View paramView, int paramInt)
   {
-    paramView.setVisibility(0);
+    paramView.setVisibility(View.VISIBLE);
     // Starts one parent width to the right and ends at its own position, the reverse of
     // translateRightOut.
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(2, 1.0F, 1, 0.0F, 0, 0.0F, 0, 0.0F);
+    TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F);
     localTranslateAnimation.setDuration(paramInt);
     paramView.startAnimation(localTranslateAnimation);
   }
@@ -112,8 +108,8 @@ public class AnimationUtil
    */
   public static Animation createRotateUpAnimation(boolean paramBoolean)
   {
-    Animation localAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
-    localAnimation.setDuration(300L);
+    Animation localAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+    localAnimation.setDuration(ANIMATION_LENGTH);
     localAnimation.setFillAfter(paramBoolean);
     return localAnimation;
   }
@@ -121,8 +117,8 @@ public class AnimationUtil
   public static Animation createRotateDownAnimation(boolean paramBoolean)
   {
     // Exact reverse of createRotateUpAnimation, returning from -180 to 0 degrees.
-    Animation localAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-    localAnimation.setDuration(300L);
+    Animation localAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+    localAnimation.setDuration(ANIMATION_LENGTH);
     localAnimation.setFillAfter(paramBoolean);
     return localAnimation;
   }

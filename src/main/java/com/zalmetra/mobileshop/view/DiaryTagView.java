@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,7 +44,7 @@ public class DiaryTagView extends View {
     private final int tagGap = ToastUtils.dpToPx(getContext(), 2);
     private Paint.FontMetrics fontMetrics;
     private boolean showCart;
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private List<DIARY_TAG> tags = new ArrayList();
     private Paint textPaint = new Paint();
     private Paint bgPaint = new Paint();
@@ -57,7 +58,7 @@ public class DiaryTagView extends View {
         super(context, attrs);
         this.textPaint.setTextSize((float) this.textSize);
         this.textPaint.setColor(this.textColor);
-        this.textPaint.setShadowLayer((float) ToastUtils.dpToPx(getContext(), 3), (float) ToastUtils.dpToPx(getContext(), 2), (float) ToastUtils.dpToPx(getContext(), 2), -16777216);
+        this.textPaint.setShadowLayer((float) ToastUtils.dpToPx(getContext(), 3), (float) ToastUtils.dpToPx(getContext(), 2), (float) ToastUtils.dpToPx(getContext(), 2), Color.BLACK);
         // Read once, after the text size is set. Text height, baselines and icon centring all use
         // these metrics, so they must be read again if the text size changes.
         this.fontMetrics = this.textPaint.getFontMetrics();
@@ -74,7 +75,7 @@ public class DiaryTagView extends View {
             setMeasuredDimension(0, 0);
             return;
         }
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(measureContentWidth(), 1073741824), MeasureSpec.makeMeasureSpec(measureContentHeight(), 1073741824));
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(measureContentWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measureContentHeight(), MeasureSpec.EXACTLY));
     }
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

@@ -65,19 +65,18 @@ public class ExpandableGoodsListView extends LinearLayout
       @Override
       public final void onClick(View paramView)
       {
-        // Clicking toggles expandLayout between GONE (8) and VISIBLE (0) and swaps the label.
+        // Clicking toggles expandLayout between GONE and VISIBLE and swaps the label.
         if (ExpandableGoodsListView.this.expanded)
         {
           ExpandableGoodsListView.this.expanded = false;
-          ExpandableGoodsListView.this.expandLayout.setVisibility(8);
-          // The label counts the hidden goods as size minus 2, for example 5 goods give 3. The
-          // literal 2 has to match VISIBLE_COUNT.
-          ExpandableGoodsListView.this.expandButton.setText(ExpandableGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(ExpandableGoodsListView.this.goods.size() - 2) }));
+          ExpandableGoodsListView.this.expandLayout.setVisibility(View.GONE);
+          // The label counts the hidden goods, for example 5 goods give 3.
+          ExpandableGoodsListView.this.expandButton.setText(ExpandableGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(ExpandableGoodsListView.this.goods.size() - VISIBLE_COUNT) }));
         }
         else
         {
           ExpandableGoodsListView.this.expanded = true;
-          ExpandableGoodsListView.this.expandLayout.setVisibility(0);
+          ExpandableGoodsListView.this.expandLayout.setVisibility(View.VISIBLE);
           ExpandableGoodsListView.this.expandButton.setText(ExpandableGoodsListView.this.getResources().getString(R.string.express_goods_list_collapse));
         }
       }
@@ -103,7 +102,7 @@ public class ExpandableGoodsListView extends LinearLayout
     }
     if ((this.goods != null) && (this.goods.size() != 0))
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       this.topLayout.removeAllViews();
       this.expandLayout.removeAllViews();
       // Caps the top row count, so 1 good gives 1 and 7 goods give 2.
@@ -116,7 +115,7 @@ public class ExpandableGoodsListView extends LinearLayout
       if (localArrayList.size() > VISIBLE_COUNT)
         for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
           addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
-      this.expandButton.setVisibility(this.expandable ? 0 : 8);
+      this.expandButton.setVisibility(this.expandable ? View.VISIBLE : View.GONE);
       if (this.expandable)
       {
         // Every call to setData starts the extra goods collapsed. The button is shown only if
@@ -124,24 +123,24 @@ public class ExpandableGoodsListView extends LinearLayout
         if (localArrayList.size() > VISIBLE_COUNT)
         {
           this.expanded = false;
-          this.expandLayout.setVisibility(8);
-          this.expandButton.setVisibility(0);
-          this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - 2) }));
+          this.expandLayout.setVisibility(View.GONE);
+          this.expandButton.setVisibility(View.VISIBLE);
+          this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - VISIBLE_COUNT) }));
         }
         else
         {
-          this.expandButton.setVisibility(8);
+          this.expandButton.setVisibility(View.GONE);
         }
       }
       else
       {
-        this.expandButton.setVisibility(8);
-        this.expandLayout.setVisibility(0);
+        this.expandButton.setVisibility(View.GONE);
+        this.expandLayout.setVisibility(View.VISIBLE);
       }
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 
@@ -160,7 +159,7 @@ public class ExpandableGoodsListView extends LinearLayout
   {
     if ((this.goods != null) && (this.goods.size() != 0))
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       this.topLayout.removeAllViews();
       this.expandLayout.removeAllViews();
       int i = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
@@ -171,29 +170,29 @@ public class ExpandableGoodsListView extends LinearLayout
       if (localArrayList.size() > VISIBLE_COUNT)
         for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
           addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
-      this.expandButton.setVisibility(this.expandable ? 0 : 8);
+      this.expandButton.setVisibility(this.expandable ? View.VISIBLE : View.GONE);
       if (this.expandable)
       {
         if (localArrayList.size() > VISIBLE_COUNT)
         {
-          this.expandLayout.setVisibility(8);
-          this.expandButton.setVisibility(0);
-          this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - 2) }));
+          this.expandLayout.setVisibility(View.GONE);
+          this.expandButton.setVisibility(View.VISIBLE);
+          this.expandButton.setText(getResources().getString(R.string.express_goods_list_expand, new Object[] { Integer.valueOf(this.goods.size() - VISIBLE_COUNT) }));
         }
         else
         {
-          this.expandButton.setVisibility(8);
+          this.expandButton.setVisibility(View.GONE);
         }
       }
       else
       {
-        this.expandButton.setVisibility(8);
-        this.expandLayout.setVisibility(0);
+        this.expandButton.setVisibility(View.GONE);
+        this.expandLayout.setVisibility(View.VISIBLE);
       }
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 

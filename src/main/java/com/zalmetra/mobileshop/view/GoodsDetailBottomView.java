@@ -34,7 +34,7 @@ public class GoodsDetailBottomView extends LinearLayout
   public GoodsDetailBottomView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
   {
     super(paramContext, paramAttributeSet, paramInt);
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
   }
 
   public GoodsDetailBottomView(Context paramContext, AttributeSet paramAttributeSet)
@@ -87,11 +87,11 @@ public class GoodsDetailBottomView extends LinearLayout
       this.owner = GoodsDetailBottomView.this;
     }
 
-    // POSITION_NONE: recreate all pages whenever the data set changes
+    // Recreate all pages whenever the data set changes
     @Override
     public final int getItemPosition(Object paramObject)
     {
-      return -2;
+      return POSITION_NONE;
     }
 
     @Override

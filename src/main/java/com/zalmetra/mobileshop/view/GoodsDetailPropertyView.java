@@ -48,7 +48,7 @@ public class GoodsDetailPropertyView extends RelativeLayout
     this.contentLayout.removeAllViews();
     if (this.properties.size() > 0)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       Iterator localIterator = this.properties.iterator();
       while (localIterator.hasNext())
       {
@@ -64,12 +64,12 @@ public class GoodsDetailPropertyView extends RelativeLayout
       // divider.
       View dividerView = new View(getContext());
       dividerView.setBackgroundColor(getResources().getColor(R.color.line_light));
-      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
       this.contentLayout.addView(dividerView, dividerParams);
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 
@@ -81,7 +81,7 @@ public class GoodsDetailPropertyView extends RelativeLayout
     this.contentLayout.removeAllViews();
     if (this.properties.size() > 0)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       Iterator localIterator = this.properties.iterator();
       while (localIterator.hasNext())
       {
@@ -95,12 +95,12 @@ public class GoodsDetailPropertyView extends RelativeLayout
       }
       View dividerView = new View(getContext());
       dividerView.setBackgroundColor(getResources().getColor(R.color.line_light));
-      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
       this.contentLayout.addView(dividerView, dividerParams);
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 }
