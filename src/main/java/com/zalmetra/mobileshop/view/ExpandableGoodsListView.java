@@ -40,22 +40,22 @@ public class ExpandableGoodsListView extends LinearLayout
    */
   private Set<SIMPLEGOODS> goods = new HashSet();
 
-  public ExpandableGoodsListView(Context paramContext)
+  public ExpandableGoodsListView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public ExpandableGoodsListView(Context paramContext, AttributeSet paramAttributeSet)
+  public ExpandableGoodsListView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
-  public ExpandableGoodsListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ExpandableGoodsListView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     // The layout is inflated unattached and then added, so the findViewById lookups below search
     // inside it.
-    View view = LayoutInflater.from(paramContext).inflate(R.layout.internal_list_view, this, false);
+    View view = LayoutInflater.from(context).inflate(R.layout.internal_list_view, this, false);
     addView(view);
     this.topLayout = ((LinearLayout)findViewById(R.id.internal_list_view_top));
     this.expandLayout = ((LinearLayout)findViewById(R.id.internal_list_view_expand_content));
@@ -63,7 +63,7 @@ public class ExpandableGoodsListView extends LinearLayout
     this.expandButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View v)
       {
         // Clicking toggles expandLayout between GONE and VISIBLE and swaps the label.
         if (ExpandableGoodsListView.this.expanded)
@@ -84,21 +84,21 @@ public class ExpandableGoodsListView extends LinearLayout
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   /**
    * A null set keeps the current goods and redraws them. An empty set clears the goods and hides
    * the view.
    */
-  public void setData(Set<SIMPLEGOODS> paramSet)
+  public void setData(Set<SIMPLEGOODS> newGoods)
   {
-    if (paramSet != null)
+    if (newGoods != null)
     {
       this.goods.clear();
-      this.goods.addAll(paramSet);
+      this.goods.addAll(newGoods);
     }
     if ((this.goods != null) && (this.goods.size() != 0))
     {
@@ -106,21 +106,21 @@ public class ExpandableGoodsListView extends LinearLayout
       this.topLayout.removeAllViews();
       this.expandLayout.removeAllViews();
       // Caps the top row count, so 1 good gives 1 and 7 goods give 2.
-      int i = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
-      ArrayList localArrayList = new ArrayList();
+      int topCount = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
+      ArrayList goodsList = new ArrayList();
       // Copies to a list for index access. The positions follow the set's iteration order.
-      localArrayList.addAll(this.goods);
-      for (int j = 0; j < i; j++)
-        addGoodsItem(this.topLayout, (SIMPLEGOODS)localArrayList.get(j));
-      if (localArrayList.size() > VISIBLE_COUNT)
-        for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
-          addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
+      goodsList.addAll(this.goods);
+      for (int j = 0; j < topCount; j++)
+        addGoodsItem(this.topLayout, (SIMPLEGOODS)goodsList.get(j));
+      if (goodsList.size() > VISIBLE_COUNT)
+        for (int k = VISIBLE_COUNT; k < goodsList.size(); k++)
+          addGoodsItem(this.expandLayout, (SIMPLEGOODS)goodsList.get(k));
       this.expandButton.setVisibility(this.expandable ? View.VISIBLE : View.GONE);
       if (this.expandable)
       {
         // Every call to setData starts the extra goods collapsed. The button is shown only if
         // something is hidden.
-        if (localArrayList.size() > VISIBLE_COUNT)
+        if (goodsList.size() > VISIBLE_COUNT)
         {
           this.expanded = false;
           this.expandLayout.setVisibility(View.GONE);
@@ -147,9 +147,9 @@ public class ExpandableGoodsListView extends LinearLayout
   /**
    * This only stores the flag. It takes effect on the next setData, so call it before setData.
    */
-  public void setExpandable(boolean paramBoolean)
+  public void setExpandable(boolean expandable)
   {
-    this.expandable = paramBoolean;
+    this.expandable = expandable;
   }
 
   /**
@@ -162,18 +162,18 @@ public class ExpandableGoodsListView extends LinearLayout
       setVisibility(View.VISIBLE);
       this.topLayout.removeAllViews();
       this.expandLayout.removeAllViews();
-      int i = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.addAll(this.goods);
-      for (int j = 0; j < i; j++)
-        addGoodsItem(this.topLayout, (SIMPLEGOODS)localArrayList.get(j));
-      if (localArrayList.size() > VISIBLE_COUNT)
-        for (int k = VISIBLE_COUNT; k < localArrayList.size(); k++)
-          addGoodsItem(this.expandLayout, (SIMPLEGOODS)localArrayList.get(k));
+      int topCount = this.goods.size() > VISIBLE_COUNT ? VISIBLE_COUNT : this.goods.size();
+      ArrayList goodsList = new ArrayList();
+      goodsList.addAll(this.goods);
+      for (int j = 0; j < topCount; j++)
+        addGoodsItem(this.topLayout, (SIMPLEGOODS)goodsList.get(j));
+      if (goodsList.size() > VISIBLE_COUNT)
+        for (int k = VISIBLE_COUNT; k < goodsList.size(); k++)
+          addGoodsItem(this.expandLayout, (SIMPLEGOODS)goodsList.get(k));
       this.expandButton.setVisibility(this.expandable ? View.VISIBLE : View.GONE);
       if (this.expandable)
       {
-        if (localArrayList.size() > VISIBLE_COUNT)
+        if (goodsList.size() > VISIBLE_COUNT)
         {
           this.expandLayout.setVisibility(View.GONE);
           this.expandButton.setVisibility(View.VISIBLE);
@@ -200,28 +200,28 @@ public class ExpandableGoodsListView extends LinearLayout
    * Appends one goods row to the given layout. The goods must have a non-null image, because its
    * URLs are read without a check.
    */
-  private void addGoodsItem(LinearLayout paramLinearLayout, SIMPLEGOODS paramSIMPLEGOODS)
+  private void addGoodsItem(LinearLayout layout, SIMPLEGOODS goodsItem)
   {
-    View localView = LayoutInflater.from(getContext()).inflate(R.layout.expand_goods_item, paramLinearLayout, false);
-    localView.setOnClickListener(new View.OnClickListener()
+    View itemView = LayoutInflater.from(getContext()).inflate(R.layout.expand_goods_item, layout, false);
+    itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View v)
       {
       }
     });
-    SimpleDraweeView sdv = (SimpleDraweeView)localView.findViewById(R.id.goods_image);
-    TextView goodsName = (TextView)localView.findViewById(R.id.goods_name);
-    TextView price = (TextView)localView.findViewById(R.id.goods_final_price);
+    SimpleDraweeView goodsImage = (SimpleDraweeView)itemView.findViewById(R.id.goods_image);
+    TextView goodsName = (TextView)itemView.findViewById(R.id.goods_name);
+    TextView price = (TextView)itemView.findViewById(R.id.goods_final_price);
     // Prefer the first image url, fall back to the second one
-    if (!TextUtils.isEmpty(paramSIMPLEGOODS.image.thumbUrl))
-      sdv.setImageURI(Uri.parse(paramSIMPLEGOODS.image.thumbUrl));
-    else if (!TextUtils.isEmpty(paramSIMPLEGOODS.image.url))
-      sdv.setImageURI(Uri.parse(paramSIMPLEGOODS.image.url));
+    if (!TextUtils.isEmpty(goodsItem.image.thumbUrl))
+      goodsImage.setImageURI(Uri.parse(goodsItem.image.thumbUrl));
+    else if (!TextUtils.isEmpty(goodsItem.image.url))
+      goodsImage.setImageURI(Uri.parse(goodsItem.image.url));
     // If both image URLs are empty, no image URI is set on the row.
-    goodsName.setText(paramSIMPLEGOODS.name);
+    goodsName.setText(goodsItem.name);
     // The raw finalPrice goes through PriceFormatter rather than being shown as is.
-    price.setText(PriceFormatter.format(paramSIMPLEGOODS.finalPrice));
-    paramLinearLayout.addView(localView);
+    price.setText(PriceFormatter.format(goodsItem.finalPrice));
+    layout.addView(itemView);
   }
 }

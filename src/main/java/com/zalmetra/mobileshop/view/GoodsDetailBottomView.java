@@ -26,20 +26,20 @@ public class GoodsDetailBottomView extends LinearLayout
   private ViewPager pager;
   private GoodsDetailBottomView.BottomPagerAdapter pagerAdapter;
 
-  public GoodsDetailBottomView(Context paramContext)
+  public GoodsDetailBottomView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public GoodsDetailBottomView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public GoodsDetailBottomView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     setOrientation(LinearLayout.VERTICAL);
   }
 
-  public GoodsDetailBottomView(Context paramContext, AttributeSet paramAttributeSet)
+  public GoodsDetailBottomView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
   @Override
@@ -62,11 +62,11 @@ public class GoodsDetailBottomView extends LinearLayout
     return false;
   }
 
-  public void setFragments(List<DetailTab> paramList)
+  public void setFragments(List<DetailTab> fragments)
   {
     // Keeps the list by reference. Call this only after inflation finishes, because pagerAdapter
     // is created in onFinishInflate.
-    this.fragments = paramList;
+    this.fragments = fragments;
     this.pagerAdapter.notifyDataSetChanged();
   }
 
@@ -81,15 +81,15 @@ public class GoodsDetailBottomView extends LinearLayout
   {
     private GoodsDetailBottomView owner;
 
-    public BottomPagerAdapter(FragmentManager paramFragmentManager)
+    public BottomPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
       this.owner = GoodsDetailBottomView.this;
     }
 
     // Recreate all pages whenever the data set changes
     @Override
-    public final int getItemPosition(Object paramObject)
+    public final int getItemPosition(Object object)
     {
       return POSITION_NONE;
     }
@@ -101,20 +101,20 @@ public class GoodsDetailBottomView extends LinearLayout
     }
 
     @Override
-    public final Fragment getItem(int paramInt)
+    public final Fragment getItem(int position)
     {
-      return getFragment(paramInt);
+      return getFragment(position);
     }
 
-    public final DetailTab getFragment(int paramInt)
+    public final DetailTab getFragment(int position)
     {
-      return this.owner.fragments.get(paramInt);
+      return this.owner.fragments.get(position);
     }
 
     @Override
-    public final CharSequence getPageTitle(int paramInt)
+    public final CharSequence getPageTitle(int position)
     {
-      return this.owner.fragments.get(paramInt).getTitle();
+      return this.owner.fragments.get(position).getTitle();
     }
   }
 }

@@ -26,39 +26,39 @@ public class GoodsDetailPropertyView extends RelativeLayout
   /**
    * Private, so code outside this class has to use the two-argument constructor.
    */
-  private GoodsDetailPropertyView(Context paramContext)
+  private GoodsDetailPropertyView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public GoodsDetailPropertyView(Context paramContext, AttributeSet paramAttributeSet)
+  public GoodsDetailPropertyView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     // Attaches the layout's views to this view, so contentLayout can be found right after.
-    inflate(paramContext, R.layout.goods_detail_param, this);
+    inflate(context, R.layout.goods_detail_param, this);
     this.contentLayout = ((LinearLayout)findViewById(R.id.goods_detail_param_content));
   }
 
   /**
    * Keeps the caller's list by reference and rebuilds every row. The list must not be null.
    */
-  public void setGoodsProperty(List<PROPERTY> paramList)
+  public void setGoodsProperty(List<PROPERTY> properties)
   {
-    this.properties = paramList;
+    this.properties = properties;
     this.contentLayout.removeAllViews();
     if (this.properties.size() > 0)
     {
       setVisibility(View.VISIBLE);
-      Iterator localIterator = this.properties.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.properties.iterator();
+      while (iterator.hasNext())
       {
-        PROPERTY propertyEntity = (PROPERTY)localIterator.next();
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_param_cell, this, false);
-        TextView textView1 = (TextView)localView.findViewById(R.id.property_name);
-        TextView textView2 = (TextView)localView.findViewById(R.id.property_value);
-        textView1.setText(propertyEntity.name);
-        textView2.setText(propertyEntity.value);
-        this.contentLayout.addView(localView);
+        PROPERTY propertyEntity = (PROPERTY)iterator.next();
+        View rowView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_param_cell, this, false);
+        TextView nameText = (TextView)rowView.findViewById(R.id.property_name);
+        TextView valueText = (TextView)rowView.findViewById(R.id.property_value);
+        nameText.setText(propertyEntity.name);
+        valueText.setText(propertyEntity.value);
+        this.contentLayout.addView(rowView);
       }
       // One divider goes after the last row, not between rows. So 3 properties give 3 rows and 1
       // divider.
@@ -82,16 +82,16 @@ public class GoodsDetailPropertyView extends RelativeLayout
     if (this.properties.size() > 0)
     {
       setVisibility(View.VISIBLE);
-      Iterator localIterator = this.properties.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.properties.iterator();
+      while (iterator.hasNext())
       {
-        PROPERTY propertyEntity = (PROPERTY)localIterator.next();
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_param_cell, this, false);
-        TextView textView1 = (TextView)localView.findViewById(R.id.property_name);
-        TextView textView2 = (TextView)localView.findViewById(R.id.property_value);
-        textView1.setText(propertyEntity.name);
-        textView2.setText(propertyEntity.value);
-        this.contentLayout.addView(localView);
+        PROPERTY propertyEntity = (PROPERTY)iterator.next();
+        View rowView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_param_cell, this, false);
+        TextView nameText = (TextView)rowView.findViewById(R.id.property_name);
+        TextView valueText = (TextView)rowView.findViewById(R.id.property_value);
+        nameText.setText(propertyEntity.name);
+        valueText.setText(propertyEntity.value);
+        this.contentLayout.addView(rowView);
       }
       View dividerView = new View(getContext());
       dividerView.setBackgroundColor(getResources().getColor(R.color.line_light));
