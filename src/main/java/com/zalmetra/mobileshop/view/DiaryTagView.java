@@ -84,16 +84,16 @@ public class DiaryTagView extends View {
         // on the left.
         this.anchorX = (float) (this.paddingLeft + this.outerRadius);
         int tagsSize = this.tags.size();
-        int i = b - t;
+        int height = b - t;
         // A single tag puts the dot outerRadius above the bottom edge, with its text above the
         // bar.
         if (tagsSize == 1) {
-            this.anchorY = (float) (i - this.outerRadius);
+            this.anchorY = (float) (height - this.outerRadius);
         } else {
             // Several tags centre the stem in the space below the first tag's text. Example at
             // density 1 with text height 16 and two tags: view height 51, so anchorY = (16 + 2 +
             // 51) / 2 = 34, and the top bar lands at 34 - 15 = 19.
-            this.anchorY = (float) (((getTextHeight() + this.tagGap) + i) / 2);
+            this.anchorY = (float) (((getTextHeight() + this.tagGap) + height) / 2);
         }
     }
 
