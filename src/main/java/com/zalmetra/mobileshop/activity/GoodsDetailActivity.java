@@ -726,7 +726,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 magazineDescription.setText(Html.fromHtml(getString(R.string.goods_detail_magazine_ch_jp_intro, goodsPresenter.goodsDetail.magazines.get(0).introTitle, goodsPresenter.goodsDetail.magazines.get(0).originalDescription)));
                 magazineDescriptionSwitch.setText(getString(R.string.goods_detail_magazine_translate));
             }
-            AnimationUtil.alphaInt(magazineDescription, 1000);
+            AnimationUtil.alphaIn(magazineDescription, 1000);
             break;
         // R.id.retry comes from the loading view, which was given this listener in onCreate. It
         // re-requests the first load and shows the spinner again.

@@ -63,7 +63,7 @@ public class AnimationUtil
     view.startAnimation(fadeOut);
   }
   
-  public static void alphaInt(View view, int duration)
+  public static void alphaIn(View view, int duration)
   {
     // The view is made VISIBLE first, since a GONE view would not draw the fade.
     view.setVisibility(View.VISIBLE);
