@@ -58,14 +58,14 @@ public class MessageCenterView extends LinearLayout {
                     inflate.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            // messagetype is captured per cell, so each cell opens its own d.
-                            UrlRouter.open(MessageCenterView.this.context, messagetype.d, false);
+                            // messagetype is captured per cell, so each cell opens its own url.
+                            UrlRouter.open(MessageCenterView.this.context, messagetype.url, false);
                         }
                     });
-                    textView.setText(messagetype.b);
+                    textView.setText(messagetype.name);
                     // A count of zero or less hides the badge instead of showing "0".
-                    if (messagetype.c > 0) {
-                        textView2.setText(String.valueOf(messagetype.c));
+                    if (messagetype.unreadCount > 0) {
+                        textView2.setText(String.valueOf(messagetype.unreadCount));
                     } else {
                         textView2.setVisibility(8);
                     }
@@ -112,12 +112,12 @@ public class MessageCenterView extends LinearLayout {
                     cell.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            UrlRouter.open(MessageCenterView.this.context, messagetype.d, false);
+                            UrlRouter.open(MessageCenterView.this.context, messagetype.url, false);
                         }
                     });
-                    nameView.setText(messagetype.b);
-                    if (messagetype.c > 0) {
-                        countView.setText(String.valueOf(messagetype.c));
+                    nameView.setText(messagetype.name);
+                    if (messagetype.unreadCount > 0) {
+                        countView.setText(String.valueOf(messagetype.unreadCount));
                     } else {
                         countView.setVisibility(8);
                     }

@@ -3,23 +3,23 @@ package com.zalmetra.mobileshop.protocol.entity;
 import org.json.JSONObject;
 
 /**
- * One kind of message in the message centre. The fields keep the short names the centre's view
- * reads: b is the kind's name, c the count of its unread messages, d the link of its list.
+ * One kind of message in the message centre: its name, the count of its unread messages and the
+ * link of its list.
  */
 public class MESSAGETYPE {
     /** name, e.g. "系统通知" */
-    public String b;
+    public String name;
     /** unread messages of this kind */
-    public int c;
+    public int unreadCount;
     /** link of the list screen, e.g. zalmetra://message/system */
-    public String d;
+    public String url;
 
     public void fromJson(JSONObject json) {
         if (json == null) {
             return;
         }
-        b = json.optString("name");
-        c = json.optInt("unread_count");
-        d = json.optString("url");
+        name = json.optString("name");
+        unreadCount = json.optInt("unread_count");
+        url = json.optString("url");
     }
 }
