@@ -39,8 +39,8 @@ public class MessageCenterView extends LinearLayout {
      * The outer list and each group must be non-null; an empty outer list hides the view. Example:
      * 2 groups of 3 give 6 cells, 4 item dividers and 1 group gap, 11 children in all.
      */
-    public void setMessageTypeArray(List<List<MESSAGETYPE>> list) {
-        this.messageTypeGroups = list;
+    public void setMessageTypeArray(List<List<MESSAGETYPE>> groups) {
+        this.messageTypeGroups = groups;
         // Cleared first so a repeated call does not stack rows.
         removeAllViews();
         if (this.messageTypeGroups.size() > 0) {
@@ -48,43 +48,43 @@ public class MessageCenterView extends LinearLayout {
             int size = this.messageTypeGroups.size();
             int i = 0;
             while (i < size) {
-                List<MESSAGETYPE> list2 = this.messageTypeGroups.get(i);
-                int size2 = list2.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    final MESSAGETYPE messagetype = list2.get(i2);
-                    View inflate = LayoutInflater.from(getContext()).inflate(R.layout.message_center_view_cell, this, false);
-                    TextView textView = (TextView) inflate.findViewById(R.id.message_type_name);
-                    TextView textView2 = (TextView) inflate.findViewById(R.id.message_count);
-                    inflate.setOnClickListener(new OnClickListener() {
+                List<MESSAGETYPE> group = this.messageTypeGroups.get(i);
+                int groupSize = group.size();
+                for (int j = 0; j < groupSize; j++) {
+                    final MESSAGETYPE messagetype = group.get(j);
+                    View cell = LayoutInflater.from(getContext()).inflate(R.layout.message_center_view_cell, this, false);
+                    TextView nameView = (TextView) cell.findViewById(R.id.message_type_name);
+                    TextView countView = (TextView) cell.findViewById(R.id.message_count);
+                    cell.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             // messagetype is captured per cell, so each cell opens its own url.
                             UrlRouter.open(MessageCenterView.this.context, messagetype.url, false);
                         }
                     });
-                    textView.setText(messagetype.name);
+                    nameView.setText(messagetype.name);
                     // A count of zero or less hides the badge instead of showing "0".
                     if (messagetype.unreadCount > 0) {
-                        textView2.setText(String.valueOf(messagetype.unreadCount));
+                        countView.setText(String.valueOf(messagetype.unreadCount));
                     } else {
-                        textView2.setVisibility(8);
+                        countView.setVisibility(8);
                     }
-                    addView(inflate);
+                    addView(cell);
                     // Dividers go only between cells, never after the last cell of a group.
-                    if (i2 != size2 - 1) {
-                        View view = new View(getContext());
-                        view.setBackgroundResource(R.color.line_light);
+                    if (j != groupSize - 1) {
+                        View divider = new View(getContext());
+                        divider.setBackgroundResource(R.color.line_light);
                         // Full width and 1 px high, inset 15dp from the left.
                         LayoutParams layoutParams = new LayoutParams(-1, 1);
                         layoutParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
-                        addView(view, layoutParams);
+                        addView(divider, layoutParams);
                     }
                 }
                 // The 5dp group gap goes only between groups.
                 if (i != size - 1) {
-                    View view2 = new View(getContext());
-                    view2.setBackgroundResource(R.color.BgColorGray);
-                    addView(view2, new LayoutParams(-1, ToastUtils.dpToPx(getContext(), 5)));
+                    View divider = new View(getContext());
+                    divider.setBackgroundResource(R.color.BgColorGray);
+                    addView(divider, new LayoutParams(-1, ToastUtils.dpToPx(getContext(), 5)));
                 }
                 i++;
             }
