@@ -78,8 +78,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
             ViewHolder viewHolder = new ViewHolder();
             USER user = this.users.get(i);
             viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
-            // user.f is parsed as the avatar URI.
-            viewHolder.image.setImageURI(Uri.parse(user.f));
+            viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
             viewHolder.position = i;
             inflate.setTag(viewHolder);
             inflate.setOnClickListener(this.itemClickListener);
@@ -109,7 +108,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
             View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
-            viewHolder.image.setImageURI(Uri.parse(user.f));
+            viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
             viewHolder.position = i;
             inflate.setTag(viewHolder);
             inflate.setOnClickListener(this.itemClickListener);
@@ -132,7 +131,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
             ViewHolder viewHolder = new ViewHolder();
             USER user = this.users.get(i);
             viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
-            viewHolder.image.setImageURI(Uri.parse(user.f));
+            viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
             viewHolder.position = i;
             inflate.setTag(viewHolder);
             inflate.setOnClickListener(this.itemClickListener);
@@ -144,7 +143,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
-        viewHolder.image.setImageURI(Uri.parse(user.f));
+        viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
         viewHolder.position = position;
         inflate.setTag(viewHolder);
         inflate.setOnClickListener(this.itemClickListener);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * A user as other users see it (author, commenter, follower, profile page). Callers read the
- * same values under several names: id/userId, name/nickName, avatar/avatarUrl/f,
+ * same values under several names: id/userId, name/nickName, avatar/avatarUrl/avatarUri,
  * levelIcon/levelImage; fromJson fills all of them.
  */
 public class USER implements Parcelable {
@@ -18,7 +18,7 @@ public class USER implements Parcelable {
     public String nickName;
     public String avatar;
     public String avatarUrl;
-    public String f;
+    public String avatarUri;
     public String levelIcon;
     public String levelImage;
     public String intro;
@@ -39,7 +39,7 @@ public class USER implements Parcelable {
         }
         id = userId = json.optString("user_id");
         name = nickName = json.optString("nickname");
-        avatar = avatarUrl = f = json.optString("avatar");
+        avatar = avatarUrl = avatarUri = json.optString("avatar");
         levelIcon = levelImage = json.optString("level_icon");
         intro = json.optString("intro");
         badgeUrl = json.optString("badge_url");
@@ -66,7 +66,7 @@ public class USER implements Parcelable {
     protected USER(Parcel in) {
         id = userId = in.readString();
         name = nickName = in.readString();
-        avatar = avatarUrl = f = in.readString();
+        avatar = avatarUrl = avatarUri = in.readString();
         levelIcon = levelImage = in.readString();
         intro = in.readString();
         badgeUrl = in.readString();

@@ -69,7 +69,7 @@ public class USER_INFO {
         USER user = new USER();
         user.id = user.userId = UserSession.getInstance().getUserId();
         user.name = user.nickName = info.nickname;
-        user.avatar = user.avatarUrl = user.f = info.avatarUrl;
+        user.avatar = user.avatarUrl = user.avatarUri = info.avatarUrl;
         return user;
     }
 
