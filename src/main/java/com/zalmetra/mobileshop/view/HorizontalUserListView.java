@@ -28,9 +28,9 @@ public class HorizontalUserListView extends HorizontalScrollView {
         public final void onClick(View view) {
             // The index is the one stored when the item was built, so it stays valid only while
             // children are rebuilt after any removal.
-            int i = ((ViewHolder) view.getTag()).position;
+            int position = ((ViewHolder) view.getTag()).position;
             if (HorizontalUserListView.this.onItemClickListener != null) {
-                HorizontalUserListView.this.onItemClickListener.onItemClick(i);
+                HorizontalUserListView.this.onItemClickListener.onItemClick(position);
             }
         }
     };
@@ -74,15 +74,15 @@ public class HorizontalUserListView extends HorizontalScrollView {
         this.container.removeAllViews();
         int size = this.users.size();
         for (int i = 0; i < size; i++) {
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
             ViewHolder viewHolder = new ViewHolder();
             USER user = this.users.get(i);
-            viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+            viewHolder.image = (SimpleDraweeView) itemView.findViewById(R.id.fresco_imageview);
             viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
             viewHolder.position = i;
-            inflate.setTag(viewHolder);
-            inflate.setOnClickListener(this.itemClickListener);
-            this.container.addView(inflate, getParams());
+            itemView.setTag(viewHolder);
+            itemView.setOnClickListener(this.itemClickListener);
+            this.container.addView(itemView, getParams());
         }
     }
 
@@ -104,15 +104,15 @@ public class HorizontalUserListView extends HorizontalScrollView {
         // users already shown it gets 3.
         if (this.users.add(user)) {
             setVisibility(0);
-            int i = this.users.size() - 1;
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+            int position = this.users.size() - 1;
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+            viewHolder.image = (SimpleDraweeView) itemView.findViewById(R.id.fresco_imageview);
             viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
-            viewHolder.position = i;
-            inflate.setTag(viewHolder);
-            inflate.setOnClickListener(this.itemClickListener);
-            this.container.addView(inflate, getParams());
+            viewHolder.position = position;
+            itemView.setTag(viewHolder);
+            itemView.setOnClickListener(this.itemClickListener);
+            this.container.addView(itemView, getParams());
         }
     }
 
@@ -127,27 +127,27 @@ public class HorizontalUserListView extends HorizontalScrollView {
     private void refresh() {
         this.container.removeAllViews();
         for (int i = 0; i < this.users.size(); i++) {
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
             ViewHolder viewHolder = new ViewHolder();
             USER user = this.users.get(i);
-            viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+            viewHolder.image = (SimpleDraweeView) itemView.findViewById(R.id.fresco_imageview);
             viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
             viewHolder.position = i;
-            inflate.setTag(viewHolder);
-            inflate.setOnClickListener(this.itemClickListener);
-            this.container.addView(inflate, getParams());
+            itemView.setTag(viewHolder);
+            itemView.setOnClickListener(this.itemClickListener);
+            this.container.addView(itemView, getParams());
         }
     }
 
     private void addItemView(USER user, int position) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.image = (SimpleDraweeView) inflate.findViewById(R.id.fresco_imageview);
+        viewHolder.image = (SimpleDraweeView) itemView.findViewById(R.id.fresco_imageview);
         viewHolder.image.setImageURI(Uri.parse(user.avatarUri));
         viewHolder.position = position;
-        inflate.setTag(viewHolder);
-        inflate.setOnClickListener(this.itemClickListener);
-        this.container.addView(inflate, getParams());
+        itemView.setTag(viewHolder);
+        itemView.setOnClickListener(this.itemClickListener);
+        this.container.addView(itemView, getParams());
     }
 
     private LinearLayout.LayoutParams getParams() {
