@@ -142,7 +142,7 @@ public class PinnedScrollView extends LinearLayout {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent r8) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		/*
 		 * Vertical drags scroll this view while the first child can still move;
 		 * everything else is passed on to the children.
@@ -154,9 +154,9 @@ public class PinnedScrollView extends LinearLayout {
 
 		// A copy goes to the velocity tracker after the switch and is recycled at the end, leaving
 		// the original event free to be dispatched.
-		MotionEvent trackedEvent = MotionEvent.obtain(r8);
+		MotionEvent trackedEvent = MotionEvent.obtain(event);
 
-		final int action = r8.getActionMasked();
+		final int action = event.getActionMasked();
 
 		int offsetX = 0;
 		int offsetY = 0;
@@ -190,17 +190,17 @@ public class PinnedScrollView extends LinearLayout {
 					}
 
 					// Remember where the motion event started
-					lastMotionX = (int) r8.getX();
-					lastMotionY = (int) r8.getY();
+					lastMotionX = (int) event.getX();
+					lastMotionY = (int) event.getY();
 
 					// The pointer id is kept so later moves read the same finger when several are
 					// down.
-					activePointerId = r8.getPointerId(0);
+					activePointerId = event.getPointerId(0);
 					// A child's disallow request applies only to the gesture that follows it;
 					// every DOWN resets it.
 					disallowIntercept = false;
 					childrenCancelled = false;
-					super.dispatchTouchEvent(r8);
+					super.dispatchTouchEvent(event);
 				}
 				break;
 			}
@@ -211,7 +211,7 @@ public class PinnedScrollView extends LinearLayout {
 				// logic below.
 				if (disallowIntercept) {
 					try {
-						boolean handled = super.dispatchTouchEvent(r8);
+						boolean handled = super.dispatchTouchEvent(event);
 						trackedEvent.recycle();
 						return handled;
 					} catch (IllegalArgumentException e) {
@@ -219,15 +219,15 @@ public class PinnedScrollView extends LinearLayout {
 					}
 				}
 
-				final int pointerIndex = r8.findPointerIndex(activePointerId);
+				final int pointerIndex = event.findPointerIndex(activePointerId);
 				if (pointerIndex == -1) {
 					Log.e(LOG_TAG, "Invalid pointerId=" + activePointerId
 							+ " in onTouchEvent");
 					break;
 				}
 
-				final int y = (int) r8.getY(pointerIndex);
-				final int x = (int) r8.getX(pointerIndex);
+				final int y = (int) event.getY(pointerIndex);
+				final int x = (int) event.getX(pointerIndex);
 				int deltaY = y - lastMotionY;
 				int deltaX = x - lastMotionX;
 
@@ -268,13 +268,13 @@ public class PinnedScrollView extends LinearLayout {
 						if (childrenCancelled) {
 							// The children lost the gesture to the drag: it starts again for them here.
 							childrenCancelled = false;
-							MotionEvent downEvent = MotionEvent.obtain(r8);
+							MotionEvent downEvent = MotionEvent.obtain(event);
 							downEvent.setAction(MotionEvent.ACTION_DOWN);
 							super.dispatchTouchEvent(downEvent);
 							downEvent.recycle();
 						}
 						try {
-							boolean handled = super.dispatchTouchEvent(r8);
+							boolean handled = super.dispatchTouchEvent(event);
 							trackedEvent.recycle();
 							return handled;
 						} catch (IllegalArgumentException e) {
@@ -285,7 +285,7 @@ public class PinnedScrollView extends LinearLayout {
 					// This view takes the gesture, so no child stays pressed or fires a long press.
 					if (!childrenCancelled) {
 						childrenCancelled = true;
-						MotionEvent cancelEvent = MotionEvent.obtain(r8);
+						MotionEvent cancelEvent = MotionEvent.obtain(event);
 						cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
 						super.dispatchTouchEvent(cancelEvent);
 						cancelEvent.recycle();
@@ -296,7 +296,7 @@ public class PinnedScrollView extends LinearLayout {
 					doScrollY(deltaY);
 				} else {
 					try {
-						boolean handled = super.dispatchTouchEvent(r8);
+						boolean handled = super.dispatchTouchEvent(event);
 						trackedEvent.recycle();
 						return handled;
 					} catch (IllegalArgumentException e) {
@@ -325,7 +325,7 @@ public class PinnedScrollView extends LinearLayout {
 					endDrag();
 				} else {
 					try {
-						super.dispatchTouchEvent(r8);
+						super.dispatchTouchEvent(event);
 					} catch (IllegalArgumentException e) {
 						// ignored
 					}
@@ -338,33 +338,33 @@ public class PinnedScrollView extends LinearLayout {
 					activePointerId = INVALID_POINTER_ID;
 					endDrag();
 				} else {
-					super.dispatchTouchEvent(r8);
+					super.dispatchTouchEvent(event);
 				}
 				break;
 			}
 
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				final int index = r8.getActionIndex();
-				lastMotionY = (int) r8.getY(index);
-				activePointerId = r8.getPointerId(index);
+				final int index = event.getActionIndex();
+				lastMotionY = (int) event.getY(index);
+				activePointerId = event.getPointerId(index);
 				break;
 			}
 
 			case MotionEvent.ACTION_POINTER_UP:
 				// This extracts the same index as getActionIndex(). The replacement index is only
 				// ever 0 or 1.
-				final int pointerIndex = (r8.getAction() >> 8) & 0xff;
-				if (r8.getPointerId(pointerIndex) == activePointerId) {
+				final int pointerIndex = (event.getAction() >> 8) & 0xff;
+				if (event.getPointerId(pointerIndex) == activePointerId) {
 					// This was our active pointer going up. Choose a new
 					// active pointer and adjust accordingly.
 					final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-					lastMotionY = (int) r8.getY(newPointerIndex);
-					activePointerId = r8.getPointerId(newPointerIndex);
+					lastMotionY = (int) event.getY(newPointerIndex);
+					activePointerId = event.getPointerId(newPointerIndex);
 					if (velocityTracker != null) {
 						velocityTracker.clear();
 					}
 				}
-				lastMotionY = (int) r8.getY(r8.findPointerIndex(activePointerId));
+				lastMotionY = (int) event.getY(event.findPointerIndex(activePointerId));
 				break;
 		}
 
@@ -486,18 +486,17 @@ public class PinnedScrollView extends LinearLayout {
 	public void computeScroll() {
 		super.computeScroll();
 		if (scroller.computeScrollOffset()) {
-			final int oldX = getScrollY();
+			final int oldY = getScrollY();
 			final int x = scroller.getCurrX();
 			final int y = scroller.getCurrY();
-			LogUtil.d(LOG_TAG, "computeScroll  oldY=" + oldX + "  y=" + y);
+			LogUtil.d(LOG_TAG, "computeScroll  oldY=" + oldY + "  y=" + y);
 
-			if (oldX != y) {
+			if (oldY != y) {
 				final int range = getScrollRange();
 				final int overscrollMode = getOverScrollMode();
 
-				// oldX holds getScrollY(). Passing oldX - y makes doScrollY land on the scroller's
-				// y, clamped to the range.
-				int delta = oldX - y;
+				// Passing oldY - y makes doScrollY land on the scroller's y, clamped to the range.
+				int delta = oldY - y;
 
 				doScrollY(delta);
 			}
