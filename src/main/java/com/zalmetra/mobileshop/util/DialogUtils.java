@@ -31,232 +31,232 @@ public class DialogUtils
    * The listener must be non-null because both buttons call it directly. Each button dismisses
    * before calling back. A null button label keeps the layout's own text.
    */
-  public static void showDialog(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, final OkCancelListener paramOkCancelListener)
+  public static void showDialog(Context context, String title, String message, String okText, String cancelText, final OkCancelListener listener)
   {
-    final Dialog localDialog = new Dialog(paramContext, R.style.dialog);
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.dialog_layout, null);
-    localDialog.setContentView(localView);
+    final Dialog dialog = new Dialog(context, R.style.dialog);
+    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
+    dialog.setContentView(contentView);
     // Outside taps are ignored, but the back key can still cancel the dialog, and then neither
     // onOk nor onCancel runs.
-    localDialog.setCanceledOnTouchOutside(false);
-    TextView localTextView1 = (TextView)localView.findViewById(R.id.dialog_title);
+    dialog.setCanceledOnTouchOutside(false);
+    TextView titleView = (TextView)contentView.findViewById(R.id.dialog_title);
     // The title is hidden when null or empty.
-    if (TextUtils.isEmpty(paramString1)) {
-      localTextView1.setVisibility(8);
+    if (TextUtils.isEmpty(title)) {
+      titleView.setVisibility(8);
     } else {
-      localTextView1.setVisibility(0);
+      titleView.setVisibility(0);
     }
-    localTextView1.setText(paramString1);
-    ((TextView)localView.findViewById(R.id.dialog_message)).setText(paramString2);
-    TextView localTextView2 = (TextView)localView.findViewById(R.id.dialog_ok);
-    if (paramString3 != null) {
-      localTextView2.setText(paramString3);
+    titleView.setText(title);
+    ((TextView)contentView.findViewById(R.id.dialog_message)).setText(message);
+    TextView okView = (TextView)contentView.findViewById(R.id.dialog_ok);
+    if (okText != null) {
+      okView.setText(okText);
     }
-    localTextView2.setOnClickListener(new View.OnClickListener()
+    okView.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
-        paramOkCancelListener.onOk();
+        dialog.dismiss();
+        listener.onOk();
       }
     });
-    TextView localTextView3 = (TextView)localView.findViewById(R.id.dialog_cancel);
-    if (paramString4 != null) {
-      localTextView3.setText(paramString4);
+    TextView cancelView = (TextView)contentView.findViewById(R.id.dialog_cancel);
+    if (cancelText != null) {
+      cancelView.setText(cancelText);
     }
-    localTextView3.setOnClickListener(new View.OnClickListener()
+    cancelView.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
-        paramOkCancelListener.onCancel();
+        dialog.dismiss();
+        listener.onCancel();
       }
     });
-    WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
+    WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     // The width is three quarters of the screen, for example 1080 px gives 810. Height -2 is
     // WRAP_CONTENT.
-    localLayoutParams.width = (ToastUtils.getScreenWidth(paramContext) * 3 / 4);
-    localLayoutParams.height = -2;
-    localDialog.getWindow().setAttributes(localLayoutParams);
-    localDialog.show();
+    params.width = (ToastUtils.getScreenWidth(context) * 3 / 4);
+    params.height = -2;
+    dialog.getWindow().setAttributes(params);
+    dialog.show();
   }
   
   /**
    * A null array throws. Each id is resolved with getString, so every entry must be a string
    * resource.
    */
-  public static void showListDialog(Context paramContext, int[] paramArrayOfInt, ItemSelectListener paramItemSelectListener)
+  public static void showListDialog(Context context, int[] itemResIds, ItemSelectListener listener)
   {
-    if (paramArrayOfInt == null) {
+    if (itemResIds == null) {
       throw new RuntimeException("show select dialog param can not be null");
     }
-    String[] arrayOfString = new String[paramArrayOfInt.length];
+    String[] items = new String[itemResIds.length];
     int i = 0;
-    while (i < arrayOfString.length)
+    while (i < items.length)
     {
-      arrayOfString[i] = paramContext.getString(paramArrayOfInt[i]);
+      items[i] = context.getString(itemResIds[i]);
       i += 1;
     }
-    showListDialog(paramContext, arrayOfString, paramItemSelectListener);
+    showListDialog(context, items, listener);
   }
   
   /**
    * The listener gets the clicked position and is called before the dialog closes. An empty array
    * shows an empty list.
    */
-  public static void showListDialog(Context paramContext, final String[] paramArrayOfString, final ItemSelectListener paramItemSelectListener)
+  public static void showListDialog(Context context, final String[] items, final ItemSelectListener listener)
   {
-    if (paramArrayOfString == null) {
+    if (items == null) {
       throw new RuntimeException("show select dialog param can not be null");
     }
-    final Dialog localDialog = new Dialog(paramContext, R.style.dialog);
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.dialog_list, null);
-    ListView localListView = (ListView)localView.findViewById(R.id.listview);
-    localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    final Dialog dialog = new Dialog(context, R.style.dialog);
+    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_list, null);
+    ListView listView = (ListView)contentView.findViewById(R.id.listview);
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        paramItemSelectListener.onItemSelected(paramAnonymousInt);
-        localDialog.dismiss();
+        listener.onItemSelected(position);
+        dialog.dismiss();
       }
     });
-    localListView.setAdapter(new BaseAdapter()
+    listView.setAdapter(new BaseAdapter()
     {
       public final int getCount()
       {
-        return paramArrayOfString.length;
+        return items.length;
       }
       
-      public final Object getItem(int paramAnonymousInt)
+      public final Object getItem(int position)
       {
-        return paramArrayOfString[paramAnonymousInt];
+        return items[position];
       }
       
-      public final long getItemId(int paramAnonymousInt)
+      public final long getItemId(int position)
       {
         // Every row reports id 0, so callers must rely on the position, not the id.
         return 0L;
       }
       
-      public final View getView(int paramAnonymousInt, View paramAnonymousView, ViewGroup paramAnonymousViewGroup)
+      public final View getView(int position, View convertView, ViewGroup parent)
       {
-        View localView = paramAnonymousView;
+        View itemView = convertView;
         // Styling is applied only when a row is created. Recycled rows keep it and only have their
         // text reset.
-        if (paramAnonymousView == null)
+        if (convertView == null)
         {
-          localView = new TextView(paramAnonymousViewGroup.getContext());
-          ((TextView)localView).setTextColor(ContextCompat.getColor(paramAnonymousViewGroup.getContext(), R.color.TextColorBlack));
-          ((TextView)localView).setHeight(ToastUtils.dipToPx(paramAnonymousViewGroup.getContext(), 48));
-          ((TextView)localView).setGravity(16);
-          ((TextView)localView).setTextSize(18.0F);
-          ((TextView)localView).setPadding(ToastUtils.dipToPx(paramAnonymousViewGroup.getContext(), 20), 0, 0, 0);
+          itemView = new TextView(parent.getContext());
+          ((TextView)itemView).setTextColor(ContextCompat.getColor(parent.getContext(), R.color.TextColorBlack));
+          ((TextView)itemView).setHeight(ToastUtils.dipToPx(parent.getContext(), 48));
+          ((TextView)itemView).setGravity(16);
+          ((TextView)itemView).setTextSize(18.0F);
+          ((TextView)itemView).setPadding(ToastUtils.dipToPx(parent.getContext(), 20), 0, 0, 0);
         }
-        ((TextView)localView).setText(paramArrayOfString[paramAnonymousInt]);
-        return localView;
+        ((TextView)itemView).setText(items[position]);
+        return itemView;
       }
     });
-    localDialog.setContentView(localView);
-    localDialog.setCanceledOnTouchOutside(true);
-    WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
+    dialog.setContentView(contentView);
+    dialog.setCanceledOnTouchOutside(true);
+    WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     // The width is seven eighths of the screen, for example 1080 px gives 945.
-    localLayoutParams.width = (ToastUtils.getScreenWidth(paramContext) * 7 / 8);
-    localDialog.getWindow().setAttributes(localLayoutParams);
-    localDialog.show();
+    params.width = (ToastUtils.getScreenWidth(context) * 7 / 8);
+    dialog.getWindow().setAttributes(params);
+    dialog.show();
   }
   
   /**
    * Reports 0 for dialog_token_photo and 1 for dialog_pick_photo. Cancel only dismisses and sends
    * no callback.
    */
-  public static void showDialogPickIdPhoto(Context paramContext, final ItemSelectListener paramItemSelectListener)
+  public static void showDialogPickIdPhoto(Context context, final ItemSelectListener listener)
   {
-    final Dialog localDialog = new Dialog(paramContext, R.style.dialog);
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.dialog_select_id_photo, null);
-    localView.findViewById(R.id.dialog_token_photo).setOnClickListener(new View.OnClickListener()
+    final Dialog dialog = new Dialog(context, R.style.dialog);
+    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_select_id_photo, null);
+    contentView.findViewById(R.id.dialog_token_photo).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        paramItemSelectListener.onItemSelected(0);
-        localDialog.dismiss();
+        listener.onItemSelected(0);
+        dialog.dismiss();
       }
     });
-    localView.findViewById(R.id.dialog_pick_photo).setOnClickListener(new View.OnClickListener()
+    contentView.findViewById(R.id.dialog_pick_photo).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        paramItemSelectListener.onItemSelected(1);
-        localDialog.dismiss();
+        listener.onItemSelected(1);
+        dialog.dismiss();
       }
     });
-    localDialog.setContentView(localView);
-    localDialog.setCanceledOnTouchOutside(true);
-    localView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener()
+    dialog.setContentView(contentView);
+    dialog.setCanceledOnTouchOutside(true);
+    contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
+        dialog.dismiss();
       }
     });
-    WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
-    localLayoutParams.width = ToastUtils.getScreenWidth(paramContext);
-    localDialog.getWindow().setAttributes(localLayoutParams);
-    localDialog.show();
+    WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+    params.width = ToastUtils.getScreenWidth(context);
+    dialog.getWindow().setAttributes(params);
+    dialog.show();
   }
   
   /**
    * The two strings fill the format arguments of dialog_register_bonus in order. Both listeners
    * must be non-null. Each button dismisses before calling back.
    */
-  public static void showSignBonus(Context paramContext, String paramString1, String paramString2, final View.OnClickListener paramOnClickListener1, final View.OnClickListener paramOnClickListener2)
+  public static void showSignBonus(Context context, String amount, String bonusName, final View.OnClickListener exitListener, final View.OnClickListener goListener)
   {
-    final Dialog localDialog = new Dialog(paramContext, R.style.dialog);
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.dialog_sign_up_bonus, null);
-    localDialog.setContentView(localView);
-    localDialog.setCanceledOnTouchOutside(true);
-    ((TextView)localView.findViewById(R.id.dialog_sign_bonus_text)).setText(paramContext.getString(R.string.dialog_register_bonus, new Object[] { paramString1, paramString2 }));
-    localView.findViewById(R.id.dialog_sign_bonus_exit).setOnClickListener(new View.OnClickListener()
+    final Dialog dialog = new Dialog(context, R.style.dialog);
+    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_sign_up_bonus, null);
+    dialog.setContentView(contentView);
+    dialog.setCanceledOnTouchOutside(true);
+    ((TextView)contentView.findViewById(R.id.dialog_sign_bonus_text)).setText(context.getString(R.string.dialog_register_bonus, new Object[] { amount, bonusName }));
+    contentView.findViewById(R.id.dialog_sign_bonus_exit).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
-        paramOnClickListener1.onClick(paramAnonymousView);
+        dialog.dismiss();
+        exitListener.onClick(v);
       }
     });
-    localView.findViewById(R.id.dialog_sign_bonus_go).setOnClickListener(new View.OnClickListener()
+    contentView.findViewById(R.id.dialog_sign_bonus_go).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
-        paramOnClickListener2.onClick(paramAnonymousView);
+        dialog.dismiss();
+        goListener.onClick(v);
       }
     });
-    localDialog.show();
+    dialog.show();
   }
   
-  public static void showPreModePrompt(Context paramContext)
+  public static void showPreModePrompt(Context context)
   {
     // The flag is marked done before the dialog is built, so the prompt appears at most once even
     // if it never shows or is closed at once.
     if (AppPrefs.isFirstTime("pre_buy_mode_first"))
     {
       AppPrefs.markFirstTimeDone("pre_buy_mode_first");
-      final Dialog localDialog = new Dialog(paramContext, R.style.dialog);
-      View localView = LayoutInflater.from(paramContext).inflate(R.layout.dialog_pre_buy_mode_prompt, null);
-      ((TextView)localView.findViewById(R.id.dialog_pre_buy_text)).setText(Html.fromHtml(paramContext.getResources().getString(R.string.pre_buy_tips)));
-      ((Button)localView.findViewById(R.id.dialog_pre_buy_ok)).setOnClickListener(new View.OnClickListener()
+      final Dialog dialog = new Dialog(context, R.style.dialog);
+      View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_pre_buy_mode_prompt, null);
+      ((TextView)contentView.findViewById(R.id.dialog_pre_buy_text)).setText(Html.fromHtml(context.getResources().getString(R.string.pre_buy_tips)));
+      ((Button)contentView.findViewById(R.id.dialog_pre_buy_ok)).setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
-          localDialog.dismiss();
+          dialog.dismiss();
         }
       });
-      localDialog.setContentView(localView);
-      localDialog.setCanceledOnTouchOutside(true);
-      WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
-      localLayoutParams.width = (ToastUtils.getScreenWidth(paramContext) * 4 / 5);
-      localDialog.getWindow().setAttributes(localLayoutParams);
-      localDialog.show();
+      dialog.setContentView(contentView);
+      dialog.setCanceledOnTouchOutside(true);
+      WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+      params.width = (ToastUtils.getScreenWidth(context) * 4 / 5);
+      dialog.getWindow().setAttributes(params);
+      dialog.show();
     }
   }
   
@@ -264,65 +264,65 @@ public class DialogUtils
    * Every payment id must be non-null because equals is called on it. A null selectedPaymentId
    * leaves nothing selected.
    */
-  public static void showPaymentDialog(Context paramContext, final ORDER paramORDER, final PaymentSelectListener paramPaymentSelectListener)
+  public static void showPaymentDialog(Context context, final ORDER order, final PaymentSelectListener listener)
   {
     int i = 0;
-    while (i < paramORDER.payments.length)
+    while (i < order.payments.length)
     {
       // Selection is reset from the order on every open, which discards any earlier unconfirmed
       // clicks.
-      paramORDER.payments[i].selected = paramORDER.payments[i].id.equals(paramORDER.selectedPaymentId);
+      order.payments[i].selected = order.payments[i].id.equals(order.selectedPaymentId);
       i += 1;
     }
-    final Dialog localDialog = new Dialog(paramContext, R.style.dialog);
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.dialog_payment, null);
-    ListView localListView = (ListView)localView.findViewById(R.id.list);
-    final PaymentAdapter localPaymentAdapter = new PaymentAdapter(paramContext, paramORDER.payments);
-    localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    final Dialog dialog = new Dialog(context, R.style.dialog);
+    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_payment, null);
+    ListView listView = (ListView)contentView.findViewById(R.id.list);
+    final PaymentAdapter adapter = new PaymentAdapter(context, order.payments);
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        PAYMENT localClickedPAYMENT = (PAYMENT)localPaymentAdapter.getItem(paramAnonymousInt);
-        PAYMENT[] arrayOfPAYMENT = paramORDER.payments;
-        int j = arrayOfPAYMENT.length;
+        PAYMENT clickedPayment = (PAYMENT)adapter.getItem(position);
+        PAYMENT[] payments = order.payments;
+        int j = payments.length;
         int k = 0;
         while (k < j)
         {
-          PAYMENT localPAYMENT = arrayOfPAYMENT[k];
+          PAYMENT payment = payments[k];
           // This writes directly to the order's PAYMENT objects, matching by id, so payments that
           // share an id become selected together. These changes remain even if the dialog is
           // dismissed without confirming.
-          localPAYMENT.selected = localClickedPAYMENT.id.equals(localPAYMENT.id);
+          payment.selected = clickedPayment.id.equals(payment.id);
           k += 1;
         }
-        localPaymentAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
       }
     });
-    localListView.setAdapter(localPaymentAdapter);
-    localView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
+    listView.setAdapter(adapter);
+    contentView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
+        dialog.dismiss();
       }
     });
     // The first selected payment is reported. If none is selected, the dialog just closes. A null
     // listener is allowed here.
-    localView.findViewById(R.id.dialog_payment_confirm).setOnClickListener(new View.OnClickListener()
+    contentView.findViewById(R.id.dialog_payment_confirm).setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
-        localDialog.dismiss();
-        PAYMENT[] arrayOfPAYMENT = localPaymentAdapter.getPayments();
-        int j = arrayOfPAYMENT.length;
+        dialog.dismiss();
+        PAYMENT[] payments = adapter.getPayments();
+        int j = payments.length;
         int i = 0;
         while (i < j)
         {
-          PAYMENT localPAYMENT = arrayOfPAYMENT[i];
-          if (localPAYMENT.selected)
+          PAYMENT payment = payments[i];
+          if (payment.selected)
           {
-            if (paramPaymentSelectListener != null) {
-              paramPaymentSelectListener.onPaymentSelected(localPAYMENT);
+            if (listener != null) {
+              listener.onPaymentSelected(payment);
             }
             return;
           }
@@ -330,39 +330,39 @@ public class DialogUtils
         }
       }
     });
-    localDialog.setContentView(localView);
-    localDialog.setCanceledOnTouchOutside(true);
-    animateDialogBottom(localDialog);
+    dialog.setContentView(contentView);
+    dialog.setCanceledOnTouchOutside(true);
+    animateDialogBottom(dialog);
     // Called after animateDialogBottom, so this background replaces the one set there.
-    localDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg_share);
-    localDialog.show();
+    dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg_share);
+    dialog.show();
   }
   
-  public static void showShareDialog(Context paramContext, SHARE paramSHARE)
+  public static void showShareDialog(Context context, SHARE share)
   {
-    Intent localIntent = new Intent(paramContext, ShareActivity.class);
-    localIntent.putExtra("share", paramSHARE);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, ShareActivity.class);
+    intent.putExtra("share", share);
+    context.startActivity(intent);
   }
   
   /**
    * Width -1 is MATCH_PARENT and gravity 80 is Gravity.BOTTOM, which pins a full-width dialog to
    * the bottom edge.
    */
-  private static void animateDialogBottom(Dialog paramDialog)
+  private static void animateDialogBottom(Dialog dialog)
   {
-    WindowManager.LayoutParams localLayoutParams = paramDialog.getWindow().getAttributes();
-    localLayoutParams.width = -1;
-    Window localWindow = paramDialog.getWindow();
-    localWindow.setAttributes(localLayoutParams);
-    localWindow.setGravity(80);
-    localWindow.setWindowAnimations(R.style.animDialogBottom);
-    localWindow.setBackgroundDrawableResource(R.drawable.dialog_bg_bottom);
+    WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+    params.width = -1;
+    Window window = dialog.getWindow();
+    window.setAttributes(params);
+    window.setGravity(80);
+    window.setWindowAnimations(R.style.animDialogBottom);
+    window.setBackgroundDrawableResource(R.drawable.dialog_bg_bottom);
   }
   
   public static abstract interface ItemSelectListener
   {
-    public abstract void onItemSelected(int paramInt);
+    public abstract void onItemSelected(int position);
   }
   
   public static abstract interface OkCancelListener
@@ -374,6 +374,6 @@ public class DialogUtils
   
   public static abstract interface PaymentSelectListener
   {
-    public abstract void onPaymentSelected(PAYMENT paramPAYMENT);
+    public abstract void onPaymentSelected(PAYMENT payment);
   }
 }
