@@ -30,16 +30,16 @@ public class ActivityUtils
    * Only ActivityNotFoundException is caught and printed, so a missing target is a silent no-op.
    * Any other exception from startActivity still reaches the caller.
    */
-  public static void startActivity(Context paramContext, Intent paramIntent)
+  public static void startActivity(Context context, Intent intent)
   {
     try
     {
-      paramContext.startActivity(paramIntent);
+      context.startActivity(intent);
       return;
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
-      localActivityNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -47,159 +47,159 @@ public class ActivityUtils
    * Uses request code 101, the same as REQUEST_LOGIN. A result comes back only when the context is
    * an Activity; any other context gets a plain start with no result.
    */
-  public static void startLoginActivity(Context paramContext)
+  public static void startLoginActivity(Context context)
   {
-    Intent localIntent = new Intent(paramContext, LoginRegisterActivity.class);
+    Intent intent = new Intent(context, LoginRegisterActivity.class);
     // Register passes 0 for this extra and both login overloads pass 1, so the tab value is the
     // only difference.
-    localIntent.putExtra("login_tab", 1);
-    if ((paramContext instanceof Activity))
+    intent.putExtra("login_tab", 1);
+    if ((context instanceof Activity))
     {
-      ((Activity)paramContext).startActivityForResult(localIntent, 101);
+      ((Activity)context).startActivityForResult(intent, 101);
       return;
     }
-    paramContext.startActivity(localIntent);
+    context.startActivity(intent);
   }
   
-  public static void startLoginActivity(Context paramContext, String paramString)
+  public static void startLoginActivity(Context context, String trackLoc)
   {
-    Intent localIntent = new Intent(paramContext, LoginRegisterActivity.class);
-    localIntent.putExtra("login_tab", 1);
+    Intent intent = new Intent(context, LoginRegisterActivity.class);
+    intent.putExtra("login_tab", 1);
     // A null or empty value leaves "track_loc" out of the intent altogether rather than sending an
     // empty string.
-    if (!TextUtils.isEmpty(paramString)) {
-      localIntent.putExtra("track_loc", paramString);
+    if (!TextUtils.isEmpty(trackLoc)) {
+      intent.putExtra("track_loc", trackLoc);
     }
-    if ((paramContext instanceof Activity))
+    if ((context instanceof Activity))
     {
-      ((Activity)paramContext).startActivityForResult(localIntent, 101);
+      ((Activity)context).startActivityForResult(intent, 101);
       return;
     }
-    paramContext.startActivity(localIntent);
+    context.startActivity(intent);
   }
   
-  public static void startRegisterActivity(Context paramContext)
+  public static void startRegisterActivity(Context context)
   {
-    Intent localIntent = new Intent(paramContext, LoginRegisterActivity.class);
-    localIntent.putExtra("login_tab", 0);
-    if ((paramContext instanceof Activity))
+    Intent intent = new Intent(context, LoginRegisterActivity.class);
+    intent.putExtra("login_tab", 0);
+    if ((context instanceof Activity))
     {
-      ((Activity)paramContext).startActivityForResult(localIntent, 101);
+      ((Activity)context).startActivityForResult(intent, 101);
       return;
     }
-    paramContext.startActivity(localIntent);
+    context.startActivity(intent);
   }
   
-  public static void startCustomService(Context paramContext)
+  public static void startCustomService(Context context)
   {
-    ShoppingWebActivity.start(paramContext, AppConfig.getCustomerServiceUrl());
+    ShoppingWebActivity.start(context, AppConfig.getCustomerServiceUrl());
   }
   
-  public static void openMechat(Context paramContext)
+  public static void openMechat(Context context)
   {
-    openMechat(paramContext, null);
+    openMechat(context, null);
   }
   
   /**
    * Logged-in users are identified by user id and everyone else by guest id.
    */
-  public static void openMechat(Context paramContext, HashMap<String, String> paramHashMap)
+  public static void openMechat(Context context, HashMap<String, String> userInfo)
   {
-    String str;
+    String userId;
     if (UserSession.isLogin()) {
-      str = UserSession.getInstance().getUserId();
+      userId = UserSession.getInstance().getUserId();
     } else {
-      str = UserSession.getInstance().getGuestId();
+      userId = UserSession.getInstance().getGuestId();
     }
-    h localh = new h(paramContext);
-    localh.a(str);
-    if (paramHashMap == null) {
-      paramHashMap = new HashMap<String, String>();
+    h chatIntentBuilder = new h(context);
+    chatIntentBuilder.a(userId);
+    if (userInfo == null) {
+      userInfo = new HashMap<String, String>();
     }
-    USER_INFO localUSER_INFO;
+    USER_INFO currentUser;
     // Profile fields are added only for a logged-in user, so a guest adds no profile fields.
     if (UserSession.isLogin())
     {
-      localUSER_INFO = USER_INFO.getCurrent();
-      paramHashMap.put("name", localUSER_INFO.name);
-      paramHashMap.put("avatar", localUSER_INFO.avatar);
-      paramHashMap.put("gender", localUSER_INFO.gender);
-      paramHashMap.put("tel", localUSER_INFO.tel);
-      paramHashMap.put("id", str);
+      currentUser = USER_INFO.getCurrent();
+      userInfo.put("name", currentUser.name);
+      userInfo.put("avatar", currentUser.avatar);
+      userInfo.put("gender", currentUser.gender);
+      userInfo.put("tel", currentUser.tel);
+      userInfo.put("id", userId);
     }
-    localh.a(paramHashMap);
-    paramContext.startActivity(localh.a());
+    chatIntentBuilder.a(userInfo);
+    context.startActivity(chatIntentBuilder.a());
   }
   
-  public static void openMainTab(Context paramContext, int paramInt)
+  public static void openMainTab(Context context, int tabIndex)
   {
-    Intent localIntent = new Intent("main.action.SWITCH_TAB");
+    Intent intent = new Intent("main.action.SWITCH_TAB");
     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought forward
     // with the screens above it cleared instead of being stacked again.
-    localIntent.addFlags(67108864);
-    localIntent.setClass(paramContext, MainActivity.class);
-    localIntent.putExtra("tab_index", paramInt);
-    startActivity(paramContext, localIntent);
+    intent.addFlags(67108864);
+    intent.setClass(context, MainActivity.class);
+    intent.putExtra("tab_index", tabIndex);
+    startActivity(context, intent);
   }
   
   /**
    * A null intent does nothing. Otherwise the caller's intent is changed in place, overwriting its
    * action, class and "tab_index".
    */
-  public static void openMainTab(Intent paramIntent, Context paramContext, int paramInt)
+  public static void openMainTab(Intent intent, Context context, int tabIndex)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      paramIntent.setAction("main.action.SWITCH_TAB");
-      paramIntent.addFlags(67108864);
-      paramIntent.setClass(paramContext, MainActivity.class);
-      paramIntent.putExtra("tab_index", paramInt);
-      startActivity(paramContext, paramIntent);
+      intent.setAction("main.action.SWITCH_TAB");
+      intent.addFlags(67108864);
+      intent.setClass(context, MainActivity.class);
+      intent.putExtra("tab_index", tabIndex);
+      startActivity(context, intent);
     }
   }
   
   /**
    * The tab is always 1. The argument travels only as "cate_brand".
    */
-  public static void openMainTabToCate(Context paramContext, int paramInt)
+  public static void openMainTabToCate(Context context, int cateBrand)
   {
-    Intent localIntent = new Intent("main.action.SWITCH_TAB");
-    localIntent.addFlags(67108864);
-    localIntent.setClass(paramContext, MainActivity.class);
-    localIntent.putExtra("cate_brand", paramInt);
-    localIntent.putExtra("tab_index", 1);
-    startActivity(paramContext, localIntent);
+    Intent intent = new Intent("main.action.SWITCH_TAB");
+    intent.addFlags(67108864);
+    intent.setClass(context, MainActivity.class);
+    intent.putExtra("cate_brand", cateBrand);
+    intent.putExtra("tab_index", 1);
+    startActivity(context, intent);
   }
   
-  public static void openMainTabToCate(Intent paramIntent, Context paramContext, int paramInt)
+  public static void openMainTabToCate(Intent intent, Context context, int cateBrand)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      paramIntent.setAction("main.action.SWITCH_TAB");
-      paramIntent.addFlags(67108864);
-      paramIntent.setClass(paramContext, MainActivity.class);
-      paramIntent.putExtra("cate_brand", paramInt);
-      paramIntent.putExtra("tab_index", 1);
-      startActivity(paramContext, paramIntent);
+      intent.setAction("main.action.SWITCH_TAB");
+      intent.addFlags(67108864);
+      intent.setClass(context, MainActivity.class);
+      intent.putExtra("cate_brand", cateBrand);
+      intent.putExtra("tab_index", 1);
+      startActivity(context, intent);
     }
   }
   
-  public static void openOrderFromMain(Context paramContext, int paramInt)
+  public static void openOrderFromMain(Context context, int orderType)
   {
-    Intent localIntent = new Intent("main.action.open_order");
-    localIntent.setClass(paramContext, MainActivity.class);
-    localIntent.putExtra("order_type", paramInt);
-    localIntent.addFlags(67108864);
-    startActivity(paramContext, localIntent);
+    Intent intent = new Intent("main.action.open_order");
+    intent.setClass(context, MainActivity.class);
+    intent.putExtra("order_type", orderType);
+    intent.addFlags(67108864);
+    startActivity(context, intent);
   }
   
-  public static void openProfileWithBonus(Context paramContext, BONUS paramBONUS)
+  public static void openProfileWithBonus(Context context, BONUS bonus)
   {
-    Intent localIntent = new Intent("main.action.LOGIN_WITH_BONUS");
-    localIntent.setClass(paramContext, MainActivity.class);
+    Intent intent = new Intent("main.action.LOGIN_WITH_BONUS");
+    intent.setClass(context, MainActivity.class);
     // This putExtra call compiles only if BONUS is Serializable or Parcelable.
-    localIntent.putExtra("bonus", paramBONUS);
-    localIntent.addFlags(67108864);
-    startActivity(paramContext, localIntent);
+    intent.putExtra("bonus", bonus);
+    intent.addFlags(67108864);
+    startActivity(context, intent);
   }
 }
