@@ -193,7 +193,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void onAddressResponse(String event, JSONObject data, AjaxStatus ajaxStatus) throws JSONException {
-        boolean z = true;
+        boolean selectMode = true;
         // Responses are told apart by API method name. Other methods are ignored.
         if ("Address.getAddressByUser".equals(AddressRequest.getApiMethod(event))) {
             if (this.addressRequest.addressList.size() == 0) {
@@ -204,11 +204,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 // pass the list through setData. Select mode is on only when flag is exactly 1.
                 if (this.addressAdapter == null) {
                     this.addressAdapter = new AddressAdapter(this, this.addressRequest.addressList, this.addressItemListener);
-                    AddressAdapter addressAdapter = this.addressAdapter;
                     if (this.flag != 1) {
-                        z = false;
+                        selectMode = false;
                     }
-                    addressAdapter.setSelectMode(z);
+                    this.addressAdapter.setSelectMode(selectMode);
                     this.addressListView.setAdapter(this.addressAdapter);
                 } else {
                     this.addressAdapter.setData(this.addressRequest.addressList);
@@ -238,20 +237,19 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i2 = 0;
+        int resultCode = 0;
         switch (v.getId()) {
             case R.id.top_right_text:
             case R.id.empty_btn:
                 AddressInfoActivity.start(this, 0, 1, null);
                 return;
             case R.id.top_view_back:
-                AddressListActivity addressListActivity = this;
                 if (this.hasChanged) {
                     // -1 equals Activity.RESULT_OK. Back reports OK only after an address was
                     // added; otherwise it reports 0.
-                    i2 = -1;
+                    resultCode = -1;
                 }
-                addressListActivity.setResultAndFinish(i2);
+                setResultAndFinish(resultCode);
                 return;
             default:
                 return;
@@ -264,18 +262,17 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshAddressList() {
-        boolean z = true;
+        boolean selectMode = true;
         if (this.addressRequest.addressList.size() == 0) {
             showState(2);
         } else {
             showState(3);
             if (this.addressAdapter == null) {
                 this.addressAdapter = new AddressAdapter(this, this.addressRequest.addressList, this.addressItemListener);
-                AddressAdapter addressAdapter = this.addressAdapter;
                 if (this.flag != 1) {
-                    z = false;
+                    selectMode = false;
                 }
-                addressAdapter.setSelectMode(z);
+                this.addressAdapter.setSelectMode(selectMode);
                 this.addressListView.setAdapter(this.addressAdapter);
                 return;
             }
