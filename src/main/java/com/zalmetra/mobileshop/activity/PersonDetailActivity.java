@@ -182,7 +182,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 
         diaryAdapter.setOnGoodsClickListener(new GoodsClickListener() {
             @Override
-            public void onItemClick(int arg0, int section) {
+            public void onItemClick(int type, int section) {
                 // The adapter hands back a section index, not a list position. That way the header
                 // row added to the list does not shift which diary is opened.
                 DIARY diary = diaryAdapter.getDiary(section);
@@ -489,16 +489,16 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // A null bitmap falls back to the default drawable, blurred the same way,
                         // so the backdrop keeps a consistent look.
-                        if (arg2 != null) {
-                            backImage.setImageBitmap(GaussianBlur.blur(arg2));
+                        if (loadedImage != null) {
+                            backImage.setImageBitmap(GaussianBlur.blur(loadedImage));
                         } else {
                             Bitmap image = BitmapFactory.decodeResource(PersonDetailActivity.this.getResources(), R.drawable.person_detail_default);
                             backImage.setImageBitmap(GaussianBlur.blur(image));
@@ -530,12 +530,12 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 
                     // When the badge detail image fails to load, that view is hidden.
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
-                        arg1.setVisibility(View.GONE);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        view.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
 

@@ -82,13 +82,13 @@ public class RegionPickActivity extends Activity implements RequestListener {
 		regionService = new AddressRequest(this);
 		regionService.addListener((RequestListener)this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes regionService.regionList, the list the current adapter was built
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes regionService.regionList, the list the current adapter was built
 				// from. Level advances before the next load starts.
 				if (level == RegionLevel.PROVINCE) {
-					provinceId = regionService.regionList.get(arg2).id;
-					provinceName = regionService.regionList.get(arg2).name;
+					provinceId = regionService.regionList.get(position).id;
+					provinceName = regionService.regionList.get(position).name;
 					titleText.setText(R.string.address_area_select_city);
 					level = RegionLevel.CITY;
 					regionService.loadCities(provinceId);
@@ -96,14 +96,14 @@ public class RegionPickActivity extends Activity implements RequestListener {
 
 				} else if (level == RegionLevel.CITY) {
 					titleText.setText(R.string.address_area_select_district);
-					cityId = regionService.regionList.get(arg2).id;
-					cityName = regionService.regionList.get(arg2).name;
+					cityId = regionService.regionList.get(position).id;
+					cityName = regionService.regionList.get(position).name;
 					level = RegionLevel.DISTRICT;
 					regionService.loadDistricts(cityId);
 					showLoading();
 				} else if (level == RegionLevel.DISTRICT) {
-					districtId = regionService.regionList.get(arg2).id;
-					districtName = regionService.regionList.get(arg2).name;
+					districtId = regionService.regionList.get(position).id;
+					districtName = regionService.regionList.get(position).name;
 					Intent i = new Intent();
 					i.putExtra("country_id", countryId);
 					i.putExtra("province_id", provinceId);
