@@ -160,7 +160,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
         this.addressListView = (ListView) findViewById(R.id.address_list);
         this.addressRequest = new AddressRequest(this);
-        this.addressRequest.addRequestListener((RequestListener) this);
+        this.addressRequest.addRequestListener(this);
 
         // Loading is shown until a response or error replaces it.
         showState(0);

@@ -80,7 +80,7 @@ public class RegionPickActivity extends Activity implements RequestListener {
 
 		listView = (ListView) findViewById(R.id.address_list);
 		regionService = new AddressRequest(this);
-		regionService.addListener((RequestListener)this);
+		regionService.addListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
