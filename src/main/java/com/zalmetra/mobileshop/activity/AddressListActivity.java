@@ -201,10 +201,11 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             } else {
                 showState(3);
                 // The adapter is created once, on the first non-empty response. Later responses
-                // pass the list through setData. Select mode is on only when flag is exactly 1.
+                // pass the list through setData. Select mode is on only when flag is exactly
+                // FLAG_SELECT.
                 if (this.addressAdapter == null) {
                     this.addressAdapter = new AddressAdapter(this, this.addressRequest.addressList, this.addressItemListener);
-                    if (this.flag != 1) {
+                    if (this.flag != FLAG_SELECT) {
                         selectMode = false;
                     }
                     this.addressAdapter.setSelectMode(selectMode);
@@ -216,7 +217,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         } else if ("Address.setDefaultAddress".equals(AddressRequest.getApiMethod(event))) {
             // In selection mode, making an address default also picks it and closes. In normal
             // mode the list reloads to show the new default.
-            if (this.flag != 0) {
+            if (this.flag != FLAG_NORMAL) {
                 Intent intent = new Intent();
                 intent.putExtra("address", this.selectedAddressId);
                 setResult(Activity.RESULT_OK, intent);
@@ -237,7 +238,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int resultCode = 0;
+        int resultCode = Activity.RESULT_CANCELED;
         switch (v.getId()) {
             case R.id.top_right_text:
             case R.id.empty_btn:
@@ -245,9 +246,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 return;
             case R.id.top_view_back:
                 if (this.hasChanged) {
-                    // -1 equals Activity.RESULT_OK. Back reports OK only after an address was
-                    // added; otherwise it reports 0.
-                    resultCode = -1;
+                    // Back reports OK only after an address was added; otherwise it reports
+                    // RESULT_CANCELED.
+                    resultCode = Activity.RESULT_OK;
                 }
                 setResultAndFinish(resultCode);
                 return;
@@ -269,7 +270,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             showState(3);
             if (this.addressAdapter == null) {
                 this.addressAdapter = new AddressAdapter(this, this.addressRequest.addressList, this.addressItemListener);
-                if (this.flag != 1) {
+                if (this.flag != FLAG_SELECT) {
                     selectMode = false;
                 }
                 this.addressAdapter.setSelectMode(selectMode);

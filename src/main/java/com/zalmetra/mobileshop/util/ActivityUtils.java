@@ -44,8 +44,8 @@ public class ActivityUtils
   }
   
   /**
-   * Uses request code 101, the same as REQUEST_LOGIN. A result comes back only when the context is
-   * an Activity; any other context gets a plain start with no result.
+   * Uses request code REQUEST_LOGIN. A result comes back only when the context is an Activity; any
+   * other context gets a plain start with no result.
    */
   public static void startLoginActivity(Context context)
   {
@@ -55,7 +55,7 @@ public class ActivityUtils
     intent.putExtra("login_tab", 1);
     if ((context instanceof Activity))
     {
-      ((Activity)context).startActivityForResult(intent, 101);
+      ((Activity)context).startActivityForResult(intent, REQUEST_LOGIN);
       return;
     }
     context.startActivity(intent);
@@ -72,7 +72,7 @@ public class ActivityUtils
     }
     if ((context instanceof Activity))
     {
-      ((Activity)context).startActivityForResult(intent, 101);
+      ((Activity)context).startActivityForResult(intent, REQUEST_LOGIN);
       return;
     }
     context.startActivity(intent);
@@ -84,7 +84,7 @@ public class ActivityUtils
     intent.putExtra("login_tab", 0);
     if ((context instanceof Activity))
     {
-      ((Activity)context).startActivityForResult(intent, 101);
+      ((Activity)context).startActivityForResult(intent, REQUEST_LOGIN);
       return;
     }
     context.startActivity(intent);
@@ -134,9 +134,9 @@ public class ActivityUtils
   public static void openMainTab(Context context, int tabIndex)
   {
     Intent intent = new Intent("main.action.SWITCH_TAB");
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought forward
-    // with the screens above it cleared instead of being stacked again.
-    intent.addFlags(67108864);
+    // An existing MainActivity is brought forward with the screens above it cleared instead of
+    // being stacked again.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.setClass(context, MainActivity.class);
     intent.putExtra("tab_index", tabIndex);
     startActivity(context, intent);
@@ -151,7 +151,7 @@ public class ActivityUtils
     if (intent != null)
     {
       intent.setAction("main.action.SWITCH_TAB");
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.setClass(context, MainActivity.class);
       intent.putExtra("tab_index", tabIndex);
       startActivity(context, intent);
@@ -164,7 +164,7 @@ public class ActivityUtils
   public static void openMainTabToCate(Context context, int cateBrand)
   {
     Intent intent = new Intent("main.action.SWITCH_TAB");
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.setClass(context, MainActivity.class);
     intent.putExtra("cate_brand", cateBrand);
     intent.putExtra("tab_index", 1);
@@ -176,7 +176,7 @@ public class ActivityUtils
     if (intent != null)
     {
       intent.setAction("main.action.SWITCH_TAB");
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.setClass(context, MainActivity.class);
       intent.putExtra("cate_brand", cateBrand);
       intent.putExtra("tab_index", 1);
@@ -189,7 +189,7 @@ public class ActivityUtils
     Intent intent = new Intent("main.action.open_order");
     intent.setClass(context, MainActivity.class);
     intent.putExtra("order_type", orderType);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(context, intent);
   }
   
@@ -199,7 +199,7 @@ public class ActivityUtils
     intent.setClass(context, MainActivity.class);
     // This putExtra call compiles only if BONUS is Serializable or Parcelable.
     intent.putExtra("bonus", bonus);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(context, intent);
   }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +43,9 @@ public class DialogUtils
     TextView titleView = (TextView)contentView.findViewById(R.id.dialog_title);
     // The title is hidden when null or empty.
     if (TextUtils.isEmpty(title)) {
-      titleView.setVisibility(8);
+      titleView.setVisibility(View.GONE);
     } else {
-      titleView.setVisibility(0);
+      titleView.setVisibility(View.VISIBLE);
     }
     titleView.setText(title);
     ((TextView)contentView.findViewById(R.id.dialog_message)).setText(message);
@@ -73,10 +74,9 @@ public class DialogUtils
       }
     });
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-    // The width is three quarters of the screen, for example 1080 px gives 810. Height -2 is
-    // WRAP_CONTENT.
+    // The width is three quarters of the screen, for example 1080 px gives 810.
     params.width = (ToastUtils.getScreenWidth(context) * 3 / 4);
-    params.height = -2;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     dialog.getWindow().setAttributes(params);
     dialog.show();
   }
@@ -148,7 +148,7 @@ public class DialogUtils
           itemView = new TextView(parent.getContext());
           ((TextView)itemView).setTextColor(ContextCompat.getColor(parent.getContext(), R.color.TextColorBlack));
           ((TextView)itemView).setHeight(ToastUtils.dipToPx(parent.getContext(), 48));
-          ((TextView)itemView).setGravity(16);
+          ((TextView)itemView).setGravity(Gravity.CENTER_VERTICAL);
           ((TextView)itemView).setTextSize(18.0F);
           ((TextView)itemView).setPadding(ToastUtils.dipToPx(parent.getContext(), 20), 0, 0, 0);
         }
@@ -346,16 +346,15 @@ public class DialogUtils
   }
   
   /**
-   * Width -1 is MATCH_PARENT and gravity 80 is Gravity.BOTTOM, which pins a full-width dialog to
-   * the bottom edge.
+   * A full width and Gravity.BOTTOM pin the dialog to the bottom edge.
    */
   private static void animateDialogBottom(Dialog dialog)
   {
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-    params.width = -1;
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
     Window window = dialog.getWindow();
     window.setAttributes(params);
-    window.setGravity(80);
+    window.setGravity(Gravity.BOTTOM);
     window.setWindowAnimations(R.style.animDialogBottom);
     window.setBackgroundDrawableResource(R.drawable.dialog_bg_bottom);
   }

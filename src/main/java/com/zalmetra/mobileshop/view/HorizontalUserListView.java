@@ -50,9 +50,9 @@ public class HorizontalUserListView extends HorizontalScrollView {
     public HorizontalUserListView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.container = new LinearLayout(context);
-        // 0 is LinearLayout.HORIZONTAL, so items line up side by side.
-        this.container.setOrientation(0);
-        this.container.setLayoutParams(new LayoutParams(-1, -1));
+        // Items line up side by side.
+        this.container.setOrientation(LinearLayout.HORIZONTAL);
+        this.container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(this.container);
         setHorizontalScrollBarEnabled(false);
     }
@@ -65,11 +65,10 @@ public class HorizontalUserListView extends HorizontalScrollView {
         this.users = list;
         if (this.users == null || this.users.size() <= 0) {
             this.container.removeAllViews();
-            // 8 is GONE.
-            setVisibility(8);
+            setVisibility(View.GONE);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // Cleared first so repeated calls replace the items instead of appending to them.
         this.container.removeAllViews();
         int size = this.users.size();
@@ -103,7 +102,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
         // Only a successful add appends a view. Its position is the new last index, e.g. with 3
         // users already shown it gets 3.
         if (this.users.add(user)) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             int position = this.users.size() - 1;
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.hor_user_list_item, this.container, false);
             ViewHolder viewHolder = new ViewHolder();
@@ -151,7 +150,7 @@ public class HorizontalUserListView extends HorizontalScrollView {
     }
 
     private LinearLayout.LayoutParams getParams() {
-        // -2 is WRAP_CONTENT, so each item keeps its inflated size.
-        return new LinearLayout.LayoutParams(-2, -2);
+        // Each item keeps its inflated size.
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 }

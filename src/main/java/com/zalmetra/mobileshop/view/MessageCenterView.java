@@ -31,8 +31,7 @@ public class MessageCenterView extends LinearLayout {
         super(context, attributeSet);
         this.messageTypeGroups = new ArrayList();
         this.context = context;
-        // 1 is VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     /**
@@ -44,7 +43,7 @@ public class MessageCenterView extends LinearLayout {
         // Cleared first so a repeated call does not stack rows.
         removeAllViews();
         if (this.messageTypeGroups.size() > 0) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             int size = this.messageTypeGroups.size();
             int i = 0;
             while (i < size) {
@@ -67,7 +66,7 @@ public class MessageCenterView extends LinearLayout {
                     if (messagetype.unreadCount > 0) {
                         countView.setText(String.valueOf(messagetype.unreadCount));
                     } else {
-                        countView.setVisibility(8);
+                        countView.setVisibility(View.GONE);
                     }
                     addView(cell);
                     // Dividers go only between cells, never after the last cell of a group.
@@ -75,7 +74,7 @@ public class MessageCenterView extends LinearLayout {
                         View divider = new View(getContext());
                         divider.setBackgroundResource(R.color.line_light);
                         // Full width and 1 px high, inset 15dp from the left.
-                        LayoutParams layoutParams = new LayoutParams(-1, 1);
+                        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                         layoutParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
                         addView(divider, layoutParams);
                     }
@@ -84,13 +83,13 @@ public class MessageCenterView extends LinearLayout {
                 if (i != size - 1) {
                     View divider = new View(getContext());
                     divider.setBackgroundResource(R.color.BgColorGray);
-                    addView(divider, new LayoutParams(-1, ToastUtils.dpToPx(getContext(), 5)));
+                    addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, ToastUtils.dpToPx(getContext(), 5)));
                 }
                 i++;
             }
             return;
         }
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -99,7 +98,7 @@ public class MessageCenterView extends LinearLayout {
     private void refresh() {
         removeAllViews();
         if (this.messageTypeGroups.size() > 0) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             int size = this.messageTypeGroups.size();
             for (int i = 0; i < size; i++) {
                 List<MESSAGETYPE> group = this.messageTypeGroups.get(i);
@@ -119,13 +118,13 @@ public class MessageCenterView extends LinearLayout {
                     if (messagetype.unreadCount > 0) {
                         countView.setText(String.valueOf(messagetype.unreadCount));
                     } else {
-                        countView.setVisibility(8);
+                        countView.setVisibility(View.GONE);
                     }
                     addView(cell);
                     if (j != groupSize - 1) {
                         View divider = new View(getContext());
                         divider.setBackgroundResource(R.color.line_light);
-                        LayoutParams layoutParams = new LayoutParams(-1, 1);
+                        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                         layoutParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
                         addView(divider, layoutParams);
                     }
@@ -133,18 +132,18 @@ public class MessageCenterView extends LinearLayout {
                 if (i != size - 1) {
                     View divider = new View(getContext());
                     divider.setBackgroundResource(R.color.BgColorGray);
-                    addView(divider, new LayoutParams(-1, ToastUtils.dpToPx(getContext(), 5)));
+                    addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, ToastUtils.dpToPx(getContext(), 5)));
                 }
             }
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
     private void addItemDivider() {
         View view = new View(getContext());
         view.setBackgroundResource(R.color.line_light);
-        LayoutParams layoutParams = new LayoutParams(-1, 1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         layoutParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
         addView(view, layoutParams);
     }
@@ -152,16 +151,16 @@ public class MessageCenterView extends LinearLayout {
     private void addGroupDivider() {
         View view = new View(getContext());
         view.setBackgroundResource(R.color.BgColorGray);
-        addView(view, new LayoutParams(-1, ToastUtils.dpToPx(getContext(), 5)));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, ToastUtils.dpToPx(getContext(), 5)));
     }
 
     private LayoutParams itemDividerParams() {
-        LayoutParams layoutParams = new LayoutParams(-1, 1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         layoutParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
         return layoutParams;
     }
 
     private LayoutParams groupDividerParams() {
-        return new LayoutParams(-1, ToastUtils.dpToPx(getContext(), 5));
+        return new LayoutParams(LayoutParams.MATCH_PARENT, ToastUtils.dpToPx(getContext(), 5));
     }
 }
