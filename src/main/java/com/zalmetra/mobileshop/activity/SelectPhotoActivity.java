@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.shared.bus.event.BusEvent;
 import com.zalmetra.framework.activity.BaseActivity;
@@ -126,7 +128,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         expandIcon.setOnClickListener(this);
         topLayout = findViewById(R.id.top_right_text);
         ((TextView) topLayout).setText("下一步");
-        topLayout.setVisibility(0);
+        topLayout.setVisibility(View.VISIBLE);
         topLayout.setOnClickListener(this);
         loadingView = (LoadingView) findViewById(R.id.loading);
         loadingView.showLoading();
@@ -292,7 +294,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     finish();
                     return;
                 }
-                ToastUtils.showToast(this, R.string.address_select_photo_error, 0);
+                ToastUtils.showToast(this, R.string.address_select_photo_error, Toast.LENGTH_SHORT);
                 return;
             case 3:
                 // Only reached when the add-tag screen returned OK. Its data is passed back to
@@ -451,12 +453,12 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         public final View getView(int i, View view, ViewGroup viewGroup) {
             TextView v;
             // A new TextView is built only when there is no view to recycle. A reused view just
-            // gets its text replaced. Gravity 17 is CENTER.
+            // gets its text replaced.
             if (view == null) {
                 v = new TextView(activity);
                 v.setTextColor(ContextCompat.getColor(activity, R.color.TextColorGrayDark));
                 v.setMinHeight(ToastUtils.dipToPx(activity, 40));
-                v.setGravity(17);
+                v.setGravity(Gravity.CENTER);
                 v.setClickable(false);
                 view = v;
             }

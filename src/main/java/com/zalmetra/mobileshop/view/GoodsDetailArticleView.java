@@ -35,8 +35,7 @@ public class GoodsDetailArticleView extends LinearLayout
   public GoodsDetailArticleView(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet);
-    // 1 is LinearLayout.VERTICAL.
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
   }
 
   /**
@@ -49,7 +48,7 @@ public class GoodsDetailArticleView extends LinearLayout
     removeAllViews();
     if (this.articles.size() > 0)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       int i = this.articles.size();
       for (int j = 0; j < i; j++)
       {
@@ -92,7 +91,7 @@ public class GoodsDetailArticleView extends LinearLayout
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 
@@ -104,7 +103,7 @@ public class GoodsDetailArticleView extends LinearLayout
     removeAllViews();
     if (this.articles.size() > 0)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       int i = this.articles.size();
       for (int j = 0; j < i; j++)
       {
@@ -142,7 +141,7 @@ public class GoodsDetailArticleView extends LinearLayout
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 

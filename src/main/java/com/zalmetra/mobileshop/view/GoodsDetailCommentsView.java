@@ -39,7 +39,7 @@ public class GoodsDetailCommentsView extends LinearLayout
   {
     super(paramContext, paramAttributeSet);
     this.context = paramContext;
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
   }
 
   /**
@@ -51,7 +51,7 @@ public class GoodsDetailCommentsView extends LinearLayout
     removeAllViews();
     if (this.comments.size() > 0)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       int i = this.comments.size();
       for (int j = 0; j < i; j++)
       {
@@ -101,12 +101,12 @@ public class GoodsDetailCommentsView extends LinearLayout
         // The level badge appears only when a URL is present.
         if (!TextUtils.isEmpty(localComment.levelImageUrl))
         {
-          sdv2.setVisibility(0);
+          sdv2.setVisibility(View.VISIBLE);
           sdv2.setImageURI(Uri.parse(localComment.levelImageUrl));
         }
         else
         {
-          sdv2.setVisibility(8);
+          sdv2.setVisibility(View.GONE);
         }
         // A princess comment is wrapped in a string resource and parsed as HTML, so markup in the
         // content is interpreted. Other comments are shown as plain text.
@@ -124,14 +124,14 @@ public class GoodsDetailCommentsView extends LinearLayout
           GoodsDetailCommentsView localGoodsDetailCommentsView = this;
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
-          LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+          LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
           localGoodsDetailCommentsView.addView(dividerView, dividerParams);
         }
       }
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 
@@ -143,7 +143,7 @@ public class GoodsDetailCommentsView extends LinearLayout
     removeAllViews();
     if (this.comments.size() > 0)
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       int i = this.comments.size();
       for (int j = 0; j < i; j++)
       {
@@ -187,12 +187,12 @@ public class GoodsDetailCommentsView extends LinearLayout
         sdv1.setImageURI(Uri.parse(comment.avatarUrl));
         if (!TextUtils.isEmpty(comment.levelImageUrl))
         {
-          sdv2.setVisibility(0);
+          sdv2.setVisibility(View.VISIBLE);
           sdv2.setImageURI(Uri.parse(comment.levelImageUrl));
         }
         else
         {
-          sdv2.setVisibility(8);
+          sdv2.setVisibility(View.GONE);
         }
         if (comment.isPrincessComment)
           contentView.setText(Html.fromHtml(getContext().getString(R.string.goods_detail_princess_comment, new Object[] { comment.content })));
@@ -206,14 +206,14 @@ public class GoodsDetailCommentsView extends LinearLayout
           GoodsDetailCommentsView localGoodsDetailCommentsView = this;
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
-          LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+          LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
           localGoodsDetailCommentsView.addView(dividerView, dividerParams);
         }
       }
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
 
@@ -225,16 +225,16 @@ public class GoodsDetailCommentsView extends LinearLayout
     GoodsDetailCommentsView localGoodsDetailCommentsView = this;
     View dividerView = new View(getContext());
     dividerView.setBackgroundResource(R.color.line_light);
-    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
     localGoodsDetailCommentsView.addView(dividerView, dividerParams);
   }
 
   /**
-   * -1 is MATCH_PARENT and 1 is a height in raw pixels.
+   * 1 is a height in raw pixels.
    */
   private static LinearLayout.LayoutParams createDividerParams()
   {
-    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
     return dividerParams;
   }
 

@@ -1,6 +1,7 @@
 package com.zalmetra.mobileshop.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -62,9 +63,9 @@ public class LoadingView extends FrameLayout {
                     }
                 }
             });
-            // -1 is opaque white. Through the override below it colours loadingRoot, which must
-            // already be looked up by this point.
-            setBackgroundColor(-1);
+            // Through the override below this colours loadingRoot, which must already be looked
+            // up by this point.
+            setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -73,8 +74,8 @@ public class LoadingView extends FrameLayout {
     }
 
     public void setEmptyBtnVisible(boolean z) {
-        // 4 is INVISIBLE, so the button keeps its space when hidden.
-        this.emptyBtn.setVisibility(z ? 0 : 4);
+        // INVISIBLE, so the button keeps its space when hidden.
+        this.emptyBtn.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setEmptyBtnText(String str) {
@@ -102,44 +103,44 @@ public class LoadingView extends FrameLayout {
      * content view is optional.
      */
     public final void showLoading() {
-        setVisibility(0);
-        this.loadingLayout.setVisibility(0);
-        this.networkLayout.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
+        this.networkLayout.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
         if (this.contentView != null) {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
     }
 
     public final void showNetworkError() {
-        setVisibility(0);
-        this.loadingLayout.setVisibility(8);
-        this.emptyView.setVisibility(8);
-        this.networkLayout.setVisibility(0);
+        setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.networkLayout.setVisibility(View.VISIBLE);
         if (this.contentView != null) {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
     }
 
     public final void showEmpty() {
-        setVisibility(0);
-        this.loadingLayout.setVisibility(8);
-        this.networkLayout.setVisibility(8);
-        this.emptyView.setVisibility(0);
+        setVisibility(View.VISIBLE);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.networkLayout.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
         if (this.contentView != null) {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
     }
 
     public final void showContent() {
-        this.loadingLayout.setVisibility(8);
-        this.networkLayout.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.networkLayout.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
         if (this.contentView != null) {
-            this.contentView.setVisibility(0);
+            this.contentView.setVisibility(View.VISIBLE);
         }
         // The overlay hides itself last, uncovering the content view.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public final void showEmptyView() {
@@ -169,7 +170,7 @@ public class LoadingView extends FrameLayout {
     }
 
     private void hide() {
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     // The background is applied to the inflated root rather than to this container

@@ -53,13 +53,13 @@ public class OrderGoodsListView extends LinearLayout {
             public final void onClick(View view) {
                 if (OrderGoodsListView.this.expanded) {
                     OrderGoodsListView.this.expanded = false;
-                    OrderGoodsListView.this.expandContent.setVisibility(8);
+                    OrderGoodsListView.this.expandContent.setVisibility(View.GONE);
                     // Collapsing restores the label with the hidden count, e.g. 5 goods give 3.
                     OrderGoodsListView.this.expandBtn.setText(OrderGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(OrderGoodsListView.this.mData.size() - 2)}));
                     return;
                 }
                 OrderGoodsListView.this.expanded = true;
-                OrderGoodsListView.this.expandContent.setVisibility(0);
+                OrderGoodsListView.this.expandContent.setVisibility(View.VISIBLE);
                 OrderGoodsListView.this.expandBtn.setText(OrderGoodsListView.this.getResources().getString(R.string.express_goods_list_collapse));
             }
         });
@@ -77,10 +77,10 @@ public class OrderGoodsListView extends LinearLayout {
     public void setData(List<ORDER_GOODS> list) {
         this.mData = list;
         if (this.mData == null || this.mData.size() == 0) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         int i;
         this.topLayout.removeAllViews();
         this.expandContent.removeAllViews();
@@ -91,14 +91,14 @@ public class OrderGoodsListView extends LinearLayout {
             // px divider.
             for (i = 0; i < 2; i++) {
                 addGoodsItem(this.topLayout, this.mData.get(i));
-                LayoutParams layoutParams = new LayoutParams(-1, 1);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 View view = new View(getContext());
                 view.setBackgroundColor(getResources().getColor(R.color.line_light));
                 this.topLayout.addView(view, layoutParams);
             }
             for (i = 2; i < this.mData.size(); i++) {
                 addGoodsItem(this.expandContent, this.mData.get(i));
-                LayoutParams layoutParams = new LayoutParams(-1, 1);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 View view = new View(getContext());
                 view.setBackgroundColor(getResources().getColor(R.color.line_light));
                 this.expandContent.addView(view, layoutParams);
@@ -106,12 +106,12 @@ public class OrderGoodsListView extends LinearLayout {
         } else {
             // Plain mode hides the toggle and the hidden section, and draws dividers only between
             // rows.
-            this.expandBtn.setVisibility(8);
-            this.expandContent.setVisibility(8);
+            this.expandBtn.setVisibility(View.GONE);
+            this.expandContent.setVisibility(View.GONE);
             for (i = 0; i < this.mData.size(); i++) {
                 addGoodsItem(this.topLayout, this.mData.get(i));
                 if (i < this.mData.size() - 1) {
-                    LayoutParams layoutParams = new LayoutParams(-1, 1);
+                    LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                     View view = new View(getContext());
                     view.setBackgroundColor(getResources().getColor(R.color.line_light));
                     this.topLayout.addView(view, layoutParams);
@@ -122,8 +122,8 @@ public class OrderGoodsListView extends LinearLayout {
         // give 5.
         if (this.expandable && this.mData.size() > 2) {
             this.expanded = false;
-            this.expandContent.setVisibility(8);
-            this.expandBtn.setVisibility(0);
+            this.expandContent.setVisibility(View.GONE);
+            this.expandBtn.setVisibility(View.VISIBLE);
             this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
         }
     }
@@ -142,25 +142,25 @@ public class OrderGoodsListView extends LinearLayout {
             if (this.expandable && this.mData.size() > 2) {
                 for (int i = 0; i < 2; i++) {
                     addGoodsItem(this.topLayout, this.mData.get(i));
-                    LayoutParams layoutParams = new LayoutParams(-1, 1);
+                    LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                     View view = new View(getContext());
                     view.setBackgroundColor(getResources().getColor(R.color.line_light));
                     this.topLayout.addView(view, layoutParams);
                 }
                 for (int i = 2; i < this.mData.size(); i++) {
                     addGoodsItem(this.expandContent, this.mData.get(i));
-                    LayoutParams layoutParams = new LayoutParams(-1, 1);
+                    LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                     View view = new View(getContext());
                     view.setBackgroundColor(getResources().getColor(R.color.line_light));
                     this.expandContent.addView(view, layoutParams);
                 }
             } else {
-                this.expandBtn.setVisibility(8);
-                this.expandContent.setVisibility(8);
+                this.expandBtn.setVisibility(View.GONE);
+                this.expandContent.setVisibility(View.GONE);
                 for (int i = 0; i < this.mData.size(); i++) {
                     addGoodsItem(this.topLayout, this.mData.get(i));
                     if (i < this.mData.size() - 1) {
-                        LayoutParams layoutParams = new LayoutParams(-1, 1);
+                        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                         View view = new View(getContext());
                         view.setBackgroundColor(getResources().getColor(R.color.line_light));
                         this.topLayout.addView(view, layoutParams);
@@ -168,12 +168,12 @@ public class OrderGoodsListView extends LinearLayout {
                 }
             }
             if (this.expandable && this.mData.size() > 2) {
-                this.expandContent.setVisibility(8);
-                this.expandBtn.setVisibility(0);
+                this.expandContent.setVisibility(View.GONE);
+                this.expandBtn.setVisibility(View.VISIBLE);
                 this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
             }
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
