@@ -211,10 +211,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         try {
             Intent photoPickerIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             photoFile = ImagePathUtil.getPhotoFileRaw("communityPhoto");
-            // The camera app writes the full image into photoFile. Request code 1 is handled as
-            // the capture result.
+            // The camera app writes the full image into photoFile.
             photoPickerIntent.putExtra("output", Uri.fromFile(photoFile));
-            startActivityForResult(photoPickerIntent, 1);
+            startActivityForResult(photoPickerIntent, REQUEST_CAPTURE);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToastText(this, "无法打开相机");
@@ -252,29 +251,28 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * resultCode -1 is RESULT_OK. On any other result photoFile is cleared, so a later result
-     * never reuses a stale file. The chain runs capture (1), then crop (2), then the add-tag
-     * screen (3).
+     * On any result but RESULT_OK photoFile is cleared, so a later result never reuses a stale
+     * file. The chain runs capture, then crop, then the add-tag screen.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             photoFile = null;
             return;
         }
         File src;
         switch (requestCode) {
-            case 1:
+            case REQUEST_CAPTURE:
                 if (photoFile != null) {
                     src = photoFile;
                     // photoFile now points at the crop output, while src keeps the raw capture.
-                    // Case 2 reads this new file.
+                    // The REQUEST_CROP case reads this new file.
                     photoFile = ImagePathUtil.getPhotoFileRaw("wd_photo_publish");
-                    startActivityForResult(ImagePathUtil.cropImageIntent(src, photoFile, 1, 1), 2);
+                    startActivityForResult(ImagePathUtil.cropImageIntent(src, photoFile, 1, 1), REQUEST_CROP);
                     return;
                 }
                 return;
-            case 2:
+            case REQUEST_CROP:
                 if (photoFile != null) {
                     Intent intent = new Intent(this, AddImageTagActivity.class);
                     intent.putExtra("topic_id", topicId);
@@ -283,11 +281,11 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     photo.path = photoFile.getAbsolutePath();
                     image.photo = photo;
                     intent.putExtra("image", image);
-                    // With is_add_pic, the add-tag result is awaited under request 3. Otherwise
-                    // this screen hands over and closes.
+                    // With is_add_pic, the add-tag result is awaited under REQUEST_ADD_TAG.
+                    // Otherwise this screen hands over and closes.
                     if (isAddPic) {
                         intent.putExtra("is_add_pic", true);
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, REQUEST_ADD_TAG);
                         return;
                     }
                     startActivity(intent);
@@ -296,10 +294,10 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 }
                 ToastUtils.showToast(this, R.string.address_select_photo_error, Toast.LENGTH_SHORT);
                 return;
-            case 3:
+            case REQUEST_ADD_TAG:
                 // Only reached when the add-tag screen returned OK. Its data is passed back to
                 // this screen's caller before closing.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 return;
             default:
@@ -346,7 +344,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                             photoPreview.setDrawingCacheEnabled(false);
                             if (isAddPic) {
                                 intent.putExtra("is_add_pic", true);
-                                startActivityForResult(intent, 3);
+                                startActivityForResult(intent, REQUEST_ADD_TAG);
                                 return;
                             }
                             startActivity(intent);
