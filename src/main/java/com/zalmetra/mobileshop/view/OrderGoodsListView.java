@@ -55,7 +55,7 @@ public class OrderGoodsListView extends LinearLayout {
                     OrderGoodsListView.this.expanded = false;
                     OrderGoodsListView.this.expandContent.setVisibility(View.GONE);
                     // Collapsing restores the label with the hidden count, e.g. 5 goods give 3.
-                    OrderGoodsListView.this.expandBtn.setText(OrderGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(OrderGoodsListView.this.mData.size() - 2)}));
+                    OrderGoodsListView.this.expandBtn.setText(OrderGoodsListView.this.getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(OrderGoodsListView.this.mData.size() - COLLAPSED_COUNT)}));
                     return;
                 }
                 OrderGoodsListView.this.expanded = true;
@@ -84,19 +84,18 @@ public class OrderGoodsListView extends LinearLayout {
         int i;
         this.topLayout.removeAllViews();
         this.expandContent.removeAllViews();
-        // The literal 2 matches COLLAPSED_COUNT. Exactly 2 goods take the plain branch and get no
-        // button.
-        if (this.expandable && this.mData.size() > 2) {
+        // Exactly COLLAPSED_COUNT goods take the plain branch and get no button.
+        if (this.expandable && this.mData.size() > COLLAPSED_COUNT) {
             // In expandable mode every row, including the last of each section, is followed by a 1
             // px divider.
-            for (i = 0; i < 2; i++) {
+            for (i = 0; i < COLLAPSED_COUNT; i++) {
                 addGoodsItem(this.topLayout, this.mData.get(i));
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 View view = new View(getContext());
                 view.setBackgroundColor(getResources().getColor(R.color.line_light));
                 this.topLayout.addView(view, layoutParams);
             }
-            for (i = 2; i < this.mData.size(); i++) {
+            for (i = COLLAPSED_COUNT; i < this.mData.size(); i++) {
                 addGoodsItem(this.expandContent, this.mData.get(i));
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 View view = new View(getContext());
@@ -120,11 +119,11 @@ public class OrderGoodsListView extends LinearLayout {
         }
         // Each new data set starts collapsed, and the label names the hidden count, e.g. 7 goods
         // give 5.
-        if (this.expandable && this.mData.size() > 2) {
+        if (this.expandable && this.mData.size() > COLLAPSED_COUNT) {
             this.expanded = false;
             this.expandContent.setVisibility(View.GONE);
             this.expandBtn.setVisibility(View.VISIBLE);
-            this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
+            this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - COLLAPSED_COUNT)}));
         }
     }
 
@@ -139,15 +138,15 @@ public class OrderGoodsListView extends LinearLayout {
         if (this.mData != null && this.mData.size() != 0) {
             this.topLayout.removeAllViews();
             this.expandContent.removeAllViews();
-            if (this.expandable && this.mData.size() > 2) {
-                for (int i = 0; i < 2; i++) {
+            if (this.expandable && this.mData.size() > COLLAPSED_COUNT) {
+                for (int i = 0; i < COLLAPSED_COUNT; i++) {
                     addGoodsItem(this.topLayout, this.mData.get(i));
                     LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                     View view = new View(getContext());
                     view.setBackgroundColor(getResources().getColor(R.color.line_light));
                     this.topLayout.addView(view, layoutParams);
                 }
-                for (int i = 2; i < this.mData.size(); i++) {
+                for (int i = COLLAPSED_COUNT; i < this.mData.size(); i++) {
                     addGoodsItem(this.expandContent, this.mData.get(i));
                     LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
                     View view = new View(getContext());
@@ -167,10 +166,10 @@ public class OrderGoodsListView extends LinearLayout {
                     }
                 }
             }
-            if (this.expandable && this.mData.size() > 2) {
+            if (this.expandable && this.mData.size() > COLLAPSED_COUNT) {
                 this.expandContent.setVisibility(View.GONE);
                 this.expandBtn.setVisibility(View.VISIBLE);
-                this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - 2)}));
+                this.expandBtn.setText(getResources().getString(R.string.express_goods_list_expand, new Object[]{Integer.valueOf(this.mData.size() - COLLAPSED_COUNT)}));
             }
         } else {
             setVisibility(View.GONE);
