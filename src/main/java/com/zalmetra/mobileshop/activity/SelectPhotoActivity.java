@@ -88,7 +88,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             List<AlbumPhoto> photos = new ArrayList();
             photos.add(new AlbumPhoto());
             if (data != null && data.size() > 0) {
-                AlbumPhoto topic = (AlbumPhoto) data.get(0);
+                AlbumPhoto topic = data.get(0);
                 showPhotoPreview(topic);
                 photos.addAll(data);
                 selectedTopicId = topic.topicId;
@@ -97,7 +97,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             } else {
                 photoPreview.setVisibility(View.GONE);
             }
-            adapter.setData((List) photos);
+            adapter.setData(photos);
             adapter.setSelectedIndex(1);
         }
     };
@@ -115,7 +115,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_select_photo);
+        setContentView(R.layout.activity_select_photo);
         topicId = getIntent().getStringExtra("topic_id");
         mGoodsInfo = (SIMPLEGOODS) getIntent().getParcelableExtra("goods");
         isAddPic = getIntent().getBooleanExtra("is_add_pic", false);
@@ -388,7 +388,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         dropdownPanel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 hideDropdown();
-                Topic topic = (Topic) topics.get(i);
+                Topic topic = topics.get(i);
                 // Picking the topic already shown only closes the panel. Photos reload only for a
                 // different topic.
                 if (TextUtils.isEmpty(selectedTopicId) || !selectedTopicId.equals(topic.id)) {
@@ -460,7 +460,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 v.setClickable(false);
                 view = v;
             }
-            Topic topic = (Topic) activity.topics.get(i);
+            Topic topic = activity.topics.get(i);
             v = (TextView) view;
             v.setText(topic.name);
             return v;

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,10 +51,8 @@ public class GoodsDetailArticleView extends LinearLayout
       int i = this.articles.size();
       for (int j = 0; j < i; j++)
       {
-        Article localArticle = (Article)this.articles.get(j);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-        ViewGroup localViewGroup = this;
-        View localView = localLayoutInflater.inflate(R.layout.goods_detail_article_cell, localViewGroup, false);
+        Article localArticle = this.articles.get(j);
+        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_article_cell, this, false);
         TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_article_name);
         SimpleDraweeView sdv = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_article_cover);
         TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_article_count);
@@ -71,7 +68,6 @@ public class GoodsDetailArticleView extends LinearLayout
         // Dividers go only between cells, so 3 articles give 3 cells and 2 dividers.
         if (j != i - 1)
         {
-          GoodsDetailArticleView localGoodsDetailArticleView = this;
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
           int width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -79,13 +75,10 @@ public class GoodsDetailArticleView extends LinearLayout
           // side.
           int height = 1;
           LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, height);
-          int i1 = ToastUtils.dpToPx(getContext(), 10);
-          dividerParams.topMargin = i1;
-          int i2 = ToastUtils.dpToPx(getContext(), 15);
-          dividerParams.leftMargin = i2;
-          int i3 = ToastUtils.dpToPx(getContext(), 15);
-          dividerParams.rightMargin = i3;
-          localGoodsDetailArticleView.addView(dividerView, dividerParams);
+          dividerParams.topMargin = ToastUtils.dpToPx(getContext(), 10);
+          dividerParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
+          dividerParams.rightMargin = ToastUtils.dpToPx(getContext(), 15);
+          addView(dividerView, dividerParams);
         }
       }
     }
@@ -107,10 +100,8 @@ public class GoodsDetailArticleView extends LinearLayout
       int i = this.articles.size();
       for (int j = 0; j < i; j++)
       {
-        Article localArticle = (Article)this.articles.get(j);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-        ViewGroup localViewGroup = this;
-        View localView = localLayoutInflater.inflate(R.layout.goods_detail_article_cell, localViewGroup, false);
+        Article localArticle = this.articles.get(j);
+        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_article_cell, this, false);
         TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_article_name);
         SimpleDraweeView sdv = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_article_cover);
         TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_article_count);
@@ -123,19 +114,15 @@ public class GoodsDetailArticleView extends LinearLayout
         addView(localView);
         if (j != i - 1)
         {
-          GoodsDetailArticleView localGoodsDetailArticleView = this;
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
           int width = LinearLayout.LayoutParams.MATCH_PARENT;
           int height = 1;
           LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, height);
-          int i1 = ToastUtils.dpToPx(getContext(), 10);
-          dividerParams.topMargin = i1;
-          int i2 = ToastUtils.dpToPx(getContext(), 15);
-          dividerParams.leftMargin = i2;
-          int i3 = ToastUtils.dpToPx(getContext(), 15);
-          dividerParams.rightMargin = i3;
-          localGoodsDetailArticleView.addView(dividerView, dividerParams);
+          dividerParams.topMargin = ToastUtils.dpToPx(getContext(), 10);
+          dividerParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
+          dividerParams.rightMargin = ToastUtils.dpToPx(getContext(), 15);
+          addView(dividerView, dividerParams);
         }
       }
     }
@@ -150,19 +137,15 @@ public class GoodsDetailArticleView extends LinearLayout
    */
   private void addDivider()
   {
-    GoodsDetailArticleView localGoodsDetailArticleView = this;
     View dividerView = new View(getContext());
     dividerView.setBackgroundResource(R.color.line_light);
     int width = LinearLayout.LayoutParams.MATCH_PARENT;
     int height = 1;
     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, height);
-    int i = ToastUtils.dpToPx(getContext(), 10);
-    dividerParams.topMargin = i;
-    int j = ToastUtils.dpToPx(getContext(), 15);
-    dividerParams.leftMargin = j;
-    int k = ToastUtils.dpToPx(getContext(), 15);
-    dividerParams.rightMargin = k;
-    localGoodsDetailArticleView.addView(dividerView, dividerParams);
+    dividerParams.topMargin = ToastUtils.dpToPx(getContext(), 10);
+    dividerParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
+    dividerParams.rightMargin = ToastUtils.dpToPx(getContext(), 15);
+    addView(dividerView, dividerParams);
   }
 
   /**
@@ -174,12 +157,9 @@ public class GoodsDetailArticleView extends LinearLayout
     int width = LinearLayout.LayoutParams.MATCH_PARENT;
     int height = 1;
     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, height);
-    int i = ToastUtils.dpToPx(getContext(), 10);
-    dividerParams.topMargin = i;
-    int j = ToastUtils.dpToPx(getContext(), 15);
-    dividerParams.leftMargin = j;
-    int k = ToastUtils.dpToPx(getContext(), 15);
-    dividerParams.rightMargin = k;
+    dividerParams.topMargin = ToastUtils.dpToPx(getContext(), 10);
+    dividerParams.leftMargin = ToastUtils.dpToPx(getContext(), 15);
+    dividerParams.rightMargin = ToastUtils.dpToPx(getContext(), 15);
     return dividerParams;
   }
 

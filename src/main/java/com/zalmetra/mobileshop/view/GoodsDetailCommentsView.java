@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,10 +54,8 @@ public class GoodsDetailCommentsView extends LinearLayout
       int i = this.comments.size();
       for (int j = 0; j < i; j++)
       {
-        COMMENT localComment = (COMMENT)this.comments.get(j);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-        ViewGroup localViewGroup = this;
-        View localView = localLayoutInflater.inflate(R.layout.goods_detail_comment_cell, localViewGroup, false);
+        COMMENT localComment = this.comments.get(j);
+        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_comment_cell, this, false);
         TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_comment_author_name);
         SimpleDraweeView sdv1 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_author_avatar);
         SimpleDraweeView sdv2 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_level_image);
@@ -66,35 +63,24 @@ public class GoodsDetailCommentsView extends LinearLayout
         TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_comment_praise);
         // The five star views, in order from level 1 to level 5.
         CheckImage[] arrayOfCheckImage1 = new CheckImage[5];
-        CheckImage checkImage1 = (CheckImage)localView.findViewById(R.id.comment_level_1);
-        arrayOfCheckImage1[0] = checkImage1;
-        CheckImage checkImage2 = (CheckImage)localView.findViewById(R.id.comment_level_2);
-        arrayOfCheckImage1[1] = checkImage2;
-        CheckImage checkImage3 = (CheckImage)localView.findViewById(R.id.comment_level_3);
-        arrayOfCheckImage1[2] = checkImage3;
-        CheckImage checkImage4 = (CheckImage)localView.findViewById(R.id.comment_level_4);
-        arrayOfCheckImage1[3] = checkImage4;
-        CheckImage checkImage5 = (CheckImage)localView.findViewById(R.id.comment_level_5);
-        arrayOfCheckImage1[4] = checkImage5;
+        arrayOfCheckImage1[0] = (CheckImage)localView.findViewById(R.id.comment_level_1);
+        arrayOfCheckImage1[1] = (CheckImage)localView.findViewById(R.id.comment_level_2);
+        arrayOfCheckImage1[2] = (CheckImage)localView.findViewById(R.id.comment_level_3);
+        arrayOfCheckImage1[3] = (CheckImage)localView.findViewById(R.id.comment_level_4);
+        arrayOfCheckImage1[4] = (CheckImage)localView.findViewById(R.id.comment_level_5);
         ((TextView)localView.findViewById(R.id.goods_detail_comment_time)).setText(localComment.time);
         // For level 3, stars 1 to 3 are checked and 4 to 5 unchecked. A level above 5 checks all
         // five. The level must not be negative, or the second loop indexes below 0.
         int k = localComment.level;
         for (int m = 0; (m < 5) && (m < k); m++)
         {
-          CheckImage[] arrayOfCheckImage2 = arrayOfCheckImage1;
-          int n = m;
-          CheckImage localCheckImage = arrayOfCheckImage2[n];
-          localCheckImage.setChecked(true);
+          arrayOfCheckImage1[m].setChecked(true);
         }
         // Unchecked stars are set explicitly, so the result does not depend on the layout's
         // default state.
         for (int i1 = k; i1 < 5; i1++)
         {
-          CheckImage[] arrayOfCheckImage3 = arrayOfCheckImage1;
-          int i2 = i1;
-          CheckImage localCheckImage = arrayOfCheckImage3[i2];
-          localCheckImage.setChecked(false);
+          arrayOfCheckImage1[i1].setChecked(false);
         }
         textView1.setText(localComment.authorName);
         sdv1.setImageURI(Uri.parse(localComment.avatarUrl));
@@ -121,11 +107,10 @@ public class GoodsDetailCommentsView extends LinearLayout
         // and have no margins.
         if (j != i - 1)
         {
-          GoodsDetailCommentsView localGoodsDetailCommentsView = this;
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
           LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-          localGoodsDetailCommentsView.addView(dividerView, dividerParams);
+          addView(dividerView, dividerParams);
         }
       }
     }
@@ -147,41 +132,28 @@ public class GoodsDetailCommentsView extends LinearLayout
       int i = this.comments.size();
       for (int j = 0; j < i; j++)
       {
-        COMMENT comment = (COMMENT)this.comments.get(j);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-        ViewGroup localViewGroup = this;
-        View localView = localLayoutInflater.inflate(R.layout.goods_detail_comment_cell, localViewGroup, false);
+        COMMENT comment = this.comments.get(j);
+        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_comment_cell, this, false);
         TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_comment_author_name);
         SimpleDraweeView sdv1 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_author_avatar);
         SimpleDraweeView sdv2 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_level_image);
         TextView contentView = (TextView)localView.findViewById(R.id.goods_detail_comment_content);
         TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_comment_praise);
         CheckImage[] arrayOfCheckImage1 = new CheckImage[5];
-        CheckImage checkImage1 = (CheckImage)localView.findViewById(R.id.comment_level_1);
-        arrayOfCheckImage1[0] = checkImage1;
-        CheckImage checkImage2 = (CheckImage)localView.findViewById(R.id.comment_level_2);
-        arrayOfCheckImage1[1] = checkImage2;
-        CheckImage checkImage3 = (CheckImage)localView.findViewById(R.id.comment_level_3);
-        arrayOfCheckImage1[2] = checkImage3;
-        CheckImage checkImage4 = (CheckImage)localView.findViewById(R.id.comment_level_4);
-        arrayOfCheckImage1[3] = checkImage4;
-        CheckImage checkImage5 = (CheckImage)localView.findViewById(R.id.comment_level_5);
-        arrayOfCheckImage1[4] = checkImage5;
+        arrayOfCheckImage1[0] = (CheckImage)localView.findViewById(R.id.comment_level_1);
+        arrayOfCheckImage1[1] = (CheckImage)localView.findViewById(R.id.comment_level_2);
+        arrayOfCheckImage1[2] = (CheckImage)localView.findViewById(R.id.comment_level_3);
+        arrayOfCheckImage1[3] = (CheckImage)localView.findViewById(R.id.comment_level_4);
+        arrayOfCheckImage1[4] = (CheckImage)localView.findViewById(R.id.comment_level_5);
         ((TextView)localView.findViewById(R.id.goods_detail_comment_time)).setText(comment.time);
         int k = comment.level;
         for (int m = 0; (m < 5) && (m < k); m++)
         {
-          CheckImage[] arrayOfCheckImage2 = arrayOfCheckImage1;
-          int n = m;
-          CheckImage localCheckImage = arrayOfCheckImage2[n];
-          localCheckImage.setChecked(true);
+          arrayOfCheckImage1[m].setChecked(true);
         }
         for (int i1 = k; i1 < 5; i1++)
         {
-          CheckImage[] arrayOfCheckImage3 = arrayOfCheckImage1;
-          int i2 = i1;
-          CheckImage localCheckImage = arrayOfCheckImage3[i2];
-          localCheckImage.setChecked(false);
+          arrayOfCheckImage1[i1].setChecked(false);
         }
         textView1.setText(comment.authorName);
         sdv1.setImageURI(Uri.parse(comment.avatarUrl));
@@ -203,11 +175,10 @@ public class GoodsDetailCommentsView extends LinearLayout
         addView(localView);
         if (j != i - 1)
         {
-          GoodsDetailCommentsView localGoodsDetailCommentsView = this;
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
           LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-          localGoodsDetailCommentsView.addView(dividerView, dividerParams);
+          addView(dividerView, dividerParams);
         }
       }
     }
@@ -222,11 +193,10 @@ public class GoodsDetailCommentsView extends LinearLayout
    */
   private void addDivider()
   {
-    GoodsDetailCommentsView localGoodsDetailCommentsView = this;
     View dividerView = new View(getContext());
     dividerView.setBackgroundResource(R.color.line_light);
     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-    localGoodsDetailCommentsView.addView(dividerView, dividerParams);
+    addView(dividerView, dividerParams);
   }
 
   /**
@@ -234,8 +204,7 @@ public class GoodsDetailCommentsView extends LinearLayout
    */
   private static LinearLayout.LayoutParams createDividerParams()
   {
-    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-    return dividerParams;
+    return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
   }
 
   /**
@@ -246,13 +215,11 @@ public class GoodsDetailCommentsView extends LinearLayout
   {
     for (int i = 0; (i < 5) && (i < paramInt); i++)
     {
-      CheckImage localCheckImage2 = paramArrayOfCheckImage[i];
-      localCheckImage2.setChecked(true);
+      paramArrayOfCheckImage[i].setChecked(true);
     }
     for (int j = paramInt; j < 5; j++)
     {
-      CheckImage localCheckImage1 = paramArrayOfCheckImage[j];
-      localCheckImage1.setChecked(false);
+      paramArrayOfCheckImage[j].setChecked(false);
     }
   }
 }
