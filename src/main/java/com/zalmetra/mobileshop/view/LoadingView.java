@@ -69,21 +69,21 @@ public class LoadingView extends FrameLayout {
         }
     }
 
-    public void setEmptyMsg(String str) {
-        this.emptyMsg.setText(str);
+    public void setEmptyMsg(String msg) {
+        this.emptyMsg.setText(msg);
     }
 
-    public void setEmptyBtnVisible(boolean z) {
+    public void setEmptyBtnVisible(boolean visible) {
         // INVISIBLE, so the button keeps its space when hidden.
-        this.emptyBtn.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+        this.emptyBtn.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setEmptyBtnText(String str) {
-        this.emptyBtn.setText(str);
+    public void setEmptyBtnText(String text) {
+        this.emptyBtn.setText(text);
     }
 
-    public void setEmptyIcon(int i) {
-        this.emptyIcon.setImageResource(i);
+    public void setEmptyIcon(int resId) {
+        this.emptyIcon.setImageResource(resId);
     }
 
     public void setEmptyClickListener(OnClickListener onClickListener) {
@@ -175,14 +175,14 @@ public class LoadingView extends FrameLayout {
 
     // The background is applied to the inflated root rather than to this container
     @Override
-    public void setBackgroundResource(int i) {
-        this.loadingRoot.setBackgroundResource(i);
+    public void setBackgroundResource(int resId) {
+        this.loadingRoot.setBackgroundResource(resId);
     }
 
     @Override
-    public void setBackgroundColor(int i) {
+    public void setBackgroundColor(int color) {
         // Redirected like setBackgroundResource. This is safe to call only after onFinishInflate
         // has set loadingRoot.
-        this.loadingRoot.setBackgroundColor(i);
+        this.loadingRoot.setBackgroundColor(color);
     }
 }

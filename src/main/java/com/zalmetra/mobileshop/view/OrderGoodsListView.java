@@ -65,8 +65,8 @@ public class OrderGoodsListView extends LinearLayout {
         });
     }
 
-    public OrderGoodsListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public OrderGoodsListView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         inflate(context, R.layout.internal_list_view, this);
     }
 
@@ -130,8 +130,8 @@ public class OrderGoodsListView extends LinearLayout {
     /**
      * Takes effect on the next setData; rows already built are left as they are.
      */
-    public void setExpandable(boolean z) {
-        this.expandable = z;
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
     }
 
     private void refresh() {
@@ -178,23 +178,23 @@ public class OrderGoodsListView extends LinearLayout {
 
     /**
      * Appends one row to the given section; the caller adds any divider after it. Tapping the row
-     * opens goods detail with order_goods.goodsId.
+     * opens goods detail with orderGoods.goodsId.
      */
-    private void addGoodsItem(LinearLayout linearLayout, final ORDER_GOODS order_goods) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.order_info_goods_item, linearLayout, false);
-        inflate.setOnClickListener(new OnClickListener() {
+    private void addGoodsItem(LinearLayout section, final ORDER_GOODS orderGoods) {
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.order_info_goods_item, section, false);
+        itemView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
-                GoodsDetailActivity.launch(view.getContext(), order_goods.goodsId);
+                GoodsDetailActivity.launch(view.getContext(), orderGoods.goodsId);
             }
         });
-        ((SimpleDraweeView) inflate.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(order_goods.image.url));
-        ((TextView) inflate.findViewById(R.id.order_info_goods_name)).setText(order_goods.name);
-        ((TextView) inflate.findViewById(R.id.order_info_goods_attr)).setText(order_goods.attr);
-        ((TextView) inflate.findViewById(R.id.order_info_goods_number)).setText("x" + order_goods.buyCount);
-        ((TextView) inflate.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(order_goods.price));
+        ((SimpleDraweeView) itemView.findViewById(R.id.order_info_goods_img)).setImageURI(Uri.parse(orderGoods.image.url));
+        ((TextView) itemView.findViewById(R.id.order_info_goods_name)).setText(orderGoods.name);
+        ((TextView) itemView.findViewById(R.id.order_info_goods_attr)).setText(orderGoods.attr);
+        ((TextView) itemView.findViewById(R.id.order_info_goods_number)).setText("x" + orderGoods.buyCount);
+        ((TextView) itemView.findViewById(R.id.order_info_goods_price)).setText(PriceFormatter.format(orderGoods.price));
         // Added with the row's own inflated layout params, because it was inflated with
         // attachToRoot false.
-        linearLayout.addView(inflate);
+        section.addView(itemView);
     }
 }

@@ -87,17 +87,17 @@ public class CheckedTagListView extends TagListView implements View.OnClickListe
     }
 
     /**
-     * set the str tag checked according to the given str
+     * set the tag checked according to the given title
      */
-    public void setChecked(String str) {
-        // Every child whose title equals str is selected. If several match, checkedTag ends on the
+    public void setChecked(String title) {
+        // Every child with this title is selected. If several match, checkedTag ends on the
         // last one.
         checkedTag = null;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             CheckedTag t = (CheckedTag) view.getTag();
-            if (t.getTitle().equals(str)) {
+            if (t.getTitle().equals(title)) {
                 view.setSelected(true);
                 checkedTag = t;
             } else {
@@ -131,9 +131,9 @@ public class CheckedTagListView extends TagListView implements View.OnClickListe
      */
     public static List<Tag> createTags2(Collection<String> list) {
         List<Tag> tags = new ArrayList<Tag>(list.size());
-        for (String str : list) {
+        for (String title : list) {
             CheckedTag tag = new CheckedTag();
-            tag.setTitle(str);
+            tag.setTitle(title);
             tags.add(tag);
         }
         return tags;
