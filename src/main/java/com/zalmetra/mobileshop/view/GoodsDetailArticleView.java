@@ -26,14 +26,14 @@ public class GoodsDetailArticleView extends LinearLayout
 {
   private List<Article> articles = new ArrayList();
 
-  public GoodsDetailArticleView(Context paramContext)
+  public GoodsDetailArticleView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public GoodsDetailArticleView(Context paramContext, AttributeSet paramAttributeSet)
+  public GoodsDetailArticleView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     setOrientation(LinearLayout.VERTICAL);
   }
 
@@ -41,32 +41,32 @@ public class GoodsDetailArticleView extends LinearLayout
    * Keeps the caller's list by reference and rebuilds every cell. The list must not be null, since
    * size() is called on it.
    */
-  public void setArticles(List<Article> paramList)
+  public void setArticles(List<Article> articles)
   {
-    this.articles = paramList;
+    this.articles = articles;
     removeAllViews();
     if (this.articles.size() > 0)
     {
       setVisibility(View.VISIBLE);
-      int i = this.articles.size();
-      for (int j = 0; j < i; j++)
+      int count = this.articles.size();
+      for (int i = 0; i < count; i++)
       {
-        Article localArticle = this.articles.get(j);
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_article_cell, this, false);
-        TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_article_name);
-        SimpleDraweeView sdv = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_article_cover);
-        TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_article_count);
-        ((TextView)localView.findViewById(R.id.goods_detail_article_author_name)).setText(localArticle.authorName);
-        textView2.setText(localArticle.count);
-        textView1.setText(localArticle.title);
-        sdv.setImageURI(Uri.parse(localArticle.coverUrl));
+        Article article = this.articles.get(i);
+        View cellView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_article_cell, this, false);
+        TextView nameView = (TextView)cellView.findViewById(R.id.goods_detail_article_name);
+        SimpleDraweeView coverView = (SimpleDraweeView)cellView.findViewById(R.id.goods_detail_article_cover);
+        TextView countView = (TextView)cellView.findViewById(R.id.goods_detail_article_count);
+        ((TextView)cellView.findViewById(R.id.goods_detail_article_author_name)).setText(article.authorName);
+        countView.setText(article.count);
+        nameView.setText(article.title);
+        coverView.setImageURI(Uri.parse(article.coverUrl));
         // The click listener reads the Article back from this tag, so the tag must stay an
         // Article.
-        localView.setTag(localArticle);
-        localView.setOnClickListener(new GoodsDetailArticleViewClickListener());
-        addView(localView);
+        cellView.setTag(article);
+        cellView.setOnClickListener(new GoodsDetailArticleViewClickListener());
+        addView(cellView);
         // Dividers go only between cells, so 3 articles give 3 cells and 2 dividers.
-        if (j != i - 1)
+        if (i != count - 1)
         {
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
@@ -97,22 +97,22 @@ public class GoodsDetailArticleView extends LinearLayout
     if (this.articles.size() > 0)
     {
       setVisibility(View.VISIBLE);
-      int i = this.articles.size();
-      for (int j = 0; j < i; j++)
+      int count = this.articles.size();
+      for (int i = 0; i < count; i++)
       {
-        Article localArticle = this.articles.get(j);
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_article_cell, this, false);
-        TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_article_name);
-        SimpleDraweeView sdv = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_article_cover);
-        TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_article_count);
-        ((TextView)localView.findViewById(R.id.goods_detail_article_author_name)).setText(localArticle.authorName);
-        textView2.setText(localArticle.count);
-        textView1.setText(localArticle.title);
-        sdv.setImageURI(Uri.parse(localArticle.coverUrl));
-        localView.setTag(localArticle);
-        localView.setOnClickListener(new GoodsDetailArticleViewClickListener());
-        addView(localView);
-        if (j != i - 1)
+        Article article = this.articles.get(i);
+        View cellView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_article_cell, this, false);
+        TextView nameView = (TextView)cellView.findViewById(R.id.goods_detail_article_name);
+        SimpleDraweeView coverView = (SimpleDraweeView)cellView.findViewById(R.id.goods_detail_article_cover);
+        TextView countView = (TextView)cellView.findViewById(R.id.goods_detail_article_count);
+        ((TextView)cellView.findViewById(R.id.goods_detail_article_author_name)).setText(article.authorName);
+        countView.setText(article.count);
+        nameView.setText(article.title);
+        coverView.setImageURI(Uri.parse(article.coverUrl));
+        cellView.setTag(article);
+        cellView.setOnClickListener(new GoodsDetailArticleViewClickListener());
+        addView(cellView);
+        if (i != count - 1)
         {
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
@@ -177,12 +177,12 @@ public class GoodsDetailArticleView extends LinearLayout
     public final void onClick(View v)
     {
       // Types other than 1 and 2 do nothing on click.
-      Article localArticle = (Article)v.getTag();
+      Article article = (Article)v.getTag();
       // Type 1 opens the graphic detail page, type 2 the card detail page
-      if (localArticle.type == 1)
-        DiscoveryDetailGraphicActivity.start(getContext(), localArticle.id);
-      else if (localArticle.type == 2)
-        DiscoveryDetailCardActivity.start(getContext(), localArticle.id);
+      if (article.type == 1)
+        DiscoveryDetailGraphicActivity.start(getContext(), article.id);
+      else if (article.type == 2)
+        DiscoveryDetailCardActivity.start(getContext(), article.id);
     }
   }
 }

@@ -29,83 +29,83 @@ public class GoodsDetailCommentsView extends LinearLayout
   private Context context;
   private List<COMMENT> comments = new ArrayList();
 
-  public GoodsDetailCommentsView(Context paramContext)
+  public GoodsDetailCommentsView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public GoodsDetailCommentsView(Context paramContext, AttributeSet paramAttributeSet)
+  public GoodsDetailCommentsView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     setOrientation(LinearLayout.VERTICAL);
   }
 
   /**
    * Keeps the caller's list by reference and rebuilds every cell. The list must not be null.
    */
-  public void setCommentList(List<COMMENT> paramList)
+  public void setCommentList(List<COMMENT> comments)
   {
-    this.comments = paramList;
+    this.comments = comments;
     removeAllViews();
     if (this.comments.size() > 0)
     {
       setVisibility(View.VISIBLE);
-      int i = this.comments.size();
-      for (int j = 0; j < i; j++)
+      int count = this.comments.size();
+      for (int i = 0; i < count; i++)
       {
-        COMMENT localComment = this.comments.get(j);
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_comment_cell, this, false);
-        TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_comment_author_name);
-        SimpleDraweeView sdv1 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_author_avatar);
-        SimpleDraweeView sdv2 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_level_image);
-        TextView contentView = (TextView)localView.findViewById(R.id.goods_detail_comment_content);
-        TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_comment_praise);
+        COMMENT comment = this.comments.get(i);
+        View cellView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_comment_cell, this, false);
+        TextView authorNameView = (TextView)cellView.findViewById(R.id.goods_detail_comment_author_name);
+        SimpleDraweeView avatarView = (SimpleDraweeView)cellView.findViewById(R.id.goods_detail_comment_author_avatar);
+        SimpleDraweeView levelImageView = (SimpleDraweeView)cellView.findViewById(R.id.goods_detail_comment_level_image);
+        TextView contentView = (TextView)cellView.findViewById(R.id.goods_detail_comment_content);
+        TextView praiseView = (TextView)cellView.findViewById(R.id.goods_detail_comment_praise);
         // The five star views, in order from level 1 to level 5.
-        CheckImage[] arrayOfCheckImage1 = new CheckImage[5];
-        arrayOfCheckImage1[0] = (CheckImage)localView.findViewById(R.id.comment_level_1);
-        arrayOfCheckImage1[1] = (CheckImage)localView.findViewById(R.id.comment_level_2);
-        arrayOfCheckImage1[2] = (CheckImage)localView.findViewById(R.id.comment_level_3);
-        arrayOfCheckImage1[3] = (CheckImage)localView.findViewById(R.id.comment_level_4);
-        arrayOfCheckImage1[4] = (CheckImage)localView.findViewById(R.id.comment_level_5);
-        ((TextView)localView.findViewById(R.id.goods_detail_comment_time)).setText(localComment.time);
+        CheckImage[] stars = new CheckImage[5];
+        stars[0] = (CheckImage)cellView.findViewById(R.id.comment_level_1);
+        stars[1] = (CheckImage)cellView.findViewById(R.id.comment_level_2);
+        stars[2] = (CheckImage)cellView.findViewById(R.id.comment_level_3);
+        stars[3] = (CheckImage)cellView.findViewById(R.id.comment_level_4);
+        stars[4] = (CheckImage)cellView.findViewById(R.id.comment_level_5);
+        ((TextView)cellView.findViewById(R.id.goods_detail_comment_time)).setText(comment.time);
         // For level 3, stars 1 to 3 are checked and 4 to 5 unchecked. A level above 5 checks all
         // five. The level must not be negative, or the second loop indexes below 0.
-        int k = localComment.level;
-        for (int m = 0; (m < 5) && (m < k); m++)
+        int level = comment.level;
+        for (int star = 0; (star < 5) && (star < level); star++)
         {
-          arrayOfCheckImage1[m].setChecked(true);
+          stars[star].setChecked(true);
         }
         // Unchecked stars are set explicitly, so the result does not depend on the layout's
         // default state.
-        for (int i1 = k; i1 < 5; i1++)
+        for (int star = level; star < 5; star++)
         {
-          arrayOfCheckImage1[i1].setChecked(false);
+          stars[star].setChecked(false);
         }
-        textView1.setText(localComment.authorName);
-        sdv1.setImageURI(Uri.parse(localComment.avatarUrl));
+        authorNameView.setText(comment.authorName);
+        avatarView.setImageURI(Uri.parse(comment.avatarUrl));
         // The level badge appears only when a URL is present.
-        if (!TextUtils.isEmpty(localComment.levelImageUrl))
+        if (!TextUtils.isEmpty(comment.levelImageUrl))
         {
-          sdv2.setVisibility(View.VISIBLE);
-          sdv2.setImageURI(Uri.parse(localComment.levelImageUrl));
+          levelImageView.setVisibility(View.VISIBLE);
+          levelImageView.setImageURI(Uri.parse(comment.levelImageUrl));
         }
         else
         {
-          sdv2.setVisibility(View.GONE);
+          levelImageView.setVisibility(View.GONE);
         }
         // A princess comment is wrapped in a string resource and parsed as HTML, so markup in the
         // content is interpreted. Other comments are shown as plain text.
-        if (localComment.isPrincessComment)
-          contentView.setText(Html.fromHtml(getContext().getString(R.string.goods_detail_princess_comment, new Object[] { localComment.content })));
+        if (comment.isPrincessComment)
+          contentView.setText(Html.fromHtml(getContext().getString(R.string.goods_detail_princess_comment, new Object[] { comment.content })));
         else
-          contentView.setText(localComment.content);
-        textView2.setText(this.context.getString(R.string.goods_detail_comment_praise_total, new Object[] { Integer.valueOf(localComment.praiseCount) }));
-        localView.setTag(localComment);
-        addView(localView);
+          contentView.setText(comment.content);
+        praiseView.setText(this.context.getString(R.string.goods_detail_comment_praise_total, new Object[] { Integer.valueOf(comment.praiseCount) }));
+        cellView.setTag(comment);
+        addView(cellView);
         // Dividers go only between cells, so 4 comments give 3 dividers. They are full width, 1px
         // and have no margins.
-        if (j != i - 1)
+        if (i != count - 1)
         {
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
@@ -129,51 +129,51 @@ public class GoodsDetailCommentsView extends LinearLayout
     if (this.comments.size() > 0)
     {
       setVisibility(View.VISIBLE);
-      int i = this.comments.size();
-      for (int j = 0; j < i; j++)
+      int count = this.comments.size();
+      for (int i = 0; i < count; i++)
       {
-        COMMENT comment = this.comments.get(j);
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_comment_cell, this, false);
-        TextView textView1 = (TextView)localView.findViewById(R.id.goods_detail_comment_author_name);
-        SimpleDraweeView sdv1 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_author_avatar);
-        SimpleDraweeView sdv2 = (SimpleDraweeView)localView.findViewById(R.id.goods_detail_comment_level_image);
-        TextView contentView = (TextView)localView.findViewById(R.id.goods_detail_comment_content);
-        TextView textView2 = (TextView)localView.findViewById(R.id.goods_detail_comment_praise);
-        CheckImage[] arrayOfCheckImage1 = new CheckImage[5];
-        arrayOfCheckImage1[0] = (CheckImage)localView.findViewById(R.id.comment_level_1);
-        arrayOfCheckImage1[1] = (CheckImage)localView.findViewById(R.id.comment_level_2);
-        arrayOfCheckImage1[2] = (CheckImage)localView.findViewById(R.id.comment_level_3);
-        arrayOfCheckImage1[3] = (CheckImage)localView.findViewById(R.id.comment_level_4);
-        arrayOfCheckImage1[4] = (CheckImage)localView.findViewById(R.id.comment_level_5);
-        ((TextView)localView.findViewById(R.id.goods_detail_comment_time)).setText(comment.time);
-        int k = comment.level;
-        for (int m = 0; (m < 5) && (m < k); m++)
+        COMMENT comment = this.comments.get(i);
+        View cellView = LayoutInflater.from(getContext()).inflate(R.layout.goods_detail_comment_cell, this, false);
+        TextView authorNameView = (TextView)cellView.findViewById(R.id.goods_detail_comment_author_name);
+        SimpleDraweeView avatarView = (SimpleDraweeView)cellView.findViewById(R.id.goods_detail_comment_author_avatar);
+        SimpleDraweeView levelImageView = (SimpleDraweeView)cellView.findViewById(R.id.goods_detail_comment_level_image);
+        TextView contentView = (TextView)cellView.findViewById(R.id.goods_detail_comment_content);
+        TextView praiseView = (TextView)cellView.findViewById(R.id.goods_detail_comment_praise);
+        CheckImage[] stars = new CheckImage[5];
+        stars[0] = (CheckImage)cellView.findViewById(R.id.comment_level_1);
+        stars[1] = (CheckImage)cellView.findViewById(R.id.comment_level_2);
+        stars[2] = (CheckImage)cellView.findViewById(R.id.comment_level_3);
+        stars[3] = (CheckImage)cellView.findViewById(R.id.comment_level_4);
+        stars[4] = (CheckImage)cellView.findViewById(R.id.comment_level_5);
+        ((TextView)cellView.findViewById(R.id.goods_detail_comment_time)).setText(comment.time);
+        int level = comment.level;
+        for (int star = 0; (star < 5) && (star < level); star++)
         {
-          arrayOfCheckImage1[m].setChecked(true);
+          stars[star].setChecked(true);
         }
-        for (int i1 = k; i1 < 5; i1++)
+        for (int star = level; star < 5; star++)
         {
-          arrayOfCheckImage1[i1].setChecked(false);
+          stars[star].setChecked(false);
         }
-        textView1.setText(comment.authorName);
-        sdv1.setImageURI(Uri.parse(comment.avatarUrl));
+        authorNameView.setText(comment.authorName);
+        avatarView.setImageURI(Uri.parse(comment.avatarUrl));
         if (!TextUtils.isEmpty(comment.levelImageUrl))
         {
-          sdv2.setVisibility(View.VISIBLE);
-          sdv2.setImageURI(Uri.parse(comment.levelImageUrl));
+          levelImageView.setVisibility(View.VISIBLE);
+          levelImageView.setImageURI(Uri.parse(comment.levelImageUrl));
         }
         else
         {
-          sdv2.setVisibility(View.GONE);
+          levelImageView.setVisibility(View.GONE);
         }
         if (comment.isPrincessComment)
           contentView.setText(Html.fromHtml(getContext().getString(R.string.goods_detail_princess_comment, new Object[] { comment.content })));
         else
           contentView.setText(comment.content);
-        textView2.setText(this.context.getString(R.string.goods_detail_comment_praise_total, new Object[] { Integer.valueOf(comment.praiseCount) }));
-        localView.setTag(comment);
-        addView(localView);
-        if (j != i - 1)
+        praiseView.setText(this.context.getString(R.string.goods_detail_comment_praise_total, new Object[] { Integer.valueOf(comment.praiseCount) }));
+        cellView.setTag(comment);
+        addView(cellView);
+        if (i != count - 1)
         {
           View dividerView = new View(getContext());
           dividerView.setBackgroundResource(R.color.line_light);
@@ -208,18 +208,18 @@ public class GoodsDetailCommentsView extends LinearLayout
   }
 
   /**
-   * The same star logic as the inline loops. The array needs at least 5 entries and paramInt must
+   * The same star logic as the inline loops. The array needs at least 5 entries and level must
    * not be negative. For example, 2 checks stars 1 and 2 and clears 3 to 5.
    */
-  private static void setLevelStars(CheckImage[] paramArrayOfCheckImage, int paramInt)
+  private static void setLevelStars(CheckImage[] stars, int level)
   {
-    for (int i = 0; (i < 5) && (i < paramInt); i++)
+    for (int i = 0; (i < 5) && (i < level); i++)
     {
-      paramArrayOfCheckImage[i].setChecked(true);
+      stars[i].setChecked(true);
     }
-    for (int j = paramInt; j < 5; j++)
+    for (int j = level; j < 5; j++)
     {
-      paramArrayOfCheckImage[j].setChecked(false);
+      stars[j].setChecked(false);
     }
   }
 }
