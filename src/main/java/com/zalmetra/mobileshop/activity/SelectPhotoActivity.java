@@ -67,7 +67,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     ImageView expandIcon;
     CategoryDropdown dropdownPanel;
 
-    DataCallback<List<AlbumPhoto>> topicsCallback = new DataCallback<List<AlbumPhoto>>() {
+    DataCallback<List<AlbumPhoto>> photosCallback = new DataCallback<List<AlbumPhoto>>() {
         public final void onSuccess(List<AlbumPhoto> data) {
             onPhotosLoaded(data);
         }
@@ -88,11 +88,11 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             List<AlbumPhoto> photos = new ArrayList();
             photos.add(new AlbumPhoto());
             if (data != null && data.size() > 0) {
-                AlbumPhoto topic = data.get(0);
-                showPhotoPreview(topic);
+                AlbumPhoto firstPhoto = data.get(0);
+                showPhotoPreview(firstPhoto);
                 photos.addAll(data);
-                selectedTopicId = topic.topicId;
-                titleView.setText(topic.topicName);
+                selectedTopicId = firstPhoto.topicId;
+                titleView.setText(firstPhoto.topicName);
                 photoPreview.setVisibility(View.VISIBLE);
             } else {
                 photoPreview.setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
 
     private void launchCamera() {
         try {
-            Intent photoPickerIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             photoFile = ImagePathUtil.getPhotoFileRaw("communityPhoto");
             // The camera app writes the full image into photoFile.
-            photoPickerIntent.putExtra("output", Uri.fromFile(photoFile));
-            startActivityForResult(photoPickerIntent, REQUEST_CAPTURE);
+            captureIntent.putExtra("output", Uri.fromFile(photoFile));
+            startActivityForResult(captureIntent, REQUEST_CAPTURE);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToastText(this, "无法打开相机");
@@ -221,13 +221,13 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadTopicPhotos(List<Topic> topics) {
-        photoLoader.loadAllPhotos(topics, topicsCallback);
+        photoLoader.loadAllPhotos(topics, photosCallback);
     }
 
     final void loadPhotos(String topicId) {
         loadingView.showLoading();
         if (!TextUtils.isEmpty(topicId)) {
-            photoLoader.loadPhotos(topicsCallback, topicId);
+            photoLoader.loadPhotos(photosCallback, topicId);
         }
     }
 
@@ -386,9 +386,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         dropdownPanel = new CategoryDropdown(this);
         dropdownPanel.setAdapter(new TopicAdapter((byte) 0));
         dropdownPanel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideDropdown();
-                Topic topic = topics.get(i);
+                Topic topic = topics.get(position);
                 // Picking the topic already shown only closes the panel. Photos reload only for a
                 // different topic.
                 if (TextUtils.isEmpty(selectedTopicId) || !selectedTopicId.equals(topic.id)) {
@@ -440,28 +440,28 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             return activity.topics.size();
         }
 
-        public final Object getItem(int i) {
-            return activity.topics.get(i);
+        public final Object getItem(int position) {
+            return activity.topics.get(position);
         }
 
-        public final long getItemId(int i) {
+        public final long getItemId(int position) {
             return 0;
         }
 
-        public final View getView(int i, View view, ViewGroup viewGroup) {
+        public final View getView(int position, View convertView, ViewGroup parent) {
             TextView v;
             // A new TextView is built only when there is no view to recycle. A reused view just
             // gets its text replaced.
-            if (view == null) {
+            if (convertView == null) {
                 v = new TextView(activity);
                 v.setTextColor(ContextCompat.getColor(activity, R.color.TextColorGrayDark));
                 v.setMinHeight(ToastUtils.dipToPx(activity, 40));
                 v.setGravity(Gravity.CENTER);
                 v.setClickable(false);
-                view = v;
+                convertView = v;
             }
-            Topic topic = activity.topics.get(i);
-            v = (TextView) view;
+            Topic topic = activity.topics.get(position);
+            v = (TextView) convertView;
             v.setText(topic.name);
             return v;
         }
