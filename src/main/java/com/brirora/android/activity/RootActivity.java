@@ -228,8 +228,8 @@ public class RootActivity extends BaseActivity {
     }
 
 	@Override
-	protected String triggerWebViewEvent(String event, String argus, boolean refresh) {
-		String javascript = super.triggerWebViewEvent(event, argus, refresh);
+	protected String triggerWebViewEvent(String event, String args, boolean refresh) {
+		String javascript = super.triggerWebViewEvent(event, args, refresh);
 
 		View tabView = mMainTabBar.getChildAt(mCurrentTabIndex);
 		if(tabView == null || tabView.getTag() == null) {

@@ -77,18 +77,18 @@ public class TouchGalleryDialog extends Dialog {
         this.mViewPager.setOffscreenPageLimit(3);
         this.mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mCurrentIndex = i;
+            public void onPageSelected(int position) {
+                mCurrentIndex = position;
                 // Shows a 1-based position: index 2 of 5 images reads "3/5".
                 mPageNumber.setText(String.format("%d/%d", mCurrentIndex + 1, mGalleryCount));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -112,8 +112,8 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
-	switch (arg0.getId()) {
+    public void onClick(View v) {
+	switch (v.getId()) {
 	    case R.id.top_view_back:
 		onBackPressed();
 		break;
@@ -188,11 +188,11 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 		}
 		// result[0] is the next cursor and result[1] is the page of users.
 		nextCursor = (String) result[0];
-		ArrayList<FOLLOW_USER> temp = (ArrayList<FOLLOW_USER>) result[1];
+		ArrayList<FOLLOW_USER> pageUsers = (ArrayList<FOLLOW_USER>) result[1];
 		// A page of 20 or more means more may follow: 20 items enables load-more, 19 disables it.
 		// A last page of exactly 20 costs one extra request that returns fewer.
-		hasMore = temp.size() >= 20;
-		followList.addAll(temp);
+		hasMore = pageUsers.size() >= 20;
+		followList.addAll(pageUsers);
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (!USER_INFO.isCurrentUser(userId)) {

@@ -45,18 +45,18 @@ public class DiaryImageListView extends SquareRelativeLayout {
         indicator = (TextView) findViewById(R.id.indicator);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The label is 1-based. The fixed locale keeps the digit formatting independent of
                 // the device locale.
-                indicator.setText(String.format(Locale.CHINA,"%d/%d", i + 1, images.size()));
+                indicator.setText(String.format(Locale.CHINA,"%d/%d", position + 1, images.size()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -71,16 +71,16 @@ public class DiaryImageListView extends SquareRelativeLayout {
         indicator = (TextView) findViewById(R.id.indicator);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                indicator.setText(String.format(Locale.CHINA,"%d/%d", i + 1, images.size()));
+            public void onPageSelected(int position) {
+                indicator.setText(String.format(Locale.CHINA,"%d/%d", position + 1, images.size()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
