@@ -67,14 +67,14 @@ public class BonusActivity extends BaseActivity {
 
 	private void initViews() {
 		loadingView = (LoadingView) findViewById(R.id.loading);
-		loadingView.setRetryBtnClick(new BonusActivity$2(this));
+		loadingView.setRetryBtnClick(new RetryClickListener(this));
 		TextView tv = (TextView) findViewById(R.id.top_view_text);
 		if (valid) {
 			tv.setText(getResources().getString(R.string.bonus_title));
 		} else {
 			tv.setText(getResources().getString(R.string.bonus_title_invalid));
 		}
-		((ImageView) findViewById(R.id.top_view_back)).setOnClickListener(new BonusActivity$3(this));
+		((ImageView) findViewById(R.id.top_view_back)).setOnClickListener(new BackClickListener(this));
 
 		TextView emptyMsg = (TextView) findViewById(R.id.empty_msg);
 		if (valid) {
@@ -86,7 +86,7 @@ public class BonusActivity extends BaseActivity {
 		listView = (XListView) findViewById(R.id.Xlistview);
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener(new BonusActivity$4(this));
+		listView.setXListViewListener(new LoadMoreListener(this));
 		listView.setEmptyView(findViewById(R.id.bonus_empty));
 		LinearLayout invalidBonus = (LinearLayout) findViewById(R.id.bonus_invalid);
 		TextView invalidButton = (TextView) findViewById(R.id.bonus_invalid_go);
@@ -96,7 +96,7 @@ public class BonusActivity extends BaseActivity {
 		} else {
 			invalidBonus.setVisibility(View.GONE);
 		}
-		invalidButton.setOnClickListener(new BonusActivity$5(this));
+		invalidButton.setOnClickListener(new InvalidBonusClickListener(this));
 	}
 
 	void loadBonus(final boolean refresh) {
@@ -133,5 +133,81 @@ public class BonusActivity extends BaseActivity {
 				loadingView.showNetworkError();
 			}
 		});
+	}
+
+	static final class RetryClickListener implements View.OnClickListener {
+
+		private BonusActivity activity;
+
+		RetryClickListener(BonusActivity bonusactivity) {
+			activity = bonusactivity;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			// Retry hides the list (8 is View.GONE) and reloads from offset 0.
+			activity.loadingView.showLoading();
+			activity.listView.setVisibility(8);
+			activity.loadBonus(false);
+		}
+	}
+
+	// 继承按钮点击回调接口：点击事件
+
+	static final class BackClickListener implements View.OnClickListener {
+
+		private BonusActivity activity;
+
+		BackClickListener(BonusActivity bonusactivity) {
+			activity = bonusactivity;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			// The back arrow acts like the system back key.
+			activity.onBackPressed();
+
+		}
+	}
+
+	// 列表刷新接口：只处理加载更多
+
+	static final class LoadMoreListener implements XListView.IXListViewListener {
+
+		private BonusActivity activity;
+
+		LoadMoreListener(BonusActivity bonusactivity) {
+			activity = bonusactivity;
+		}
+
+		@Override
+		public final void onRefresh() {
+		}
+
+		/**
+		 * onRefresh() does nothing. onLoadMore() loads the next page and appends it after the items
+		 * shown.
+		 */
+		@Override
+		public final void onLoadMore() {
+			activity.loadBonus(true);
+		}
+	}
+
+	// 继承按钮点击回调接口：点击事件
+
+	static final class InvalidBonusClickListener implements View.OnClickListener {
+
+		private BonusActivity activity;
+
+		InvalidBonusClickListener(BonusActivity bonusactivity) {
+			activity = bonusactivity;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			// Opens another instance on top, listing invalid coupons.
+			BonusActivity.start(activity, false);
+		}
 	}
 }
