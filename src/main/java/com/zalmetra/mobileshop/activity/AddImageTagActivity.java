@@ -361,4 +361,38 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
             diaryImageView.addAnchor(newAnchor);
         }
     }
+
+    static final class EditPhotoClickListener implements View.OnClickListener {
+        private AddImageTagActivity activity;
+
+        EditPhotoClickListener(AddImageTagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Opens the image editor on the bitmap currently shown, including earlier edits.
+            activity.showImageEditor(activity.diaryImageView.getImageBitmap());
+        }
+    }
+
+    static final class RelateGoodsClickListener implements View.OnClickListener {
+        private AddImageTagActivity activity;
+
+        RelateGoodsClickListener(AddImageTagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Goods search opens only while fewer than five anchors exist. Its result arrives under
+            // request code 100 and becomes a new goods anchor.
+            if (activity.diaryImageView.getAnchorCount() < 5) {
+                Intent intent = new Intent(activity, SearchGoodsTagActivity.class);
+                activity.startActivityForResult(intent, 100);
+            } else {
+                ToastUtils.showToast(activity, R.string.community_tag_num_limit, Toast.LENGTH_SHORT);
+            }
+        }
+    }
 }
