@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,8 +25,10 @@ import com.zalmetra.mobileshop.presenter.PayManager;
 import com.zalmetra.mobileshop.protocol.entity.ORDER_PAY_WX;
 import com.zalmetra.mobileshop.protocol.entity.OrderAlipayInfo;
 import com.zalmetra.mobileshop.protocol.entity.PAYMENT;
+import com.zalmetra.mobileshop.util.ActivityUtils;
 import com.zalmetra.mobileshop.util.PriceFormatter;
 import com.zalmetra.mobileshop.util.ToastUtils;
+import com.zalmetra.mobileshop.util.UrlRouter;
 import com.zalmetra.mobileshop.view.LoadingView;
 import com.zalmetra.mobileshop.view.NetImageView;
 import com.brirora.android.wxapi.WXPayEntryActivity;
@@ -141,11 +144,11 @@ public class PayResultActivity extends Activity implements RequestListener {
             if (orderId == null || orderId.isEmpty()) {
                 // 支付成功
                 ((TextView) findViewById(R.id.pay_result_title)).setText(getResources().getString(R.string.pay_result_success_title));
-                ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$12(this));
+                ((ImageView) findViewById(R.id.back)).setOnClickListener(new SuccessBackClickListener(this));
                 loadingView.setVisibility(View.GONE);
                 ((Button) findViewById(R.id.pay_result_success_finish)).setText("随便逛逛");
-                findViewById(R.id.pay_result_success_finish).setOnClickListener(new PayResultActivity$13(this));
-                findViewById(R.id.pay_result_success_order).setOnClickListener(new PayResultActivity$2(this));
+                findViewById(R.id.pay_result_success_finish).setOnClickListener(new SuccessFinishClickListener(this));
+                findViewById(R.id.pay_result_success_order).setOnClickListener(new SuccessOrderClickListener(this));
                 findViewById(R.id.pay_result_success_layout).setVisibility(View.VISIBLE);
                 findViewById(R.id.pay_result_fail_layout).setVisibility(View.GONE);
             } else {
@@ -153,7 +156,7 @@ public class PayResultActivity extends Activity implements RequestListener {
                 // shown and both result layouts stay hidden.
                 orderService.loadOrder(orderId);
                 ((TextView) findViewById(R.id.pay_result_title)).setText("请稍后");
-                ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$7(this));
+                ((ImageView) findViewById(R.id.back)).setOnClickListener(new WaitBackClickListener(this));
                 loadingView.showLoading();
                 findViewById(R.id.pay_result_success_layout).setVisibility(View.GONE);
                 findViewById(R.id.pay_result_fail_layout).setVisibility(View.GONE);
@@ -161,7 +164,7 @@ public class PayResultActivity extends Activity implements RequestListener {
         } else {
             // 支付失败
             ((TextView) findViewById(R.id.pay_result_title)).setText(getResources().getString(R.string.pay_result_fail_title));
-            ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$3(this));
+            ((ImageView) findViewById(R.id.back)).setOnClickListener(new FailureBackClickListener(this));
             money = getIntent().getStringExtra("money");
             countdownView = (TextView) findViewById(R.id.pay_result_fail_time);
             ((TextView) findViewById(R.id.pay_result_fail_pay_money)).setText(PriceFormatter.format(money));
@@ -178,8 +181,8 @@ public class PayResultActivity extends Activity implements RequestListener {
                 ListView listView = (ListView) findViewById(R.id.list);
                 adapter = new PayResultAdapter(PayResultActivity.this, payments);
                 listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new PayResultActivity$4(this));
-                findViewById(R.id.pay_result_retry).setOnClickListener(new PayResultActivity$5(this));
+                listView.setOnItemClickListener(new PaymentItemClickListener(this));
+                findViewById(R.id.pay_result_retry).setOnClickListener(new RetryPayClickListener(this));
                 findViewById(R.id.pay_result_success_layout).setVisibility(View.GONE);
                 findViewById(R.id.pay_result_fail_layout).setVisibility(View.VISIBLE);
                 // The countdown starts only once the failure layout is visible.
@@ -199,7 +202,7 @@ public class PayResultActivity extends Activity implements RequestListener {
      */
     private void showPleaseWait() {
         ((TextView) findViewById(R.id.pay_result_title)).setText("请稍后");
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$7(this));
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new WaitBackClickListener(this));
         loadingView.showLoading();
         findViewById(R.id.pay_result_success_layout).setVisibility(View.GONE);
         findViewById(R.id.pay_result_fail_layout).setVisibility(View.GONE);
@@ -211,14 +214,14 @@ public class PayResultActivity extends Activity implements RequestListener {
      */
     private void showShareResult() {
         ((TextView) findViewById(R.id.pay_result_title)).setText(getResources().getString(R.string.pay_result_success_title));
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$8(this));
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new ShareBackClickListener(this));
         loadingView.setVisibility(View.GONE);
 
         NetImageView imageView = (NetImageView) findViewById(R.id.pay_result_share_cash);
         imageView.setImageURI(Uri.parse(orderService.shareInfo.imageUrl));
-        imageView.setOnClickListener(new PayResultActivity$9(this));
-        findViewById(R.id.pay_result_success_finish).setOnClickListener(new PayResultActivity$10(this));
-        findViewById(R.id.pay_result_success_order).setOnClickListener(new PayResultActivity$11(this));
+        imageView.setOnClickListener(new ShareImageClickListener(this));
+        findViewById(R.id.pay_result_success_finish).setOnClickListener(new GoShoppingClickListener(this));
+        findViewById(R.id.pay_result_success_order).setOnClickListener(new ShareOrderClickListener(this));
         findViewById(R.id.pay_result_success_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.pay_result_fail_layout).setVisibility(View.GONE);
     }
@@ -228,11 +231,11 @@ public class PayResultActivity extends Activity implements RequestListener {
      */
     private void showPaySuccess() {
         ((TextView) findViewById(R.id.pay_result_title)).setText(getResources().getString(R.string.pay_result_success_title));
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$12(this));
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new SuccessBackClickListener(this));
         loadingView.setVisibility(View.GONE);
         ((Button) findViewById(R.id.pay_result_success_finish)).setText("随便逛逛");
-        findViewById(R.id.pay_result_success_finish).setOnClickListener(new PayResultActivity$13(this));
-        findViewById(R.id.pay_result_success_order).setOnClickListener(new PayResultActivity$2(this));
+        findViewById(R.id.pay_result_success_finish).setOnClickListener(new SuccessFinishClickListener(this));
+        findViewById(R.id.pay_result_success_order).setOnClickListener(new SuccessOrderClickListener(this));
         findViewById(R.id.pay_result_success_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.pay_result_fail_layout).setVisibility(View.GONE);
     }
@@ -243,7 +246,7 @@ public class PayResultActivity extends Activity implements RequestListener {
      */
     private void showPayFailure() {
         ((TextView) findViewById(R.id.pay_result_title)).setText(getResources().getString(R.string.pay_result_fail_title));
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new PayResultActivity$3(this));
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new FailureBackClickListener(this));
         money = getIntent().getStringExtra("money");
         countdownView = (TextView) findViewById(R.id.pay_result_fail_time);
         ((TextView) findViewById(R.id.pay_result_fail_pay_money)).setText(PriceFormatter.format(money));
@@ -257,8 +260,8 @@ public class PayResultActivity extends Activity implements RequestListener {
             ListView listView = (ListView) findViewById(R.id.list);
             adapter = new PayResultAdapter(PayResultActivity.this, payments);
             listView.setAdapter(adapter);
-            listView.setOnItemClickListener(new PayResultActivity$4(this));
-            findViewById(R.id.pay_result_retry).setOnClickListener(new PayResultActivity$5(this));
+            listView.setOnItemClickListener(new PaymentItemClickListener(this));
+            findViewById(R.id.pay_result_retry).setOnClickListener(new RetryPayClickListener(this));
             findViewById(R.id.pay_result_success_layout).setVisibility(View.GONE);
             findViewById(R.id.pay_result_fail_layout).setVisibility(View.VISIBLE);
             countdownView.post(countdownTask);
@@ -326,6 +329,195 @@ public class PayResultActivity extends Activity implements RequestListener {
             }
             // The checkbox does not take clicks, so row clicks reach the list's item listener.
             holder.checkBox.setClickable(false);
+        }
+    }
+
+    /**
+     * "Order" button on the plain success view: closes this screen and opens the order list with 10.
+     */
+    static final class SuccessOrderClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        SuccessOrderClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+            OrderListActivity.start(activity, 10);
+        }
+    }
+
+    /**
+     * Back button on the failure view: closes the screen.
+     */
+    static final class FailureBackClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        FailureBackClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Row click on the failure screen. It changes the selection and redraws the list.
+     */
+    static final class PaymentItemClickListener implements AdapterView.OnItemClickListener {
+        private PayResultActivity activity;
+
+        PaymentItemClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The selection is matched by type, not by object, so the last adapter entry sharing the
+            // clicked type becomes selected. If nothing is selected yet, the first entry is taken.
+            PAYMENT payment = activity.payments.get(position);
+            for (PAYMENT p : activity.adapter.getData()) {
+                if (activity.selectedPayment == null || p.type.equals(payment.type)) {
+                    activity.selectedPayment = p;
+                    activity.adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Retry button: pays the order again with the selected method's type.
+     */
+    static final class RetryPayClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        RetryPayClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // selectedPayment is set whenever the failure list is shown, so its type is available
+            // here.
+            activity.payService.pay(activity.orderId, activity.selectedPayment.type);
+        }
+    }
+
+    /**
+     * Back button while waiting: closes the screen.
+     */
+    static final class WaitBackClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        WaitBackClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Back button on the share view: closes the screen.
+     */
+    static final class ShareBackClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        ShareBackClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Tap on the share image: opens the share URL. It relies on shareInfo already being loaded.
+     */
+    static final class ShareImageClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        ShareImageClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            UrlRouter.open(activity, activity.orderService.shareInfo.url, false);
+        }
+    }
+
+    /**
+     * "Go shopping" button: opens main tab 0 and closes this screen.
+     */
+    static final class GoShoppingClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        GoShoppingClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            ActivityUtils.openMainTab(new Intent(), activity, 0);
+            activity.finish();
+        }
+    }
+
+    /**
+     * "Order" button on the share view: closes this screen and opens the order list with 10.
+     */
+    static final class ShareOrderClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        ShareOrderClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+            OrderListActivity.start(activity, 10);
+        }
+    }
+
+    /**
+     * Back or finish button on the plain success view: closes the screen.
+     */
+    static final class SuccessBackClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        SuccessBackClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Finish button on the plain success view: closes the screen.
+     */
+    static final class SuccessFinishClickListener implements View.OnClickListener {
+        private PayResultActivity activity;
+
+        SuccessFinishClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
         }
     }
 }
