@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,10 +65,56 @@ public class PaymentActivity extends BaseActivity {
 
     private void setupList() {
         ((TextView) findViewById(R.id.top_view_text)).setText(getResources().getString(R.string.balance_pay));
-        ((ImageView) findViewById(R.id.top_view_back)).setOnClickListener(new PaymentActivity$1(this));
+        ((ImageView) findViewById(R.id.top_view_back)).setOnClickListener(new BackClickListener(this));
         listView = (ListView) findViewById(R.id.payment_list);
         adapter = new PaymentAdapter(this, payments);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new PaymentActivity$2(this));
+        listView.setOnItemClickListener(new PaymentItemClickListener(this));
+    }
+
+    /**
+     * Back button: closes the picker without setting a result.
+     */
+    static final class BackClickListener implements View.OnClickListener {
+        private PaymentActivity activity;
+
+        BackClickListener(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Row click: marks the choice and returns it to the caller.
+     */
+    static final class PaymentItemClickListener implements AdapterView.OnItemClickListener {
+        private PaymentActivity activity;
+
+        PaymentItemClickListener(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            PAYMENT payment = activity.payments.get(position);
+            // Every entry sharing the clicked type is marked selected and all others are cleared, so
+            // repeated types stay marked together.
+            for (PAYMENT p : activity.adapter.getData()) {
+                if (p.type.equals(payment.type)) {
+                    p.selected = true;
+                } else {
+                    p.selected = false;
+                }
+            }
+            Intent intent = new Intent();
+            // The clicked entry is returned under the same "payment" key used for the input list.
+            intent.putExtra("payment", payment);
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
     }
 }
