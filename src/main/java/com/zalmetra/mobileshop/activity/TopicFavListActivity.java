@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalmetra.framework.activity.BaseActivity;
+import com.zalmetra.framework.adapter.listener.GoodsClickListener;
 import com.zalmetra.framework.net.DataCallback;
 import com.zalmetra.framework.view.pullrefresh.PullRefreshListener;
 import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
@@ -33,7 +35,7 @@ public class TopicFavListActivity extends BaseActivity implements View.OnClickLi
     private TopicListAdapter adapter;
     private UserService favLoader;
     /**
-     * Kept for TopicFavListActivity$1, which starts the detail screen with it.
+     * Kept for TopicItemClickListener, which starts the detail screen with it.
      */
     Context context;
     public static void start(Activity activity, String dstUserId) {
@@ -70,7 +72,7 @@ public class TopicFavListActivity extends BaseActivity implements View.OnClickLi
         listView.setRefreshLister(this);
         adapter = new TopicListAdapter(this);
         listView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new TopicFavListActivity$1(this));
+        adapter.setOnItemClickListener(new TopicItemClickListener(this));
 
         // Load-more stays disabled until a page comes back full.
         loadTopics(false);
@@ -173,5 +175,25 @@ public class TopicFavListActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
+    }
+
+    /**
+     * Opens topic detail for the tapped row. childPosition indexes activity.topics directly.
+     */
+    static final class TopicItemClickListener implements GoodsClickListener {
+        private TopicFavListActivity activity;
+
+        TopicItemClickListener(TopicFavListActivity topicFavListActivity) {
+            activity = topicFavListActivity;
+        }
+
+        @Override
+        public final void onItemClick(int groupPosition, int childPosition) {
+
+            // Rows with an empty id open nothing.
+            if (!TextUtils.isEmpty(activity.topics.get(childPosition).id)) {
+                TopicDetailActivity.start(activity.context, activity.topics.get(childPosition).id);
+            }
+        }
     }
 }
