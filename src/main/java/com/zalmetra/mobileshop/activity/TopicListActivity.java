@@ -3,6 +3,7 @@ package com.zalmetra.mobileshop.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.TopicAdapter;
 import com.zalmetra.mobileshop.presenter.DiaryCommentRequester;
+import com.zalmetra.mobileshop.protocol.entity.TopicInfo;
 import com.zalmetra.mobileshop.view.LoadingView;
 
 import java.util.List;
@@ -68,7 +70,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         listView.setRefreshLister(this);
         adapter = new TopicAdapter();
         listView.setAdapter(adapter);
-        adapter.setOnTopicClickListener(new TopicListActivity$1(this));
+        adapter.setOnTopicClickListener(new TopicClickListener(this));
         // The first load replaces the list. Pull-up loading stays off until a response reports a
         // further page.
         loadTopics(false);
@@ -140,5 +142,22 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    /**
+     * Opens the detail page for a tapped topic. Topics with a null or empty id are ignored.
+     */
+    static final class TopicClickListener implements TopicAdapter.OnTopicClickListener {
+        private TopicListActivity activity;
+
+        TopicClickListener(TopicListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onTopicClick(TopicInfo topicInfo) {
+            if (!TextUtils.isEmpty(topicInfo.id))
+                TopicDetailActivity.start(activity, topicInfo.id);
+        }
     }
 }
