@@ -360,7 +360,7 @@ public class TopicDetailActivity extends BaseActivity
      */
     private void changeSubscription(final boolean joining) {
         if (topic != null) {
-            TopicDetailActivity$4 callback = new TopicDetailActivity$4(this, joining);
+            SubscriptionCallback callback = new SubscriptionCallback(this, joining);
 
             if (joining) {
                 dataLoader.subscribeTopic(topic.id, callback);
@@ -488,6 +488,49 @@ public class TopicDetailActivity extends BaseActivity
         	{
         		UrlRouter.open(this, rewardInfo.url, false);
         	}
+        }
+    }
+
+    /**
+     * Subscribe/unsubscribe result. On success it sets the local flag to the requested state, shows a
+     * toast and refreshes the button.
+     */
+    static final class SubscriptionCallback implements DataCallback<Boolean> {
+        private TopicDetailActivity activity;
+        private boolean subscribe;
+
+        /**
+         * z is true for subscribing and false for unsubscribing.
+         */
+        SubscriptionCallback(TopicDetailActivity topicDetailActivity, boolean z) {
+            activity = topicDetailActivity;
+            subscribe = z;
+        }
+
+        @Override
+        public final void onSuccess(Boolean[] objArr) {
+            activity.topic.subscribed = subscribe;
+            if (subscribe) {
+                ToastUtils.showToast(activity, "订阅话题后，会收到新的公主说提示");
+            } else {
+                ToastUtils.showToast(activity, "已取消订阅");
+            }
+            activity.updateJoinButton();
+        }
+
+        private void applyResult() {
+            activity.topic.subscribed = subscribe;
+            if (subscribe) {
+                ToastUtils.showToast(activity, "订阅话题后，会收到新的公主说提示");
+            } else {
+                ToastUtils.showToast(activity, "已取消订阅");
+            }
+            activity.updateJoinButton();
+        }
+
+        @Override
+        public final void onFailure() {
+
         }
     }
 }
