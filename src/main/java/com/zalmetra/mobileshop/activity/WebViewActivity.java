@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -107,7 +108,7 @@ public class WebViewActivity extends BaseActivity {
                 hasError = true;
             }
         });
-        WebViewActivity$4 chromeClient = new WebViewActivity$4(titleView);
+        TitleChromeClient chromeClient = new TitleChromeClient(titleView);
         webView.setWebChromeClient(chromeClient);
         // The page starts zoomed out. Wide viewport plus overview mode then fit the page to the
         // screen width.
@@ -142,6 +143,26 @@ public class WebViewActivity extends BaseActivity {
             webView.goBack();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * Copies each page title the WebView reports into the title bar, replacing any title taken from
+     * the intent.
+     */
+    static final class TitleChromeClient extends WebChromeClient {
+        private TextView titleView;
+        private WebViewActivity host;
+        TitleChromeClient(TextView titleView) {
+            super();
+            this.titleView = titleView;
+        }
+
+        @Override
+        public final void onReceivedTitle(WebView view,
+                String title) {
+            super.onReceivedTitle(view, title);
+            titleView.setText(title);
         }
     }
 }
