@@ -210,8 +210,7 @@ public class ArrivalGoodsMessageListActivity extends BaseActivity
 				activity.items.clear();
 				activity.listView.stopRefresh();
 			}
-			// 8 is View.GONE.
-			activity.loadingView.setVisibility(8);
+			activity.loadingView.setVisibility(View.GONE);
 			activity.listView.stopLoadMore();
 			List list = (List) results[0];
 			// An empty page ends paging. The empty view appears only on a fresh load, so pages already
@@ -232,7 +231,7 @@ public class ArrivalGoodsMessageListActivity extends BaseActivity
 			}
 			if (!loadMore) {
 				// Messages are marked read only after a fresh load, and the result is not used.
-				activity.messageApi.markMessagesRead(21, new MarkReadCallback());
+				activity.messageApi.markMessagesRead(MessageApi.TYPE_ARRIVAL, new MarkReadCallback());
 			}
 		}
 

@@ -145,9 +145,9 @@ public class BonusActivity extends BaseActivity {
 
 		@Override
 		public final void onClick(View view) {
-			// Retry hides the list (8 is View.GONE) and reloads from offset 0.
+			// Retry hides the list and reloads from offset 0.
 			activity.loadingView.showLoading();
-			activity.listView.setVisibility(8);
+			activity.listView.setVisibility(View.GONE);
 			activity.loadBonus(false);
 		}
 	}
