@@ -20,8 +20,10 @@ import com.zalmetra.framework.pay.AlipayHelper;
 import com.zalmetra.framework.pay.PayOrderInfo;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.PaymentAdapter;
+import com.zalmetra.mobileshop.fragment.MainTabFragment;
 import com.zalmetra.mobileshop.presenter.OrderService;
 import com.zalmetra.mobileshop.presenter.PayManager;
+import com.zalmetra.mobileshop.protocol.entity.ORDER;
 import com.zalmetra.mobileshop.protocol.entity.ORDER_PAY_WX;
 import com.zalmetra.mobileshop.protocol.entity.OrderAlipayInfo;
 import com.zalmetra.mobileshop.protocol.entity.PAYMENT;
@@ -333,7 +335,7 @@ public class PayResultActivity extends Activity implements RequestListener {
     }
 
     /**
-     * "Order" button on the plain success view: closes this screen and opens the order list with 10.
+     * "Order" button on the plain success view: closes this screen and opens the to-ship order list.
      */
     static final class SuccessOrderClickListener implements View.OnClickListener {
         private PayResultActivity activity;
@@ -345,7 +347,7 @@ public class PayResultActivity extends Activity implements RequestListener {
         @Override
         public final void onClick(View v) {
             activity.finish();
-            OrderListActivity.start(activity, 10);
+            OrderListActivity.start(activity, ORDER.STATUS_WAIT_SHIP);
         }
     }
 
@@ -456,7 +458,7 @@ public class PayResultActivity extends Activity implements RequestListener {
     }
 
     /**
-     * "Go shopping" button: opens main tab 0 and closes this screen.
+     * "Go shopping" button: opens the home tab and closes this screen.
      */
     static final class GoShoppingClickListener implements View.OnClickListener {
         private PayResultActivity activity;
@@ -467,13 +469,13 @@ public class PayResultActivity extends Activity implements RequestListener {
 
         @Override
         public final void onClick(View v) {
-            ActivityUtils.openMainTab(new Intent(), activity, 0);
+            ActivityUtils.openMainTab(new Intent(), activity, MainTabFragment.TAB_HOME);
             activity.finish();
         }
     }
 
     /**
-     * "Order" button on the share view: closes this screen and opens the order list with 10.
+     * "Order" button on the share view: closes this screen and opens the to-ship order list.
      */
     static final class ShareOrderClickListener implements View.OnClickListener {
         private PayResultActivity activity;
@@ -485,7 +487,7 @@ public class PayResultActivity extends Activity implements RequestListener {
         @Override
         public final void onClick(View v) {
             activity.finish();
-            OrderListActivity.start(activity, 10);
+            OrderListActivity.start(activity, ORDER.STATUS_WAIT_SHIP);
         }
     }
 
