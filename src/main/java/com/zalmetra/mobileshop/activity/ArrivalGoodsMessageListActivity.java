@@ -189,9 +189,9 @@ public class ArrivalGoodsMessageListActivity extends BaseActivity
 		private boolean loadMore;
 		private ArrivalGoodsMessageListActivity activity;
 
-		ArrivalMessagesLoadCallback(ArrivalGoodsMessageListActivity arrivalgoodsmessagelistactivity, boolean flag) {
-			activity = arrivalgoodsmessagelistactivity;
-			loadMore = flag;
+		ArrivalMessagesLoadCallback(ArrivalGoodsMessageListActivity activity, boolean loadMore) {
+			this.activity = activity;
+			this.loadMore = loadMore;
 		}
 
 		@Override

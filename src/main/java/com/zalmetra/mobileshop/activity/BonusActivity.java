@@ -139,8 +139,8 @@ public class BonusActivity extends BaseActivity {
 
 		private BonusActivity activity;
 
-		RetryClickListener(BonusActivity bonusactivity) {
-			activity = bonusactivity;
+		RetryClickListener(BonusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -158,8 +158,8 @@ public class BonusActivity extends BaseActivity {
 
 		private BonusActivity activity;
 
-		BackClickListener(BonusActivity bonusactivity) {
-			activity = bonusactivity;
+		BackClickListener(BonusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -176,8 +176,8 @@ public class BonusActivity extends BaseActivity {
 
 		private BonusActivity activity;
 
-		LoadMoreListener(BonusActivity bonusactivity) {
-			activity = bonusactivity;
+		LoadMoreListener(BonusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -200,8 +200,8 @@ public class BonusActivity extends BaseActivity {
 
 		private BonusActivity activity;
 
-		InvalidBonusClickListener(BonusActivity bonusactivity) {
-			activity = bonusactivity;
+		InvalidBonusClickListener(BonusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override

@@ -500,15 +500,15 @@ public class TopicDetailActivity extends BaseActivity
         private boolean subscribe;
 
         /**
-         * z is true for subscribing and false for unsubscribing.
+         * subscribe is true for subscribing and false for unsubscribing.
          */
-        SubscriptionCallback(TopicDetailActivity topicDetailActivity, boolean z) {
-            activity = topicDetailActivity;
-            subscribe = z;
+        SubscriptionCallback(TopicDetailActivity activity, boolean subscribe) {
+            this.activity = activity;
+            this.subscribe = subscribe;
         }
 
         @Override
-        public final void onSuccess(Boolean[] objArr) {
+        public final void onSuccess(Boolean[] results) {
             activity.topic.subscribed = subscribe;
             if (subscribe) {
                 ToastUtils.showToast(activity, "订阅话题后，会收到新的公主说提示");

@@ -183,8 +183,8 @@ public class TopicFavListActivity extends BaseActivity implements View.OnClickLi
     static final class TopicItemClickListener implements GoodsClickListener {
         private TopicFavListActivity activity;
 
-        TopicItemClickListener(TopicFavListActivity topicFavListActivity) {
-            activity = topicFavListActivity;
+        TopicItemClickListener(TopicFavListActivity activity) {
+            this.activity = activity;
         }
 
         @Override
