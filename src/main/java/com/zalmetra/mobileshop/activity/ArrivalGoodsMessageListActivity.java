@@ -179,8 +179,8 @@ public class ArrivalGoodsMessageListActivity extends BaseActivity
 	 * The flag becomes the callback's load-more switch. True appends the page; false clears the
 	 * list first and then marks messages read.
 	 */
-	private void loadMessages(final boolean refresh) {
-		messageApi.loadArrivalMessages(lastItemId, new ArrivalMessagesLoadCallback(this, refresh));
+	private void loadMessages(final boolean loadMore) {
+		messageApi.loadArrivalMessages(lastItemId, new ArrivalMessagesLoadCallback(this, loadMore));
 	}
 
 	// 加载消息回调接口

@@ -99,10 +99,10 @@ public class BonusActivity extends BaseActivity {
 		invalidButton.setOnClickListener(new InvalidBonusClickListener(this));
 	}
 
-	void loadBonus(final boolean refresh) {
+	void loadBonus(final boolean loadMore) {
 		// True here means load more, and the offset is the count already shown: 20 loaded gives
 		// offset 20. False starts from 0.
-		int offset = refresh ? adapter.getCount() : 0;
+		int offset = loadMore ? adapter.getCount() : 0;
 		bonusApi.loadBonusList(valid, offset, new DataCallback<List<BONUS>>() {
 
 			@Override
@@ -119,7 +119,7 @@ public class BonusActivity extends BaseActivity {
 					listView.setPullLoadEnable(false);
 				}
 				// Load-more appends, while a fresh load replaces the adapter data.
-				if (refresh) {
+				if (loadMore) {
 					adapter.addData(bonuses);
 				} else {
 					adapter.setData(bonuses);
