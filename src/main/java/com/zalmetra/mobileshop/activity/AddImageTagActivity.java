@@ -123,12 +123,12 @@ public class AddImageTagActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public final void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         diaryImageView.setImageBitmap(bitmap);
                         activity.bitmap = bitmap;
                         File imageFile = ImagePathUtil.getPhotoFileRaw("wd_photo_publish");
