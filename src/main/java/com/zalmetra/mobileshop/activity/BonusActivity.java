@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.external.maxwin.view.XListView;
 import com.zalmetra.framework.activity.BaseActivity;
 import com.zalmetra.framework.net.DataCallback;
-import com.zalmetra.framework.net.RequestListener;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.adapter.BonusAdapter;
 import com.zalmetra.mobileshop.presenter.UserService;
@@ -58,7 +57,7 @@ public class BonusActivity extends BaseActivity {
 		adapter = new BonusAdapter(this);
 		listView.setAdapter(adapter);
 		bonusApi = new UserService(this);
-		bonusApi.addResponseListener((RequestListener) this);
+		bonusApi.addResponseListener(this);
 		loadBonus(false);
 		// Content stays hidden until the first page arrives.
 		contentView.setVisibility(View.GONE);

@@ -108,8 +108,7 @@ public class WebViewActivity extends BaseActivity {
                 hasError = true;
             }
         });
-        TitleChromeClient chromeClient = new TitleChromeClient(titleView);
-        webView.setWebChromeClient(chromeClient);
+        webView.setWebChromeClient(new TitleChromeClient(titleView));
         // The page starts zoomed out. Wide viewport plus overview mode then fit the page to the
         // screen width.
         webView.setInitialScale(25);
