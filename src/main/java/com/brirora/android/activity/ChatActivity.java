@@ -38,13 +38,13 @@ public class ChatActivity extends EaseBaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ws_activity_base);
 
         // The fragment gets chat type 1, a fixed peer id and an optional auto message taken from
         // the launching intent.
-        if (arg0 != null) {
+        if (savedInstanceState != null) {
             mChatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         if (mChatFragment == null) {
