@@ -32,11 +32,6 @@ public class CollectionActivity extends BaseActivity implements
         View.OnClickListener, RequestListener, PullRefreshListener {
 
     /**
-     * Index of the item most recently chosen for removal. It is static, so it is shared by all
-     * instances.
-     */
-    static int removedPosition;
-    /**
      * Goods whose cancel requests are pending, in the order the requests were sent.
      */
     private final LinkedList<SIMPLEGOODS> pendingRemovals = new LinkedList<SIMPLEGOODS>();
@@ -82,7 +77,6 @@ public class CollectionActivity extends BaseActivity implements
                         // The goods is looked up when the menu item is chosen, using the position
                         // captured when the menu was opened.
                         final SIMPLEGOODS goods = activity.adapter.getGoods(position);
-                        removedPosition = position;
                         activity.pendingRemovals.add(goods);
                         activity.collectionRequest.cancelCollect(goods.goodsId);
                     }
