@@ -69,11 +69,13 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
 
   @Override
   public final void onError(String s) {
+    listView.stopRefresh();
     loadingView.showNetworkError();
   }
 
   @Override
   public final void onResponse(String s, JSONObject jsonObject, AjaxStatus ajaxStatus) throws JSONException {
+    listView.stopRefresh();
     listView.setVisibility(View.VISIBLE);
     if (dataLoader.subjects.size() == 0) {
       loadingView.showEmptyView();

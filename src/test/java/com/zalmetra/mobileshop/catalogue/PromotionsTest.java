@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.zalmetra.framework.view.pullrefresh.WDPullRefreshListView;
 import com.zalmetra.mobileshop.R;
 import com.zalmetra.mobileshop.ServerTestCase;
 import com.zalmetra.mobileshop.activity.CardListActivity;
@@ -55,6 +56,10 @@ public class PromotionsTest extends ServerTestCase {
         SubjectActivity subjects = startNext(from, SubjectActivity.class);
         ListView list = list(subjects, R.id.wdListView);
         waitUntil("the themed sales", () -> adapter(list).getCount() == 2);
+        WDPullRefreshListView pull = subjects.findViewById(R.id.wdListView);
+        pull.setRefreshing(true);
+        subjects.onRefresh();
+        waitUntil("the refresh ends", () -> !pull.isRefreshing());
         list.performItemClick(row(list, 1), 1, 1);
 
         SubjectGoodsListActivity goods = startNext(subjects, SubjectGoodsListActivity.class);
