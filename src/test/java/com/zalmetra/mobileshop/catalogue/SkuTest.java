@@ -12,13 +12,16 @@ import com.zalmetra.mobileshop.activity.GoodsDetailActivity;
 import com.zalmetra.mobileshop.activity.PopCheckOutActivity;
 import com.zalmetra.mobileshop.activity.PopSkuActivity;
 import com.zalmetra.mobileshop.presenter.ApiService;
+import com.zalmetra.mobileshop.protocol.entity.SIMPLEGOODS;
 import com.zalmetra.mobileshop.view.GoodsSkuView;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "Buy now" on a goods with options opens the option picker; a sold-out option cannot be
@@ -47,6 +50,30 @@ public class SkuTest extends ServerTestCase {
         Intent checkout = nextStarted(sku, PopCheckOutActivity.class);
         assertEquals("302", checkout.getStringExtra("goods_id"));
         assertEquals(1, checkout.getIntExtra("buy_count", 0));
+    }
+
+    @Test
+    public void soldOutOptionOfTheOpenedGoodsIsNotLeftChosen() {
+        logIn("1");
+        GoodsDetailActivity detail = detail("6", "法式碎花连衣裙");
+        detail.findViewById(R.id.goods_detail_buy).performClick();
+        // the picker opened on the sold-out blue L itself
+        Intent intent = nextStarted(detail, PopSkuActivity.class);
+        SIMPLEGOODS blueL = intent.getParcelableExtra("goods");
+        blueL.goodsId = "606";
+        intent.putExtra("goods", blueL);
+        PopSkuActivity sku = start(PopSkuActivity.class, intent);
+        GoodsSkuView options = sku.findViewById(R.id.pop_sku_list);
+        waitUntil("the options", () -> options.getChildCount() == 2);
+        View colour = options.getChildAt(0);
+        if (!"颜色".contentEquals(((TextView) colour.findViewById(R.id.property_name)).getText())) {
+            colour = options.getChildAt(1);
+        }
+        View blue = tag(colour.findViewById(R.id.property_value), "蓝色");
+        assertFalse("sold out", blue.isEnabled());
+        assertFalse(blue.isSelected());
+        sku.findViewById(R.id.shop_car_item_ok).performClick();
+        assertNull(shadowOf(sku).getNextStartedActivity());
     }
 
     @Test

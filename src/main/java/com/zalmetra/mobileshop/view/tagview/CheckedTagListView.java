@@ -112,10 +112,13 @@ public class CheckedTagListView extends TagListView implements View.OnClickListe
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             CheckedTag tag = (CheckedTag) v.getTag();
+            // A disabled tag is deselected and stops being the checked tag.
             if (!tag.enabled) {
                 v.setSelected(false);
+                if (tag.equals(checkedTag)) {
+                    checkedTag = null;
+                }
             }
-            // Selection is then decided only by checkedTag, overriding the deselect above.
             v.setEnabled(tag.enabled);
             if (checkedTag != null && tag.equals(checkedTag)) {
                 v.setSelected(true);
